@@ -1,0 +1,56 @@
+package com.caucho.hessian.micro;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class b
+{
+  /**
+   * Shared with subclasses; it stays null after the no-argument constructor until a(InputStream)
+   * sets it.
+   */
+  protected InputStream a;
+
+  /**
+   * Creates the reader with an input stream.
+   */
+  public b(InputStream in)
+  {
+    a(in);
+  }
+
+  public b()
+  {
+  }
+
+  /**
+   * Sets the input stream.
+   */
+  public final void a(InputStream in)
+  {
+    a = in;
+  }
+
+  /**
+   * Reads the end of a reply
+   */
+  public final void f()
+    throws IOException
+  {
+    int code = a.read();
+
+    if (code != 'z') {
+      // the exception is created but not thrown
+      a("expected end of reply");
+    }
+  }
+
+  /**
+   * creates an exception from an error message
+   */
+  protected static IOException a(String msg)
+  {
+    // Only builds the exception; throwing it is left to the caller.
+    return new IOException(msg);
+  }
+}

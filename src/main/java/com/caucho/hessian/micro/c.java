@@ -1,0 +1,313 @@
+package com.caucho.hessian.micro;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class c
+{
+  protected OutputStream a;
+
+  /**
+   * Creates the writer with an output stream.
+   */
+  public c(OutputStream out)
+  {
+    a(out);
+  }
+  
+  public c()
+  {
+  }
+
+  /**
+   * Sets the output stream.
+   */
+  public final void a(OutputStream out)
+  {
+    a = out;
+  }
+
+  /**
+   * Starts the method call:
+   *
+   * <code><pre>
+   * c major minor
+   * m b16 b8 method-name
+   * </pre></code>
+   *
+   * <code>major minor</code> are version numbers
+   * <code>b16 b8</code> is the length of the method name
+   * <code>method-name</code> actual method name
+   *
+   * @param method the method name to call.
+   */
+  public final void a(String method)
+    throws IOException
+  {
+    // The call header is 'c' followed by the version bytes 0 and 1.
+    a.write('c');
+    a.write(0);
+    a.write(1);
+
+    a.write('m');
+
+    int len = method.length();
+    // write keeps only the low eight bits, so a length of 300 goes out as 0x01 0x2C; the prefix
+    // holds at most 65535.
+    a.write(len >> 8);
+    a.write(len);
+    
+    // The prefix counts characters, but the name goes out as UTF-8, so it may take more bytes than
+    // the prefix says.
+    a(method, 0, len);
+  }
+    
+  /**
+   * Completes the method call:
+   *
+   * <code><pre>
+   * z
+   * </pre></code>
+   */
+  public final void b()
+    throws IOException
+  {
+    a.write('z');
+  }
+
+  /**
+   * Writes a boolean value to the stream.  The boolean will be written
+   * with the following syntax:
+   *
+   * <code><pre>
+   * T
+   * F
+   * </pre></code>
+   *
+   * @param value the boolean value to write.
+   */
+  public final void a(boolean value)
+    throws IOException
+  {
+    if (value)
+      a.write('T');
+    else
+      a.write('F');
+  }
+
+  /**
+   * Writes an integer value to the stream.  The integer will be written
+   * with the following syntax:
+   *
+   * <code><pre>
+   * I b32 b24 b16 b8
+   * </pre></code>
+   *
+   * @param value the integer value to write.
+   */
+  public final void a(int value)
+    throws IOException
+  {
+    a.write('I');
+    // write keeps only the low eight bits of each shifted value, so -1 goes out as four 0xFF
+    // bytes.
+    a.write((value >> 24));
+    a.write((value >> 16));
+    a.write((value >> 8));
+    a.write(value);
+  }
+
+  /**
+   * Writes a long value to the stream.  The long will be written
+   * with the following syntax:
+   *
+   * <code><pre>
+   * L b64 b56 b48 b40 b32 b24 b16 b8
+   * </pre></code>
+   *
+   * @param value the long value to write.
+   */
+  public final void a(long value)
+    throws IOException
+  {
+    a.write('L');
+    // The value is sent high byte first, so 1L becomes seven zero bytes followed by 0x01.
+    a.write((byte) (value >> 56));
+    a.write((byte) (value >> 48));
+    a.write((byte) (value >> 40));
+    a.write((byte) (value >> 32));
+    a.write((byte) (value >> 24));
+    a.write((byte) (value >> 16));
+    a.write((byte) (value >> 8));
+    a.write((byte) value);
+  }
+
+  /**
+   * Writes a null value to the stream.
+   * The null will be written with the following syntax
+   *
+   * <code><pre>
+   * N
+   * </pre></code>
+   */
+  public final void c()
+    throws IOException
+  {
+    a.write('N');
+  }
+
+  /**
+   * Writes a string value to the stream using UTF-8 encoding.
+   * The string will be written with the following syntax:
+   *
+   * <code><pre>
+   * S b16 b8 string-value
+   * </pre></code>
+   *
+   * If the value is null, it will be written as
+   *
+   * <code><pre>
+   * N
+   * </pre></code>
+   *
+   * @param value the string value to write.
+   */
+  public final void b(String value)
+    throws IOException
+  {
+    if (value == null) {
+      a.write('N');
+    }
+    else {
+      // As with the method name, the prefix counts characters, not encoded bytes.
+      int length = value.length();
+      a.write('S');
+      a.write(length >> 8);
+      a.write(length);
+
+      e(value);
+    }
+  }
+  
+  /**
+   * Starts a typed list:
+   *
+   * <code><pre>
+   * V t b16 b8 type l b32 b24 b16 b8
+   * </pre></code>
+   */
+  public final void a(int length, String type)
+    throws IOException
+  {
+    a.write('V');
+    a.write('t');
+    // The type goes through d(String), so a null type is written as a zero length.
+    d(type);
+    a.write('l');
+    // Unlike string lengths, the list length is a full 32-bit big-endian value.
+    a.write(length >> 24);
+    a.write(length >> 16);
+    a.write(length >> 8);
+    a.write(length);
+  }
+
+  /**
+   * Writes the list tail byte 'z'.
+   */
+  public final void d()
+    throws IOException
+  {
+    a.write('z');
+  }
+
+  /**
+   * Writes a map to the stream.
+   * The map will be written with the following syntax:
+   *
+   * <code><pre>
+   * M t type (<key> <value>)* z
+   * </pre></code>
+   *
+   * @param type the type of the map
+   */
+  public final void c(String type)
+    throws IOException
+  {
+    a.write('M');
+    a.write('t');
+
+    d(type);
+  }
+
+  /**
+   * Writes the map tail byte 'z'.
+   */
+  public final void e()
+    throws IOException
+  {
+    a.write('z');
+  }
+
+  /**
+   * Writes a string value to the stream using UTF-8 encoding.
+   * The string will be written with the following syntax:
+   *
+   * <code><pre>
+   * b16 b8 string-value
+   * </pre></code>
+   *
+   * A null value is written as two zero bytes.
+   *
+   * @param value the string value to write.
+   */
+  public final void d(String value)
+    throws IOException
+  {
+    // Both null and "" produce a zero length, so a reader can't tell them apart.
+    if (value == null) {
+      a.write(0);
+      a.write(0);
+    }
+    else {
+      int length = value.length();
+      a.write(length >> 8);
+      a.write(length);
+
+      a(value, 0, length);
+    }
+  }
+  
+  /**
+   * Writes the characters of a string as UTF-8, without a length prefix.
+   */
+  public final void e(String value)
+    throws IOException
+  {
+    int length = value.length();
+    
+    a(value, 0, length);
+  }
+  
+  public final void a(String value, int offset, int length)
+    throws IOException
+  {
+    // offset plus length must stay within value, or charAt throws StringIndexOutOfBoundsException.
+    for (int i = 0; i < length; i++) {
+      char ch;
+
+      // Each char is encoded on its own in up to three bytes; for example 0xE9 becomes 0xC3 0xA9.
+      if ((ch = value.charAt(i + offset)) < 0x80) {
+	a.write(ch);
+      }
+      else if (ch < 0x800) {
+	a.write(0xc0 + ((ch >> 6) & 0x1f));
+	a.write(0x80 + (ch & 0x3f));
+      }
+      else {
+	a.write(0xe0 + ((ch >> 12) & 0xf));
+	a.write(0x80 + ((ch >> 6) & 0x3f));
+	a.write(0x80 + (ch & 0x3f));
+      }
+    }
+  }
+}

@@ -1,0 +1,192 @@
+package com.caucho.hessian.micro;
+
+import com.hp.mobile.modules.upload.UploadModule;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class d extends c
+{
+  /**
+   * The cancel flag is set by a() and checked between chunks; nothing clears it.
+   */
+  private boolean b = false;
+
+  /**
+   * Creates the writer with an output stream.
+   */
+  public d(OutputStream out)
+  {
+    super(out);
+    this.b = false;
+  }
+
+  public d(c base)
+  {
+    // Shares the output stream of base; the cancel flag starts out false.
+    this(base.a);
+	  
+  }
+  
+  /**
+   * Requests that pending chunked writes stop.
+   */
+  public final void a(){ this.b = true; }
+  
+  public final void a(byte[] buffer)
+    throws IOException
+  {
+    if (buffer == null) {
+      a.write('N');
+      
+      return;
+    }
+    
+    a(buffer, 0, buffer.length, null);
+  }
+  
+  public final boolean a(byte[] buffer, UploadModule progressMonitor)
+  throws IOException
+  {
+	    if (buffer == null) {
+	      a.write('N');
+	      
+	      return false;
+	    }
+	    
+	    
+	  return a(buffer, 0, buffer.length, progressMonitor);  
+
+  }
+
+  
+
+  public final boolean a(InputStream stream, long len, UploadModule progressMonitor)
+    throws IOException
+  {
+    long length = len;
+    int size = 0;
+    boolean cancelled = false;
+    
+    try
+	{    
+	    if (length != 0) {
+	        
+	        // Chunks of 16384 bytes fit well within the two-byte chunk length.
+	        byte[] buffer = new byte[0x4000];
+		     	boolean more = true;
+			    // The test is strictly greater than, so a remainder of 16384 bytes or fewer goes
+			    // out after the loop as the final 'B' chunk.
+			    while( length > (int) buffer.length ){
+			    	if( this.b ){
+			    		cancelled = true;
+			    		break;
+			    	}
+			    	int read = stream.read( buffer, 0, (int)buffer.length );
+			    	// Note: read=-1 indicates end of stream, not an error condition.
+			    	if( read > 0 ){
+	                    a(buffer, 0, read, false);
+		    	
+		    			size += read;
+		    			length -= (long)read;
+		                if( null != progressMonitor ){
+		                    progressMonitor.onProgress(size, (int)len);
+		                }
+		    		  } else {
+			    		more = false;
+			    		break;
+			    	  }
+			     }
+	
+			    
+	           if (more && !this.b ) {
+	             // At this point length is at most 16384, so the cast to int is exact.
+	             size = stream.read( buffer, 0, (int) length);
+	              if( size > 0 ){
+                       a(buffer, 0, size, true);
+
+	              	}
+	            }
+	     
+
+	    }
+	    else {
+	      a.write('N');
+	    }
+	}catch (IOException e){
+		Object o = null; 
+		e.printStackTrace();
+		throw e;
+	}finally{
+		// The stream is closed on every path, including cancel and error, so callers must not
+		// reuse it.
+		if( null != stream ){
+			stream.close();
+		}
+	}
+    
+	// Only a cancel detected before a read makes this true.
+	return cancelled;
+  }
+
+ 
+  private boolean a(byte[] buffer, int offset, int len, UploadModule progressMonitor)
+  	throws IOException
+  {
+      int length = len;
+
+      if (buffer == null) {
+      	a.write('N');
+      } else {
+	      while (length > 0x4000) {
+	      	
+	      	// A cancel returns before the final 'B' chunk is written.
+	      	if( this.b ) return true;
+	      	
+	        int sublen = 0x4000;
+	
+	        a(buffer, offset, sublen, false);
+	
+	        length -= sublen;
+	        offset += sublen;
+	        
+	        if( null != progressMonitor ){
+	            // The progress value is offset, which is the number of bytes sent so far.
+	            progressMonitor.onProgress(offset, len);
+	        }
+	      }
+	
+	      a(buffer, offset, length, true);  
+      }
+      
+      return false;
+  }
+  
+  
+  /**
+   * Writes one binary chunk: 'b' for a partial chunk, 'B' for the last one.
+   */
+  private void a( byte[] buffer, int offset, int len, boolean last)
+    	throws IOException
+  {
+	try{
+		if( last ){
+			a.write('B'); 
+		}else{
+			a.write('b'); 
+		}
+	    
+		// The length is two bytes, big-endian, so len must not exceed 65535.
+		a.write(len >> 8);
+	    a.write(len);
+	    a.write(buffer, offset, len);
+	    
+	}catch (IOException e) {
+		throw e;
+		
+	}
+  }
+  
+
+}

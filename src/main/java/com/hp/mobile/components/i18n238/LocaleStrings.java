@@ -1,0 +1,235 @@
+package com.hp.mobile.components.i18n238;
+
+import java.util.Vector;
+
+import javax.microedition.global.ResourceException;
+import javax.microedition.global.ResourceManager;
+
+/**
+ * Wraps the JSR-238 ResourceManager for the "Snapfish" project, tracking one current locale plus a
+ * separate "snapfishc" data manager.
+ */
+public final class LocaleStrings 
+{
+  private String[] displayNames = null;
+  private String[] locales = null;
+  
+  private ResourceManager currentManager = null;
+  private ResourceManager dataManager = null;
+  
+  public LocaleStrings()
+  {
+    String[] locs;
+    
+    Vector locals = new Vector();
+    Vector names = null;
+    
+    String project = "Snapfish";
+    
+    /*
+     * collect the available locales; the first one becomes current
+     * initially, we may have no locale set
+     */
+    if ( ( locs = ResourceManager.getSupportedLocales( project ) ) != null )
+    {
+      names = new Vector();
+      
+      ResourceManager rm;
+      // A locale whose manager cannot be opened is skipped, so the two vectors stay the same
+      // length and index-aligned.
+      for ( int i = 0, count = locs.length; i < count; i++ )
+      {
+        try
+        {
+          rm = ResourceManager.getManager( project, locs[ i ] );
+          locals.addElement( locs[ i ] );
+          // Resource 129 holds the locale's own display name.
+          names.addElement( rm.getString( 129 ) );     // Display name
+        }
+        catch ( ResourceException rex )
+        {
+          // No new language
+        }
+      }
+
+      // copy the vectors to the arrays
+      displayNames = new String[ locals.size() ];
+      locales = new String[ names.size() ];
+      
+      // displayNames receives the locale identifiers and locales receives the display names; the
+      // getters below swap them back.
+      locals.copyInto( displayNames );
+      names.copyInto( locales );
+      
+      // With no supported locales currentManager stays null, and getString2 then returns null.
+      if ( displayNames.length > 0 )
+      {
+        currentManager = ResourceManager.getManager( project, displayNames[ 0 ] );
+      }
+    }
+    
+    // The data manager is opened even when no locale is available; on failure getData returns
+    // null.
+    try
+    {
+      // initialize data manager
+      dataManager = ResourceManager.getManager( "snapfishc" );
+    }
+    catch ( ResourceException rex )
+    {
+      dataManager = null;
+    }
+  }
+  
+  public final String[] getDisplayNames()
+  {
+    /*
+     * will appear on the UI, these hold the localized versions
+     * of the strings
+     */
+    return locales;
+  }
+  
+  public final String[] getLocales()
+  {
+    /*
+     * used in the processing and contain the
+     * language_country style identifer used
+     * by the ResourceManager
+     */
+    return displayNames;
+  }
+  
+  /**
+   * Returns null when no locale manager is current.
+   */
+  public final String getString2( int key )
+  {
+    if ( currentManager != null )
+    {
+      return currentManager.getString( key );
+    }
+    return null;
+  }
+  
+  public final String getFormattedNumber( int key, int num )
+  {
+    return getFormattedString( key, num + "" );
+  }
+  
+  /**
+   * Only the first "{}" is replaced; a message without "{}" yields an empty string, not the
+   * message.
+   */
+  public final String getFormattedString( int key, String replace )
+  {
+    String msg = getString2( key );
+    
+    if ( msg == null )
+    {
+      return null;
+    }
+    
+    final String find = "{}";
+    int pos = msg.indexOf( find );
+    StringBuffer sb = new StringBuffer();
+    if ( pos != -1 )
+    {
+      sb.append( msg.substring( 0, pos ) + replace + msg.substring( pos + find.length() ) );
+    }
+    return sb.toString();
+  }
+  
+  /**
+   * Placeholders are numbered from one, so element 0 fills "{1}"; each is replaced once.
+   */
+  public final String getFormattedStrings( int key, Vector replace )
+  {
+    String msg = getString2( key );
+    
+    if ( msg == null )
+    {
+      return null;
+    }
+    
+    // With zero or one replacement the message is returned unchanged.
+    if ( replace.size() > 1 )
+    {
+      String find = null;
+      int pos = 0;
+      
+      for ( int i = 0; i < replace.size(); i++ )
+      {
+        find = "{" + (i + 1) + "}";
+        pos = msg.indexOf( find );
+        
+        if ( pos != -1 )
+        {
+          msg = msg.substring( 0, pos ) + (String) replace.elementAt( i ) + msg.substring( pos + find.length() );
+        }
+      }
+    }
+
+    return msg;
+  }
+  
+  /**
+   * Matches the display name case-insensitively and returns the chosen display name; on no match
+   * the current locale stays in place.
+   */
+  public final String selectLocaleByName( String locale )
+  {
+    if ( displayNames != null )
+    {
+      ResourceManager rm = null;
+      
+      String project = "Snapfish";
+      
+      for ( int i = 0, count = displayNames.length; i < count; i++ )
+      {
+        rm = ResourceManager.getManager( project, displayNames[ i ] );
+        if ( rm.getString( 129 ).equalsIgnoreCase( locale ) )
+        {
+          currentManager = ResourceManager.getManager( project, displayNames[ i ] );
+          return currentManager.getString( 129 );
+        }
+      }
+    }
+    
+    return currentManager.getString( 129 );
+  }
+  
+  /**
+   * On an unknown locale falls back to the first supported locale and returns the identifier
+   * actually in use.
+   */
+  public final String setLocale( String locale )
+  {
+    String project = "Snapfish";
+    
+    try
+    {
+      currentManager = ResourceManager.getManager( project, locale );
+    }
+    catch ( ResourceException rex )
+    {
+      currentManager = ResourceManager.getManager( project, displayNames[ 0 ] );
+    }
+    
+    return currentManager.getLocale();
+  }
+  
+  /**
+   * Retrieves a data chunk from the snapfishc resources
+   */
+  public final byte[] getData( int key )
+  {
+    if ( dataManager != null )
+    {
+      return dataManager.getData( key );
+    }
+    
+    return null;
+  }
+  
+}

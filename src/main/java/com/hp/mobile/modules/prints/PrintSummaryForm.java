@@ -1,0 +1,371 @@
+package com.hp.mobile.modules.prints;
+
+import com.hp.mobile.SnapfishPrints.SnapfishPrints;
+import com.hp.mobile.modules.request.RequestState;
+import com.hp.mobile.modules.upload.UploadController;
+import com.hp.mobile.ui.BaseForm;
+import com.hp.mobile.ui.MessageForm;
+import com.hp.mobile.ui.MessageListener;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Order summary screen; it also acts as the dialog listener, and dialogMode picks which dialog a
+ * button reply belongs to.
+ */
+public final class PrintSummaryForm
+		extends BaseForm
+		implements PrintCallback, MessageListener
+{
+	private PrintCartController printSession;
+
+	private PrintModule printModule;
+
+	private StringItem summaryItem;
+
+	private StringItem detailItem;
+
+	private StringItem messageItem;
+
+	private Command printCommand;
+
+	private Command backCommand;
+
+	private Command helpCommand;
+
+	private Command cancelCommand;
+
+	private Command detailsCommand;
+
+	private Displayable returnScreen;
+
+	/**
+	 * 0 means no dialog, 1 the cancel confirmation, 2 the warning after it, and 3 a plain return.
+	 */
+	int dialogMode = 0;
+
+	public PrintSummaryForm( PrintModule printModule )
+	{
+		super( SnapfishPrints.strings.getString( 229 ) );
+
+		printCommand = new Command( SnapfishPrints.strings
+				.getString( 226 ), Command.SCREEN, 1 );
+
+		backCommand = new Command( SnapfishPrints.strings.getString( 11 ),
+				Command.BACK, 0 );
+
+		helpCommand = new Command( SnapfishPrints.strings.getString( 35 ),
+				Command.SCREEN, 2 );
+
+		cancelCommand = new Command( SnapfishPrints.strings
+				.getString( 119 ), Command.SCREEN, 3 );
+
+		detailsCommand = new Command( SnapfishPrints.strings
+				.getString( 34 ), Command.SCREEN, 4 );
+
+		this.printModule = printModule;
+
+		printSession = ( PrintCartController )printModule
+				.getStateData();
+
+		buildItems();
+	}
+
+	private void buildItems()
+	{
+		summaryItem = new StringItem( null, null, StringItem.PLAIN );
+
+		detailItem = new StringItem( null, null, StringItem.PLAIN );
+
+		messageItem = new StringItem( null, new StringBuffer().append( "\n\n" )
+				.append( SnapfishPrints.strings.getString( 48 ) )
+				.append( "\n" ).append(
+						SnapfishPrints.strings.getString( 49 ) )
+				.toString(), StringItem.PLAIN );
+
+		append( summaryItem );
+		append( messageItem );
+		append( detailItem );
+
+		addCommand( backCommand );
+		addCommand( printCommand );
+		addCommand( helpCommand );
+		addCommand( cancelCommand );
+		addCommand( detailsCommand );
+
+		updateSummary();
+		updateDetails();
+		setCommandListener( this );
+	}
+
+	private void updateSummary()
+	{
+		// A price of exactly 0.0 uses the quantity and price strings; any other price fills
+		// template 159 with price, thumbnail URL and quantity, in that order.
+		if ( printSession.getPrice() == 0.0D )
+		{
+			summaryItem.setText( new StringBuffer()
+					.append(
+							SnapfishPrints.strings
+									.formatString( 187,
+											printSession.getTotalQuantity() ) )
+					.append(
+							SnapfishPrints.strings
+									.formatString( 185,
+											printSession
+													.formatPrice( printSession
+															.getPrice() ) ) )
+					.toString() );
+		}
+		else
+		{
+			Vector values = new Vector();
+			values.addElement( printSession.formatPrice( printSession
+					.getPrice() ) );
+			values.addElement( printSession.getThumbnailUrl() );
+			values.addElement( new StringBuffer().append( "" ).append(
+					printSession.getTotalQuantity() ).toString() );
+
+			summaryItem.setText( SnapfishPrints.strings
+					.formatString( 159, values ) );
+		}
+	}
+
+	private void updateDetails()
+	{
+		detailItem.setText( new StringBuffer().append( "\n\n" ).append(
+				joinNonEmpty( new String[] {
+
+						SnapfishPrints.strings
+								.getString( 168 ),
+
+						printSession.getCustomerName(),
+
+						printSession
+								.getAddressName(),
+
+						printSession
+								.getAddressStreet(),
+
+						describePrinter(),
+
+						printSession
+								.getProductCode() } ) )
+				.toString() );
+	}
+
+	// Joins the non-blank fields, each on its own line.
+	private static String joinNonEmpty( String[] fields )
+	{
+		// Each kept field is preceded by a newline, so a non-empty result begins with "\n"; all
+		// blank or null fields give "".
+		String result = "";
+
+		for ( int i = 0; i < fields.length; i++ )
+		{
+			if ( fields[ i ] != null && fields[ i ].trim().length() > 0 )
+			{
+				// Fields are trimmed before joining; null or blank fields are skipped.
+				result = new StringBuffer().append( result ).append( "\n" )
+						.append( fields[ i ].trim() ).toString();
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Builds "city, region postal" from whichever parts are non-null; gives null if all three are
+	 * null, and joinNonEmpty then drops the line.
+	 */
+	private String describePrinter()
+	{
+		String result = null;
+
+		if ( printSession.getAddressCity() != null )
+			result = printSession.getAddressCity();
+
+		if ( printSession.getAddressRegion() != null )
+		{
+			if ( result != null )
+				result = new StringBuffer().append( result ).append( ", " )
+						.toString();
+
+			// With city null but region set, this appends to null.
+			result = new StringBuffer().append( result ).append(
+					printSession.getAddressRegion() ).toString();
+		}
+
+		if ( printSession.getAddressPostal() != null )
+		{
+			if ( result != null )
+				result = new StringBuffer().append( result ).append( " " )
+						.toString();
+
+			result = new StringBuffer().append( result ).append(
+					printSession.getAddressPostal() ).toString();
+		}
+
+		return result;
+	}
+
+	public final void commandAction( Command c, Displayable d )
+	{
+		UploadController uploadController;
+		// For product 26, either Print or Details makes the session read-only before the action
+		// runs.
+		if ( ( c == printCommand || c == detailsCommand )
+				&& printSession.getProductType() == 26
+				&& !printSession.isReadOnly() )
+		{
+			printSession.setReadOnly( true );
+		}
+
+		if ( c == printCommand )
+		{
+			( uploadController = ( UploadController )SnapfishPrints.modules
+					.getState( 2 ) ).queueIds( printSession
+					.getCartIndexes() );
+
+			printModule.requestUpload();
+		}
+		else if ( c == detailsCommand )
+		{
+			showConfirmDialog();
+		}
+		else if ( c == helpCommand || c == backCommand )
+		{
+			printModule.updateProgress();
+		}
+		else if ( c == cancelCommand )
+		{
+			// Cancel opens the details form.
+			openHelp();
+		}
+	}
+
+	public final void onError( String detail )
+	{
+		summaryItem.setText( detail );
+	}
+
+	public final void onFinished()
+	{
+		updateDetails();
+		updateSummary();
+	}
+
+	private static void openHelp()
+	{
+		// The returned string is not used.
+		SnapfishPrints.strings.getString( 52 );
+
+		PrintDetailsForm detailsForm;
+		SnapfishPrints.setCurrent( detailsForm = new PrintDetailsForm() );
+	}
+
+	private void showConfirmDialog()
+	{
+		dialogMode = 1;
+		returnScreen = SnapfishPrints.getCurrent();
+		MessageForm form;
+		( form = new MessageForm( this, SnapfishPrints.strings
+				.getString( 255 ), SnapfishPrints.strings
+				.getString( 147 ) ) )
+				.update( SnapfishPrints.strings.getString( 17 ),
+						new StringBuffer().append( "\n\n" ).append(
+								SnapfishPrints.strings.getString( 16 ) )
+								.toString() );
+
+		SnapfishPrints.setCurrent( form );
+	}
+
+	private void showErrorDialog()
+	{
+		dialogMode = 2;
+		returnScreen = SnapfishPrints.getCurrent();
+		MessageForm form;
+		( form = new MessageForm( this, SnapfishPrints.strings
+				.getString( 44 ), SnapfishPrints.strings
+				.getString( 94 ) ) )
+				.update( SnapfishPrints.strings
+						.getString( 158 ), new StringBuffer()
+						.append(
+								SnapfishPrints.strings
+										.getString( 157 ) )
+						.append( "\n" )
+						.append(
+								SnapfishPrints.strings.getString( 184 ) )
+						.append( "\n" )
+						.append(
+								SnapfishPrints.strings.getString( 154 ) )
+						.toString() );
+
+		SnapfishPrints.setCurrent( form );
+	}
+
+	/**
+	 * Clears the cart and every module, then moves to state 36, which reenters module 1 at entry
+	 * 17.
+	 */
+	private void finishPrinting()
+	{
+		// Takes the session again from the module registry; this is not the printSession field.
+		PrintCartController printSession;
+		( printSession = ( PrintCartController )SnapfishPrints.modules
+				.getState( 3 ) ).reset();
+
+		SnapfishPrints.modules.clear();
+
+		printModule.changeState( 36 );
+		printModule.onStateChanged();
+	}
+
+	public final void onSecondary()
+	{
+		if ( dialogMode == 1 )
+		{
+			SnapfishPrints.setCurrent( returnScreen );
+		}
+		else if ( dialogMode == 2 )
+		{
+			finishPrinting();
+		}
+	}
+
+	public final void onPrimary()
+	{
+		if ( dialogMode == 1 )
+		{
+			RequestState requestState;
+			( requestState = ( RequestState )SnapfishPrints.modules.getState( 4 ) )
+					.finish();
+
+			// If the request still has ids after finish, a warning appears before the order is
+			// ended.
+			if ( requestState.getIds().length > 0 )
+			{
+				showErrorDialog();
+			}
+			else
+			{
+				finishPrinting();
+			}
+		}
+		else if ( dialogMode == 2 )
+		{
+			finishPrinting();
+		}
+		else if ( dialogMode == 3 )
+		{
+			SnapfishPrints.setCurrent( returnScreen );
+		}
+	}
+
+	public final void onTertiary()
+	{}
+}

@@ -1,0 +1,11 @@
+package com.hp.mobile.modules.registration;
+
+/**
+ * Callback that receives a token string or a dismissal.
+ */
+public interface RegistrationCallback2 {
+
+	void onResult(String token);
+
+	void onDismiss();
+}

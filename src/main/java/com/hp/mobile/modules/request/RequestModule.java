@@ -1,0 +1,54 @@
+package com.hp.mobile.modules.request;
+
+import com.hp.mobile.SnapfishPrints.SnapfishPrints;
+import com.hp.mobile.modules.Module;
+import com.hp.mobile.modules.ModuleState;
+
+public final class RequestModule extends Module
+{
+  private RequestState state2;
+  RequestOptionsForm handler;
+
+  public RequestModule()
+  {
+    super(4);
+
+    // -2 marks a module not yet started; start2 only acts in that state.
+    this.state = -2;
+    this.state2 = new RequestState();
+  }
+
+  public final void start2()
+  {
+    switch (this.state)
+    {
+    case -2:
+      this.state2.incrementRetry();
+      start();
+
+      return;
+    // Once started (57), repeated start2 calls do nothing.
+    case 57:
+      return;
+    }
+  }
+
+  public final ModuleState getStateData() {
+    return this.state2;
+  }
+
+  private void start() {
+    this.state = 57;
+    // The form is kept across starts until reset clears it, then rebuilt on the next start.
+    if (this.handler == null) {
+      this.handler = new RequestOptionsForm(this);
+    }
+    this.handler.buildForm();
+    SnapfishPrints.showScreen(this.handler);
+  }
+
+  public final void reset()
+  {
+    this.handler = null;
+  }
+}

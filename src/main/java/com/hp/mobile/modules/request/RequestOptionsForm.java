@@ -1,0 +1,93 @@
+package com.hp.mobile.modules.request;
+
+import com.hp.mobile.SnapfishPrints.SnapfishPrints;
+import com.hp.mobile.ui.BaseForm;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class RequestOptionsForm extends BaseForm {
+    
+    private Command applyCommand;
+    private Command cancelCommand;
+    private RequestState dataStore;
+    private ChoiceGroup modeChoice;
+    
+    public RequestOptionsForm(RequestModule module){
+        super(SnapfishPrints.texts.get(215));
+        applyCommand = new Command(SnapfishPrints.texts.get(221),
+                Command.SCREEN, 0);
+        
+        cancelCommand = new Command(SnapfishPrints.texts.get(11),
+                Command.BACK, 0);
+        this.dataStore = (RequestState) module.getStateData();
+    }
+    
+    /**
+     * Builds items and commands; call it only once, as each call appends another choice group.
+     */
+    public final void buildForm(){
+        // the first option depends on the retry count
+        String[] options;
+        
+        // With more than one retry the first option uses text 210 instead of 211; the other two
+        // stay the same.
+        if (dataStore.getRetryCount() > 1){
+            options = new String[3];
+            options[0] = SnapfishPrints.texts.get(210);
+            options[1] = SnapfishPrints.texts.get(212);
+            options[2] = SnapfishPrints.texts.get(213);
+        } else {
+            options = new String[3];
+            options[0] = SnapfishPrints.texts.get(211);
+            options[1] = SnapfishPrints.texts.get(212);
+            options[2] = SnapfishPrints.texts.get(213);
+        }
+        modeChoice = new ChoiceGroup(SnapfishPrints.texts.get(214),
+                    Choice.EXCLUSIVE, options, null);
+        this.append(modeChoice);
+        
+        // set the form commands
+        this.addCommand(applyCommand);
+        this.addCommand(cancelCommand);
+        this.setCommandListener(this);
+    }
+    
+    /**
+     * Selection indices map to commands 58, 59 and 60; options 1 and 2 also finish the request
+     * state.
+     */
+    public final void commandAction(Command c, Displayable d){
+        int selectedIndex = modeChoice.getSelectedIndex();
+        
+        if (c == applyCommand){
+            switch (selectedIndex){
+                case 0:{
+                    dataStore.setCommand(58);
+                    SnapfishPrints.modules.resume();
+                    break;
+                }
+                case 1:{
+                    dataStore.setCommand(59);
+                    dataStore.finish();
+                    SnapfishPrints.modules.resume();
+                    break;
+                }
+                case 2:{
+                    dataStore.setCommand(60);
+                    dataStore.finish();
+                    // Sets where module 1 returns to before opening it, so the return target
+                    // exists when it ends.
+                    SnapfishPrints.modules.setReturn(1, -2);
+                    SnapfishPrints.modules.open(1, -1);
+                    break;
+                }
+            }
+        } else if (c == cancelCommand){
+            // go back to the previous module
+            SnapfishPrints.goBack(true);
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.hp.mobile.modules.upload;
+
+import com.hp.mobile.SnapfishPrints.SnapfishPrints;
+import com.hp.mobile.components.image.ImageEventListener;
+import com.hp.mobile.ui.BaseForm;
+import com.hp.mobile.ui.MessageForm;
+import com.hp.mobile.ui.MessageListener;
+import com.hp.mobile.ui.PhotoThumb;
+import com.hp.mobile.ui.ThumbnailStrip;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.Ticker;
+
+/**
+ * Upload screen for the selected pages; it acts as the image loader's listener and as the callback
+ * for its own prompt dialogs.
+ */
+public final class UploadForm extends BaseForm implements ImageEventListener, MessageListener {
+
+	private Command cancelCommand, doneCommand;
+	private Command uploadCommand, retryCommand, menuCommand;
+	private int[] pageIds;
+	private int currentIndex;
+	private ThumbnailStrip pageList;
+	private StringItem statusItem;
+	private StringItem detailItem;
+	private Displayable returnScreen;
+	private UploadModule navigator;
+	private boolean ready = false;
+	private UploadController uploader;
+	private boolean cancelling = false;
+	private boolean uploading = false;
+	private boolean finished = false;
+	// 1 = exit prompt shown, 2 = menu prompt shown
+	private int dialogAction = 0;
+	/**
+	 * The one gauge appended when the upload command is pressed; onUploadFailed removes the last
+	 * form item, which is this gauge when it was appended last.
+	 */
+	private Gauge progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+
+	public UploadForm(UploadModule navigator) {
+		super(SnapfishPrints.strings.get(180));
+		this.navigator = navigator;
+		// The module's state data must be an UploadController, or this cast throws.
+		this.uploader = (UploadController) navigator.getStateData();
+		// An empty page list fails later, because buildUi loads pageIds[0].
+		this.pageIds = this.uploader.getPageIds();			
+		try {
+			// The image is never used; a missing resource is only logged, so the form is still
+			// built.
+			Image retryIcon = Image.createImage("/proxy.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		buildUi();
+	}
+
+	private void buildUi() {
+		cancelCommand = new Command(SnapfishPrints.strings.get(18), Command.CANCEL, 0);
+		doneCommand = new Command(SnapfishPrints.strings.get(51), Command.SCREEN, 0);
+		Command yesCommand = new Command(SnapfishPrints.strings.get(255), Command.SCREEN, 0);
+		Command noCommand = new Command(SnapfishPrints.strings.get(147), Command.SCREEN, 0);
+
+		uploadCommand = new Command(SnapfishPrints.strings.get(192), Command.SCREEN, 1);
+		retryCommand = new Command(SnapfishPrints.strings.get(216), Command.SCREEN, 1);
+		menuCommand = new Command(SnapfishPrints.strings.get(124), Command.SCREEN, 2);
+
+		addCommand(cancelCommand);
+		addCommand(menuCommand);
+		setCommandListener(this);
+
+		Vector pList = new Vector(pageIds.length);
+		for (int i = 0; i < pageIds.length; i++) {
+			pList.addElement(new PhotoThumb(null, pageIds[i]));
+		}
+		pageList = new ThumbnailStrip(
+				pList, 
+				SnapfishPrints.thumbWidth, 
+				SnapfishPrints.thumbHeight, getWidth(), getHeight());
+
+		append(pageList);
+		statusItem = new StringItem(null, SnapfishPrints.strings.get(235, pageIds.length), StringItem.PLAIN);
+		detailItem = new StringItem(null, null, StringItem.PLAIN);
+		append(statusItem);
+		append(detailItem);
+
+		// display the first page
+		SnapfishPrints.imageLoader.load(this, pageIds[0], SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight, true);
+	}
+
+	/**
+	 * The upload command does not start an upload: it sets both flags and calls uploader.cancel().
+	 * Retry clears the flags and asks for the current page again.
+	 */
+	public final void commandAction(Command command, Displayable d) {
+		if (command == uploadCommand) {
+			// With cancelling set, updateProgress stops writing byte counts to detailItem.
+			cancelling = true;
+			uploading = true;
+			append(progressGauge);
+			// The ticker is set to null before each new one so that it replaces the old ticker on
+			// every device.
+			setTicker(null);
+			setTicker(new Ticker(SnapfishPrints.strings.get(248)));
+			statusItem.setText(SnapfishPrints.strings.get(247, currentIndex + 1));
+			detailItem.setText("");
+			uploader.cancel();
+			removeCommand(uploadCommand);
+			removeCommand(cancelCommand);
+		} else if (command == retryCommand) {
+			removeCommand(retryCommand);
+			uploading = false;
+			cancelling = false;
+			addCommand(uploadCommand);
+			uploader.requestImage(pageIds[currentIndex]); 
+		} else if (command == menuCommand) {
+			showCancelDialog();
+		} else if (command == cancelCommand) {
+			cancelUpload();
+		} else if (command == doneCommand) {
+			SnapfishPrints.selection.clear();
+			pageList.clear(); 
+			uploader.setStage(1);
+			UploadModule.dismissAll();	
+		}
+	}
+
+	/**
+	 * Frees the current page at full upload size, while load requests use thumbnail size, and
+	 * empties the strip.
+	 */
+	public final void resetPreview() {
+		SnapfishPrints.imageLoader.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+		pageList.clear(); 
+	}
+
+	private void showCancelDialog() {
+		// Makes onPrimary only restore the previous screen.
+		dialogAction = 2;
+		returnScreen = SnapfishPrints.getCurrent();
+		MessageForm messageForm = new MessageForm(this, SnapfishPrints.strings.get(51));
+		if (uploading)
+			messageForm.update(SnapfishPrints.strings.get(179), SnapfishPrints.strings.get(183));
+		else
+			messageForm.update(SnapfishPrints.strings.get(179), SnapfishPrints.strings.get(182));
+		SnapfishPrints.setCurrent(messageForm);
+	}
+
+	private void cancelUpload() {
+		// Makes onPrimary end the whole upload and dismiss the module.
+		dialogAction = 1;
+		removeCommand(uploadCommand);
+		removeCommand(retryCommand);
+		removeCommand(menuCommand);
+		// Cancels on the controller only once enableUpload has run and an upload is in progress.
+		if (ready && uploader.isUploading()) {
+			cancelling = true;
+			uploading = true;
+			uploader.cancel();
+		}
+		showExitDialog();
+	}
+
+	private void showExitDialog() {
+		returnScreen = SnapfishPrints.getCurrent();
+		MessageForm messageForm = new MessageForm(this, SnapfishPrints.strings.get(255), SnapfishPrints.strings.get(147));
+		messageForm.update(
+				SnapfishPrints.strings.get(17), 
+				"\n\n" + SnapfishPrints.strings.get(16));
+		SnapfishPrints.setCurrent(messageForm);
+	}
+
+	public final void enableUpload() {
+		ready = true;
+		addCommand(uploadCommand);
+	}
+
+	public final void startUpload() {
+		uploader.setCallback(this);
+		setTitle(SnapfishPrints.strings.get(180));
+		// Always restarts at the first page.
+		currentIndex = 0;
+		setTicker(null);
+		setTicker(new Ticker(SnapfishPrints.strings.get(250)));
+		statusItem.setText(SnapfishPrints.strings.get(249, currentIndex + 1));
+		uploader.requestImage(pageIds[currentIndex]);
+	}
+
+	/**
+	 * Moves to the next page; after the last one it sets stage 0 and closes the module. Example:
+	 * with 3 pages, calling it at index 2 gives page == 3 == total.
+	 */
+	public final void nextPage() {
+		int total = pageIds.length;
+		int page = currentIndex + 1;		
+		SnapfishPrints.imageLoader.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+		if (page == total) {
+			uploader.setStage(0);
+			UploadModule.dismissAll();
+		} else {
+			currentIndex++;
+			// page is now the 1-based number of the new current page, used in the status text.
+			page++;
+			SnapfishPrints.imageLoader.load(this, pageIds[currentIndex], SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight, true);
+			setTicker(null);
+			setTicker(new Ticker(SnapfishPrints.strings.get(250)));
+			statusItem.setText(SnapfishPrints.strings.get(249, page));
+			detailItem.setText("\n\n");
+			uploader.requestImage(pageIds[currentIndex]);
+		}
+	}
+
+	/**
+	 * Byte counts are shown in whole KiB through integer division: 1536 of 4096 bytes appears as 1
+	 * and 4. A total of 0 or less means the size is unknown, so only the sent amount is shown.
+	 */
+	public final void updateProgress(int bytesSent, int bytesTotal) {
+		if (!uploading) {
+			Vector args = new Vector();
+			setTicker(null);
+			setTicker(new Ticker(SnapfishPrints.strings.get(239)));
+			args.addElement(String.valueOf(currentIndex + 1)); 
+			args.addElement(String.valueOf(pageIds.length));
+			statusItem.setText(SnapfishPrints.strings.get(238, args));
+		}
+		if (!cancelling) {	
+			String uploadStatus = null;
+			if (bytesTotal <= 0) {	
+				uploadStatus = SnapfishPrints.strings.get(240, bytesSent/1024);
+			} else {
+				Vector args = new Vector();
+				args.addElement(String.valueOf(bytesSent/1024));
+				args.addElement(String.valueOf(bytesTotal/1024));
+				uploadStatus = SnapfishPrints.strings.get(241, args);
+			}
+			detailItem.setText("\n\n" + uploadStatus);
+		}
+	}
+
+	private void showFinished() {
+		setTitle(SnapfishPrints.strings.get(233));
+		detailItem.setText("\n\n" + SnapfishPrints.strings.get(232));
+	}
+
+	public final void onUploadFailed(int errorCode, String s) {
+		detailItem.setText(null);
+		// -10000 arrives after a cancel. While uploading, it offers retry; otherwise, unless
+		// finished, it marks the upload as done.
+		if (errorCode == -10000) {
+			if (uploading) {
+				setTicker(null);
+				setTicker(new Ticker(SnapfishPrints.strings.get(248)));
+				statusItem.setText(SnapfishPrints.strings.get(247, currentIndex + 1));
+				// Removes the last form item, which is the gauge the upload command appended.
+				delete(size() - 1);
+				addCommand(retryCommand);
+				addCommand(cancelCommand);
+			} else if (!finished) {
+				SnapfishPrints.tracker.trackEvent("upload");
+				setTitle(SnapfishPrints.strings.get(234));
+				statusItem.setText(SnapfishPrints.strings.get(242, currentIndex + 1));
+				addCommand(doneCommand);
+				removeCommand(cancelCommand);
+			}
+		} else {
+			ready = false;
+			removeCommand(cancelCommand);
+			removeCommand(uploadCommand);
+			removeCommand(retryCommand);
+			// Any pending names mean some pages did not upload, and that choice selects the prompt
+			// text and its flag.
+			boolean failed = uploader.getPendingNames().length > 0;
+			if (failed) {
+				navigator.showPrompt(SnapfishPrints.strings.get(236), SnapfishPrints.strings.get(243, currentIndex + 1) + ":" + s + "\n" + 
+						"\n" + SnapfishPrints.strings.get(244), failed);
+			} else {
+				navigator.showPrompt(SnapfishPrints.strings.get(236), SnapfishPrints.strings.get(243, currentIndex + 1) + ":" + s + "\n" + 
+						"\n" + SnapfishPrints.strings.get(245), failed);
+			}
+		}
+	}
+
+	public final void onProgress(int photoId, int width, int height) {		
+		Image image = SnapfishPrints.imageLoader.getImage(photoId, width, height);
+		// A null image marks the thumbnail as failed.
+		if (image != null) pageList.setThumbnailImage(image, photoId, false, false);
+		else pageList.setThumbnailImage(image, photoId, true, false);
+		SnapfishPrints.imageLoader.release(photoId, width, height);
+	}
+
+	public final void onComplete() { }
+
+	public final void onResult(int errorCode, String data, int photoId) {
+		boolean failed = true;
+		// Every result, whatever its error code, marks the thumbnail as failed.
+		pageList.setThumbnailImage(null, photoId, failed, false);
+	}
+
+	/**
+	 * Second dialog button: returns to the form, clears cancelling and asks again for the current
+	 * page.
+	 */
+	public final void onSecondary() {
+		SnapfishPrints.setCurrent(returnScreen);
+		cancelling = false;
+		removeCommand(retryCommand);
+		addCommand(uploadCommand);
+		addCommand(menuCommand);
+		uploader.requestImage(pageIds[currentIndex]);
+	}
+
+	public final void onPrimary() {
+		if (dialogAction == 1) {
+			SnapfishPrints.setCurrent(returnScreen);
+			showFinished();
+			// A fresh gauge, not progressGauge, so it works whether or not that one is already on
+			// the form.
+			append(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+			SnapfishPrints.imageLoader.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+			SnapfishPrints.selection.clear();
+			pageList.clear(); 
+			uploader.setStage(1);
+			UploadModule.dismissAll();	
+		} else if (dialogAction == 2) {
+			SnapfishPrints.setCurrent(returnScreen);
+		}
+	}
+
+	public final void onTertiary() { }
+
+}

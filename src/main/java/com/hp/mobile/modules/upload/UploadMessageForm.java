@@ -1,0 +1,69 @@
+package com.hp.mobile.modules.upload;
+
+import com.hp.mobile.SnapfishPrints.SnapfishPrints;
+import com.hp.mobile.ui.BaseForm;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.StringItem;
+
+public final class UploadMessageForm extends BaseForm
+{
+  /**
+   * Command type 1 is SCREEN and 3 BACK in LCDUI; the last argument is priority.
+   */
+  private Command sendCommand = new Command(SnapfishPrints.strings.get(217), 1, 1);
+  private Command pauseCommand = new Command(SnapfishPrints.strings.get(220), 1, 2);
+  private Command closeCommand = new Command(SnapfishPrints.strings.get(18), 3, 0);
+  private Command retryCommand = new Command(SnapfishPrints.strings.get(190), 1, 3);
+
+  private StringItem messageItem;
+  private UploadModule owner;
+
+  public UploadMessageForm(String title, String detail, boolean showRetry, UploadModule parent)
+  {
+    super(title);
+
+    this.owner = parent;
+
+    this.messageItem = new StringItem(null, detail);
+    append(this.messageItem);
+
+    addCommand(this.sendCommand);
+
+    addCommand(this.pauseCommand);
+
+    addCommand(this.closeCommand);
+
+    // Retry appears only when requested; the other three commands are always present.
+    if (showRetry)
+    {
+      addCommand(this.retryCommand);
+    }
+
+    setCommandListener(this);
+  }
+
+  /**
+   * Each command maps to an UploadModule.handleCommand code; change both together.
+   */
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    if (command == this.sendCommand)
+    {
+      this.owner.handleCommand(3);
+    }
+    else if (command == this.pauseCommand)
+    {
+      this.owner.handleCommand(4);
+    }
+    else if (command == this.closeCommand)
+    {
+      this.owner.handleCommand(1);
+    }
+    else if (command == this.retryCommand)
+    {
+      this.owner.handleCommand(5);
+    }
+  }
+}

@@ -1,0 +1,136 @@
+package com.hp.mobile.modules.upload;
+
+import com.hp.mobile.SnapfishPrints.SnapfishPrints;
+import com.hp.mobile.modules.Module;
+import com.hp.mobile.modules.ModuleState;
+import com.hp.mobile.networking.NetworkMarker;
+
+public final class UploadModule extends Module
+  implements NetworkMarker
+{
+  private UploadController controller;
+  private UploadForm worker;
+
+  public UploadModule()
+  {
+    super(2);
+    this.state = 42;
+
+    this.controller = new UploadController(this);
+  }
+
+  public final ModuleState getStateData()
+  {
+    return this.controller;
+  }
+
+  public final void start2()
+  {
+    // Limits are reread each start so a changed full-resolution setting takes effect.
+    UploadController.initLimits();
+    switch (this.state)
+    {
+    case -2:
+      // From a fresh start the stage is forced to 43, then advance runs without resume.
+      this.controller.setStage(43);
+
+      advance(false);
+      return;
+    case 42:
+      // Stage 44 is the one queueIds saves; it goes straight to uploading without preparing
+      // images.
+      if (this.controller.getStage() == 44)
+      {
+        this.controller.setStage(43);
+        startUpload();
+
+        return;
+      }
+
+      advance(true);
+    }
+  }
+
+  private void startUpload()
+  {
+    this.state = 42;
+
+    this.worker = new UploadForm(this);
+
+    SnapfishPrints.showScreen(this.worker);
+
+    this.worker.enableUpload();
+    this.worker.startUpload();
+  }
+
+  public final void showPrompt(String topic, String detail, boolean showRetry)
+  {
+    UploadMessageForm prompt = new UploadMessageForm(topic, detail, showRetry, this);
+    SnapfishPrints.showScreen(prompt);
+  }
+
+  public final void handleCommand(int what)
+  {
+    switch (what)
+    {
+    // Codes match UploadMessageForm: 3 send, 1 close, 4 pause, 5 retry; each but send stores the
+    // code as the stage.
+    case 3:
+      advance(true);
+      return;
+    case 1:
+      this.controller.setStage(1);
+      finishStep();
+
+      return;
+    case 4:
+      this.controller.setStage(4);
+      finishStep();
+
+      return;
+    case 5:
+      this.controller.setStage(5);
+      finishStep();
+    }
+  }
+
+  private void finishStep()
+  {
+    // worker is set only by startUpload, so this needs an upload screen to have been shown since
+    // the last reset.
+    this.worker.resetPreview();
+    dismissAll();
+  }
+
+  private void advance(boolean resume)
+  {
+    // Prepared before the stage check so stored ids are remapped even when no upload follows.
+    this.controller.prepareImages();
+
+    if (resume)
+    {
+      this.controller.setStage(43);
+    }
+
+    // Any stage other than 43 ends the flow and closes every screen.
+    if (this.controller.getStage() != 43)
+    {
+      this.worker.resetPreview();
+      dismissAll();
+
+      return;
+    }
+
+    startUpload();
+  }
+
+  public static void dismissAll()
+  {
+    SnapfishPrints.navigator.dismissAll();
+  }
+
+  public final void reset()
+  {
+    this.worker = null;
+  }
+}

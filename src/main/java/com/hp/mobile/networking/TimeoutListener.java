@@ -1,0 +1,8 @@
+package com.hp.mobile.networking;
+
+/**
+ * Marker type; its only contract is onError, taken from ErrorListener.
+ */
+public interface TimeoutListener extends ErrorListener {
+
+}

@@ -1,0 +1,100 @@
+package com.hp.mobile.networking.dto.server;
+
+public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
+{
+    protected String sku;
+    protected String description;
+    protected int    qty;
+    protected double unitPrice;
+    protected double total;
+
+    public final String getMethod() { return "com.mercury.services.dto.OrderItem"; }
+
+
+    /**
+     * Prices are cast to long, so fractions are dropped: 12.99 is written as 12.
+     */
+    public final void writeTo(com.caucho.hessian.micro.c o)
+        throws java.io.IOException
+    {
+        o.b("sku");
+        o.b(sku);
+        o.b("description");
+        o.b(description);
+        o.b("qty");
+        o.a(qty);
+        o.b("unitprice");
+        o.a((long)unitPrice);		
+        o.b("total");
+        o.a((long)total);
+    }
+
+
+    /**
+     * Only sku, description and qty are read back; unitPrice and total stay 0.0.
+     */
+    public static OrderItem2 parse(com.caucho.hessian.micro.a i)
+        throws java.io.IOException
+    {
+        OrderItem2 result = new OrderItem2();
+        int  tag = 63;
+
+        do
+        {
+            tag = i.a();
+
+            boolean eof = tag == 122; if (eof) return result;
+
+            switch (tag)
+            {
+                case 83:
+                {
+                         String name = i.b( );
+                         int  valueTag = i.a();
+
+                         switch(valueTag)
+                         {
+                                case 83:
+                                {
+                                          String value = i.b();
+                                          if (name.equals("sku"))         result.sku = value;  else
+                                          if (name.equals("description")) result.description = value;  
+
+                                }
+                                break;
+                                case 73:
+                                {
+                                          Integer value = i.c();
+                                          if (name.equals("qty")) result.qty = value.intValue();
+
+                                }
+                                break;
+                                case 78:
+                                {
+
+                                }
+                                break;
+                                // Unknown value tags are ignored here, unlike the response parsers
+                                // that flag them as errors.
+                                default:
+                                {
+
+                                }
+                                break;
+                            }
+
+                }
+                break;
+                default:
+                {
+
+                }
+                break;
+            }
+        }
+        while (tag != 122);
+        return result;
+    }
+
+
+}

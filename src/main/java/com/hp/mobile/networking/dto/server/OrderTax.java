@@ -1,0 +1,83 @@
+package com.hp.mobile.networking.dto.server;
+
+import com.hp.mobile.networking.RpcCall;
+import java.io.IOException;
+
+/**
+ * Tax amount
+ * 
+ */
+public final class OrderTax implements RpcCall {
+	/** State name */
+	protected String state;
+	/** Tax rate */
+	protected double rate;
+	/** Tax charge */
+	protected double charge;
+
+	/**
+	 * @return The full class path
+	 */
+	public final String getMethod() {
+		return "com.mercury.services.dto.SFOrderTax";
+	}
+
+	/**
+	 * This function will write the fields to the output
+	 * 
+	 * @param out
+	 *            The output
+	 * @throws IOException
+	 *             is thrown on failure
+	 */
+	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+		// Each value follows its key, and the parse side matches the same key names.
+		out.b("state");
+		out.b(state);
+		out.b("rate");
+		// The casts drop any fraction, so a rate of 7.25 is written as 7 and a charge of 3.99 as
+		// 3.
+		out.a((long) rate);
+		out.b("charge");
+		out.a((long) charge);
+	}
+
+	/**
+	 * Extract the parametered message from the response
+	 * 
+	 * @param in
+	 *            The response
+	 * @return The response
+	 * @throws IOException
+	 *             is thrown on failure
+	 */
+	public static OrderTax parse(com.caucho.hessian.micro.a in) throws IOException {
+		OrderTax to = new OrderTax();
+		// Any value other than 'z' works as the seed so that the loop runs at least once.
+		int tag = 0x3f;
+		while (tag != 'z') {
+			tag = in.a();
+			if (tag == 'z') {
+				break;
+			}
+			// Only string keys with string values are read here, so rate and charge never come
+			// back from a parse, and any other tag is skipped without consuming its payload.
+			switch (tag) {
+			case 'S': {
+				String key = in.b();
+				switch (in.a()) {
+				case 'S': {
+					String value = in.b();
+					if (key.equals("state")) {
+						to.state = value;
+					}
+				}
+					break;
+				}
+			}
+				break;
+			}
+		}
+		return to;
+	}
+}

@@ -1,0 +1,121 @@
+package com.hp.mobile.ui;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 
+ * Used by ThumbnailStrip.
+ * 
+ * @see ThumbnailStrip
+ *
+ */
+public final class PhotoThumb {
+		
+	private int index;
+	private boolean highlighted = false;
+	private Image image;
+	
+	private static Image proxyImage;
+	private static Image brokenImage;
+	
+	static {
+		try {
+			// If either load throws, both later fields may stay null; the getters below retry
+			// lazily.
+			proxyImage = Image.createImage("/proxy.png");
+			brokenImage = Image.createImage("/broken.png");
+		} catch(Exception err) {
+			err.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Constructor for PhotoThumb 
+	 * @param Image image
+	 * @param int index current place in ThumbnailStrip
+	 */
+	public PhotoThumb(Image image, int index) {
+		this.image = image;
+		this.index = index;
+	}
+	
+	/**
+	 * Determines if the broken image is shown instead of the thumbnail
+	 * @return true if the broken image is shown
+	 */
+	public final boolean isHighlighted() {
+		return highlighted;
+	}
+	
+	/**
+	 * Sets whether the broken image is shown instead of the thumbnail
+	 * @param boolean highlighted
+	 */
+	public final void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+	
+	/**
+	 * Get the position of the current thumbnail
+	 * @return the index of this thumbnail
+	 */
+	public final int getIndex() {
+		return index;
+	}
+	
+	/**
+	 * Get the thumbnail placeholder for when the correct thumbnail image is not yet loaded
+	 * @return the placeholder proxy image, null if can't find proxyImage
+	 */
+	public static Image getProxyImage() {
+		// Lazy init of Proxy Image
+		if(proxyImage == null) {
+			try {
+				proxyImage = Image.createImage("/proxy.png");
+			} catch (Exception err) {
+				err.printStackTrace();
+			}
+		}
+		return proxyImage;
+	}
+	
+	/**
+	 * Get the image used to replace a broken thumbnail
+	 * @return the broken image, null if can't find brokenImage
+	 */
+	public static Image getBrokenImage() {
+		// Lazy init of Broken Image
+		if(brokenImage == null) {
+			try {
+				// This retry loads the proxy resource, not the broken one, so a lazily filled
+				// broken image looks like the placeholder.
+				brokenImage = Image.createImage("/proxy.png");
+			} catch (Exception err) {}
+		}
+		return brokenImage;
+	}
+	
+	/**
+	 * Changes the image in the thumbnail
+	 * @param Image image
+	 */
+	public final void setImage(Image image) {
+		this.image = image;
+		// A new image always clears the highlight, so callers that want it must set it again
+		// afterwards.
+		this.highlighted = false;
+	}
+	
+	/**
+	 * Get the thumbnail image to display
+	 * @return the appropriate image given the current thumbnails highlight status (broken or not)
+	 */
+	public final Image getDisplayImage() {
+		// Check highlighted
+		if(highlighted)
+			return brokenImage;
+	
+		// May be null while no image is loaded; callers fall back to the proxy image.
+		return image;
+	}
+}
