@@ -1,13 +1,14 @@
 package com.hp.mobile.SnapfishPrints;
 
-import com.hp.mobile.components.Environment;
-import com.hp.mobile.components.Storage;
-import com.hp.mobile.components.i18n238.Localization;
-import com.hp.mobile.components.image.ImageManager;
+import com.hp.mobile.components.Preferences;
+import com.hp.mobile.components.RecordStorePrefs;
+import com.hp.mobile.components.i18n238.LocaleStrings;
+import com.hp.mobile.components.image.ImageCache2;
 import com.hp.mobile.modules.dispatch.DispatchModule;
-import com.hp.mobile.modules.prints.PrintsModuleImpl;
+import com.hp.mobile.modules.prints.PrintModule;
 import com.hp.mobile.modules.request.RequestModule;
-import com.hp.mobile.ui.DialogListener;
+import com.hp.mobile.ui.MessageForm;
+import com.hp.mobile.ui.MessageListener;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.PushRegistry;
@@ -21,13 +22,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
 /**
  * Static helpers all go through instance, so they only work after the constructor has run.
  */
-public class SnapfishPrints extends MIDlet implements CommandListener, DialogListener {
-    public static Localization localization;
-    public static Storage storage;
-    public static ImageManager imageManager;
+public class SnapfishPrints extends MIDlet implements CommandListener, MessageListener {
+    public static LocaleStrings localization;
+    public static RecordStorePrefs storage;
+    public static ImageCache2 imageManager;
     public static com.hp.mobile.modules.ModuleManager modules;
     public static com.hp.mobile.networking.impl.NetworkService network;
-    public static Environment environment;
+    public static Preferences environment;
+    /** Analytics events; the tracker is an outside library (a stand-in here). */
+    public static analytics.Tracker tracker = new analytics.Tracker();
     private static SnapfishPrints instance;
     /**
      * These are defaults; init() replaces the upload sizes with application properties.
@@ -48,7 +51,7 @@ public class SnapfishPrints extends MIDlet implements CommandListener, DialogLis
         // init() must run first because the next line reads modules.
         init();
         // Passes whether any push connections are registered for this MIDlet.
-        new com.hp.mobile.components.chapi.ContentHandlerSetup(this, PushRegistry.listConnections(true).length > 0, ((com.hp.mobile.modules.prints.PrintsModule)modules.getModule(3)).getContentListener());
+        new com.hp.mobile.components.chapi.FileInvocationHandler(this, PushRegistry.listConnections(true).length > 0, true);
     }
 
     public static void show(Displayable displayable) {
@@ -84,7 +87,7 @@ public class SnapfishPrints extends MIDlet implements CommandListener, DialogLis
             // These modules are stopped one by one before stopAll; the ids must match the casts.
             RequestModule requestModule = (RequestModule)modules.getModule(4);
             requestModule.stop();
-            com.hp.mobile.modules.prints.PrintsModule printsModule = (com.hp.mobile.modules.prints.PrintsModule)modules.getModule(3);
+            PrintModule printsModule = (PrintModule)modules.getModule(3);
             com.hp.mobile.modules.upload.UploadModule uploadModule = (com.hp.mobile.modules.upload.UploadModule)modules.getModule(2);
             printsModule.stop();
             uploadModule.stop();
@@ -112,23 +115,23 @@ public class SnapfishPrints extends MIDlet implements CommandListener, DialogLis
         // makes the constructor fail.
         uploadHeight = Integer.parseInt(getProperty("SnapfishPrints-UploadHeight"));
         uploadWidth = Integer.parseInt(getProperty("SnapfishPrints-UploadWidth"));
-        storage = new Storage();
-        environment = new Environment();
-        environment.init();
-        localization = new Localization();
+        storage = new RecordStorePrefs();
+        environment = new Preferences();
+        environment.load();
+        localization = new LocaleStrings();
         network = new com.hp.mobile.networking.impl.NetworkService();
-        imageManager = new ImageManager();
+        imageManager = new ImageCache2();
         // Modules register after network and imageManager exist, in this order.
         modules = new com.hp.mobile.modules.ModuleManager();
         modules.register(new DispatchModule());
-        modules.register(new com.hp.mobile.modules.upload.UploadModuleImpl());
-        modules.register(new PrintsModuleImpl());
-        modules.register(new com.hp.mobile.modules.request.RequestModuleImpl());
-        modules.register(new com.hp.mobile.modules.registration.RegistrationModule());
+        modules.register(new com.hp.mobile.modules.upload.UploadModule());
+        modules.register(new PrintModule());
+        modules.register(new RequestModule());
+        modules.register(new com.hp.mobile.modules.registration.RegistrationCallback());
     }
 
     private static void release() {
-        imageManager.close();
+        imageManager.saveState();
         storage.close();
     }
 
@@ -148,15 +151,15 @@ public class SnapfishPrints extends MIDlet implements CommandListener, DialogLis
             savedDisplayable = getCurrent();
         }
 
-        com.hp.mobile.ui.MessageDialog dialog;
-        (dialog = new com.hp.mobile.ui.MessageDialog(instance, localization.getString(151))).setContent(localization.getString(214), localization.getString(210));
+        MessageForm dialog;
+        (dialog = new MessageForm(instance, localization.getString2(151))).update(localization.getString2(214), localization.getString2(210));
         show(dialog);
         // This is set after show, so the dialog itself is displayed and later hidden-screen
         // changes are held in savedDisplayable.
         displayEnabled = false;
     }
 
-    public final void onDialogClosed() {
+    public final void onPrimary() {
         displayEnabled = true;
         // Shows the held screen if there is one, otherwise the last shown one; clearing it lets
         // the next dialog save afresh.
@@ -168,10 +171,10 @@ public class SnapfishPrints extends MIDlet implements CommandListener, DialogLis
         }
     }
 
-    public final void onDialogAccepted() {
+    public final void onSecondary() {
     }
 
-    public final void onDialogCanceled() {
+    public final void onTertiary() {
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -45,7 +45,7 @@ public final class Preferences {
 	 */
 	public final void load() {
 		// load from persistent storage
-		final String data = SnapfishPrints.store.getValue("preferences");
+		final String data = SnapfishPrints.storage.getString("preferences");
 
 		if (null != data && data.length() > 0) {
 			final String[] parsed = new String[4];
@@ -73,6 +73,6 @@ public final class Preferences {
 		stringBuilder += getPath() + '|';
 		stringBuilder += isEnabled();
 
-		SnapfishPrints.store.setValue("preferences", stringBuilder);
+		SnapfishPrints.storage.putString("preferences", stringBuilder);
 	}
 }

@@ -75,6 +75,14 @@ public final class ModuleManager {
 			caller.start2();
 	}
 	
+	public final Module getModule(int moduleId)
+	{
+		if (moduleId < 1 || moduleId > 5)
+			throw new RuntimeException("No such module");
+		
+		return modules[moduleId - 1];
+	}
+	
 	public final ModuleState getModuleState(int moduleId)
 	{
 		if (moduleId < 1 || moduleId > 5)
@@ -90,7 +98,7 @@ public final class ModuleManager {
 	public final int loadSavedModule()
 	{
 		//retrieve the persisted app log
-		String log = SnapfishPrints.storage.findProperty("applog");
+		String log = SnapfishPrints.storage.getString("applog");
 		
 		if(log != null)
 		{
@@ -116,7 +124,7 @@ public final class ModuleManager {
 	public final boolean hasSavedModule()
 	{		
 		//retrieve the persisted app log
-		String log = SnapfishPrints.storage.findProperty("applog");
+		String log = SnapfishPrints.storage.getString("applog");
 		
 		// True for any stored log, even one loadSavedModule would reject, so callers also check
 		// for 0.
@@ -129,18 +137,27 @@ public final class ModuleManager {
 	public final void saveInterruptedState(int state)
 	{
 		 // Writes the format loadSavedModule parses back, e.g. "INTERRUPTED:4".
-		 SnapfishPrints.storage.setProperty("applog",
+		 SnapfishPrints.storage.putString("applog",
 				"INTERRUPTED:" + state);
 	}
 	
 	public final void clearSavedState()
 	{
-		 SnapfishPrints.storage.removeProperty("applog");
+		 SnapfishPrints.storage.remove("applog");
 	}
 
 	public final int getCurrentModule()
 	{
 		return currentModule;
+	}
+	
+	/**
+	 * Forgets the current module and every saved caller, once the modules have been stopped.
+	 */
+	public final void stopAll()
+	{
+		currentModule = -1;
+		history.removeAllElements();
 	}
 	
 	public final void resetModules()

@@ -19,18 +19,18 @@ public abstract class PersistentState {
 	
 	public final void load()
 	{
-		readState(SnapfishPrints.storage.openRecord(getKey()));
+		readState(SnapfishPrints.storage.getStream(getKey()));
 	}
 		
 	public final void save()
 	{
-		SnapfishPrints.storage.writeRecord(getKey(),
+		SnapfishPrints.storage.putString(getKey(),
 				serialize());
 	}
 	
 	public final void delete()
 	{
-		SnapfishPrints.storage.deleteRecord(getKey());
+		SnapfishPrints.storage.remove(getKey());
 	}
 
 	/**

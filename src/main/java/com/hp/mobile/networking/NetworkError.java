@@ -44,90 +44,90 @@ public class NetworkError {
 	public final String describe() {
 		String message = null;
 		if (code == -3) {
-			message = SnapfishPrints.strings.get(93);
+			message = SnapfishPrints.localization.getString2(93);
 		} else if (code == 2000) {
-			message = SnapfishPrints.strings.get(82);
+			message = SnapfishPrints.localization.getString2(82);
 		} else if (code == 2001) {
-			message = SnapfishPrints.strings.get(71);
+			message = SnapfishPrints.localization.getString2(71);
 		} else if (code == 2002) {
-			message = SnapfishPrints.strings.get(74);
+			message = SnapfishPrints.localization.getString2(74);
 		} else if (code == 2003) {
-			message = SnapfishPrints.strings.get(70);
+			message = SnapfishPrints.localization.getString2(70);
 		} else if (code == 2004) {
-			message = SnapfishPrints.strings.get(75);
+			message = SnapfishPrints.localization.getString2(75);
 		} else if (code == 2006) {
-			message = SnapfishPrints.strings.get(55);
+			message = SnapfishPrints.localization.getString2(55);
 		} else if (code == 2007) {
-			message = SnapfishPrints.strings.get(86);
+			message = SnapfishPrints.localization.getString2(86);
 		} else if (code == 2008) {
-			message = SnapfishPrints.strings.get(80);
+			message = SnapfishPrints.localization.getString2(80);
 		} else if (code == 2009) {
-			message = SnapfishPrints.strings.get(80);
+			message = SnapfishPrints.localization.getString2(80);
 		} else if (code == 2010) {
-			message = SnapfishPrints.strings.get(78);
+			message = SnapfishPrints.localization.getString2(78);
 		} else if (code == 2011) {
-			message = SnapfishPrints.strings.get(79);
+			message = SnapfishPrints.localization.getString2(79);
 		} else if (code == 2012) {
-			message = SnapfishPrints.strings.get(81);
+			message = SnapfishPrints.localization.getString2(81);
 		} else if (code == 2013) {
-			message = SnapfishPrints.strings.get(91);
+			message = SnapfishPrints.localization.getString2(91);
 		} else if (code == 2014) {
-			message = SnapfishPrints.strings.get(80);
+			message = SnapfishPrints.localization.getString2(80);
 		} else if (code == 2016) {
-			message = SnapfishPrints.strings.get(69);
+			message = SnapfishPrints.localization.getString2(69);
 		} else if (code == 2017) {
-			message = SnapfishPrints.strings.get(67);
+			message = SnapfishPrints.localization.getString2(67);
 		} else if (code == 2018) {
-			message = SnapfishPrints.strings.get(68);
+			message = SnapfishPrints.localization.getString2(68);
 		} else if (code == 2019) {
-			message = SnapfishPrints.strings.get(57);
+			message = SnapfishPrints.localization.getString2(57);
 		} else if (code == 2020) {
-			message = SnapfishPrints.strings.get(66);
+			message = SnapfishPrints.localization.getString2(66);
 		} else if (code == 2021) {
-			message = SnapfishPrints.strings.get(59);
+			message = SnapfishPrints.localization.getString2(59);
 		} else if (code == 2027) {
-			message = SnapfishPrints.strings.get(54);
+			message = SnapfishPrints.localization.getString2(54);
 		} else if (code == 2028) {
-			message = SnapfishPrints.strings.get(60);
+			message = SnapfishPrints.localization.getString2(60);
 		} else if (code == 2029) {
-			message = SnapfishPrints.strings.get(61);
+			message = SnapfishPrints.localization.getString2(61);
 		} else if (code == 2030) {
-			message = SnapfishPrints.strings.get(65);
+			message = SnapfishPrints.localization.getString2(65);
 		} else if (code == 2031) {
-			message = SnapfishPrints.strings.get(65);
+			message = SnapfishPrints.localization.getString2(65);
 		} else if (code == 2032) {
-			message = SnapfishPrints.strings.get(65);
+			message = SnapfishPrints.localization.getString2(65);
 		} else if (code == 2033) {
-			message = SnapfishPrints.strings.get(63);
+			message = SnapfishPrints.localization.getString2(63);
 		} else if (code == 2034) {
-			message = SnapfishPrints.strings.get(64);
+			message = SnapfishPrints.localization.getString2(64);
 		} else if (code == 2036) {
-			message = SnapfishPrints.strings.get(56);
+			message = SnapfishPrints.localization.getString2(56);
 		} else if (code == 2042) {
-			message = SnapfishPrints.strings.get(58);
+			message = SnapfishPrints.localization.getString2(58);
 		} else if (code == 3005) {
-			message = SnapfishPrints.strings.get(76);
+			message = SnapfishPrints.localization.getString2(76);
 		} else if (code == 3010) {
-			message = SnapfishPrints.strings.get(87);
+			message = SnapfishPrints.localization.getString2(87);
 		} else if (code == 3011) {
-			message = SnapfishPrints.strings.get(84);
+			message = SnapfishPrints.localization.getString2(84);
 		} else if (code == 5035) {
-			message = SnapfishPrints.strings.get(83);
+			message = SnapfishPrints.localization.getString2(83);
 		} else if (code == 5036) {
-			message = SnapfishPrints.strings.get(88);
+			message = SnapfishPrints.localization.getString2(88);
 		} else if (code == 10003) {
-			message = SnapfishPrints.strings.get(92);
+			message = SnapfishPrints.localization.getString2(92);
 		} else if (code == 10004) {
-			message = SnapfishPrints.strings.get(73);
+			message = SnapfishPrints.localization.getString2(73);
 		} else if (code >= 3000 && code <= 4999) {
-			message = SnapfishPrints.strings.get(85);
+			message = SnapfishPrints.localization.getString2(85);
 			// Null or empty detail is left out, but the code is always appended.
 			if (detail != null && !detail.equals("")) {
 				message += " (" + detail + ")";
 			}
 			message += " (" + code + ")";
 		} else { // default case
-			message = SnapfishPrints.strings.get(89);
+			message = SnapfishPrints.localization.getString2(89);
 			if (detail != null && !detail.equals("")) {
 				message += " (" + detail + ")";
 			}

@@ -58,7 +58,7 @@ public final class MessageForm extends BaseForm {
 		if(button1 != null && !button1.equals(""))
 			this.primaryCommand = new Command(button1, Command.SCREEN, 0);
 		else
-			this.primaryCommand = new Command(SnapfishPrints.strings.getString(151),
+			this.primaryCommand = new Command(SnapfishPrints.localization.getString2(151),
 					Command.OK, 0);
 		// The primary command is always added; an empty or null label falls back to a localized OK
 		// command.

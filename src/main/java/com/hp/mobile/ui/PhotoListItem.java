@@ -475,13 +475,13 @@ public final class PhotoListItem extends CustomItem {
 		startLeft += 10;
 		
 		if(isExample) {
-			graphics.drawString(SnapfishPrints.strings.getString(200),
+			graphics.drawString(SnapfishPrints.localization.getString2(200),
 					startLeft, startTop + 22, Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawString(SnapfishPrints.strings.getString(178) + " "
+			graphics.drawString(SnapfishPrints.localization.getString2(178) + " "
 				+ item.getItem().getOrderNumber(),
 				startLeft, startTop + 12, Graphics.TOP | Graphics.LEFT);
-			PrintCartController cart = (PrintCartController)SnapfishPrints.modules.getModule(3);
+			PrintCartController cart = (PrintCartController)SnapfishPrints.modules.getModuleState(3);
 			graphics.drawString("" + item.getItem().getCopies() + "x " + cart.formatPrice(Double.valueOf(item.getItem().getPrice()).doubleValue()),
 					startLeft, startTop + 17 + 4 + 12, Graphics.TOP | Graphics.LEFT);
 		}

@@ -39,7 +39,7 @@ public final class ProgressForm extends BaseForm {
 	 * @param RegistrationCallback listener
 	 */
 	public ProgressForm(RegistrationCallback listener) {
-		super(SnapfishPrints.strings.getString(42));
+		super(SnapfishPrints.localization.getString2(42));
 				
 		statusText = new StringItem(null, "");
 		
@@ -55,10 +55,10 @@ public final class ProgressForm extends BaseForm {
 			this.listener = listener;
 			
 			// Commands
-			actionCommand = new Command(SnapfishPrints.strings.getString(18),
+			actionCommand = new Command(SnapfishPrints.localization.getString2(18),
 					Command.CANCEL, 0);
 			// Both commands use priority 0; only one of them is on the form at a time.
-			cancelCommand = new Command(SnapfishPrints.strings.getString(11),
+			cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
 					Command.BACK, 0);
 				
 			this.addCommand(actionCommand);
@@ -143,8 +143,8 @@ public final class ProgressForm extends BaseForm {
 	 * Sets the default two-line status text
 	 */
 	private void resetStatusText() {
-		String titleText = SnapfishPrints.strings.getString(222) + "\n" +
-			SnapfishPrints.strings.getString(223);
+		String titleText = SnapfishPrints.localization.getString2(222) + "\n" +
+			SnapfishPrints.localization.getString2(223);
 		
 		statusText.setText(titleText);
 	}

@@ -37,7 +37,7 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
             if (exitAfterRegistration) {
                 try {
                     theServer = Registry.getServer(midlet.getClass().getName());
-                    SnapfishPrints.prefs.putString("register", registeredFlag);
+                    SnapfishPrints.storage.putString("register", registeredFlag);
                     SnapfishPrints.exit();
                 } catch (ContentHandlerException che) {
                     // no server yet... need to do the Dynamic registration
@@ -45,7 +45,7 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
                 }
             } else {
                 // see if we are registered
-                String registered = SnapfishPrints.prefs.getString("register");
+                String registered = SnapfishPrints.storage.getString("register");
                 // With no stored flag, any existing registration is removed; unregister always
                 // exits.
                 if(registered == null || (!registered.equals(registeredFlag))) {
@@ -139,7 +139,7 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
             };
             String id = SnapfishPrints.getProperty("SnapfishPrints-Handler-ID");
             theServer = Registry.getRegistry(this.midlet.getClass().getName()).register(this.midlet.getClass().getName(), registerTypes, registerSuffixes, null, null, id, null);
-            SnapfishPrints.prefs.putString("register", registeredFlag);
+            SnapfishPrints.storage.putString("register", registeredFlag);
         } catch(Exception cpe) {
             // cannot register for some reason, exit anyway
             if(!exitAfterRegistration){
@@ -163,7 +163,7 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
                 if(reg.unregister(midlet.getClass().getName())) {
                     // The flag is cleared only when unregister reports success, so a failed
                     // unregister leaves the stored flag in place.
-                    SnapfishPrints.prefs.remove("register");
+                    SnapfishPrints.storage.remove("register");
                 }
             }
         } catch (ContentHandlerException che){

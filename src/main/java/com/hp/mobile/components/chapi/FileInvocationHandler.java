@@ -72,24 +72,24 @@ public final class FileInvocationHandler extends ChapiHandlerBase {
         int[] ids = resolveImageIds(v);
         // With no active module, the app is starting from this invocation; otherwise the ids are
         // added to the request that is already running.
-        if (SnapfishPrints.moduleManager.getActiveModule()==-1) {
+        if (SnapfishPrints.modules.getCurrentModule()==-1) {
             // No module is active yet
             if (ids.length<=0) {
                 // Nothing valid for the first load
-                SnapfishPrints.moduleManager.setModuleState(1, 18);
-                SnapfishPrints.moduleManager.activate(1, -1);
+                SnapfishPrints.modules.setModuleState(1, 18);
+                SnapfishPrints.modules.switchTo(1, -1);
             } else {
-                RegistrationFlow myFlow = (RegistrationFlow) SnapfishPrints.moduleManager.getModule(5);
+                RegistrationFlow myFlow = (RegistrationFlow) SnapfishPrints.modules.getModuleState(5);
                 myFlow.setSessionKey(super.getHandlerId());
-                RequestState myState = (RequestState)SnapfishPrints.moduleManager.getModule(4);
+                RequestState myState = (RequestState)SnapfishPrints.modules.getModuleState(4);
                 myState.applyIds(ids, true);
-                SnapfishPrints.moduleManager.activate(1, -1);
+                SnapfishPrints.modules.switchTo(1, -1);
             }
         } else {
             // A module is already active
             if (ids.length>0) {
                 // Start the request with these ids
-                RequestState myState = (RequestState)SnapfishPrints.moduleManager.getModule(4);
+                RequestState myState = (RequestState)SnapfishPrints.modules.getModuleState(4);
                 myState.applyIds(ids, true);
                 SnapfishPrints.resumeRequest();
             }
@@ -110,7 +110,7 @@ public final class FileInvocationHandler extends ChapiHandlerBase {
         
         if (files.size()>0)
         {
-            int[] newIds = SnapfishPrints.imageResolver.resolveIds(files);
+            int[] newIds = SnapfishPrints.imageManager.resolveIds(files);
             Vector realIds = new Vector();
             for (int i=0; i<newIds.length; i++) {
                 // Zero is treated as "not resolved", so those files are left out, for example {7,

@@ -87,18 +87,18 @@ public final class ImageCache2 implements ImageEventListener {
 		this.imageStore = new PhotoFileLoader();
 		// The stored CACHEPATH takes precedence over the application property. The property value
 		// is copied into the store only when no value is stored yet.
-		this.cachePath = SnapfishPrints.store.getValue("CACHEPATH");
+		this.cachePath = SnapfishPrints.storage.getString("CACHEPATH");
 		if (this.cachePath == null) {
-			this.cachePath = SnapfishPrints.readProperty("SnapfishPrints-CachePath");
-			SnapfishPrints.store.setValue("CACHEPATH", this.cachePath);
+			this.cachePath = SnapfishPrints.getProperty("SnapfishPrints-CachePath");
+			SnapfishPrints.storage.putString("CACHEPATH", this.cachePath);
 		}
-		if (SnapfishPrints.store.getValue("CACHESIZE") == null) {
-			SnapfishPrints.store.setValue("CACHESIZE", SnapfishPrints.readProperty(
+		if (SnapfishPrints.storage.getString("CACHESIZE") == null) {
+			SnapfishPrints.storage.putString("CACHESIZE", SnapfishPrints.getProperty(
 					"SnapfishPrints-CacheSize"));
 		}
 		// Parses CACHESIZE and discards the result. A stored value that is not numeric throws
 		// NumberFormatException here, inside the constructor.
-		Long.parseLong(SnapfishPrints.store.getValue("CACHESIZE"));
+		Long.parseLong(SnapfishPrints.storage.getString("CACHESIZE"));
 		// The directory reset and table creation run on their own thread. The four tables created
 		// here stay null until it ends, and runAfterLoad joins this thread before any task is
 		// queued.
@@ -763,7 +763,7 @@ public final class ImageCache2 implements ImageEventListener {
         temp.addElement("" + negativeIdCounter);
 
         try {
-            SnapfishPrints.store.putVector("RecentIDs", temp);
+            SnapfishPrints.storage.putVector("RecentIDs", temp);
         } catch (Exception foo) {
             throw new RuntimeException("Error when trying to write  RecentCounters to rms");
         }
@@ -776,7 +776,7 @@ public final class ImageCache2 implements ImageEventListener {
         Vector buffer = null;
         
         try {
-            buffer = SnapfishPrints.store.getVector("RecentIDs");
+            buffer = SnapfishPrints.storage.getVector("RecentIDs");
         } catch (Exception err) {
             throw new RuntimeException("Error when trying to open RecentContacts");
         }
@@ -1140,7 +1140,7 @@ public final class ImageCache2 implements ImageEventListener {
                     } else {                            
                         if (localCache.isReady()) {
                             signalDone(this);
-                            listener.onResult(1003, SnapfishPrints.strings.getString(73), imageId);
+                            listener.onResult(1003, SnapfishPrints.localization.getString2(73), imageId);
                         } else {
                             signalDone(this);
                             listener.onProgress(imageId, row, column);

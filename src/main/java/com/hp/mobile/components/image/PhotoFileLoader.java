@@ -341,7 +341,7 @@ final class PhotoFileLoader {
 			
 						// A null frame never reaches this branch, because parseImageInfo always
 						// returns a frame.
-						task.onImageReady(new ImageError(1003, SnapfishPrints.resources.getMessage(73)));
+						task.onImageReady(new ImageError(1003, SnapfishPrints.localization.getString2(73)));
 					
 					}
 				
@@ -392,7 +392,7 @@ final class PhotoFileLoader {
 							
 						} else {
 				
-							task.onImageReady(new ImageError(1003, SnapfishPrints.resources.getMessage(73)));
+							task.onImageReady(new ImageError(1003, SnapfishPrints.localization.getString2(73)));
 						
 						}
 					

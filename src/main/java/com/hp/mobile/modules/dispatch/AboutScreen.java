@@ -26,7 +26,7 @@ public final class AboutScreen extends BaseForm {
 
 	
 	public AboutScreen(DispatchModule controller) {
-		super(SnapfishPrints.resources.getString(124));
+		super(SnapfishPrints.localization.getString2(124));
 		
 		this.controller = controller;
 		confirming = false;
@@ -37,11 +37,11 @@ public final class AboutScreen extends BaseForm {
 		append(infoText);		
 
 		//add commands
-		confirmCommand = new Command(SnapfishPrints.resources.getString(217),
+		confirmCommand = new Command(SnapfishPrints.localization.getString2(217),
 				Command.OK, 0);
-		exitCommand = new Command(SnapfishPrints.resources.getString(94),
+		exitCommand = new Command(SnapfishPrints.localization.getString2(94),
 				Command.EXIT, 1);
-		backCommand = new Command(SnapfishPrints.resources.getString(51),
+		backCommand = new Command(SnapfishPrints.localization.getString2(51),
 				Command.OK, 0);
 		
 		addCommand(backCommand);
@@ -76,11 +76,11 @@ public final class AboutScreen extends BaseForm {
 	
 	private void updateInfo() {
 		
-		String message = SnapfishPrints.resources.getString(2) +
-		" " + SnapfishPrints.getAppProperty("MIDlet-Version") + "\n" + "\n";
+		String message = SnapfishPrints.localization.getString2(2) +
+		" " + SnapfishPrints.getProperty("MIDlet-Version") + "\n" + "\n";
 		
-		message += SnapfishPrints.resources.getString(222)+ "\n" + "\n";
-		message += SnapfishPrints.resources.getString(223);
+		message += SnapfishPrints.localization.getString2(222)+ "\n" + "\n";
+		message += SnapfishPrints.localization.getString2(223);
 	   
 	    infoText.setText(message);		
 	}

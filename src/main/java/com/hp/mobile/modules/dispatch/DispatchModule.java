@@ -60,28 +60,28 @@ public final class DispatchModule extends Module implements MessageListener {
 			// left over is reused.
 			case 17: {
 				final PrintCartController printController =
-					(PrintCartController)SnapfishPrints.moduleManager.getModuleState(3);
+					(PrintCartController)SnapfishPrints.modules.getModuleState(3);
 				
 				final UploadController uploadController =
-					(UploadController)SnapfishPrints.moduleManager.getModuleState(2);
+					(UploadController)SnapfishPrints.modules.getModuleState(2);
 				
 				printController.clear();
 				uploadController.delete();
 				
 				final RequestState req =
-					(RequestState)SnapfishPrints.moduleManager.getModuleState(4);
+					(RequestState)SnapfishPrints.modules.getModuleState(4);
 				
 				// Pending request ids send the flow back into setup instead of the main menu.
 				if (req.getIds().length > 0)
 				{	
-					SnapfishPrints.display(new ProgressForm(null));
+					SnapfishPrints.show(new ProgressForm(null));
 					
 					showSetupPrompt();
 					return;
 				}
 				
 				// Move the app back to the main menu
-				SnapfishPrints.returnToMainMenu();
+				SnapfishPrints.exit(true);
 				break;
 			}
 			case 11: {
@@ -100,12 +100,12 @@ public final class DispatchModule extends Module implements MessageListener {
 			case 15: {
 				
 				final PrintCartController cart =
-					(PrintCartController)SnapfishPrints.moduleManager.getModuleState(3);
+					(PrintCartController)SnapfishPrints.modules.getModuleState(3);
 				
 				// With an empty catalog nothing happens and no new screen is shown.
 				if (cart.getCatalogKeys().length > 0) {
 					final RegistrationFlow regFlow =
-						(RegistrationFlow)SnapfishPrints.moduleManager.getModuleState(5);
+						(RegistrationFlow)SnapfishPrints.modules.getModuleState(5);
 					
 					regFlow.setPageIds(cart.getCatalogKeys());
 					regFlow.setPageIndex(cart.getSelectedIndex());
@@ -123,12 +123,12 @@ public final class DispatchModule extends Module implements MessageListener {
 				setState(17);
 				
 				// These two lookups discard their result and change no state here.
-				SnapfishPrints.moduleManager.getModuleState(4);
-				SnapfishPrints.moduleManager.getModuleState(3);
+				SnapfishPrints.modules.getModuleState(4);
+				SnapfishPrints.modules.getModuleState(3);
 				
-				SnapfishPrints.moduleManager.setModuleState(3, 32);
+				SnapfishPrints.modules.setModuleState(3, 32);
 				
-				SnapfishPrints.moduleManager.switchTo(3, 1);
+				SnapfishPrints.modules.switchTo(3, 1);
 				break;
 			}
 			case 18: {
@@ -156,7 +156,7 @@ public final class DispatchModule extends Module implements MessageListener {
 		}
 
 		inAboutScreen = false;
-		SnapfishPrints.display(promptScreen);
+		SnapfishPrints.show(promptScreen);
 		
 		if (async) registerListener();
 	}
@@ -164,7 +164,7 @@ public final class DispatchModule extends Module implements MessageListener {
 	private void showLanguageChoice(boolean allowCancel) {
 		languageScreen = new LanguageScreen(this, allowCancel);
 
-		SnapfishPrints.display(languageScreen);
+		SnapfishPrints.show(languageScreen);
 	}
 	
 	final void showAbout() {
@@ -173,19 +173,19 @@ public final class DispatchModule extends Module implements MessageListener {
 		}
 
 		inAboutScreen = true;
-		SnapfishPrints.display(aboutScreen);
+		SnapfishPrints.show(aboutScreen);
 	}
 
 	private void showUpdateDialog() {
 		if (updateAlert == null) {
 			updateAlert = new MessageForm
-				(this, SnapfishPrints.resources.getString(44),
-					SnapfishPrints.resources.getString(94));
+				(this, SnapfishPrints.localization.getString2(44),
+					SnapfishPrints.localization.getString2(94));
 		}
-		updateAlert.update(SnapfishPrints.resources.getString(219),
-				SnapfishPrints.resources.getString(218));
+		updateAlert.update(SnapfishPrints.localization.getString2(219),
+				SnapfishPrints.localization.getString2(218));
 
-		SnapfishPrints.display(updateAlert);
+		SnapfishPrints.show(updateAlert);
 	}
 
 	private void showLanguageOrStart() {
@@ -202,7 +202,7 @@ public final class DispatchModule extends Module implements MessageListener {
 	final void onBack() {
 		switch (state) {
 			case 12: {
-				SnapfishPrints.moduleManager.back();
+				SnapfishPrints.modules.back();
 				break;
 			}
 			
@@ -219,7 +219,7 @@ public final class DispatchModule extends Module implements MessageListener {
 	final void onExit() {		
 		switch (state) {
 			case 12: {
-				SnapfishPrints.moduleManager.back();
+				SnapfishPrints.modules.back();
 				break;
 			}
 			case 13:
@@ -237,17 +237,17 @@ public final class DispatchModule extends Module implements MessageListener {
 		//set new internal state
 		setState(16);		
 		
-		SnapfishPrints.moduleManager.setModuleState(5, 5);
+		SnapfishPrints.modules.setModuleState(5, 5);
 		
 		// notify ModuleController to dispatch to Registration
-		SnapfishPrints.moduleManager.switchTo(5, 1);
+		SnapfishPrints.modules.switchTo(5, 1);
 	}
 
 	private void registerListener() {
 
 		resumeReason = 1;
 		
-		final RegistrationFlow regFlow = (RegistrationFlow)SnapfishPrints.moduleManager.getModuleState(5);
+		final RegistrationFlow regFlow = (RegistrationFlow)SnapfishPrints.modules.getModuleState(5);
 		
 		//register this instance as a listener with the registration module
 		regFlow.setListener(this);
@@ -264,19 +264,19 @@ public final class DispatchModule extends Module implements MessageListener {
 	
 	private void handleNetworkState()
 	{
-		if (SnapfishPrints.moduleManager.hasSavedModule())
+		if (SnapfishPrints.modules.hasSavedModule())
 		{
 			//check if there is an interrupted module
-			if (SnapfishPrints.moduleManager.loadSavedModule() != 0)
+			if (SnapfishPrints.modules.loadSavedModule() != 0)
 			{
 				// loadSavedModule is read three times; each read parses the stored log again.
 				setState(17);
 												
 				//resume the interrupted module
-				SnapfishPrints.moduleManager.setModuleState(SnapfishPrints.moduleManager.loadSavedModule(), -1);
+				SnapfishPrints.modules.setModuleState(SnapfishPrints.modules.loadSavedModule(), -1);
 				
-				SnapfishPrints.moduleManager.switchTo(
-						SnapfishPrints.moduleManager.loadSavedModule(),
+				SnapfishPrints.modules.switchTo(
+						SnapfishPrints.modules.loadSavedModule(),
 							1);
 			}				
 		} else {
@@ -297,21 +297,21 @@ public final class DispatchModule extends Module implements MessageListener {
 
 	private void showSetupPrompt() {
 		// An empty account id picks the print cart in state 26 instead of 27.
-		if (SnapfishPrints.account.getId().equals("")) {
+		if (SnapfishPrints.network.getClientId().equals("")) {
 			setState(13);
 			
-			SnapfishPrints.moduleManager.setModuleState(3, 26);
+			SnapfishPrints.modules.setModuleState(3, 26);
 			
 			// notify ModuleController to dispatch to PrintCart
-			SnapfishPrints.moduleManager.switchTo(3, 1);
+			SnapfishPrints.modules.switchTo(3, 1);
 
 		} else {
 			setState(14);
 			
-			SnapfishPrints.moduleManager.setModuleState(3, 27);
+			SnapfishPrints.modules.setModuleState(3, 27);
 
 			// notify ModuleController to dispatch to PrintCart
-			SnapfishPrints.moduleManager.switchTo(3, 1);			
+			SnapfishPrints.modules.switchTo(3, 1);			
 		}
 	}
 	

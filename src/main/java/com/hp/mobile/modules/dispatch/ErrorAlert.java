@@ -18,13 +18,13 @@ public final class ErrorAlert implements CommandListener {
      * GUI components.
      */
 	Command okCommand = new Command(
-			SnapfishPrints.resources.getString(94), Command.SCREEN, 1);
+			SnapfishPrints.localization.getString2(94), Command.SCREEN, 1);
 	
     /**
      * Alert item.
      */
 	Alert alert = new Alert("", 
-			SnapfishPrints.resources.getString(162), 
+			SnapfishPrints.localization.getString2(162), 
 			null, 
 			AlertType.ERROR);
 
@@ -38,7 +38,7 @@ public final class ErrorAlert implements CommandListener {
     	alert.setTimeout(Alert.FOREVER);     	
     	// Replaces the command made by the field initializer; the listener compares against this
     	// one.
-    	okCommand = new Command(SnapfishPrints.resources.getString(94),
+    	okCommand = new Command(SnapfishPrints.localization.getString2(94),
     			Command.SCREEN, 1);
     	
     	alert.addCommand(okCommand);
@@ -50,7 +50,7 @@ public final class ErrorAlert implements CommandListener {
      * Shows the alert.
      */
 	final void show() {
-		SnapfishPrints.display(alert);
+		SnapfishPrints.show(alert);
 	}
 
 	
@@ -62,7 +62,7 @@ public final class ErrorAlert implements CommandListener {
      */
 	public final void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
-    		SnapfishPrints.returnToMainMenu();
+    		SnapfishPrints.exit(true);
         }
 	}		
 

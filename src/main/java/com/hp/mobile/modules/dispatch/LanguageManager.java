@@ -26,15 +26,15 @@ public final class LanguageManager implements ModuleState {
 	public LanguageManager() {
 
 		//get and copy the supported languages
-		languageNames = SnapfishPrints.resources.getLanguageNames();
-		languageCodes = SnapfishPrints.resources.getLanguageCodes();
+		languageNames = SnapfishPrints.localization.getDisplayNames();
+		languageCodes = SnapfishPrints.localization.getLocales();
 		
 		detectLocale();
 
 		loadSavedLanguage();
 
 		// preset language to system locale
-		String iMapped = SnapfishPrints.resources.mapLocale(systemLocale);
+		String iMapped = SnapfishPrints.localization.setLocale(systemLocale);
 		
 		// A locale the resources remap means the device locale is not supported directly, so the
 		// language screen is needed.
@@ -53,7 +53,7 @@ public final class LanguageManager implements ModuleState {
 				selectedLanguage = savedLanguage;
 				
 				//check if the saved language is supported
-				String iMappedSaved = SnapfishPrints.resources.mapLocale(savedLanguage);
+				String iMappedSaved = SnapfishPrints.localization.setLocale(savedLanguage);
 				// A saved code that is itself remapped is replaced by its mapping.
 				if (!iMappedSaved.equalsIgnoreCase(savedLanguage))
 				{
@@ -108,7 +108,7 @@ public final class LanguageManager implements ModuleState {
 		
 		saveLanguage(languageCodes[selectedIndex]);
 		
-		SnapfishPrints.resources.setLanguage(langueName);
+		SnapfishPrints.localization.selectLocaleByName(langueName);
 	}
 	
 	final boolean isRoaming()
@@ -144,13 +144,13 @@ public final class LanguageManager implements ModuleState {
 	}
 
 	private void loadSavedLanguage() {
-		savedLanguage = SnapfishPrints.storage.getProperty("Language");
+		savedLanguage = SnapfishPrints.storage.getString("Language");
 	}
 
 	private void saveLanguage(String language) {
 		savedLanguage = language;
 		
-		SnapfishPrints.storage.setProperty("Language",
+		SnapfishPrints.storage.putString("Language",
 				savedLanguage);
 	}
 }

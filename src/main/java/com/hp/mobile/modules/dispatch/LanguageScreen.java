@@ -33,7 +33,7 @@ public final class LanguageScreen extends BaseForm implements
 	private boolean saving = false;
 
 	public LanguageScreen(DispatchModule owner, boolean allowCancel) {
-		super(SnapfishPrints.resources.getString(128));
+		super(SnapfishPrints.localization.getString2(128));
 
 		this.owner = owner;
 		this.languageManager = (LanguageManager)owner.getStateData();
@@ -42,11 +42,11 @@ public final class LanguageScreen extends BaseForm implements
 		// UI
 		//
 
-		String message = SnapfishPrints.resources.getString(126);
+		String message = SnapfishPrints.localization.getString2(126);
 		
 		// Extra text when the user cannot cancel, i.e. when the language must be chosen first.
 		if (!allowCancel) {
-			message += " " + SnapfishPrints.resources.getString(127);
+			message += " " + SnapfishPrints.localization.getString2(127);
 		}
 		
 		messageText = new StringItem(null, message);
@@ -64,8 +64,8 @@ public final class LanguageScreen extends BaseForm implements
 		setItemStateListener(this);
 
 		// Named ok but it is the Back command that leaves through onExit.
-		okCommand = new Command(SnapfishPrints.resources.getString(11), Command.BACK, 1);
-		selectCommand = new Command(SnapfishPrints.resources.getString(44), Command.OK, 0);
+		okCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
+		selectCommand = new Command(SnapfishPrints.localization.getString2(44), Command.OK, 0);
 		addCommand(selectCommand);
 		addCommand(okCommand);
 		setCommandListener(this);
@@ -110,7 +110,7 @@ public final class LanguageScreen extends BaseForm implements
 		languageManager.setLanguage(language);		
 		
 		//reset all the modules
-		SnapfishPrints.moduleManager.resetModules();
+		SnapfishPrints.modules.resetModules();
 		
 		owner.onBack();
 	}

@@ -23,11 +23,11 @@ public final class SplashScreen extends BaseForm {
 		}
 	}
 
-	private Command exitCommand = new Command(SnapfishPrints.resources.getString(11),
+	private Command exitCommand = new Command(SnapfishPrints.localization.getString2(11),
 			Command.BACK, 1);
 
 	private Command aboutCommand =
-		new Command(SnapfishPrints.resources.getString(124),
+		new Command(SnapfishPrints.localization.getString2(124),
 			Command.OK, 0);
 
 	/**
@@ -41,17 +41,17 @@ public final class SplashScreen extends BaseForm {
 	private Gauge progressGauge;
 	
 	public SplashScreen(DispatchModule owner) {
-		super(SnapfishPrints.resources.getString(2));
+		super(SnapfishPrints.localization.getString2(2));
 		
 		this.owner = owner;
 		// The static logo is loaded once and shared by every splash screen.
 		logoItem = new ImageItem(null, logo, ImageItem.LAYOUT_CENTER, null);
 		append(logoItem);
 
-		String message = SnapfishPrints.resources.getString(1) +
+		String message = SnapfishPrints.localization.getString2(1) +
 			"\n" + "\n";
 		
-		message += SnapfishPrints.resources.getString(222);
+		message += SnapfishPrints.localization.getString2(222);
 		
 		messageText = new StringItem(null, message);
 		append(messageText);

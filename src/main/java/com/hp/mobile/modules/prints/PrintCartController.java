@@ -238,7 +238,7 @@ public final class PrintCartController
 				names.addElement(nameSet[i]);
 			}
 			tag.intValue();
-			int[] imageIds = SnapfishPrints.imageCache.resolveIds(names);
+			int[] imageIds = SnapfishPrints.imageManager.resolveIds(names);
 			this.cart.remapPages(itemsChosen, imageIds);
 			this.cart.setSelectedIds(imageIds);
 
@@ -811,7 +811,7 @@ public final class PrintCartController
 			// no established product, so pick one from the carrier region and device language
 			boolean found = false;
 			int fallbackIndex = -1;
-			String language = ((LanguageManager)(SnapfishPrints.modules.getModule(1))).getLanguage();
+			String language = ((LanguageManager)(SnapfishPrints.modules.getModuleState(1))).getLanguage();
 			// The device language is cut to its first two letters so that it can match the site
 			// language code.
 			if (language != null && language.length() > 2)
@@ -861,7 +861,7 @@ public final class PrintCartController
 		// fetch name and address from cached reply
 		SnapfishPrints.network.removePricingListener(this);
 		this.resultCode = reply.getMissingUserInfo();
-		RegistrationFlow flow = (RegistrationFlow)(SnapfishPrints.modules.getModule(5));
+		RegistrationFlow flow = (RegistrationFlow)(SnapfishPrints.modules.getModuleState(5));
 		flow.begin(reply.getMissingUserInfo(), reply.getUserInfoParams());
 
 		// get customer name, etc. if none of the required fields were missing
@@ -1691,7 +1691,7 @@ public final class PrintCartController
 			String code;
 			// Each table entry is split on ','. The text after '|' is kept as the region code of
 			// the first entry that contains the mcc.
-			Vector table = FileUtil.split(new String(SnapfishPrints.resources.getResource(1)), ',');
+			Vector table = FileUtil.split(new String(SnapfishPrints.localization.getData(1)), ',');
 			int position = -1;
 			for (int i = 0; i < table.size(); i++)
 			{

@@ -25,7 +25,7 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
     /**
      * This back command shares its label string with the OK command on the edit form.
      */
-    private Command backCommand = new Command(SnapfishPrints.strings.get(51), Command.BACK, 1);
+    private Command backCommand = new Command(SnapfishPrints.localization.getString2(51), Command.BACK, 1);
 
     private Displayable returnScreen;
 
@@ -50,10 +50,10 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
     Vector around = new Vector();
     
     public PrintDetailsForm() {
-        super(SnapfishPrints.strings.get(119));
+        super(SnapfishPrints.localization.getString2(119));
         // Captured in the constructor so that Back returns to whichever screen opened help, even
         // after the message form was shown in between.
-        returnScreen = SnapfishPrints.getCurrentScreen();
+        returnScreen = SnapfishPrints.getCurrent();
         buildItems();
     }
 
@@ -61,14 +61,14 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
         PrintCartController order;
         // Module 3 is taken to be the cart controller; the cast fails if another module type is
         // registered there.
-        order = (PrintCartController) SnapfishPrints.modules.getModule(3);
-        around.addElement(SnapfishPrints.strings.get(225));
+        order = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
+        around.addElement(SnapfishPrints.localization.getString2(225));
         around.addElement(order.getSizeLabel());
         // Fill in text area
 
-        this.headerItem = new StringItem(null, SnapfishPrints.strings.get(118));
+        this.headerItem = new StringItem(null, SnapfishPrints.localization.getString2(118));
 
-        this.firstDetailItem = new StringItem(null, SnapfishPrints.strings.get(99));
+        this.firstDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(99));
         this.firstDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         // copyCommand is declared further down but is still assigned before the constructor body
         // runs, because every field initializer runs before it. Without that, this would add a
@@ -76,64 +76,64 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
         this.firstDetailItem.addCommand(copyCommand);
         this.firstDetailItem.setItemCommandListener(this);
 
-        this.secondDetailItem = new StringItem(null, SnapfishPrints.strings.get(121));
+        this.secondDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(121));
         this.secondDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.secondDetailItem.addCommand(copyCommand);
         this.secondDetailItem.setItemCommandListener(this);
 
-        this.thirdDetailItem = new StringItem(null, SnapfishPrints.strings.get(107));
+        this.thirdDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(107));
         this.thirdDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.thirdDetailItem.addCommand(copyCommand);
         this.thirdDetailItem.setItemCommandListener(this);
 
-        this.fourthDetailItem = new StringItem(null, SnapfishPrints.strings.get(101));
+        this.fourthDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(101));
         this.fourthDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.fourthDetailItem.addCommand(copyCommand);
         this.fourthDetailItem.setItemCommandListener(this);
 
-        this.fifthDetailItem = new StringItem(null, SnapfishPrints.strings.get(117));
+        this.fifthDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(117));
         this.fifthDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.fifthDetailItem.addCommand(copyCommand);
         this.fifthDetailItem.setItemCommandListener(this);
 
-        this.sixthDetailItem = new StringItem(null, SnapfishPrints.strings.get(113));
+        this.sixthDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(113));
         this.sixthDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.sixthDetailItem.addCommand(copyCommand);
         this.sixthDetailItem.setItemCommandListener(this);
         
-        this.seventhDetailItem = new StringItem(null, SnapfishPrints.strings.get(103));
+        this.seventhDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(103));
         this.seventhDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.seventhDetailItem.addCommand(copyCommand);
         this.seventhDetailItem.setItemCommandListener(this);
 
-        this.eighthDetailItem = new StringItem(null, SnapfishPrints.strings.get(105));
+        this.eighthDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(105));
         this.eighthDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.eighthDetailItem.addCommand(copyCommand);
         this.eighthDetailItem.setItemCommandListener(this);
         
-        this.ninthDetailItem = new StringItem(null, SnapfishPrints.strings.get(140));
+        this.ninthDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(140));
         this.ninthDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         this.ninthDetailItem.addCommand(copyCommand);
         this.ninthDetailItem.setItemCommandListener(this);          
         
-        LanguageManager languageMgr = (LanguageManager) SnapfishPrints.modules.getModule(1);
+        LanguageManager languageMgr = (LanguageManager) SnapfishPrints.modules.getModuleState(1);
         
         // The optional topic is created only when the locale has changed. Otherwise
         // optionalDetailItem stays null and is never appended.
         if (languageMgr.isLocaleChanged())
         {
-            this.optionalDetailItem = new StringItem(null, SnapfishPrints.strings.get(109));
+            this.optionalDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(109));
             this.optionalDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
             this.optionalDetailItem.addCommand(copyCommand);
             this.optionalDetailItem.setItemCommandListener(this);            
         }        
 	
-        this.tenthDetailItem = new StringItem(null, SnapfishPrints.strings.get(115));
+        this.tenthDetailItem = new StringItem(null, SnapfishPrints.localization.getString2(115));
 	    this.tenthDetailItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 	    this.tenthDetailItem.addCommand(copyCommand);
 	    this.tenthDetailItem.setItemCommandListener(this);
 	    
-	    this.recordedValuesItem = new StringItem(null, SnapfishPrints.strings.get(123));
+	    this.recordedValuesItem = new StringItem(null, SnapfishPrints.localization.getString2(123));
 	    this.recordedValuesItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 	    this.recordedValuesItem.addCommand(copyCommand);
 	    this.recordedValuesItem.setItemCommandListener(this);
@@ -169,7 +169,7 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
         }
     }
 
-    private Command copyCommand = new Command(SnapfishPrints.strings.get(221),
+    private Command copyCommand = new Command(SnapfishPrints.localization.getString2(221),
     		Command.OK, 0);
 
     /**
@@ -178,31 +178,31 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
      */
     public final void commandAction(Command c, Item item) {
         if (item == firstDetailItem) {
-            showCopyAlert(firstDetailItem.getText(), SnapfishPrints.strings.get(98));
+            showCopyAlert(firstDetailItem.getText(), SnapfishPrints.localization.getString2(98));
         } else if (item == secondDetailItem) {
-            showCopyAlert(secondDetailItem.getText(), SnapfishPrints.strings.get(120));
+            showCopyAlert(secondDetailItem.getText(), SnapfishPrints.localization.getString2(120));
         } else if (item == thirdDetailItem) {
-            showCopyAlert(thirdDetailItem.getText(), SnapfishPrints.strings.get(106));
+            showCopyAlert(thirdDetailItem.getText(), SnapfishPrints.localization.getString2(106));
         } else if (item == fourthDetailItem) {
-            showCopyAlert(fourthDetailItem.getText(), SnapfishPrints.strings.get(100));
+            showCopyAlert(fourthDetailItem.getText(), SnapfishPrints.localization.getString2(100));
         } else if (item == fifthDetailItem) {
-            showCopyAlert(fifthDetailItem.getText(), SnapfishPrints.strings.get(116));
+            showCopyAlert(fifthDetailItem.getText(), SnapfishPrints.localization.getString2(116));
         } else if (item == sixthDetailItem) {
             showCopyAlert(sixthDetailItem.getText(), SnapfishPrints.strings
                     .get(111)
-                    + "\n" + SnapfishPrints.strings.get(112));
+                    + "\n" + SnapfishPrints.localization.getString2(112));
         } else if (item == seventhDetailItem) {
-        	showCopyAlert(seventhDetailItem.getText(), SnapfishPrints.strings.get(102));
+        	showCopyAlert(seventhDetailItem.getText(), SnapfishPrints.localization.getString2(102));
         } else if (item == eighthDetailItem) {
-        	showCopyAlert(eighthDetailItem.getText(), SnapfishPrints.strings.get(104));
+        	showCopyAlert(eighthDetailItem.getText(), SnapfishPrints.localization.getString2(104));
         } else if (item == ninthDetailItem) {
-            showCopyAlert(ninthDetailItem.getText(), SnapfishPrints.strings.get(110));	        	
+            showCopyAlert(ninthDetailItem.getText(), SnapfishPrints.localization.getString2(110));	        	
         } else if (item == optionalDetailItem) {
-        	showCopyAlert(optionalDetailItem.getText(), SnapfishPrints.strings.get(108));
+        	showCopyAlert(optionalDetailItem.getText(), SnapfishPrints.localization.getString2(108));
         } else if (item == tenthDetailItem) {
-        	showCopyAlert(tenthDetailItem.getText(), SnapfishPrints.strings.get(114));		        
+        	showCopyAlert(tenthDetailItem.getText(), SnapfishPrints.localization.getString2(114));		        
         } else if (item == recordedValuesItem) {
-        	showCopyAlert(recordedValuesItem.getText(), SnapfishPrints.strings.format(122, around));    
+        	showCopyAlert(recordedValuesItem.getText(), SnapfishPrints.localization.format(122, around));    
         }
     }
     
@@ -211,7 +211,7 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
      * before each show.
      */
     MessageForm copyAlert = new MessageForm(this,
-    		SnapfishPrints.strings.get(151));
+    		SnapfishPrints.localization.getString2(151));
 
     private void showCopyAlert(String details, String shortDetails) {
         copyAlert.update(details, shortDetails);

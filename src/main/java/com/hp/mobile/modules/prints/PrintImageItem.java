@@ -35,7 +35,7 @@ public final class PrintImageItem {
     private String price;
 
     static {
-        order = (PrintCartController) SnapfishPrints.modules.getModule(3);
+        order = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
         choices = order.getDisplayNameList();
     }
 

@@ -22,45 +22,45 @@ import javax.microedition.lcdui.ItemStateListener;
 
 public final class PrintItemEditForm extends BaseForm implements ItemStateListener {
 
-    private Command closeCommand = new Command(SnapfishPrints.strings.get(11), Command.BACK, 0);
+    private Command closeCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 0);
 
-    private Command saveCommand = new Command(SnapfishPrints.strings.get(226),
+    private Command saveCommand = new Command(SnapfishPrints.localization.getString2(226),
     		Command.SCREEN, 0);
 
-    private Command editCommand = new Command(SnapfishPrints.strings.get(203),
+    private Command editCommand = new Command(SnapfishPrints.localization.getString2(203),
     		Command.SCREEN, 1);
 
-    private Command quantityCommand = new Command(SnapfishPrints.strings.get(40),
+    private Command quantityCommand = new Command(SnapfishPrints.localization.getString2(40),
     		Command.SCREEN, 2);
 
-    private Command copiesCommand = new Command(SnapfishPrints.strings.get(36),
+    private Command copiesCommand = new Command(SnapfishPrints.localization.getString2(36),
     		Command.SCREEN, 3);
 
-    private Command nextCommand = new Command(SnapfishPrints.strings.get(37),
+    private Command nextCommand = new Command(SnapfishPrints.localization.getString2(37),
     		Command.SCREEN, 4);
 
-    private Command deleteCommand = new Command(SnapfishPrints.strings.get(39),
+    private Command deleteCommand = new Command(SnapfishPrints.localization.getString2(39),
     		Command.SCREEN, 5);
 
-    private Command restoreCommand = new Command(SnapfishPrints.strings.get(41),
+    private Command restoreCommand = new Command(SnapfishPrints.localization.getString2(41),
     		Command.SCREEN, 5);
 
-    private Command checkoutCommand = new Command(SnapfishPrints.strings.get(202),
+    private Command checkoutCommand = new Command(SnapfishPrints.localization.getString2(202),
     		Command.SCREEN, 6);
 
-    private Command moveUpCommand = new Command(SnapfishPrints.strings.get(32),
+    private Command moveUpCommand = new Command(SnapfishPrints.localization.getString2(32),
     		Command.SCREEN, 7);
 
-    private Command moveDownCommand = new Command(SnapfishPrints.strings.get(33),
+    private Command moveDownCommand = new Command(SnapfishPrints.localization.getString2(33),
     		Command.SCREEN, 8);
 
-    private Command helpCommand = new Command(SnapfishPrints.strings.get(119),
+    private Command helpCommand = new Command(SnapfishPrints.localization.getString2(119),
     		Command.SCREEN, 9);
 
-    private Command clearCartCommand = new Command(SnapfishPrints.strings.get(34),
+    private Command clearCartCommand = new Command(SnapfishPrints.localization.getString2(34),
     		Command.SCREEN, 10);
 
-    private Command okCommand = new Command(SnapfishPrints.strings.get(51), Command.OK, 0);
+    private Command okCommand = new Command(SnapfishPrints.localization.getString2(51), Command.OK, 0);
 
     private PhotoListItem imageList;
 
@@ -108,7 +108,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
                     replacements.addElement("" + itemName);
                     // Filled only when a display name exists for the SKU. Otherwise
                     // summaryLines[1] stays null while the list is still marked as a mix product.
-                    summaryLines[1] = SnapfishPrints.strings.format(172, replacements);
+                    summaryLines[1] = SnapfishPrints.localization.format(172, replacements);
                 }
                 
                 isMixProduct = true;
@@ -136,7 +136,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         
         // The move commands appear for a signed-in user (non-empty user id) or for product type
         // 27. refreshCommands repeats this test so the two stay in line.
-        if (! SnapfishPrints.session.getUserId().equals("")
+        if (! SnapfishPrints.network.getClientId().equals("")
         		|| order.getProductType() == 27) {
             addCommand(moveDownCommand);
             addCommand(moveUpCommand);
@@ -156,7 +156,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         removeCommand(moveDownCommand);
         removeCommand(moveUpCommand);
         
-        if (! SnapfishPrints.session.getUserId().equals("")
+        if (! SnapfishPrints.network.getClientId().equals("")
         		|| order.getProductType() == 27) {
             addCommand(moveDownCommand);
             addCommand(moveUpCommand);
@@ -213,7 +213,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
     private static void openHelp() {
     	// The string looked up here is discarded.
-    	SnapfishPrints.strings.get(52);
+    	SnapfishPrints.localization.getString2(52);
         Displayable nextScreen = new PrintDetailsForm();
         SnapfishPrints.show(nextScreen);
     }
@@ -223,7 +223,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         // onItemAction applies to the same row.
         selectedIndex = imageList.getSelectedQuantity();
         Displayable nextScreen = new PrintOptionsForm(
-                SnapfishPrints.strings.get(177),
+                SnapfishPrints.localization.getString2(177),
                 1, order.getDisplayNames(), null, this,
                 order.getItem(selectedIndex).getPaperName());
         SnapfishPrints.show(nextScreen);	
@@ -231,7 +231,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     
     private void changeCopies() {
         selectedIndex = imageList.getSelectedQuantity();
-        Displayable nextScreen = new PrintOptionsForm(SnapfishPrints.strings.get(170),
+        Displayable nextScreen = new PrintOptionsForm(SnapfishPrints.localization.getString2(170),
                 2, null, null, this, ""
                 + order.getItem(selectedIndex).getPrintCount());
         SnapfishPrints.show(nextScreen);	
@@ -239,7 +239,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     
     private void changePaperType() {
         selectedIndex = imageList.getSelectedQuantity();
-        Displayable nextScreen = new PrintOptionsForm(SnapfishPrints.strings.get(166),
+        Displayable nextScreen = new PrintOptionsForm(SnapfishPrints.localization.getString2(166),
                 3, order.getOptionLabels(), null, this,
                 PrintCartController.getCartKey());
         SnapfishPrints.show(nextScreen);	
@@ -254,9 +254,9 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private void clearCart() {
         order.reset();
         RequestState requestState;
-        requestState = (RequestState) SnapfishPrints.modules.getModule(4);
+        requestState = (RequestState) SnapfishPrints.modules.getModuleState(4);
         requestState.finish();
-        SnapfishPrints.modules.reset();                
+        SnapfishPrints.modules.resetModules();                
         navigator.runSetting(36);
         navigator.returnHome();
     }
@@ -264,7 +264,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
     private void checkout() { 	        
     	navigator.runSetting(32);
-        SnapfishPrints.modules.sendEvent(1, 15);    
+        SnapfishPrints.modules.setModuleState(1, 15);    
         navigator.returnHome();
     }
 
@@ -289,9 +289,9 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
     private void showNoItemsAlert() {
         // Stores the screen under the alert so that OK (okCommand) returns to it.
-        returnScreen = SnapfishPrints.getCurrentScreen();
-        Alert alert = new Alert(SnapfishPrints.strings.get(162),
-           SnapfishPrints.strings.get(161), null, AlertType.INFO);
+        returnScreen = SnapfishPrints.getCurrent();
+        Alert alert = new Alert(SnapfishPrints.localization.getString2(162),
+           SnapfishPrints.localization.getString2(161), null, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
         alert.addCommand(okCommand);
         alert.setCommandListener(this); 
@@ -399,9 +399,9 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         // replaces any earlier setPrice.
         order.setPrice(order.computeTotal());
         
-        summaryLines[0] = SnapfishPrints.strings.format(187,
+        summaryLines[0] = SnapfishPrints.localization.format(187,
                 order.getTotalQuantity())
-               + SnapfishPrints.strings.format(185, 
+               + SnapfishPrints.localization.format(185, 
                        order.formatPrice(order.getPrice()));
         
         // The summary is shown only for editable type-26 orders whose total is above zero.

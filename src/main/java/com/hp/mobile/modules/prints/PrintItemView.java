@@ -142,7 +142,7 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 		// update image if available
 		if (total == 63 && limit == 47)
 		{
-			setImage(SnapfishPrints.imageCache.getImage(key, total, limit));
+			setImage(SnapfishPrints.imageManager.getImage(key, total, limit));
 		}
 
 		// update the screen to show latest import progress
@@ -176,7 +176,7 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 			// only load this image if it isn't loaded yet
 			if (this.imageHolder.getDisplayImage() == null && !this.imageHolder.isHighlighted())
 			{
-				SnapfishPrints.imageCache.fetchImage(
+				SnapfishPrints.imageManager.fetchImage(
 					this, this.item.getImageId(), 63, 47, true);
 			}
 		}

@@ -17,14 +17,14 @@ public final class PrintModeForm extends BaseForm implements ItemStateListener {
 
     private ChoiceGroup modeChoice;
     
-    private Command backCommand = new Command(SnapfishPrints.strings.get(11), Command.BACK, 1);
+    private Command backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
     
     private PrintModule module;
     
     private int mode = -1;
 
     public PrintModeForm(PrintModule module, int mode) {
-        super(SnapfishPrints.strings.get(208));
+        super(SnapfishPrints.localization.getString2(208));
         this.module = module;
         this.mode = mode;
     }
@@ -36,17 +36,17 @@ public final class PrintModeForm extends BaseForm implements ItemStateListener {
     	// is built with no choices.
     	if (mode == 2) {
     		choiceItems = new String[3];
-            choiceItems[0] = SnapfishPrints.strings.get(204);
-            choiceItems[1] = SnapfishPrints.strings.get(205);
-            choiceItems[2] = SnapfishPrints.strings.get(206);
+            choiceItems[0] = SnapfishPrints.localization.getString2(204);
+            choiceItems[1] = SnapfishPrints.localization.getString2(205);
+            choiceItems[2] = SnapfishPrints.localization.getString2(206);
     	} else if (mode == 1) {
     		choiceItems = new String[3];
-            choiceItems[0] = SnapfishPrints.strings.get(209);
-            choiceItems[1] = SnapfishPrints.strings.get(205);
-            choiceItems[2] = SnapfishPrints.strings.get(206);
+            choiceItems[0] = SnapfishPrints.localization.getString2(209);
+            choiceItems[1] = SnapfishPrints.localization.getString2(205);
+            choiceItems[2] = SnapfishPrints.localization.getString2(206);
     	}
         // The type value 1 is ChoiceGroup.EXCLUSIVE, so exactly one entry is selected at any time.
-        this.modeChoice = new ChoiceGroup(SnapfishPrints.strings.get(207), 1, choiceItems, null);
+        this.modeChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(207), 1, choiceItems, null);
         append(modeChoice);
         addCommand(backCommand);
         setCommandListener(this);
@@ -55,7 +55,7 @@ public final class PrintModeForm extends BaseForm implements ItemStateListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            SnapfishPrints.goBack(true);
+            SnapfishPrints.modules.back();
         }
     }
 

@@ -108,7 +108,7 @@ public final class PrintModule
 			}
 			else
 			{
-				SnapfishPrints.modules.proceed();
+				SnapfishPrints.modules.back();
 			}
 
 			break;
@@ -123,13 +123,13 @@ public final class PrintModule
 			}
 			else
 			{
-				SnapfishPrints.modules.proceed();
+				SnapfishPrints.modules.back();
 			}
 
 			break;
 
 		case 32:
-			SnapfishPrints.modules.activate( 3 );
+			SnapfishPrints.modules.saveInterruptedState( 3 );
 
 			RequestState requestState;
 			( requestState = ( RequestState )SnapfishPrints.modules
@@ -193,7 +193,7 @@ public final class PrintModule
 				}
 				if ( uploadController.getStage() == 4 )
 				{
-					SnapfishPrints.exitModule();
+					SnapfishPrints.modules.back();
 				}
 			}
 			break;
@@ -212,7 +212,7 @@ public final class PrintModule
 			String session;
 			// With no session id, the flow returns to the progress screen in state 32 instead of
 			// syncing.
-			if ( ( session = SnapfishPrints.account.getSessionId() ) != null
+			if ( ( session = SnapfishPrints.network.getAuthCode() ) != null
 					&& session.trim().length() > 0 )
 			{
 				if ( printSession.isRecheckNeeded() )
@@ -268,14 +268,14 @@ public final class PrintModule
 	{
 		progressForm = new PrintItemEditForm( SnapfishPrints.strings
 				.getString( 163 ), this );
-		SnapfishPrints.setCurrent( progressForm );
+		SnapfishPrints.show( progressForm );
 	}
 
 	final void updateProgress()
 	{
 		// progressForm must already exist here, or this throws.
 		progressForm.refreshCommands();
-		SnapfishPrints.setCurrent( progressForm );
+		SnapfishPrints.show( progressForm );
 	}
 
 	final void dismissErrorForm()
@@ -287,7 +287,7 @@ public final class PrintModule
 	private void startUpload()
 	{
 		uploadTask = new PrintSelectionForm( this );
-		SnapfishPrints.setCurrent( uploadTask );
+		SnapfishPrints.show( uploadTask );
 
 		new Thread( new Runnable()
 		{
@@ -301,7 +301,7 @@ public final class PrintModule
 	private void showInfo()
 	{
 		infoScreen = new ProgressForm( null );
-		SnapfishPrints.setCurrent( infoScreen );
+		SnapfishPrints.show( infoScreen );
 	}
 
 	public final void onSessionCheck()
@@ -309,13 +309,13 @@ public final class PrintModule
 		// Pricing for a user with no id sends the user to registration first; state 47 brings the
 		// flow back here afterwards.
 		if ( printSession.getProductType() == 26
-				&& SnapfishPrints.account.getUserId().equals( "" ) )
+				&& SnapfishPrints.network.getClientId().equals( "" ) )
 		{
 			state = 47;
 			saveState();
-			SnapfishPrints.modules.setEntryState( 5, 1 );
+			SnapfishPrints.modules.setModuleState( 5, 1 );
 
-			SnapfishPrints.modules.start( 5, 3 );
+			SnapfishPrints.modules.switchTo( 5, 3 );
 		}
 		else
 		{
@@ -345,7 +345,7 @@ public final class PrintModule
 	{
 		state = 49;
 		saveState();
-		SnapfishPrints.exitModule();
+		SnapfishPrints.modules.back();
 	}
 
 	private void showSummary()
@@ -353,15 +353,15 @@ public final class PrintModule
 		state = 33;
 		saveState();
 		summaryForm = new PrintSummaryForm( this );
-		SnapfishPrints.setCurrent( summaryForm );
+		SnapfishPrints.show( summaryForm );
 	}
 
 	public final void requestUpload()
 	{
 		state = 35;
 		saveState();
-		SnapfishPrints.modules.setEntryState( 2, 42 );
-		SnapfishPrints.modules.start( 2, 3 );
+		SnapfishPrints.modules.setModuleState( 2, 42 );
+		SnapfishPrints.modules.switchTo( 2, 3 );
 	}
 
 	/**
@@ -373,14 +373,14 @@ public final class PrintModule
 		switch ( newState )
 		{
 		case 45:
-			SnapfishPrints.modules.setEntryState( 5, 3 );
-			SnapfishPrints.modules.start( 5, 3 );
+			SnapfishPrints.modules.setModuleState( 5, 3 );
+			SnapfishPrints.modules.switchTo( 5, 3 );
 			break;
 
 		case 46:
-			SnapfishPrints.modules.setEntryState( 5, 4 );
+			SnapfishPrints.modules.setModuleState( 5, 4 );
 
-			SnapfishPrints.modules.start( 5, 3 );
+			SnapfishPrints.modules.switchTo( 5, 3 );
 			break;
 		}
 	}
@@ -389,7 +389,7 @@ public final class PrintModule
 	{
 		errorForm = new PrintSettingsForm( SnapfishPrints.strings
 				.getString( 202 ), this );
-		SnapfishPrints.setCurrent( errorForm );
+		SnapfishPrints.show( errorForm );
 	}
 
 	/**
@@ -399,8 +399,8 @@ public final class PrintModule
 	final void requestRegistration()
 	{
 		state = 50;
-		SnapfishPrints.modules.setEntryState( 1, 12 );
-		SnapfishPrints.modules.start( 1, 3 );
+		SnapfishPrints.modules.setModuleState( 1, 12 );
+		SnapfishPrints.modules.switchTo( 1, 3 );
 	}
 
 	// Continues the flow from the state stored under "printstate".
@@ -417,7 +417,7 @@ public final class PrintModule
 
 		case 32:
 			// Without a user id, a flow in state 32 starts over instead of resuming.
-			if ( SnapfishPrints.account.getUserId().equals( "" ) )
+			if ( SnapfishPrints.network.getClientId().equals( "" ) )
 			{
 				resetPrinter();
 			}
@@ -479,7 +479,7 @@ public final class PrintModule
 		SnapfishPrints.modules
 				.setEntryState( 1, -2 );
 
-		SnapfishPrints.modules.start( 1, -1 );
+		SnapfishPrints.modules.switchTo( 1, -1 );
 	}
 
 	public final void onUploadMessage( String message )
@@ -527,7 +527,7 @@ public final class PrintModule
 	public final void onFinished()
 	{
 		// The returned state is not used.
-		SnapfishPrints.modules.getState( 5 );
+		SnapfishPrints.modules.getModuleState( 5 );
 
 		// When firstWord holds for the result code, module 5 runs before the summary; state 48 is
 		// saved so the flow returns to start2.
@@ -535,9 +535,9 @@ public final class PrintModule
 		{
 			state = 48;
 			saveState();
-			SnapfishPrints.modules.setEntryState( 5, 2 );
+			SnapfishPrints.modules.setModuleState( 5, 2 );
 
-			SnapfishPrints.modules.start( 5, 3 );
+			SnapfishPrints.modules.switchTo( 5, 3 );
 		}
 		else
 		{
@@ -552,13 +552,13 @@ public final class PrintModule
 				.getString( 220 ), SnapfishPrints.strings
 				.getString( 18 ), SnapfishPrints.strings
 				.getString( 217 ) ) )
-				.update( SnapfishPrints.strings.getString( 153 ),
+				.update( SnapfishPrints.localization.getString2(153),
 						new StringBuffer().append( "\n\n" ).append(
-								SnapfishPrints.strings.getString( 152 ) )
+								SnapfishPrints.localization.getString2(152) )
 								.append( "\n" ).append( message )
 								.toString() );
 
-		SnapfishPrints.setCurrent( form );
+		SnapfishPrints.show( form );
 	}
 
 	private void saveState()
@@ -592,7 +592,7 @@ public final class PrintModule
 			if ( loadState() == 35 )
 			{
 				( modeForm = new PrintModeForm( this, 1 ) ).buildUi();
-				SnapfishPrints.setCurrent( modeForm );
+				SnapfishPrints.show( modeForm );
 
 				break;
 			}
@@ -604,33 +604,33 @@ public final class PrintModule
 			}
 
 			( modeForm = new PrintModeForm( this, 2 ) ).buildUi();
-			SnapfishPrints.setCurrent( modeForm );
+			SnapfishPrints.show( modeForm );
 			break;
 
 		case 26:
 		case 27:
-			SnapfishPrints.modules.proceed();
+			SnapfishPrints.modules.back();
 
 			break;
 
 		case 32:
 			clearForms();
-			SnapfishPrints.modules.proceed();
+			SnapfishPrints.modules.back();
 
 			break;
 
 		case 33:
 			// Leaving the summary goes back to the progress form in state 32, without saving.
 			state = 32;
-			SnapfishPrints.setCurrent( progressForm );
+			SnapfishPrints.show( progressForm );
 
 			break;
 
 		case 34:
 		case 36:
-			SnapfishPrints.modules.setEntryState( 1, 17 );
+			SnapfishPrints.modules.setModuleState( 1, 17 );
 
-			SnapfishPrints.modules.proceed();
+			SnapfishPrints.modules.back();
 			break;
 
 		}
@@ -653,12 +653,12 @@ public final class PrintModule
 
 		printSession.reset();
 		SnapfishPrints.modules.clear();
-		SnapfishPrints.exitModule();
+		SnapfishPrints.modules.back();
 	}
 
 	public final void onPrimary()
 	{
-		SnapfishPrints.exitModule();
+		SnapfishPrints.modules.back();
 	}
 
 	/**
@@ -709,9 +709,9 @@ public final class PrintModule
 
 			requestState.finish();
 
-			SnapfishPrints.modules.setEntryState( 1, -2 );
+			SnapfishPrints.modules.setModuleState( 1, -2 );
 
-			SnapfishPrints.modules.start( 1, -1 );
+			SnapfishPrints.modules.switchTo( 1, -1 );
 
 			break;
 

@@ -56,9 +56,9 @@ public final class PrintOptionsForm
 		super( title );
 
 		confirmed = false;
-		okCommand = new Command( SnapfishPrints.strings.getString( 43 ),
+		okCommand = new Command( SnapfishPrints.localization.getString2(43),
 				Command.SCREEN, 0 );
-		cancelCommand = new Command( SnapfishPrints.strings.getString( 11 ),
+		cancelCommand = new Command( SnapfishPrints.localization.getString2(11),
 				Command.BACK, 0 );
 
 		this.mode = mode;
@@ -155,13 +155,13 @@ public final class PrintOptionsForm
 
 			// The listener is shown before it is notified, so onItemAction may replace the current
 			// screen.
-			SnapfishPrints.setCurrent( listener );
+			SnapfishPrints.show( listener );
 
 			listener.onItemAction( mode, selectedValue, confirmed );
 		}
 		else if ( c == cancelCommand )
 		{
-			SnapfishPrints.setCurrent( returnScreen );
+			SnapfishPrints.show( returnScreen );
 		}
 	}
 

@@ -63,15 +63,15 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 			session.submitWithNames(session.getItemNames());
 			return;
 		} else if (named > 0) {
-			this.yesCommand = new Command(SnapfishPrints.a.a(226), Command.SCREEN, 0);
-			this.backCommand = new Command(SnapfishPrints.a.a(18), Command.SCREEN, 0);
+			this.yesCommand = new Command(SnapfishPrints.localization.getString2(226), Command.SCREEN, 0);
+			this.backCommand = new Command(SnapfishPrints.localization.getString2(18), Command.SCREEN, 0);
 			this.addCommand(yesCommand);
 			this.addCommand(backCommand);
 			this.setCommandListener(this);
 		} else {
 			this.setCommandListener(this);
-			this.continueCommand = new Command(SnapfishPrints.a.a(94), Command.SCREEN, 1);
-			this.cancelCommand = new Command(SnapfishPrints.a.a(140), Command.EXIT, 0);
+			this.continueCommand = new Command(SnapfishPrints.localization.getString2(94), Command.SCREEN, 1);
+			this.cancelCommand = new Command(SnapfishPrints.localization.getString2(140), Command.EXIT, 0);
 			this.addCommand(continueCommand);
 			this.addCommand(cancelCommand);
 		}
@@ -81,7 +81,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		if (cmd == yesCommand) {
 			this.removeCommand(this.yesCommand);
 			this.removeCommand(this.backCommand);
-			this.messageItem.setText(SnapfishPrints.a.a(164));
+			this.messageItem.setText(SnapfishPrints.localization.getString2(164));
 			session.submitWithNames(session.getItemNames());
 		} else if (cmd == backCommand) {
 			this.removeCommand(this.yesCommand);
@@ -95,28 +95,28 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 			this.removeCommand(this.retryCommand);
 			showOutcome(false);
 		} else if (cmd == continueCommand) {
-			SnapfishPrints.b();
+			SnapfishPrints.exit();
 		} else if (cmd == cancelCommand) {
-			SnapfishPrints.e.g();
-			SnapfishPrints.b();
+			SnapfishPrints.network.cancel();
+			SnapfishPrints.exit();
 		} else if (cmd == confirmCommand) {
-			this.setTitle(SnapfishPrints.a.a(230));
-			this.messageItem.setText(SnapfishPrints.a.a(164));
+			this.setTitle(SnapfishPrints.localization.getString2(230));
+			this.messageItem.setText(SnapfishPrints.localization.getString2(164));
 			this.removeCommand(this.confirmCommand);
 			this.removeCommand(this.backCommand);
 			this.removeCommand(this.retryCommand);
 			session.submitWithNames(session.getItemNames());
 		} else if (cmd == helpCommand) {
-			SnapfishPrints.d.b(3);
+			SnapfishPrints.modules.saveInterruptedState(3);
 			navigateHome();
 		}
 	}
 	
 	public final void refreshStatus() {
 		//  refresh container data for session
-		SnapfishPrints.d.d();
+		SnapfishPrints.modules.clearSavedState();
 		String label = session.getDisplayNameForKey(session.getPrice());
-		this.showMessage(SnapfishPrints.a.a(181, label));
+		this.showMessage(SnapfishPrints.localization.a(181, label));
 	}
 	
 	/**
@@ -127,18 +127,18 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		String text = null;
 		if (success) {
 			session.reset();
-			text = SnapfishPrints.a.a(158);
-			SnapfishPrints.d.d();
+			text = SnapfishPrints.localization.getString2(158);
+			SnapfishPrints.modules.clearSavedState();
 			this.showMessage(text);
 		} else {
-			statusItem = new StringItem(null, SnapfishPrints.a.a(184), StringItem.PLAIN);
+			statusItem = new StringItem(null, SnapfishPrints.localization.getString2(184), StringItem.PLAIN);
 			extraItem = statusItem;
-			text = SnapfishPrints.a.a(175);
+			text = SnapfishPrints.localization.getString2(175);
 			messageItem.setText(text);
 			this.append(infoItem);
 			this.append(statusItem);
-			continueCommand = new Command(SnapfishPrints.a.a(94), Command.SCREEN, 1);
-			cancelCommand = new Command(SnapfishPrints.a.a(140), Command.EXIT, 0);
+			continueCommand = new Command(SnapfishPrints.localization.getString2(94), Command.SCREEN, 1);
+			cancelCommand = new Command(SnapfishPrints.localization.getString2(140), Command.EXIT, 0);
 			this.addCommand(continueCommand);
 			this.addCommand(cancelCommand);
 			this.setCommandListener(this);
@@ -150,19 +150,19 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	 * always reset.
 	 */
 	private void showMessage(String message) {
-		RequestState data = (RequestState) SnapfishPrints.d.a(4);
+		RequestState data = (RequestState) SnapfishPrints.modules.getModuleState(4);
 		data.finish();
 		session.reset();
-		StringItem statusItem = new StringItem(null, SnapfishPrints.a.a(184), StringItem.PLAIN);
+		StringItem statusItem = new StringItem(null, SnapfishPrints.localization.getString2(184), StringItem.PLAIN);
 		extraItem = statusItem;
 		if (data.getIds().length > 0) {
-			String text = message + "\n" + "\n" + SnapfishPrints.a.a(154);
+			String text = message + "\n" + "\n" + SnapfishPrints.localization.getString2(154);
 			messageItem.setText(text);
 			this.append(infoItem);
 			this.append(statusItem);
-			continueCommand = new Command(SnapfishPrints.a.a(94), Command.EXIT, 0);
-			helpCommand = new Command(SnapfishPrints.a.a(44), Command.SCREEN, 1);
-			cancelCommand = new Command(SnapfishPrints.a.a(140), Command.SCREEN, 2);
+			continueCommand = new Command(SnapfishPrints.localization.getString2(94), Command.EXIT, 0);
+			helpCommand = new Command(SnapfishPrints.localization.getString2(44), Command.SCREEN, 1);
+			cancelCommand = new Command(SnapfishPrints.localization.getString2(140), Command.SCREEN, 2);
 			this.addCommand(continueCommand);
 			this.addCommand(helpCommand);
 			this.addCommand(cancelCommand);
@@ -170,8 +170,8 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 			messageItem.setText(message);
 			this.append(infoItem);
 			this.append(statusItem);
-			continueCommand = new Command(SnapfishPrints.a.a(94), Command.SCREEN, 1);
-			cancelCommand = new Command(SnapfishPrints.a.a(140), Command.EXIT, 0);
+			continueCommand = new Command(SnapfishPrints.localization.getString2(94), Command.SCREEN, 1);
+			cancelCommand = new Command(SnapfishPrints.localization.getString2(140), Command.EXIT, 0);
 			this.addCommand(continueCommand);
 			this.addCommand(cancelCommand);
 		}
@@ -182,11 +182,11 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	 * Commands are created only once, so repeated errors reuse the same instances.
 	 */
 	public final void showErrorMessage(String message) {
-		messageItem.setText(message + "\n" + "\n" + SnapfishPrints.a.a(173) + "\n" + "\n" + SnapfishPrints.a.a(174));
-		this.setTitle(SnapfishPrints.a.a(231));
-		if (this.retryCommand == null) this.retryCommand = new Command(SnapfishPrints.a.a(220), Command.SCREEN, 0);
-		if (this.confirmCommand == null) this.confirmCommand = new Command(SnapfishPrints.a.a(217), Command.SCREEN, 1);
-		if (this.backCommand == null) this.backCommand = new Command(SnapfishPrints.a.a(18), Command.CANCEL, 0);
+		messageItem.setText(message + "\n" + "\n" + SnapfishPrints.localization.getString2(173) + "\n" + "\n" + SnapfishPrints.localization.getString2(174));
+		this.setTitle(SnapfishPrints.localization.getString2(231));
+		if (this.retryCommand == null) this.retryCommand = new Command(SnapfishPrints.localization.getString2(220), Command.SCREEN, 0);
+		if (this.confirmCommand == null) this.confirmCommand = new Command(SnapfishPrints.localization.getString2(217), Command.SCREEN, 1);
+		if (this.backCommand == null) this.backCommand = new Command(SnapfishPrints.localization.getString2(18), Command.CANCEL, 0);
 		this.addCommand(confirmCommand);
 		this.addCommand(backCommand);
 		this.addCommand(retryCommand);
@@ -197,7 +197,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	//  Interaction
 	
 	private void navigateHome() {
-		SnapfishPrints.d.d();
+		SnapfishPrints.modules.clearSavedState();
 		session.reset();
 		parentController.setState(34);
 		parentController.showState();
@@ -209,7 +209,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	public final void onProgress(int manager, int event, int information) {
 		Image img = null;
 		// When no image is available the thumbnail is updated with null and the other flag set.
-		if ((img = SnapfishPrints.c.e(manager, event, information)) != null) {
+		if ((img = SnapfishPrints.imageManager.e(manager, event, information)) != null) {
 			this.pageGrid.setThumbnailImage(img, manager, false, true);
 		} else {
 			this.pageGrid.setThumbnailImage(img, manager, true, true);
@@ -226,7 +226,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	
 	public final void commandAction(Command cmd, Item item) {
 		if (cmd == this.infoCommand) {
-			SnapfishPrints.b(this.session.getSizeLabel());
+			SnapfishPrints.openUrl(this.session.getSizeLabel());
 		}
 	}
 	
@@ -236,7 +236,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	public PrintSelectionForm(PrintModule parent) {
 		
 		//  create base form
-		super(SnapfishPrints.a.a(230));
+		super(SnapfishPrints.localization.getString2(230));
 		
 		//  connect references
 		parentController = parent;
@@ -265,28 +265,28 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		for (int i = 0; i < ids.length; i++) {
 			thumbs.addElement(new PhotoThumb(null, ids[i]));
 		}
-		this.pageGrid = new ThumbnailStrip(thumbs, SnapfishPrints.h, SnapfishPrints.g, this.getWidth(), this.getHeight());
+		this.pageGrid = new ThumbnailStrip(thumbs, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, this.getWidth(), this.getHeight());
 		this.append(this.pageGrid);
-		SnapfishPrints.c.a(this, ids, SnapfishPrints.h, SnapfishPrints.g, true);
+		SnapfishPrints.imageManager.a(this, ids, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
 		//  add informative overview
 		String text = null;
 		String itemText = null;
 		if (underflow > 0) {
 			// underflow is the number of items without names and n the number shown.
-			itemText = SnapfishPrints.a.a(189, underflow) + " ";
+			itemText = SnapfishPrints.localization.a(189, underflow) + " ";
 			if (n > 0) {
-				text = itemText + SnapfishPrints.a.a(188, n);
+				text = itemText + SnapfishPrints.localization.a(188, n);
 			} else {
-				text = itemText + SnapfishPrints.a.a(158);
+				text = itemText + SnapfishPrints.localization.getString2(158);
 			}
 		} else {
-			text = SnapfishPrints.a.a(164);
+			text = SnapfishPrints.localization.getString2(164);
 		}
 		messageItem = new StringItem(null, text, Item.PLAIN);
 		this.append(messageItem);
 		//  photo size info
 		infoItem = new StringItem(null, this.session.getSizeLabel(), Item.PLAIN);
-		this.infoCommand = new Command(SnapfishPrints.a.a(151), Command.ITEM, 0);
+		this.infoCommand = new Command(SnapfishPrints.localization.getString2(151), Command.ITEM, 0);
 		infoItem.addCommand(infoCommand);
 		infoItem.setItemCommandListener(this);
 	}

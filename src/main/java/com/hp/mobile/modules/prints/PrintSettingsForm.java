@@ -22,10 +22,10 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
     /**
      * Settings stored here become the session defaults, saved through printSettings.
      */
-    private Command saveCommand = new Command(SnapfishPrints.strings.get(43),
+    private Command saveCommand = new Command(SnapfishPrints.localization.getString2(43),
     		Command.SCREEN, 0);
 
-    private Command cancelCommand = new Command(SnapfishPrints.strings.get(11),
+    private Command cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
     		Command.BACK, 0);
 
     private TextField copiesField;
@@ -57,10 +57,10 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
 
     
     private void buildForm() {
-        String[] printerOptions = { SnapfishPrints.strings.get(237) };
+        String[] printerOptions = { SnapfishPrints.localization.getString2(237) };
 
         // Set up print size choices
-        sizeChoice = new ChoiceGroup(SnapfishPrints.strings.get(178),
+        sizeChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(178),
         		ChoiceGroup.POPUP, order.getDisplayNames(), null);
 
         // select a size
@@ -71,7 +71,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
         multiplePaperTypes = order.getOptionLabels().length > 1;
 
         if (multiplePaperTypes) {
-            paperChoice = new ChoiceGroup(SnapfishPrints.strings.get(167),
+            paperChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(167),
                     ChoiceGroup.POPUP, order.getOptionLabels(), null);
 
             paperChoice.setSelectedIndex(indexOf(order.getOptionLabels(),
@@ -84,7 +84,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
         }
 
         // Set up copy count fields
-        copiesField = new TextField(SnapfishPrints.strings.get(
+        copiesField = new TextField(SnapfishPrints.localization.get(
         		171),
                 "" + SnapfishPrints.printSettings.getCopies(), 5, TextField.NUMERIC);
 
@@ -92,15 +92,15 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
                 null);
         optionChoice.setSelectedIndex(0, SnapfishPrints.printSettings.isOptionChecked());
         
-        LanguageManager languageMgr = (LanguageManager) SnapfishPrints.modules.getModule(1);   
+        LanguageManager languageMgr = (LanguageManager) SnapfishPrints.modules.getModuleState(1);   
          
         // The details item exists only when the locale has changed. The append below must use the
         // same test, or append receives null.
         if (languageMgr.isLocaleChanged())
         {       	
             this.detailsItem = new StringItem("",
-            SnapfishPrints.strings.get(128));
-            this.detailsCommand = new Command(SnapfishPrints.strings.get(151), Command.ITEM, 0);
+            SnapfishPrints.localization.getString2(128));
+            this.detailsCommand = new Command(SnapfishPrints.localization.getString2(151), Command.ITEM, 0);
             this.detailsItem.addCommand(detailsCommand);
             this.detailsItem.setItemCommandListener(this);
         }

@@ -50,15 +50,15 @@ public final class PrintSummaryForm
 
 	public PrintSummaryForm( PrintModule printModule )
 	{
-		super( SnapfishPrints.strings.getString( 229 ) );
+		super( SnapfishPrints.localization.getString2(229) );
 
 		printCommand = new Command( SnapfishPrints.strings
 				.getString( 226 ), Command.SCREEN, 1 );
 
-		backCommand = new Command( SnapfishPrints.strings.getString( 11 ),
+		backCommand = new Command( SnapfishPrints.localization.getString2(11),
 				Command.BACK, 0 );
 
-		helpCommand = new Command( SnapfishPrints.strings.getString( 35 ),
+		helpCommand = new Command( SnapfishPrints.localization.getString2(35),
 				Command.SCREEN, 2 );
 
 		cancelCommand = new Command( SnapfishPrints.strings
@@ -82,9 +82,9 @@ public final class PrintSummaryForm
 		detailItem = new StringItem( null, null, StringItem.PLAIN );
 
 		messageItem = new StringItem( null, new StringBuffer().append( "\n\n" )
-				.append( SnapfishPrints.strings.getString( 48 ) )
+				.append( SnapfishPrints.localization.getString2(48) )
 				.append( "\n" ).append(
-						SnapfishPrints.strings.getString( 49 ) )
+						SnapfishPrints.localization.getString2(49) )
 				.toString(), StringItem.PLAIN );
 
 		append( summaryItem );
@@ -262,10 +262,10 @@ public final class PrintSummaryForm
 	private static void openHelp()
 	{
 		// The returned string is not used.
-		SnapfishPrints.strings.getString( 52 );
+		SnapfishPrints.localization.getString2(52);
 
 		PrintDetailsForm detailsForm;
-		SnapfishPrints.setCurrent( detailsForm = new PrintDetailsForm() );
+		SnapfishPrints.show( detailsForm = new PrintDetailsForm() );
 	}
 
 	private void showConfirmDialog()
@@ -276,12 +276,12 @@ public final class PrintSummaryForm
 		( form = new MessageForm( this, SnapfishPrints.strings
 				.getString( 255 ), SnapfishPrints.strings
 				.getString( 147 ) ) )
-				.update( SnapfishPrints.strings.getString( 17 ),
+				.update( SnapfishPrints.localization.getString2(17),
 						new StringBuffer().append( "\n\n" ).append(
-								SnapfishPrints.strings.getString( 16 ) )
+								SnapfishPrints.localization.getString2(16) )
 								.toString() );
 
-		SnapfishPrints.setCurrent( form );
+		SnapfishPrints.show( form );
 	}
 
 	private void showErrorDialog()
@@ -299,13 +299,13 @@ public final class PrintSummaryForm
 										.getString( 157 ) )
 						.append( "\n" )
 						.append(
-								SnapfishPrints.strings.getString( 184 ) )
+								SnapfishPrints.localization.getString2(184) )
 						.append( "\n" )
 						.append(
-								SnapfishPrints.strings.getString( 154 ) )
+								SnapfishPrints.localization.getString2(154) )
 						.toString() );
 
-		SnapfishPrints.setCurrent( form );
+		SnapfishPrints.show( form );
 	}
 
 	/**
@@ -329,7 +329,7 @@ public final class PrintSummaryForm
 	{
 		if ( dialogMode == 1 )
 		{
-			SnapfishPrints.setCurrent( returnScreen );
+			SnapfishPrints.show( returnScreen );
 		}
 		else if ( dialogMode == 2 )
 		{
@@ -342,7 +342,7 @@ public final class PrintSummaryForm
 		if ( dialogMode == 1 )
 		{
 			RequestState requestState;
-			( requestState = ( RequestState )SnapfishPrints.modules.getState( 4 ) )
+			( requestState = ( RequestState )SnapfishPrints.modules.getModuleState( 4 ) )
 					.finish();
 
 			// If the request still has ids after finish, a warning appears before the order is
@@ -362,7 +362,7 @@ public final class PrintSummaryForm
 		}
 		else if ( dialogMode == 3 )
 		{
-			SnapfishPrints.setCurrent( returnScreen );
+			SnapfishPrints.show( returnScreen );
 		}
 	}
 

@@ -46,36 +46,36 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
     Constructor.
     */
     public AccountForm(RegistrationCallback controller) {
-        super(SnapfishPrints.strings.getString(139));
+        super(SnapfishPrints.localization.getString2(139));
         this.controller = controller;
 
         // Both fields accept at most 79 characters.
-        this.emailField = new TextField(SnapfishPrints.strings.getString(53), "", 79, TextField.EMAILADDR |
+        this.emailField = new TextField(SnapfishPrints.localization.getString2(53), "", 79, TextField.EMAILADDR |
                                         TextField.NON_PREDICTIVE);
-        this.passwordField = new TextField(SnapfishPrints.strings.getString(191), "", 79, TextField.PASSWORD);
+        this.passwordField = new TextField(SnapfishPrints.localization.getString2(191), "", 79, TextField.PASSWORD);
         this.append(emailField);
         this.append(passwordField);
 
-        this.hintItem = new StringItem("", SnapfishPrints.strings.getString(138));
+        this.hintItem = new StringItem("", SnapfishPrints.localization.getString2(138));
         this.append(hintItem);
 
-        this.signUpItem = new StringItem("", SnapfishPrints.strings.getString(137));
-        this.signUpCommand = new Command(SnapfishPrints.strings.getString(151), Command.ITEM, 0);
+        this.signUpItem = new StringItem("", SnapfishPrints.localization.getString2(137));
+        this.signUpCommand = new Command(SnapfishPrints.localization.getString2(151), Command.ITEM, 0);
         this.signUpItem.addCommand(signUpCommand);
         this.signUpItem.setItemCommandListener(this);
         this.append(signUpItem);
 
         errorMode = true;
-        this.signInItem = new StringItem("", SnapfishPrints.strings.getString(136));
-        this.signInCommand = new Command(SnapfishPrints.strings.getString(151), Command.ITEM, 0);
+        this.signInItem = new StringItem("", SnapfishPrints.localization.getString2(136));
+        this.signInCommand = new Command(SnapfishPrints.localization.getString2(151), Command.ITEM, 0);
         this.signInItem.addCommand(signInCommand);
         this.signInItem.setItemCommandListener(this);
         this.append(signInItem);
 
-        this.okCommand = new Command(SnapfishPrints.strings.getString(3), Command.SCREEN, 1);
-        this.retryCommand = new Command(SnapfishPrints.strings.getString(226), Command.SCREEN, 1);
-        this.cancelCommand = new Command(SnapfishPrints.strings.getString(50), Command.BACK, 1);
-        this.backCommand = new Command(SnapfishPrints.strings.getString(11), Command.BACK, 1);
+        this.okCommand = new Command(SnapfishPrints.localization.getString2(3), Command.SCREEN, 1);
+        this.retryCommand = new Command(SnapfishPrints.localization.getString2(226), Command.SCREEN, 1);
+        this.cancelCommand = new Command(SnapfishPrints.localization.getString2(50), Command.BACK, 1);
+        this.backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
 
         this.addCommand(okCommand);
         this.addCommand(cancelCommand);
@@ -99,7 +99,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
         } else if (c == cancelCommand) {
             // Cancel clears only the password and keeps the email for the next visit.
             passwordField.setString("");
-            SnapfishPrints.modules.returnToPrevious();
+            SnapfishPrints.modules.back();
         } else if (c == backCommand) {
             // A null message restores the normal layout.
             this.showError((String) null);
@@ -133,17 +133,17 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
         // check adds its message.
         if (emailField.getString().equals("") || passwordField.getString().equals("")) {
             errors = true;
-            elements += SnapfishPrints.strings.getString(130);
+            elements += SnapfishPrints.localization.getString2(130);
         } else {
             sku = emailField.getString();
             value = passwordField.getString();
 
             if (!FileUtil.isValidEmail(sku)) {
                 errors = true;
-                elements += SnapfishPrints.strings.getString(131);
+                elements += SnapfishPrints.localization.getString2(131);
             } else if (!FileUtil.isValidLength(value)) {
                 errors = true;
-                elements += SnapfishPrints.strings.format(132, 5);
+                elements += SnapfishPrints.localization.format(132, 5);
             }
         }
 
@@ -169,7 +169,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
             this.setTicker(new Ticker(elements));
 
             if (errorMode) {
-                this.setTitle(SnapfishPrints.strings.getString(133));
+                this.setTitle(SnapfishPrints.localization.getString2(133));
                 this.removeCommand(cancelCommand);
                 this.removeCommand(okCommand);
                 this.addCommand(retryCommand);
@@ -185,7 +185,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
             }
         } else if (!errorMode) {
             this.setTicker(null);
-            this.setTitle(SnapfishPrints.strings.getString(139));
+            this.setTitle(SnapfishPrints.localization.getString2(139));
             this.removeCommand(retryCommand);
             this.removeCommand(backCommand);
             this.addCommand(cancelCommand);
@@ -222,7 +222,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
         // The prompt starts with whatever email is currently typed.
         signInScreen.setEmailText(emailField.getString());
 
-        SnapfishPrints.showScreen(signInScreen);
+        SnapfishPrints.show(signInScreen);
     }
 
 
@@ -251,7 +251,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
         if (s.getCode() == 2005) {
             // For code 2005 the error is read as a ClientLoginOrRegisterResponse to get the
             // country.
-            this.showError(SnapfishPrints.strings.format(135, ((ClientLoginOrRegisterResponse) s).getCountry()));
+            this.showError(SnapfishPrints.localization.format(135, ((ClientLoginOrRegisterResponse) s).getCountry()));
         } else {
             this.showError(s.describe());
         }
@@ -263,7 +263,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
 
 
     public final void show() {
-        SnapfishPrints.showScreen(this);
+        SnapfishPrints.show(this);
     }
 
 }

@@ -28,17 +28,17 @@ public final class CreditCardForm extends BaseForm
 
     public CreditCardForm(RegistrationCallback flow)
     {
-        super(SnapfishPrints.strings.get(199));
+        super(SnapfishPrints.localization.getString2(199));
 
         registrationFlow = flow;
         accountService = (RegistrationFlow)registrationFlow.getFlow();
 
-        nameField = new TextField(SnapfishPrints.strings.get(196), "", 80, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD);
+        nameField = new TextField(SnapfishPrints.localization.getString2(196), "", 80, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD);
         // Up to 25 digits; NUMERIC keeps out anything else and SENSITIVE marks it as not to be
         // stored by the input system.
-        numberField = new TextField(SnapfishPrints.strings.get(197), "", 25, TextField.NUMERIC | TextField.SENSITIVE);
+        numberField = new TextField(SnapfishPrints.localization.getString2(197), "", 25, TextField.NUMERIC | TextField.SENSITIVE);
         // Four characters at most.
-        securityCodeField = new TextField(SnapfishPrints.strings.get(193), "", 4, TextField.NUMERIC | TextField.SENSITIVE);
+        securityCodeField = new TextField(SnapfishPrints.localization.getString2(193), "", 4, TextField.NUMERIC | TextField.SENSITIVE);
         append(nameField);
         append(numberField);
         append(securityCodeField);
@@ -48,8 +48,8 @@ public final class CreditCardForm extends BaseForm
         append(monthChoice);
         append(yearChoice);
 
-        saveCommand = new Command(SnapfishPrints.strings.get(146), Command.OK, 0);
-        backCommand = new Command(SnapfishPrints.strings.get(11), Command.BACK, 1);
+        saveCommand = new Command(SnapfishPrints.localization.getString2(146), Command.OK, 0);
+        backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
         addCommand(saveCommand);
         addCommand(backCommand);
         setCommandListener(this);
@@ -97,8 +97,8 @@ public final class CreditCardForm extends BaseForm
             // Only a past year is flagged here; a past month of this year is caught when saving.
             if (ccYear < thisYear)
             {
-                monthChoice.setLabel("* " + SnapfishPrints.strings.get(194));
-                yearChoice.setLabel("* " + SnapfishPrints.strings.get(195));
+                monthChoice.setLabel("* " + SnapfishPrints.localization.getString2(194));
+                yearChoice.setLabel("* " + SnapfishPrints.localization.getString2(195));
                 setErrorState(true);
             }
 
@@ -161,7 +161,7 @@ public final class CreditCardForm extends BaseForm
     {
         if (error)
         {
-            setTicker(new Ticker(SnapfishPrints.strings.get(125)));
+            setTicker(new Ticker(SnapfishPrints.localization.getString2(125)));
         }
         else
         {
@@ -176,9 +176,9 @@ public final class CreditCardForm extends BaseForm
      */
     private void resetLabels()
     {
-        nameField.setLabel(SnapfishPrints.strings.get(196));
-        numberField.setLabel(SnapfishPrints.strings.get(197));
-        securityCodeField.setLabel(SnapfishPrints.strings.get(193));
+        nameField.setLabel(SnapfishPrints.localization.getString2(196));
+        numberField.setLabel(SnapfishPrints.localization.getString2(197));
+        securityCodeField.setLabel(SnapfishPrints.localization.getString2(193));
     }
 
     /**
@@ -203,7 +203,7 @@ public final class CreditCardForm extends BaseForm
             }
         }
 
-        monthChoice = new ChoiceGroup(SnapfishPrints.strings.get(194), ChoiceGroup.POPUP,
+        monthChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(194), ChoiceGroup.POPUP,
                 months, null);
 
         // With the year being 2024 the choices are 2024 to 2043; cards expiring later cannot be
@@ -214,7 +214,7 @@ public final class CreditCardForm extends BaseForm
             years[i] = Integer.toString(year + i);
         }
 
-        yearChoice = new ChoiceGroup(SnapfishPrints.strings.get(195), ChoiceGroup.POPUP,
+        yearChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(195), ChoiceGroup.POPUP,
                 years, null);
     }
 
@@ -236,11 +236,11 @@ public final class CreditCardForm extends BaseForm
 
         if (!nameValid)
         {
-            nameField.setLabel("* " + SnapfishPrints.strings.get(196));
+            nameField.setLabel("* " + SnapfishPrints.localization.getString2(196));
         }
         else
         {
-            nameField.setLabel(SnapfishPrints.strings.get(196));
+            nameField.setLabel(SnapfishPrints.localization.getString2(196));
         }
 
         // Make sure a credit card number is digits only, and at least 12 digits long.
@@ -260,11 +260,11 @@ public final class CreditCardForm extends BaseForm
 
         if (!numberValid)
         {
-            numberField.setLabel("* " + SnapfishPrints.strings.get(197));
+            numberField.setLabel("* " + SnapfishPrints.localization.getString2(197));
         }
         else
         {
-            numberField.setLabel(SnapfishPrints.strings.get(197));
+            numberField.setLabel(SnapfishPrints.localization.getString2(197));
         }
 
         // Make sure a security code exists and is digits only.
@@ -284,11 +284,11 @@ public final class CreditCardForm extends BaseForm
 
         if (!codeValid)
         {
-            securityCodeField.setLabel("* " + SnapfishPrints.strings.get(193));
+            securityCodeField.setLabel("* " + SnapfishPrints.localization.getString2(193));
         }
         else
         {
-            securityCodeField.setLabel(SnapfishPrints.strings.get(193));
+            securityCodeField.setLabel(SnapfishPrints.localization.getString2(193));
         }
 
         // Make sure the expiration date is not in the past.  Calendar.MONTH
@@ -305,13 +305,13 @@ public final class CreditCardForm extends BaseForm
 
         if (!dateValid)
         {
-            monthChoice.setLabel("* " + SnapfishPrints.strings.get(194));
-            yearChoice.setLabel("* " + SnapfishPrints.strings.get(195));
+            monthChoice.setLabel("* " + SnapfishPrints.localization.getString2(194));
+            yearChoice.setLabel("* " + SnapfishPrints.localization.getString2(195));
         }
         else
         {
-            monthChoice.setLabel(SnapfishPrints.strings.get(194));
-            yearChoice.setLabel(SnapfishPrints.strings.get(195));
+            monthChoice.setLabel(SnapfishPrints.localization.getString2(194));
+            yearChoice.setLabel(SnapfishPrints.localization.getString2(195));
         }
 
         // Non-short-circuit & so every check has run and marked its label.

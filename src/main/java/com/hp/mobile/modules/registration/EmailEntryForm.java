@@ -31,25 +31,25 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
 
     public EmailEntryForm(RegistrationNavigator navigator)
     {
-        super(SnapfishPrints.strings.get(97));
+        super(SnapfishPrints.localization.getString2(97));
         this.navigator = navigator;
 
-        messageItem = new StringItem("", SnapfishPrints.strings.get(96));
+        messageItem = new StringItem("", SnapfishPrints.localization.getString2(96));
         append(messageItem);
 
         // Tracks which of Back or Retry is on screen, so each command is swapped only once however
         // often showError runs.
         errorShown = false;
         // Holds at most 79 characters.
-        emailField = new TextField(SnapfishPrints.strings.get(53), "", 79,
+        emailField = new TextField(SnapfishPrints.localization.getString2(53), "", 79,
                 TextField.NON_PREDICTIVE | TextField.EMAILADDR);
         append(emailField);
 
-        sendCommand = new Command(SnapfishPrints.strings.get(226), Command.OK, 0);
-        backCommand = new Command(SnapfishPrints.strings.get(11), Command.BACK, 1);
+        sendCommand = new Command(SnapfishPrints.localization.getString2(226), Command.OK, 0);
+        backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
         // Retry is a CANCEL command that replaces Back while an error shows; both lead back
         // through commandAction.
-        retryCommand = new Command(SnapfishPrints.strings.get(18), Command.CANCEL, 1);
+        retryCommand = new Command(SnapfishPrints.localization.getString2(18), Command.CANCEL, 1);
         addCommand(sendCommand);
         addCommand(backCommand);
         setCommandListener(this);
@@ -88,11 +88,11 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
         // screen appears.
         if (!FileUtil.isValidEmail(email))
         {
-            showError(SnapfishPrints.strings.get(131));
+            showError(SnapfishPrints.localization.getString2(131));
             return;
         }
 
-        RegistrationFlow flow = (RegistrationFlow)SnapfishPrints.modules.getModule(5);
+        RegistrationFlow flow = (RegistrationFlow)SnapfishPrints.modules.getModuleState(5);
         // The request is started before the loading screen is shown; the result arrives through
         // this form's listener methods.
         flow.requestCode(this, email);
@@ -148,9 +148,9 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
     {
         if (alertScreen == null)
         {
-            alertScreen = new MessageForm(this, SnapfishPrints.strings.get(11));
+            alertScreen = new MessageForm(this, SnapfishPrints.localization.getString2(11));
         }
-        alertScreen.update(SnapfishPrints.strings.get(97), SnapfishPrints.strings.get(95));
+        alertScreen.update(SnapfishPrints.localization.getString2(97), SnapfishPrints.localization.getString2(95));
         SnapfishPrints.show(alertScreen);
     }
 

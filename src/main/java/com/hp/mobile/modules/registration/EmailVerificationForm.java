@@ -41,7 +41,7 @@ public final class EmailVerificationForm extends BaseForm
     private MessageForm optionsMenu;
     
     public EmailVerificationForm(RegistrationCallback2 listener, String description, boolean isThreeStep){
-        super(SnapfishPrints.texts.get(134));
+        super(SnapfishPrints.localization.getString2(134));
         
         this.listener = listener;
         
@@ -50,20 +50,20 @@ public final class EmailVerificationForm extends BaseForm
         
         emailItem = new StringItem("", "");
         // PASSWORD mode masks the input; at most 79 characters.
-        inputField = new TextField(SnapfishPrints.texts.get(191), "", 79, TextField.PASSWORD);
+        inputField = new TextField(SnapfishPrints.localization.getString2(191), "", 79, TextField.PASSWORD);
 
         this.append(emailItem);
         this.append(inputField);
 
-        changeItem = new StringItem("", SnapfishPrints.texts.get(33));
-        changeCommand = new Command(SnapfishPrints.texts.get(151),
+        changeItem = new StringItem("", SnapfishPrints.localization.getString2(33));
+        changeCommand = new Command(SnapfishPrints.localization.getString2(151),
                 Command.ITEM, 0);
         changeItem.addCommand(changeCommand);
         changeItem.setItemCommandListener(this);
         this.append(changeItem);
         
-        resendItem = new StringItem("", SnapfishPrints.texts.get(136));
-        resendCommand = new Command(SnapfishPrints.texts.get(151),
+        resendItem = new StringItem("", SnapfishPrints.localization.getString2(136));
+        resendCommand = new Command(SnapfishPrints.localization.getString2(151),
                 Command.ITEM, 0);
         resendItem.addCommand(resendCommand);
         resendItem.setItemCommandListener(this);
@@ -72,13 +72,13 @@ public final class EmailVerificationForm extends BaseForm
         // In the three-step flow the back key exits instead of cancelling; both call
         // listener.onDismiss the same way.
         if (isThreeStep) {
-            backCommand = new Command(SnapfishPrints.texts.get(94),
+            backCommand = new Command(SnapfishPrints.localization.getString2(94),
                                     Command.EXIT, 1);
         } else {
-            backCommand = new Command(SnapfishPrints.texts.get(18),
+            backCommand = new Command(SnapfishPrints.localization.getString2(18),
                                     Command.CANCEL, 1);
         }
-        submitCommand = new Command(SnapfishPrints.texts.get(226),
+        submitCommand = new Command(SnapfishPrints.localization.getString2(226),
                             Command.SCREEN, 1);
         
         this.addCommand(submitCommand);
@@ -88,7 +88,7 @@ public final class EmailVerificationForm extends BaseForm
 
     public final void setEmail(String email){
         this.email = email;
-        emailItem.setText(SnapfishPrints.texts.get(53)
+        emailItem.setText(SnapfishPrints.localization.getString2(53)
                     + " " + email);
     }
 
@@ -111,7 +111,7 @@ public final class EmailVerificationForm extends BaseForm
                 inputField.setString(""); // erase the previously written text
                 listener.onResult(enteredText);
             } else {
-                showStatus(SnapfishPrints.texts.format(132, 5));
+                showStatus(SnapfishPrints.localization.format(132, 5));
             }
         } else if (c == backCommand) {
             inputField.setString("");
@@ -142,11 +142,11 @@ public final class EmailVerificationForm extends BaseForm
     
     private void showOptionsMenu(){
         if (optionsMenu == null)
-            optionsMenu = new MessageForm(this, SnapfishPrints.texts.get(255),
-                                SnapfishPrints.texts.get(147));
+            optionsMenu = new MessageForm(this, SnapfishPrints.localization.getString2(255),
+                                SnapfishPrints.localization.getString2(147));
 
-        optionsMenu.update(SnapfishPrints.texts.get(33),
-                        SnapfishPrints.texts.get(19));
+        optionsMenu.update(SnapfishPrints.localization.getString2(33),
+                        SnapfishPrints.localization.getString2(19));
 
         SnapfishPrints.show(optionsMenu);
     }

@@ -45,8 +45,8 @@ public final class PasswordForm extends BaseForm
         append(passwordField);
         append(confirmField);
 
-        okCommand = new Command(SnapfishPrints.strings.get(226), Command.OK, 0);
-        backCommand = new Command(SnapfishPrints.strings.get(11), Command.BACK, 1);
+        okCommand = new Command(SnapfishPrints.localization.getString2(226), Command.OK, 0);
+        backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
         addCommand(okCommand);
         addCommand(backCommand);
         setCommandListener(this);
@@ -115,16 +115,16 @@ public final class PasswordForm extends BaseForm
      */
     private void showCreateLabels()
     {
-        setTitle(SnapfishPrints.strings.get(24));
-        hintItem.setText(SnapfishPrints.strings.get(23));
+        setTitle(SnapfishPrints.localization.getString2(24));
+        hintItem.setText(SnapfishPrints.localization.getString2(23));
         // Each mode resets constraints, size and labels on both fields, so switching modes leaves
         // nothing from the other.
         passwordField.setConstraints(TextField.NON_PREDICTIVE | TextField.EMAILADDR);
         passwordField.setMaxSize(79);
-        passwordField.setLabel(SnapfishPrints.strings.get(21));
+        passwordField.setLabel(SnapfishPrints.localization.getString2(21));
         confirmField.setConstraints(TextField.NON_PREDICTIVE | TextField.EMAILADDR);
         confirmField.setMaxSize(79);
-        confirmField.setLabel(SnapfishPrints.strings.get(20));
+        confirmField.setLabel(SnapfishPrints.localization.getString2(20));
     }
 
     /**
@@ -132,15 +132,15 @@ public final class PasswordForm extends BaseForm
      */
     private void showChangeLabels()
     {
-        setTitle(SnapfishPrints.strings.get(29));
-        hintItem.setText(SnapfishPrints.strings.get(28));
+        setTitle(SnapfishPrints.localization.getString2(29));
+        hintItem.setText(SnapfishPrints.localization.getString2(28));
         // PASSWORD masks the entered characters in both fields.
         passwordField.setConstraints(TextField.NON_PREDICTIVE | TextField.PASSWORD);
         passwordField.setMaxSize(79);
-        passwordField.setLabel(SnapfishPrints.strings.get(26));
+        passwordField.setLabel(SnapfishPrints.localization.getString2(26));
         confirmField.setConstraints(TextField.NON_PREDICTIVE | TextField.PASSWORD);
         confirmField.setMaxSize(79);
-        confirmField.setLabel(SnapfishPrints.strings.get(25));
+        confirmField.setLabel(SnapfishPrints.localization.getString2(25));
     }
 
     // OK and Back button handler.
@@ -155,11 +155,11 @@ public final class PasswordForm extends BaseForm
                 if (!confirmField.getString().equalsIgnoreCase(password))
                 {
                     // Show error, the two entries aren't the same!
-                    showMessage(SnapfishPrints.strings.get(22));
+                    showMessage(SnapfishPrints.localization.getString2(22));
                 }
                 else if (!FileUtil.isValidEmail(password))
                 {
-                    showMessage(SnapfishPrints.strings.get(131));
+                    showMessage(SnapfishPrints.localization.getString2(131));
                 }
                 else
                 {
@@ -175,13 +175,13 @@ public final class PasswordForm extends BaseForm
                 if (!confirmField.getString().equals(password))
                 {
                     // Show error passwords aren't the same!
-                    showMessage(SnapfishPrints.strings.get(27));
+                    showMessage(SnapfishPrints.localization.getString2(27));
                 }
                 else if (!FileUtil.isValidLength(password))
                 {
                     // The length rule is decided by FileUtil.isValidLength; the 5 here only fills
                     // the message.
-                    showMessage(SnapfishPrints.strings.format(132, 5));
+                    showMessage(SnapfishPrints.localization.format(132, 5));
                 }
                 else
                 {

@@ -30,11 +30,11 @@ public final class PhotoPickerForm extends BaseForm
 	public PhotoPickerForm(RegistrationCallback parent)
     {
     	// Call BaseForm constructor.
-    	super(SnapfishPrints.strings.get(150));
+    	super(SnapfishPrints.localization.getString2(150));
     	module = parent;
     	
     	// Module 4 supplies the photo ids; one thumbnail is built per id, in the same order.
-    	photoRequest = (RequestState)SnapfishPrints.modules.getModule(4);
+    	photoRequest = (RequestState)SnapfishPrints.modules.getModuleState(4);
     	int[] ids = photoRequest.getIds();
     	// Sized to the id count.
     	Vector thumbs = new Vector(ids.length);
@@ -43,7 +43,7 @@ public final class PhotoPickerForm extends BaseForm
     	
     	// Now create the image grid with one entry per photo.
     	imageGrid = new ThumbnailStrip(
-    		thumbs, SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight, getWidth(), getHeight());
+    		thumbs, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, getWidth(), getHeight());
         append(imageGrid);    
         
         // Now create the status item:
@@ -51,11 +51,11 @@ public final class PhotoPickerForm extends BaseForm
         append(statusItem);
     	
         // Create and add the commands.
-		backCommand = new Command(SnapfishPrints.strings.get(11), Command.BACK, 1);
+		backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
     	// Finish is the OK command and the default choice; Skip is a lower-priority screen
     	// command.
-    	finishCommand = new Command(SnapfishPrints.strings.get(44), Command.OK, 0);
-    	skipCommand = new Command(SnapfishPrints.strings.get(148), Command.SCREEN, 2);
+    	finishCommand = new Command(SnapfishPrints.localization.getString2(44), Command.OK, 0);
+    	skipCommand = new Command(SnapfishPrints.localization.getString2(148), Command.SCREEN, 2);
 		addCommand(finishCommand);
 		addCommand(backCommand);
 		addCommand(skipCommand);
@@ -65,8 +65,8 @@ public final class PhotoPickerForm extends BaseForm
 		setCommandListener(this);
     	
     	// Now request the thumbnail images:
-		SnapfishPrints.imageLoader.requestImages(
-			this, ids, SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight, true);
+		SnapfishPrints.imageManager.fetchImages(
+			this, ids, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
     }
     
     
@@ -80,7 +80,7 @@ public final class PhotoPickerForm extends BaseForm
     	{
     		// Evict all images having to do with this request.
 			ImageCache2.evictImages(photoRequest.getIds(), 
-				SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight);
+				SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight);
 		
     		// The cached thumbnails are dropped before leaving; coming back requests them again.
     		module.goBack();
@@ -111,7 +111,7 @@ public final class PhotoPickerForm extends BaseForm
 	{
 		// Drop the cached thumbnails of this request.
 		ImageCache2.evictImages(
-			photoRequest.getIds(), SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight);
+			photoRequest.getIds(), SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight);
     	// Called only after the cached thumbnails of this request are evicted.
     	RegistrationCallback.complete();
 	}
@@ -141,7 +141,7 @@ public final class PhotoPickerForm extends BaseForm
 	public final void onProgress(int id, int percent, int count)
 	{
 		// Attempt to fetch the image from the cache.
-		Image src = SnapfishPrints.imageLoader.getImage(id, percent, count);
+		Image src = SnapfishPrints.imageManager.getImage(id, percent, count);
 		// Without a cached image the thumbnail is drawn with its default look rather than left
 		// blank.
 		if (src != null)

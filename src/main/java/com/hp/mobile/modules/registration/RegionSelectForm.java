@@ -31,13 +31,13 @@ public final class RegionSelectForm extends BaseForm implements ItemStateListene
     Constructor.
      */
     public RegionSelectForm(RegistrationCallback controller) {
-        super(SnapfishPrints.strings.getString(252));
+        super(SnapfishPrints.localization.getString2(252));
         this.controller = controller;
         // Reads the flow through the controller, which must already hold its RegistrationFlow.
         flow = (RegistrationFlow) controller.getStateData();
 
         infoText = new StringItem(null, "");
-        infoText.setText(SnapfishPrints.strings.getString(251));
+        infoText.setText(SnapfishPrints.localization.getString2(251));
         this.append(infoText);
 
         String[] elements = flow.getPageTitles();
@@ -48,8 +48,8 @@ public final class RegionSelectForm extends BaseForm implements ItemStateListene
         this.append(optionGroup);
         this.setItemStateListener(this);
 
-        this.backCommand = new Command(SnapfishPrints.strings.getString(11), Command.BACK, 1);
-        this.saveCommand = new Command(SnapfishPrints.strings.getString(44), Command.OK, 0);
+        this.backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
+        this.saveCommand = new Command(SnapfishPrints.localization.getString2(44), Command.OK, 0);
 
         this.addCommand(saveCommand);
         this.addCommand(backCommand);
@@ -66,7 +66,7 @@ public final class RegionSelectForm extends BaseForm implements ItemStateListene
             this.saveSelection();
         } else if (command == backCommand) {
             // Back ends the application through shutdown(true) rather than going back a screen.
-            SnapfishPrints.shutdown(true);
+            SnapfishPrints.exit(true);
         }
 
     }

@@ -142,7 +142,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             accountForm.clearFields();
         }
 
-        SnapfishPrints.showScreen(accountForm);
+        SnapfishPrints.show(accountForm);
     }
 
 
@@ -156,7 +156,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         }
         tokenScreen.loadCard(mode);
 
-        SnapfishPrints.showScreen(tokenScreen);
+        SnapfishPrints.show(tokenScreen);
     }
 
 
@@ -170,7 +170,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         }
         consentScreen.loadAddressAt(mode);
 
-        SnapfishPrints.showScreen(consentScreen);
+        SnapfishPrints.show(consentScreen);
     }
 
 
@@ -184,7 +184,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         }
         serverErrorScreen.loadAddress(mode);
 
-        SnapfishPrints.showScreen(serverErrorScreen);
+        SnapfishPrints.show(serverErrorScreen);
     }
 
 
@@ -194,13 +194,13 @@ public final class RegistrationCallback extends Module implements MessageListene
     private void showErrorDialog(String message) {
 
         if (progressDialog == null) {
-            progressDialog = new MessageForm(this, SnapfishPrints.strings.getString(51), SnapfishPrints.strings.getString(50));
+            progressDialog = new MessageForm(this, SnapfishPrints.localization.getString2(51), SnapfishPrints.localization.getString2(50));
         }
-        progressDialog.update(SnapfishPrints.strings.getString(228), message);
+        progressDialog.update(SnapfishPrints.localization.getString2(228), message);
 
         // Primary returns to the account form. Secondary shuts the application down.
         dialogAction = 2;
-        SnapfishPrints.showScreen(progressDialog);
+        SnapfishPrints.show(progressDialog);
     }
 
 
@@ -213,7 +213,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             completionScreen = new RegionSelectForm(this);
         }
 
-        SnapfishPrints.showScreen(completionScreen);
+        SnapfishPrints.show(completionScreen);
     }
 
 
@@ -221,7 +221,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     Show the picker screen unless the print cart is read-only; otherwise close the module.
      */
     private void checkRegistrationStatus() {
-        PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModule(3);
+        PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 
         // A read-only cart closes the module without showing the picker.
         if (cart.isReadOnly() == false) {
@@ -235,7 +235,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                 verificationScreen.setPendingTarget(flow.getPageName());
             }
 
-            SnapfishPrints.showScreen(verificationScreen);
+            SnapfishPrints.show(verificationScreen);
         } else {
             this.closeModule();
         }
@@ -254,7 +254,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         busy = true;
         alertDialog.setCommandsEnabled(enableMenu);
 
-        SnapfishPrints.showScreen(alertDialog);
+        SnapfishPrints.show(alertDialog);
     }
 
 
@@ -264,7 +264,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     private void showWaitScreen(String error) {
 
         if (waitScreen == null) {
-            waitScreen = new EmailVerificationForm(this, SnapfishPrints.strings.getString(254), false);
+            waitScreen = new EmailVerificationForm(this, SnapfishPrints.localization.getString2(254), false);
         }
         waitScreen.setEmail(RegistrationFlow.getClientId());
 
@@ -275,7 +275,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             waitScreen.showStatus(null);
         }
 
-        SnapfishPrints.showScreen(waitScreen);
+        SnapfishPrints.show(waitScreen);
     }
 
 
@@ -290,7 +290,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         // true attaches the menu's back command and false attaches its action command.
         menu.updateCommands(editName);
 
-        SnapfishPrints.showScreen(menu);
+        SnapfishPrints.show(menu);
     }
 
 
@@ -305,7 +305,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         optionsScreen.setNewPasswordMode(credit);
         optionsScreen.loadAccount(mode);
 
-        SnapfishPrints.showScreen(optionsScreen);
+        SnapfishPrints.show(optionsScreen);
     }
 
 
@@ -315,7 +315,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     final void showConfirmation(String options, String email, String password) {
 
         if (confirmDialog == null) {
-            confirmDialog = new MessageForm(this, SnapfishPrints.strings.getString(44), SnapfishPrints.strings.getString(145));
+            confirmDialog = new MessageForm(this, SnapfishPrints.localization.getString2(44), SnapfishPrints.localization.getString2(145));
         }
 
         Vector values = new Vector(2);
@@ -324,12 +324,12 @@ public final class RegistrationCallback extends Module implements MessageListene
         this.password = password;
         // Element 0 is the catalog name and element 1 is the options text, in the order format(45)
         // consumes them.
-        values.addElement(((PrintCartController) SnapfishPrints.modules.getModule(3)).getCatalogNameFor(email, password));
+        values.addElement(((PrintCartController) SnapfishPrints.modules.getModuleState(3)).getCatalogNameFor(email, password));
         values.addElement(options);
-        confirmDialog.update(SnapfishPrints.strings.getString(47), SnapfishPrints.strings.format(45, values) + " " + SnapfishPrints.strings.getString(46));
+        confirmDialog.update(SnapfishPrints.localization.getString2(47), SnapfishPrints.localization.format(45, values) + " " + SnapfishPrints.localization.getString2(46));
 
         dialogAction = 3;
-        SnapfishPrints.showScreen(confirmDialog);
+        SnapfishPrints.show(confirmDialog);
     }
 
 
@@ -337,14 +337,14 @@ public final class RegistrationCallback extends Module implements MessageListene
 
         //init the dialog as needed
         if (infoDialog == null) {
-            infoDialog = new MessageForm(this, SnapfishPrints.strings.getString(11));
+            infoDialog = new MessageForm(this, SnapfishPrints.localization.getString2(11));
         }
 
-        infoDialog.update(SnapfishPrints.strings.getString(149), details);
+        infoDialog.update(SnapfishPrints.localization.getString2(149), details);
 
         // Primary then runs checkRegistrationStatus.
         dialogAction = 1;
-        SnapfishPrints.showScreen(infoDialog);
+        SnapfishPrints.show(infoDialog);
     }
 
 
@@ -354,13 +354,13 @@ public final class RegistrationCallback extends Module implements MessageListene
     private void showRetryDialog() {
 
         if (retryDialog == null) {
-            retryDialog = new MessageForm(this, SnapfishPrints.strings.getString(255), SnapfishPrints.strings.getString(147));
+            retryDialog = new MessageForm(this, SnapfishPrints.localization.getString2(255), SnapfishPrints.localization.getString2(147));
         }
-        retryDialog.update(SnapfishPrints.strings.getString(33), SnapfishPrints.strings.getString(19));
+        retryDialog.update(SnapfishPrints.localization.getString2(33), SnapfishPrints.localization.getString2(19));
 
         // Primary restarts the flow. Secondary depends on the state, see onSecondary.
         dialogAction = 4;
-        SnapfishPrints.showScreen(retryDialog);
+        SnapfishPrints.show(retryDialog);
     }
 
 
@@ -370,13 +370,13 @@ public final class RegistrationCallback extends Module implements MessageListene
     private void showExitDialog() {
 
         if (exitDialog == null) {
-            exitDialog = new MessageForm(this, SnapfishPrints.strings.getString(51));
+            exitDialog = new MessageForm(this, SnapfishPrints.localization.getString2(51));
         }
-        exitDialog.update(SnapfishPrints.strings.getString(31), SnapfishPrints.strings.getString(30));
+        exitDialog.update(SnapfishPrints.localization.getString2(31), SnapfishPrints.localization.getString2(30));
 
         // Primary goes back to the options menu.
         dialogAction = 5;
-        SnapfishPrints.showScreen(exitDialog);
+        SnapfishPrints.show(exitDialog);
     }
 
 
@@ -398,7 +398,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     Notify the module manager that the current module has finished its workflow.
      */
     static void closeModule() {
-        SnapfishPrints.modules.returnToPrevious();
+        SnapfishPrints.modules.back();
     }
 
 
@@ -414,7 +414,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             case 2:
                 // Emptied so a later entry starts with an empty stack.
                 history.removeAllElements();
-                SnapfishPrints.modules.returnToPrevious();
+                SnapfishPrints.modules.back();
                 break;
 
             case 3:
@@ -443,7 +443,7 @@ public final class RegistrationCallback extends Module implements MessageListene
      */
     public final void onComplete() {
         busy = false;
-        SnapfishPrints.network.finish();
+        SnapfishPrints.network.cancel();
         alertDialog.stopProgress();
 
         switch (this.state) {
@@ -462,7 +462,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
                     case 5:
                         pendingAction = 0;
-                        SnapfishPrints.modules.returnToPrevious();
+                        SnapfishPrints.modules.back();
                         break;
                 }
                 return;
@@ -478,7 +478,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     // Resend and delete both end by leaving the module.
                     case 5:
                         pendingAction = 0;
-                        SnapfishPrints.modules.returnToPrevious();
+                        SnapfishPrints.modules.back();
                         break;
 
                     case 3:
@@ -622,7 +622,7 @@ public final class RegistrationCallback extends Module implements MessageListene
      * Leaves the module the same way as closeModule.
      */
     static void dismissCurrent() {
-        SnapfishPrints.modules.returnToPrevious();
+        SnapfishPrints.modules.back();
     }
 
 
@@ -661,7 +661,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
 
     static void dismissDialog() {
-        SnapfishPrints.modules.returnToPrevious();
+        SnapfishPrints.modules.back();
     }
 
 
@@ -669,16 +669,16 @@ public final class RegistrationCallback extends Module implements MessageListene
     Open the sign-up link of the print cart, or show a progress screen when there is none.
      */
     final void openSignUp() {
-        PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModule(3);
+        PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
         String link = cart.getRegistrationLink();
 
         if (link != null && !link.equals("")) {
-            SnapfishPrints.openLink(link);
+            SnapfishPrints.openUrl(link);
             return;
         }
 
         this.showAlert(true);
-        alertDialog.showStatus(SnapfishPrints.strings.getString(89));
+        alertDialog.showStatus(SnapfishPrints.localization.getString2(89));
     }
 
 
@@ -723,7 +723,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onDismiss() {
         pendingAction = 0;
 
-        SnapfishPrints.modules.returnToPrevious();
+        SnapfishPrints.modules.back();
     }
 
 
@@ -775,8 +775,8 @@ public final class RegistrationCallback extends Module implements MessageListene
 
         if (busy) {
             // Result: text 253, a space, text 62, a space, then the error description.
-            String value = SnapfishPrints.strings.getString(253);
-            value += " " + SnapfishPrints.strings.getString(62);
+            String value = SnapfishPrints.localization.getString2(253);
+            value += " " + SnapfishPrints.localization.getString2(62);
             value += " " + message.describe();
             alertDialog.showStatus(value);
         }
@@ -887,7 +887,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         } else {
             history.removeAllElements();
             flow.setActive(true);
-            SnapfishPrints.modules.returnToPrevious();
+            SnapfishPrints.modules.back();
         }
     }
 
@@ -918,14 +918,14 @@ public final class RegistrationCallback extends Module implements MessageListene
                         return;
 
                     case 4:
-                        SnapfishPrints.modules.returnToPrevious();
+                        SnapfishPrints.modules.back();
                         dialogAction = 0;
                         return;
                 }
                 break;
 
             case 2:
-                SnapfishPrints.shutdown(true);
+                SnapfishPrints.exit(true);
                 break;
         }
 
@@ -948,7 +948,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                 break;
 
             case 3:
-                ((PrintCartController) SnapfishPrints.modules.getModule(3)).selectCatalogEntry(email, password);
+                ((PrintCartController) SnapfishPrints.modules.getModuleState(3)).selectCatalogEntry(email, password);
                 dismissDialog();
                 break;
 

@@ -392,7 +392,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 			this.localData.getBillingInfo().setState("");
 
 		// Module slot 3 is cast to PrintCartController here and throughout this class.
-		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 		this.localData.getBillingInfo().setCountry(pcc.getProductSize());
 
 		// note that the billing address has changed
@@ -714,7 +714,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 			this.resetState();
 		this.setPageIndex(index);
 		
-		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 		pcc.selectCatalogEntry(PrintCartController.extractSize(this.pageIds[index]), PrintCartController.extractFamily(this.pageIds[index]));
 	}
 
@@ -723,7 +723,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	}
 
 	static String getCurrentTitle() {
-		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 		return pcc.getProductCode();
 	}
 
@@ -775,7 +775,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	}
 
 	private String[] getPageEntries() {
-		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 		String[] pages = pcc.getProductOptionNames(this.pageIndex);
 		return pages;
 	}
@@ -814,15 +814,15 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	/**
 	 * Blanks the saved session and the client id.
 	 */
-	static void clearSession() {
+	public static void clearSession() {
 		SnapfishPrints.network.saveSession("", "", "");
 		SnapfishPrints.network.setClientId("");
 	}
 
 	final void restart() {
 		this.resetState();
-		SnapfishPrints.modules.setSlot(1, 11);
-		SnapfishPrints.modules.clearSlot(1, -1);
+		SnapfishPrints.modules.setModuleState(1, 11);
+		SnapfishPrints.modules.switchTo(1, -1);
 	}
 
 	/**
@@ -850,12 +850,12 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		this.host.reset();
 
 		// the product selection is cleared
-		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 		pcc.clearProduct();
 		pcc.reset();
 
 		// the upload manager is reset as well
-		((UploadController) SnapfishPrints.modules.get(2)).reset();
+		((UploadController) SnapfishPrints.modules.getModuleState(2)).reset();
 
 		// the modules are reset as well
 		SnapfishPrints.modules.clear();
@@ -908,7 +908,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	}
 
 	private static String getCarrierName() {
-		String result = SnapfishPrints.getSetting("SnapfishPrints-Carrier");
+		String result = SnapfishPrints.getProperty("SnapfishPrints-Carrier");
 		if((result == null) || result.equals(""))
 			result = "null";
 		return result;
@@ -926,7 +926,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		SnapfishPrints.network.attachInitListener(this);
 
 		ClientInitRequest initRequestDto = new ClientInitRequest();
-		LanguageManager local = (LanguageManager) SnapfishPrints.modules.get(1);
+		LanguageManager local = (LanguageManager) SnapfishPrints.modules.getModuleState(1);
 		initRequestDto.setLocaleLanguage(local.getLanguage());
 
 		initRequestDto.setVersion("1.0");
@@ -1018,7 +1018,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		result.setLoginOnly(app);
 		result.setApplicationId("SnapfishPrints");
 		
-		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+		PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 
 		result.setCountry(pcc.getProductSize());
 		result.setLanguage(pcc.getProductFamily());
@@ -1065,7 +1065,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 		if((country != null) && !country.equals("") && (language != null) && !language.equals("")) {
 
-			PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.get(3);
+			PrintCartController pcc = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
 
 			String code = pcc.getProductCode();
 
@@ -1090,7 +1090,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		}
 
 		// the locale could not be read
-		this.onError(new NetworkError(-10003, SnapfishPrints.strings.get(77)));
+		this.onError(new NetworkError(-10003, SnapfishPrints.localization.getString2(77)));
 	}
 
 	final void beginVerification(RegistrationCallback step) {
@@ -1246,7 +1246,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 		AddressFormatRequest requestDto = new AddressFormatRequest();
 		
-		PrintCartController cart =(PrintCartController)SnapfishPrints.modules.get(3);
+		PrintCartController cart =(PrintCartController)SnapfishPrints.modules.getModuleState(3);
 		// The locale is built as language_country, for example "en_US".
 		requestDto.setLocale(cart.getProductFamily()+"_"+cart.getProductSize());
 

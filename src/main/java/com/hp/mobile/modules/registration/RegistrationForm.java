@@ -49,8 +49,8 @@ public abstract class RegistrationForm extends BaseForm {
         this.model = (RegistrationFlow) this.controller.getStateData();
         this.schema = model.getTokenChecker();
         
-        this.okCommand = new Command(SnapfishPrints.texts.get(226),     Command.OK, 0);
-        this.cancelCommand = new Command(SnapfishPrints.texts.get(11),
+        this.okCommand = new Command(SnapfishPrints.localization.getString2(226),     Command.OK, 0);
+        this.cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
                                     Command.BACK, 1);
         
         this.addCommand(okCommand);
@@ -130,7 +130,7 @@ public abstract class RegistrationForm extends BaseForm {
             refreshChoices(i, null);
         }
 
-        statusItem = new StringItem(SnapfishPrints.texts.get(6), "");
+        statusItem = new StringItem(SnapfishPrints.localization.getString2(6), "");
         this.append(statusItem);
     }
 

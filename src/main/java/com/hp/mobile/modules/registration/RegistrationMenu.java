@@ -29,21 +29,21 @@ public final class RegistrationMenu extends List implements CommandListener {
     Constructor.  Requires the registration controller that opens the selected screens.
      */
     public RegistrationMenu(RegistrationCallback controller) {
-        super(SnapfishPrints.strings.getString(4), Choice.IMPLICIT);
+        super(SnapfishPrints.localization.getString2(4), Choice.IMPLICIT);
         this.controller = controller;
 
-        this.append(SnapfishPrints.strings.getString(199), null);
-        this.append(SnapfishPrints.strings.getString(143), null);
-        this.append(SnapfishPrints.strings.getString(29), null);
-        this.append(SnapfishPrints.strings.getString(24), null);
-        this.selectCommand = new Command(SnapfishPrints.strings.getString(221), Command.ITEM, 0);
+        this.append(SnapfishPrints.localization.getString2(199), null);
+        this.append(SnapfishPrints.localization.getString2(143), null);
+        this.append(SnapfishPrints.localization.getString2(29), null);
+        this.append(SnapfishPrints.localization.getString2(24), null);
+        this.selectCommand = new Command(SnapfishPrints.localization.getString2(221), Command.ITEM, 0);
         this.setSelectCommand(selectCommand);
 
-        this.backCommand = new Command(SnapfishPrints.strings.getString(11), Command.BACK, 1);
+        this.backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
         this.addCommand(backCommand);
         backMode = true;
         // Created but not attached here. updateCommands(false) swaps it in for backCommand.
-        this.actionCommand = new Command(SnapfishPrints.strings.getString(51), Command.BACK, 1);
+        this.actionCommand = new Command(SnapfishPrints.localization.getString2(51), Command.BACK, 1);
 
         this.setCommandListener(this);
     }

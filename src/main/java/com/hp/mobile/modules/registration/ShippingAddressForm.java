@@ -24,13 +24,13 @@ public final class ShippingAddressForm extends RegistrationForm
 	public ShippingAddressForm(RegistrationCallback parent)
 	{
 		// Call BaseForm constructor by way of RegistrationForm.
-		super(SnapfishPrints.strings.get(14), parent);	
+		super(SnapfishPrints.localization.getString2(14), parent);	
 		
 		// Build screen based on values in schema:
 		buildForm();
 		
 		// Add default account choice:
-		String[] defaultChoices = { SnapfishPrints.strings.get(12) };
+		String[] defaultChoices = { SnapfishPrints.localization.getString2(12) };
 		defaultChoice = new ChoiceGroup(
 			null, ChoiceGroup.MULTIPLE, defaultChoices, null);
 		defaultChoice.setSelectedIndex(0, false);
@@ -58,7 +58,7 @@ public final class ShippingAddressForm extends RegistrationForm
 	    	}
 	    	else
 	    	{
-	    		setStatus(SnapfishPrints.strings.get(125));
+	    		setStatus(SnapfishPrints.localization.getString2(125));
 	    	}
     	}
     	else if (cmd == cancelCommand)

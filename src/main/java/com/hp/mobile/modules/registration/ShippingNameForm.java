@@ -30,11 +30,11 @@ public final class ShippingNameForm extends RegistrationForm
 	public ShippingNameForm(RegistrationCallback parent)
 	{
 		// Call BaseForm constructor by way of RegistrationForm.
-		super(SnapfishPrints.strings.get(143), parent);
+		super(SnapfishPrints.localization.getString2(143), parent);
 		
 		// The single option starts unchecked, so the form first shows the values loaded for its
 		// own address type.
-		String[] copyChoices = { SnapfishPrints.strings.get(141) };
+		String[] copyChoices = { SnapfishPrints.localization.getString2(141) };
 		sameAsShippingChoice = new ChoiceGroup(
 			null, ChoiceGroup.MULTIPLE, copyChoices, null);
 		sameAsShippingChoice.setSelectedIndex(0, false);
@@ -67,7 +67,7 @@ public final class ShippingNameForm extends RegistrationForm
 	    	}
 	    	else
 	    	{
-	    		setStatus(SnapfishPrints.strings.get(125));
+	    		setStatus(SnapfishPrints.localization.getString2(125));
 	    	}
     	}
     	else if (cmd == cancelCommand)

@@ -187,7 +187,7 @@ public final class RequestHistory extends PersistentState {
             this.ids = ids;
             this.labels = new String[ids.length];
             for(int i = 0; i < this.ids.length; i++){
-                this.labels[i] = SnapfishPrints.database.getLabel(ids[i]);
+                this.labels[i] = SnapfishPrints.imageManager.getImageUrl(ids[i]);
             }
         }
         
@@ -221,7 +221,7 @@ public final class RequestHistory extends PersistentState {
                 }
                 // IDs are replaced by a label lookup, so stored IDs only matter when the database
                 // finds no match.
-                this.ids = SnapfishPrints.database.getIds(labels);
+                this.ids = SnapfishPrints.imageManager.resolveIds(labels);
             }
         }
 

@@ -44,7 +44,7 @@ public final class RequestModule extends Module
       this.handler = new RequestOptionsForm(this);
     }
     this.handler.buildForm();
-    SnapfishPrints.showScreen(this.handler);
+    SnapfishPrints.show(this.handler);
   }
 
   public final void reset()

@@ -16,11 +16,11 @@ public final class RequestOptionsForm extends BaseForm {
     private ChoiceGroup modeChoice;
     
     public RequestOptionsForm(RequestModule module){
-        super(SnapfishPrints.texts.get(215));
-        applyCommand = new Command(SnapfishPrints.texts.get(221),
+        super(SnapfishPrints.localization.getString2(215));
+        applyCommand = new Command(SnapfishPrints.localization.getString2(221),
                 Command.SCREEN, 0);
         
-        cancelCommand = new Command(SnapfishPrints.texts.get(11),
+        cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
                 Command.BACK, 0);
         this.dataStore = (RequestState) module.getStateData();
     }
@@ -36,16 +36,16 @@ public final class RequestOptionsForm extends BaseForm {
         // stay the same.
         if (dataStore.getRetryCount() > 1){
             options = new String[3];
-            options[0] = SnapfishPrints.texts.get(210);
-            options[1] = SnapfishPrints.texts.get(212);
-            options[2] = SnapfishPrints.texts.get(213);
+            options[0] = SnapfishPrints.localization.getString2(210);
+            options[1] = SnapfishPrints.localization.getString2(212);
+            options[2] = SnapfishPrints.localization.getString2(213);
         } else {
             options = new String[3];
-            options[0] = SnapfishPrints.texts.get(211);
-            options[1] = SnapfishPrints.texts.get(212);
-            options[2] = SnapfishPrints.texts.get(213);
+            options[0] = SnapfishPrints.localization.getString2(211);
+            options[1] = SnapfishPrints.localization.getString2(212);
+            options[2] = SnapfishPrints.localization.getString2(213);
         }
-        modeChoice = new ChoiceGroup(SnapfishPrints.texts.get(214),
+        modeChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(214),
                     Choice.EXCLUSIVE, options, null);
         this.append(modeChoice);
         
@@ -66,13 +66,13 @@ public final class RequestOptionsForm extends BaseForm {
             switch (selectedIndex){
                 case 0:{
                     dataStore.setCommand(58);
-                    SnapfishPrints.modules.resume();
+                    SnapfishPrints.modules.back();
                     break;
                 }
                 case 1:{
                     dataStore.setCommand(59);
                     dataStore.finish();
-                    SnapfishPrints.modules.resume();
+                    SnapfishPrints.modules.back();
                     break;
                 }
                 case 2:{
@@ -80,14 +80,14 @@ public final class RequestOptionsForm extends BaseForm {
                     dataStore.finish();
                     // Sets where module 1 returns to before opening it, so the return target
                     // exists when it ends.
-                    SnapfishPrints.modules.setReturn(1, -2);
-                    SnapfishPrints.modules.open(1, -1);
+                    SnapfishPrints.modules.setModuleState(1, -2);
+                    SnapfishPrints.modules.switchTo(1, -1);
                     break;
                 }
             }
         } else if (c == cancelCommand){
             // go back to the previous module
-            SnapfishPrints.goBack(true);
+            SnapfishPrints.modules.back();
         }
     }
 }

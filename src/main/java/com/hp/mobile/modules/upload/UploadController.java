@@ -66,7 +66,7 @@ public final class UploadController
     key.intValue();
     // Stored local names are resolved to current cache ids, and the store is rewritten under those
     // ids.
-    int[] loaded = SnapfishPrints.imageCache.resolveIds(names);
+    int[] loaded = SnapfishPrints.imageManager.resolveIds(names);
 
     this.queue.remapIds(ids, loaded);
     this.queue.save();
@@ -81,8 +81,8 @@ public final class UploadController
     }
     else
     {
-      maxWidth = SnapfishPrints.imageWidth;
-      maxHeight = SnapfishPrints.imageHeight;
+      maxWidth = SnapfishPrints.uploadWidth;
+      maxHeight = SnapfishPrints.uploadHeight;
     }
   }
 
@@ -135,7 +135,7 @@ public final class UploadController
     // Every request counts toward the 3-attempt limit until success or exhaustion resets it.
     this.attempts += 1;
     this.cancelled = false;
-    SnapfishPrints.imageCache.fetchImageOrCache(this, index, maxWidth, maxHeight, true);
+    SnapfishPrints.imageManager.fetchImageOrCache(this, index, maxWidth, maxHeight, true);
   }
 
   public final void cancel()
@@ -160,18 +160,18 @@ public final class UploadController
     }
     else
     {
-      InputStream stream = SnapfishPrints.imageCache.openImageStream(queryId, maxWidth, maxHeight);
+      InputStream stream = SnapfishPrints.imageManager.openImageStream(queryId, maxWidth, maxHeight);
       if (stream == null)
       {
         handleError(2, "");
         return;
       }
 
-      String nameToPopulate = SnapfishPrints.imageCache.getImagePath(queryId);
+      String nameToPopulate = SnapfishPrints.imageManager.getImagePath(queryId);
 
       UploadPhoto photo = new UploadPhoto();
       photo.setBytesTransferred(0L);
-      photo.setSizeInBytes(SnapfishPrints.imageCache.getImageLength(queryId, maxWidth, maxHeight));
+      photo.setSizeInBytes(SnapfishPrints.imageManager.getImageLength(queryId, maxWidth, maxHeight));
       photo.setPhotoStream(stream);
       photo.setPhotoName(nameToPopulate);
 
@@ -251,7 +251,7 @@ public final class UploadController
     this.queue.setStage(0);
     SnapfishPrints.network.removeListener(this);
 
-    SnapfishPrints.imageCache.sourceKindOf(response.getAlbumId());
+    SnapfishPrints.imageManager.sourceKindOf(response.getAlbumId());
 
     this.callback.nextPage();
   }

@@ -46,7 +46,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	private Gauge progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 
 	public UploadForm(UploadModule navigator) {
-		super(SnapfishPrints.strings.get(180));
+		super(SnapfishPrints.localization.getString2(180));
 		this.navigator = navigator;
 		// The module's state data must be an UploadController, or this cast throws.
 		this.uploader = (UploadController) navigator.getStateData();
@@ -63,14 +63,14 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	}
 
 	private void buildUi() {
-		cancelCommand = new Command(SnapfishPrints.strings.get(18), Command.CANCEL, 0);
-		doneCommand = new Command(SnapfishPrints.strings.get(51), Command.SCREEN, 0);
-		Command yesCommand = new Command(SnapfishPrints.strings.get(255), Command.SCREEN, 0);
-		Command noCommand = new Command(SnapfishPrints.strings.get(147), Command.SCREEN, 0);
+		cancelCommand = new Command(SnapfishPrints.localization.getString2(18), Command.CANCEL, 0);
+		doneCommand = new Command(SnapfishPrints.localization.getString2(51), Command.SCREEN, 0);
+		Command yesCommand = new Command(SnapfishPrints.localization.getString2(255), Command.SCREEN, 0);
+		Command noCommand = new Command(SnapfishPrints.localization.getString2(147), Command.SCREEN, 0);
 
-		uploadCommand = new Command(SnapfishPrints.strings.get(192), Command.SCREEN, 1);
-		retryCommand = new Command(SnapfishPrints.strings.get(216), Command.SCREEN, 1);
-		menuCommand = new Command(SnapfishPrints.strings.get(124), Command.SCREEN, 2);
+		uploadCommand = new Command(SnapfishPrints.localization.getString2(192), Command.SCREEN, 1);
+		retryCommand = new Command(SnapfishPrints.localization.getString2(216), Command.SCREEN, 1);
+		menuCommand = new Command(SnapfishPrints.localization.getString2(124), Command.SCREEN, 2);
 
 		addCommand(cancelCommand);
 		addCommand(menuCommand);
@@ -82,17 +82,17 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		}
 		pageList = new ThumbnailStrip(
 				pList, 
-				SnapfishPrints.thumbWidth, 
-				SnapfishPrints.thumbHeight, getWidth(), getHeight());
+				SnapfishPrints.thumbnailWidth, 
+				SnapfishPrints.thumbnailHeight, getWidth(), getHeight());
 
 		append(pageList);
-		statusItem = new StringItem(null, SnapfishPrints.strings.get(235, pageIds.length), StringItem.PLAIN);
+		statusItem = new StringItem(null, SnapfishPrints.localization.get(235, pageIds.length), StringItem.PLAIN);
 		detailItem = new StringItem(null, null, StringItem.PLAIN);
 		append(statusItem);
 		append(detailItem);
 
 		// display the first page
-		SnapfishPrints.imageLoader.load(this, pageIds[0], SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight, true);
+		SnapfishPrints.imageManager.fetchImage(this, pageIds[0], SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
 	}
 
 	/**
@@ -108,8 +108,8 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			// The ticker is set to null before each new one so that it replaces the old ticker on
 			// every device.
 			setTicker(null);
-			setTicker(new Ticker(SnapfishPrints.strings.get(248)));
-			statusItem.setText(SnapfishPrints.strings.get(247, currentIndex + 1));
+			setTicker(new Ticker(SnapfishPrints.localization.getString2(248)));
+			statusItem.setText(SnapfishPrints.localization.get(247, currentIndex + 1));
 			detailItem.setText("");
 			uploader.cancel();
 			removeCommand(uploadCommand);
@@ -125,7 +125,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		} else if (command == cancelCommand) {
 			cancelUpload();
 		} else if (command == doneCommand) {
-			SnapfishPrints.selection.clear();
+			SnapfishPrints.modules.clearSavedState();
 			pageList.clear(); 
 			uploader.setStage(1);
 			UploadModule.dismissAll();	
@@ -137,7 +137,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	 * empties the strip.
 	 */
 	public final void resetPreview() {
-		SnapfishPrints.imageLoader.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+		SnapfishPrints.imageManager.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
 		pageList.clear(); 
 	}
 
@@ -145,12 +145,12 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		// Makes onPrimary only restore the previous screen.
 		dialogAction = 2;
 		returnScreen = SnapfishPrints.getCurrent();
-		MessageForm messageForm = new MessageForm(this, SnapfishPrints.strings.get(51));
+		MessageForm messageForm = new MessageForm(this, SnapfishPrints.localization.getString2(51));
 		if (uploading)
-			messageForm.update(SnapfishPrints.strings.get(179), SnapfishPrints.strings.get(183));
+			messageForm.update(SnapfishPrints.localization.getString2(179), SnapfishPrints.localization.getString2(183));
 		else
-			messageForm.update(SnapfishPrints.strings.get(179), SnapfishPrints.strings.get(182));
-		SnapfishPrints.setCurrent(messageForm);
+			messageForm.update(SnapfishPrints.localization.getString2(179), SnapfishPrints.localization.getString2(182));
+		SnapfishPrints.show(messageForm);
 	}
 
 	private void cancelUpload() {
@@ -170,11 +170,11 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 
 	private void showExitDialog() {
 		returnScreen = SnapfishPrints.getCurrent();
-		MessageForm messageForm = new MessageForm(this, SnapfishPrints.strings.get(255), SnapfishPrints.strings.get(147));
+		MessageForm messageForm = new MessageForm(this, SnapfishPrints.localization.getString2(255), SnapfishPrints.localization.getString2(147));
 		messageForm.update(
-				SnapfishPrints.strings.get(17), 
-				"\n\n" + SnapfishPrints.strings.get(16));
-		SnapfishPrints.setCurrent(messageForm);
+				SnapfishPrints.localization.getString2(17), 
+				"\n\n" + SnapfishPrints.localization.getString2(16));
+		SnapfishPrints.show(messageForm);
 	}
 
 	public final void enableUpload() {
@@ -184,12 +184,12 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 
 	public final void startUpload() {
 		uploader.setCallback(this);
-		setTitle(SnapfishPrints.strings.get(180));
+		setTitle(SnapfishPrints.localization.getString2(180));
 		// Always restarts at the first page.
 		currentIndex = 0;
 		setTicker(null);
-		setTicker(new Ticker(SnapfishPrints.strings.get(250)));
-		statusItem.setText(SnapfishPrints.strings.get(249, currentIndex + 1));
+		setTicker(new Ticker(SnapfishPrints.localization.getString2(250)));
+		statusItem.setText(SnapfishPrints.localization.get(249, currentIndex + 1));
 		uploader.requestImage(pageIds[currentIndex]);
 	}
 
@@ -200,7 +200,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	public final void nextPage() {
 		int total = pageIds.length;
 		int page = currentIndex + 1;		
-		SnapfishPrints.imageLoader.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+		SnapfishPrints.imageManager.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
 		if (page == total) {
 			uploader.setStage(0);
 			UploadModule.dismissAll();
@@ -208,10 +208,10 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			currentIndex++;
 			// page is now the 1-based number of the new current page, used in the status text.
 			page++;
-			SnapfishPrints.imageLoader.load(this, pageIds[currentIndex], SnapfishPrints.thumbWidth, SnapfishPrints.thumbHeight, true);
+			SnapfishPrints.imageManager.fetchImage(this, pageIds[currentIndex], SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
 			setTicker(null);
-			setTicker(new Ticker(SnapfishPrints.strings.get(250)));
-			statusItem.setText(SnapfishPrints.strings.get(249, page));
+			setTicker(new Ticker(SnapfishPrints.localization.getString2(250)));
+			statusItem.setText(SnapfishPrints.localization.get(249, page));
 			detailItem.setText("\n\n");
 			uploader.requestImage(pageIds[currentIndex]);
 		}
@@ -225,28 +225,28 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		if (!uploading) {
 			Vector args = new Vector();
 			setTicker(null);
-			setTicker(new Ticker(SnapfishPrints.strings.get(239)));
+			setTicker(new Ticker(SnapfishPrints.localization.getString2(239)));
 			args.addElement(String.valueOf(currentIndex + 1)); 
 			args.addElement(String.valueOf(pageIds.length));
-			statusItem.setText(SnapfishPrints.strings.get(238, args));
+			statusItem.setText(SnapfishPrints.localization.get(238, args));
 		}
 		if (!cancelling) {	
 			String uploadStatus = null;
 			if (bytesTotal <= 0) {	
-				uploadStatus = SnapfishPrints.strings.get(240, bytesSent/1024);
+				uploadStatus = SnapfishPrints.localization.get(240, bytesSent/1024);
 			} else {
 				Vector args = new Vector();
 				args.addElement(String.valueOf(bytesSent/1024));
 				args.addElement(String.valueOf(bytesTotal/1024));
-				uploadStatus = SnapfishPrints.strings.get(241, args);
+				uploadStatus = SnapfishPrints.localization.get(241, args);
 			}
 			detailItem.setText("\n\n" + uploadStatus);
 		}
 	}
 
 	private void showFinished() {
-		setTitle(SnapfishPrints.strings.get(233));
-		detailItem.setText("\n\n" + SnapfishPrints.strings.get(232));
+		setTitle(SnapfishPrints.localization.getString2(233));
+		detailItem.setText("\n\n" + SnapfishPrints.localization.getString2(232));
 	}
 
 	public final void onUploadFailed(int errorCode, String s) {
@@ -256,16 +256,16 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		if (errorCode == -10000) {
 			if (uploading) {
 				setTicker(null);
-				setTicker(new Ticker(SnapfishPrints.strings.get(248)));
-				statusItem.setText(SnapfishPrints.strings.get(247, currentIndex + 1));
+				setTicker(new Ticker(SnapfishPrints.localization.getString2(248)));
+				statusItem.setText(SnapfishPrints.localization.get(247, currentIndex + 1));
 				// Removes the last form item, which is the gauge the upload command appended.
 				delete(size() - 1);
 				addCommand(retryCommand);
 				addCommand(cancelCommand);
 			} else if (!finished) {
 				SnapfishPrints.tracker.trackEvent("upload");
-				setTitle(SnapfishPrints.strings.get(234));
-				statusItem.setText(SnapfishPrints.strings.get(242, currentIndex + 1));
+				setTitle(SnapfishPrints.localization.getString2(234));
+				statusItem.setText(SnapfishPrints.localization.get(242, currentIndex + 1));
 				addCommand(doneCommand);
 				removeCommand(cancelCommand);
 			}
@@ -278,21 +278,21 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			// text and its flag.
 			boolean failed = uploader.getPendingNames().length > 0;
 			if (failed) {
-				navigator.showPrompt(SnapfishPrints.strings.get(236), SnapfishPrints.strings.get(243, currentIndex + 1) + ":" + s + "\n" + 
-						"\n" + SnapfishPrints.strings.get(244), failed);
+				navigator.showPrompt(SnapfishPrints.localization.getString2(236), SnapfishPrints.localization.get(243, currentIndex + 1) + ":" + s + "\n" + 
+						"\n" + SnapfishPrints.localization.getString2(244), failed);
 			} else {
-				navigator.showPrompt(SnapfishPrints.strings.get(236), SnapfishPrints.strings.get(243, currentIndex + 1) + ":" + s + "\n" + 
-						"\n" + SnapfishPrints.strings.get(245), failed);
+				navigator.showPrompt(SnapfishPrints.localization.getString2(236), SnapfishPrints.localization.get(243, currentIndex + 1) + ":" + s + "\n" + 
+						"\n" + SnapfishPrints.localization.getString2(245), failed);
 			}
 		}
 	}
 
 	public final void onProgress(int photoId, int width, int height) {		
-		Image image = SnapfishPrints.imageLoader.getImage(photoId, width, height);
+		Image image = SnapfishPrints.imageManager.getImage(photoId, width, height);
 		// A null image marks the thumbnail as failed.
 		if (image != null) pageList.setThumbnailImage(image, photoId, false, false);
 		else pageList.setThumbnailImage(image, photoId, true, false);
-		SnapfishPrints.imageLoader.release(photoId, width, height);
+		SnapfishPrints.imageManager.removeCached(photoId, width, height);
 	}
 
 	public final void onComplete() { }
@@ -308,7 +308,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	 * page.
 	 */
 	public final void onSecondary() {
-		SnapfishPrints.setCurrent(returnScreen);
+		SnapfishPrints.show(returnScreen);
 		cancelling = false;
 		removeCommand(retryCommand);
 		addCommand(uploadCommand);
@@ -318,18 +318,18 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 
 	public final void onPrimary() {
 		if (dialogAction == 1) {
-			SnapfishPrints.setCurrent(returnScreen);
+			SnapfishPrints.show(returnScreen);
 			showFinished();
 			// A fresh gauge, not progressGauge, so it works whether or not that one is already on
 			// the form.
 			append(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
-			SnapfishPrints.imageLoader.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
-			SnapfishPrints.selection.clear();
+			SnapfishPrints.imageManager.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+			SnapfishPrints.modules.clearSavedState();
 			pageList.clear(); 
 			uploader.setStage(1);
 			UploadModule.dismissAll();	
 		} else if (dialogAction == 2) {
-			SnapfishPrints.setCurrent(returnScreen);
+			SnapfishPrints.show(returnScreen);
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class UploadModule extends Module
 
     this.worker = new UploadForm(this);
 
-    SnapfishPrints.showScreen(this.worker);
+    SnapfishPrints.show(this.worker);
 
     this.worker.enableUpload();
     this.worker.startUpload();
@@ -66,7 +66,7 @@ public final class UploadModule extends Module
   public final void showPrompt(String topic, String detail, boolean showRetry)
   {
     UploadMessageForm prompt = new UploadMessageForm(topic, detail, showRetry, this);
-    SnapfishPrints.showScreen(prompt);
+    SnapfishPrints.show(prompt);
   }
 
   public final void handleCommand(int what)
@@ -126,7 +126,7 @@ public final class UploadModule extends Module
 
   public static void dismissAll()
   {
-    SnapfishPrints.navigator.dismissAll();
+    SnapfishPrints.modules.back();
   }
 
   public final void reset()

@@ -36,7 +36,7 @@ public final class UploadStore extends PersistentState
 
     for (int i = 0; i < this.values.length; i++)
     {
-      UploadItem newData = new UploadItem(this.values[i], SnapfishPrints.imageCache.getImageUrl(this.values[i]));
+      UploadItem newData = new UploadItem(this.values[i], SnapfishPrints.imageManager.getImageUrl(this.values[i]));
       this.entries.put(new Integer(this.values[i]), newData);
     }
   }

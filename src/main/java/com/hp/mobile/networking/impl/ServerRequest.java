@@ -309,7 +309,7 @@ public final class ServerRequest {
 				photoResponse = AlbumPhotoResponse.parse(hessianInput);
 				if(photoResponse.getStatus() != 0){
 					if (isSessionExpired(photoResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(photoResponse);
 				} else {
@@ -319,7 +319,7 @@ public final class ServerRequest {
 				countryResponse = GetCountryResponse.parse(hessianInput);
 				if(countryResponse.getStatus() != 0){
 					if (isSessionExpired(countryResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(countryResponse);
 				} else {
@@ -329,7 +329,7 @@ public final class ServerRequest {
 				loginResponse = LoginResponse.parse(hessianInput);
 				if(loginResponse.getStatus() != 0){
 					if (isSessionExpired(loginResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(loginResponse);
 				} else {
@@ -339,7 +339,7 @@ public final class ServerRequest {
 				orderPriceResponse = PriceSfPrintOrderResponse.parse(hessianInput);
 				if(orderPriceResponse.getStatus() != 0){
 					if (isSessionExpired(orderPriceResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(orderPriceResponse);
 				} else {
@@ -349,7 +349,7 @@ public final class ServerRequest {
 				orderResponse = PlaceOrderResponse.parse(hessianInput);
 				if(orderResponse.getStatus() != 0){
 					if (isSessionExpired(orderResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(orderResponse);
 				} else {
@@ -359,7 +359,7 @@ public final class ServerRequest {
 				pricingResponse = PricingResponse.parse(hessianInput);
 				if(pricingResponse.getStatus() != 0){
 					if (isSessionExpired(pricingResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(pricingResponse);
 				} else {
@@ -369,71 +369,71 @@ public final class ServerRequest {
 				clientLoginResponse = ClientLoginOrRegisterResponse.parse(hessianInput);
 				if(clientLoginResponse.getStatus() != 0){
 					if (isSessionExpired(clientLoginResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(clientLoginResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).handleLoginResponse(clientLoginResponse);
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).handleLoginResponse(clientLoginResponse);
 				}
 			} else if(type.indexOf("SFUpdateUserInfoResponse") >= 0) {
 				updateUserResponse = UpdateUserInfoResponse.parse(hessianInput);
 				if(updateUserResponse.getStatus() != 0){
 					if (isSessionExpired(updateUserResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(updateUserResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).handleSubmitResult(updateUserResponse);
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).handleSubmitResult(updateUserResponse);
 				}
 			} else if(type.indexOf("SFGetUserInfoResponse") >= 0) {
 				userInfoResponse = UserInfoResponse.parse(hessianInput);
 				if(userInfoResponse.getStatus() != 0){
 					if (isSessionExpired(userInfoResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(userInfoResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).handleProfileResponse(userInfoResponse);
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).handleProfileResponse(userInfoResponse);
 				}
 			} else if(type.indexOf("SendPasswordReminderResponse") >= 0) {
 				reminderResponse = SendPasswordReminderResponse.parse(hessianInput);
 				if(reminderResponse.getStatus() != 0){
 					if (isSessionExpired(reminderResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(reminderResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).finishVerification();
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).finishVerification();
 				}
 			} else if(type.indexOf("ClientInitResponse") >= 0) {
 				startSessionResponse = ClientInitResponse.parse(hessianInput);
 				if(startSessionResponse.getStatus() != 0){
 					if (isSessionExpired(startSessionResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(startSessionResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).handleStartResponse(startSessionResponse);
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).handleStartResponse(startSessionResponse);
 				}
 			} else if(type.indexOf("GetInternationalAddressFormatResponse") >= 0){
 				validationResponse = ServerStatusResponse.read(hessianInput);
 				if(validationResponse.getStatus() != 0){
 					if (isSessionExpired(validationResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(validationResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).handleValidation(validationResponse);	
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).handleValidation(validationResponse);	
 				}
 			} else if(type.indexOf("GetTnCResponse") >= 0) {
 				tncResponse = GetTnCResponse.parse(hessianInput);
 				if(tncResponse.getStatus() != 0){
 					if (isSessionExpired(tncResponse)) {
-						SnapfishPrints.controller.onSessionExpired("");
+						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
 					listener.onError(tncResponse);
 				} else {
-					((com.hp.mobile.modules.registration.RegistrationListener)listener).handleTncResponse(tncResponse);
+					((com.hp.mobile.modules.registration.RegistrationReplyListener)listener).handleTncResponse(tncResponse);
 				}
 			} else {
 				// A type that is not recognised is reported as error -10001 by the IOException
