@@ -1,6 +1,6 @@
 package com.caucho.hessian.micro;
 
-import com.hp.mobile.modules.upload.UploadModule;
+import com.hp.mobile.modules.upload.UploadListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ public final class d extends c
     a(buffer, 0, buffer.length, null);
   }
   
-  public final boolean a(byte[] buffer, UploadModule progressMonitor)
+  public final boolean a(byte[] buffer, UploadListener progressMonitor)
   throws IOException
   {
 	    if (buffer == null) {
@@ -62,7 +62,7 @@ public final class d extends c
 
   
 
-  public final boolean a(InputStream stream, long len, UploadModule progressMonitor)
+  public final boolean a(InputStream stream, long len, UploadListener progressMonitor)
     throws IOException
   {
     long length = len;
@@ -131,7 +131,7 @@ public final class d extends c
   }
 
  
-  private boolean a(byte[] buffer, int offset, int len, UploadModule progressMonitor)
+  private boolean a(byte[] buffer, int offset, int len, UploadListener progressMonitor)
   	throws IOException
   {
       int length = len;

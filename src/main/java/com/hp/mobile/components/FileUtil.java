@@ -516,7 +516,7 @@ public final class FileUtil {
                     // read from the source file.
                     ba = exifRdr.buildThumbnail(baos);
                     exifRdr.closeStream();
-                    exifRdr.close2();
+                    exifRdr.closeConnection();
                     // Cleared so the finally block does not close the reader a second time.
                     exifRdr = null;
 
@@ -548,7 +548,7 @@ public final class FileUtil {
             if (exifRdr != null) {
                 try {
                     exifRdr.closeStream();
-                    exifRdr.close2();
+                    exifRdr.closeConnection();
                 } catch (final IOException e) {
                 }
             }

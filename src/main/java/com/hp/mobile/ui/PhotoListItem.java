@@ -459,8 +459,8 @@ public final class PhotoListItem extends CustomItem {
 		
 		// Draw Info Panel
 		graphics.setColor(highlight ? 0x0F0F0F : 0x4B4B4B);
-		// Example items and items with no copies show a fixed text and no price.
-		drawItemDetails(graphics, item.getItem().isExample() || item.getItem().getCopies() <= 0, tx, y, item);
+		// Deleted items and items with no copies show a fixed text and no price.
+		drawItemDetails(graphics, item.getItem().isDeleted() || item.getItem().getPrintCount() <= 0, tx, y, item);
 	}
 		
 	/**
@@ -479,10 +479,10 @@ public final class PhotoListItem extends CustomItem {
 					startLeft, startTop + 22, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawString(SnapfishPrints.localization.getString2(178) + " "
-				+ item.getItem().getOrderNumber(),
+				+ item.getItem().getPaperName(),
 				startLeft, startTop + 12, Graphics.TOP | Graphics.LEFT);
 			PrintCartController cart = (PrintCartController)SnapfishPrints.modules.getModuleState(3);
-			graphics.drawString("" + item.getItem().getCopies() + "x " + cart.formatPrice(Double.valueOf(item.getItem().getPrice()).doubleValue()),
+			graphics.drawString("" + item.getItem().getPrintCount() + "x " + cart.formatPrice(Double.valueOf(item.getItem().getPrice()).doubleValue()),
 					startLeft, startTop + 17 + 4 + 12, Graphics.TOP | Graphics.LEFT);
 		}
 	}

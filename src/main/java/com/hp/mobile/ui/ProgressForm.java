@@ -75,7 +75,7 @@ public final class ProgressForm extends BaseForm {
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if((command == actionCommand || command == cancelCommand) && listener != null) {
-			listener.onCancel();
+			listener.onComplete();
 		}
 	}
 	/**

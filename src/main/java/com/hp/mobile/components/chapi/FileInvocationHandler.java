@@ -91,7 +91,8 @@ public final class FileInvocationHandler extends ChapiHandlerBase {
                 // Start the request with these ids
                 RequestState myState = (RequestState)SnapfishPrints.modules.getModuleState(4);
                 myState.applyIds(ids, true);
-                SnapfishPrints.resumeRequest();
+                SnapfishPrints.modules.setModuleState(4, -2);
+                SnapfishPrints.modules.switchTo(4, SnapfishPrints.modules.getCurrentModule());
             }
         }
         

@@ -15,6 +15,10 @@ final class FileImageSource extends ImageSource {
 	/** The found. */
 	boolean found;
 
+	public FileImageSource(String path, String name, String location) {
+		super(path, name, location);
+	}
+
     /* (non-Javadoc)
      * @see com.hp.mobile.components.image.ImageSource#loadImage(int, int)
      */

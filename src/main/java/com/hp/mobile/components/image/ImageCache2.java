@@ -346,7 +346,7 @@ public final class ImageCache2 implements ImageEventListener {
         ImageSource localStore = null;
 
         if ((localStore = getSource(imageId)) != null) {
-            return localStore.getKey();
+            return localStore.getPath();
         }
 
         return null;
@@ -530,13 +530,13 @@ public final class ImageCache2 implements ImageEventListener {
 
         if (pixels == null) {
             // With no earlier id list, each entry gets a fresh negative id and is indexed under
-            // that id and under its id field read after setId.
+            // that id and under its key.
             elements = nextNegativeIds(entries.length);
 
             for (int i = 0; i < entries.length; i++) {
                 entries[i].setId(elements[i]);
                 this.entryById.put("" + elements[i], entries[i]);
-                this.entryById.put("" + entries[i].id, entries[i]);
+                this.entryById.put("" + entries[i].getPath(), entries[i]);
             }    
         } else {
             // Appends the new ids after the existing ones. For example, 3 existing ids plus 2
@@ -552,7 +552,7 @@ public final class ImageCache2 implements ImageEventListener {
                 this.entryById.put("" + entries[i].getId(), entries[i]);
                 // Each entry is also indexed by its key, which is how resolveIds maps identifiers
                 // to ids.
-                this.entryById.put("" + entries[i].getKey(), entries[i]);
+                this.entryById.put("" + entries[i].getPath(), entries[i]);
                 elements[index++] = entries[i].getId();
             }
         }
@@ -599,20 +599,20 @@ public final class ImageCache2 implements ImageEventListener {
 
             outs = fconn.openDataOutputStream();
             // File layout: an entry count, then for each entry four UTF strings (id, key, path,
-            // source name), a count of meta pairs, and the UTF key/value pairs.
+            // name), a count of cached sizes, and the UTF "width:height"/file pairs.
             outs.writeInt(effective.size());
 
             for (int i = 0; i < effective.size(); i++) {
                 entry = (ImageCache) this.entryById.get("" + effective.elementAt(i));
                 if (entry != null) {
                     outs.writeUTF("" + entry.getId());
-                    outs.writeUTF("" + entry.getKey());
                     outs.writeUTF("" + entry.getPath());
-                    outs.writeUTF("" + entry.getSourceName());
+                    outs.writeUTF("" + entry.getPath());
+                    outs.writeUTF("" + entry.getName());
                     
                     Hashtable entryTable = null;
 
-                    if ((entryTable = entry.getMeta()) != null) {
+                    if ((entryTable = entry.getCache()) != null) {
                         outs.writeInt(entryTable.size());
 
                         if (entryTable.size() > 0) {
@@ -1064,6 +1064,13 @@ public final class ImageCache2 implements ImageEventListener {
             // The constructor argument named doConnect is stored as useCacheOnly, and callers pass
             // useCacheOnly in that position.
             this.useCacheOnly = doConnect;
+        }
+
+        /**
+         * Tells whether this task fetches the given id at the given size.
+         */
+        final boolean matches(int imageId, int row, int column) {
+            return (this.imageId == imageId) && (this.row == row) && (this.column == column);
         }
 
         /* (non-Javadoc)

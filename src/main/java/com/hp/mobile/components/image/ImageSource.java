@@ -20,6 +20,11 @@ abstract class ImageSource {
 	protected String path; 
 	protected String name;
 	
+	/**
+	 * The id ImageCache2 hands out: negative for listed entries.
+	 */
+	protected int id;
+	
 	protected int status;
 	protected Hashtable cache;
 	protected Hashtable streams = null;
@@ -41,6 +46,18 @@ abstract class ImageSource {
 	public final String getName(){
 		
 		return name;
+	
+	}
+	
+	public final int getId(){
+		
+		return id;
+	
+	}
+	
+	public final void setId(int id){
+		
+		this.id = id;
 	
 	}
 	

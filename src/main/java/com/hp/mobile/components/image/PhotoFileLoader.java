@@ -1,7 +1,7 @@
 package com.hp.mobile.components.image;
 
 import com.hp.mobile.SnapfishPrints.SnapfishPrints;
-import com.hp.mobile.SnapfishPrints.ThumbNailUtil;
+import com.hp.mobile.SnapfishPrints.ImageExtensions;
 import com.hp.mobile.components.FileUtil;
 import com.hp.mobile.components.exception.FileException;
 
@@ -160,7 +160,7 @@ final class PhotoFileLoader {
 	}
 		
 	/**
-	 * Recursively collects files whose extension appears in ThumbNailUtil.chars_ext, keyed by
+	 * Recursively collects files whose extension appears in ImageExtensions.extensions, keyed by
 	 * last-modified time. Two files with the same timestamp share a key, so the later one replaces
 	 * the earlier.
 	 */
@@ -195,7 +195,7 @@ final class PhotoFileLoader {
 						
 						file_ext = name.substring(name.lastIndexOf('.'));
 						
-						if(ThumbNailUtil.chars_ext.contains(file_ext.toLowerCase())){
+						if(ImageExtensions.extensions.contains(file_ext.toLowerCase())){
 							
 							if((file = (FileConnection)Connector.open(new StringBuffer().append(dir).append(name).toString())) != null){
 								

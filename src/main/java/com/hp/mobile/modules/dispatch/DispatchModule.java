@@ -65,8 +65,8 @@ public final class DispatchModule extends Module implements MessageListener {
 				final UploadController uploadController =
 					(UploadController)SnapfishPrints.modules.getModuleState(2);
 				
-				printController.clear();
-				uploadController.delete();
+				printController.reset();
+				uploadController.reset();
 				
 				final RequestState req =
 					(RequestState)SnapfishPrints.modules.getModuleState(4);
@@ -250,7 +250,7 @@ public final class DispatchModule extends Module implements MessageListener {
 		final RegistrationFlow regFlow = (RegistrationFlow)SnapfishPrints.modules.getModuleState(5);
 		
 		//register this instance as a listener with the registration module
-		regFlow.setListener(this);
+		regFlow.start(this);
 	}
 
 	public final void onResumeRequest() {

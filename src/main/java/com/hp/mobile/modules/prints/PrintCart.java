@@ -78,7 +78,7 @@ public final class PrintCart extends PersistentState {
 				newIndices[i] = Integer.valueOf((String)additions.elementAt(i)).intValue();
 			}
 			for (int i = 0; i < newIndices.length; i++) {
-				PrintImageItem x = new PrintImageItem(newIndices[i], SnapfishPrints.imageManager.d(newIndices[i]), paperIndex, printCount, name);
+				PrintImageItem x = new PrintImageItem(newIndices[i], SnapfishPrints.imageManager.getImageUrl(newIndices[i]), paperIndex, printCount, name);
 				Integer key = new Integer(newIndices[i]);
 				items.put(key, x);
 			}
@@ -366,14 +366,14 @@ public final class PrintCart extends PersistentState {
 	private void saveCountry() {
 		// Saved as "id$region$freeShipping$taxIncluded", the order loadCountry reads back.
 		String out = "" + this.countryId + '$' + this.region + '$' + this.freeShipping + '$' + this.taxIncluded;
-		SnapfishPrints.storage.a("country", out);
+		SnapfishPrints.storage.putString("country", out);
 	}
 	
 	/**
 	 * Missing trailing fields keep their current values, so shorter stored strings still load.
 	 */
 	private void loadCountry() {
-		String in = SnapfishPrints.storage.a("country");
+		String in = SnapfishPrints.storage.getString("country");
 		if (in != null && in.length() > 0) {
 			Vector parts = FileUtil.tokenize(in, '$');
 			if (parts.size() > 0) {
@@ -418,11 +418,11 @@ public final class PrintCart extends PersistentState {
 	}
 	
 	private void saveCurrency() {
-		SnapfishPrints.storage.a("currency", this.currency);
+		SnapfishPrints.storage.putString("currency", this.currency);
 	}
 	
 	private void loadCurrency() {
-		String s = SnapfishPrints.storage.a("currency");
+		String s = SnapfishPrints.storage.getString("currency");
 		if (s != null && s.length() > 0) {
 			this.currency = s;
 		}
@@ -438,11 +438,11 @@ public final class PrintCart extends PersistentState {
 	}
 
 	private void saveUrls() {
-		SnapfishPrints.storage.a("urls", this.urls);
+		SnapfishPrints.storage.putString("urls", this.urls);
 	}
 
 	private void loadUrls() {
-		String s = SnapfishPrints.storage.a("urls");
+		String s = SnapfishPrints.storage.getString("urls");
 		if (s != null && s.length() > 0) {
 			this.urls = s;
 		}

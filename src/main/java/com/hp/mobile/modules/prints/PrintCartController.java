@@ -39,7 +39,7 @@ import java.util.Vector;
  */
 
 public final class PrintCartController
-		implements ModuleState, ResultListener, FailureListener, AuthListener, ProgressListener, TimeoutListener
+		implements ModuleState, PrintsListener, ResultListener, FailureListener, AuthListener, ProgressListener, TimeoutListener
 {
 	/** Index of the selected catalog site. */
 	private int selectedIndex;
@@ -167,7 +167,7 @@ public final class PrintCartController
 		int keyIndex = 0;
 		// The cached paper key is used only if it is still in the current sku list. If it is not,
 		// the default sku marked with '*' is used instead.
-		if ((key = SnapfishPrints.settings.getLastPaperKey()) == null || ((keyIndex = indexOfKey(key)) == -1))
+		if ((key = SnapfishPrints.environment.getLabel()) == null || ((keyIndex = indexOfKey(key)) == -1))
 		{
 			// no default index was yet cached or it could not be found
 			keyIndex = defaultIndex;
@@ -175,7 +175,7 @@ public final class PrintCartController
 		}
 
 		// fetch previously cached value to set in current items
-		int quantity = SnapfishPrints.settings.getLastQuantity();
+		int quantity = SnapfishPrints.environment.getCount();
 		// A cached quantity of zero or less is raised to one, so new items always start with
 		// prints.
 		if (quantity <= 0)
@@ -184,7 +184,7 @@ public final class PrintCartController
 		}
 
 		// loads lastly selected option if it was present
-		String optionKey = SnapfishPrints.settings.getLastFinish();
+		String optionKey = SnapfishPrints.environment.getPath();
 		// hasOption reads options, so the finish options must be loaded before loadSelection is
 		// called. When no options are loaded, getOptionKey(0) returns "".
 		if (optionKey == null || !hasOption(optionKey))
@@ -195,11 +195,11 @@ public final class PrintCartController
 
 		// create new items and persist them in place
 		this.cart.addItems(selection, keyIndex, quantity, "" + 0.0);
-		this.cart.persist();
+		this.cart.save();
 		// The indexes are copied, so later changes to the cart's own array do not move this
 		// selection.
-		this.itemIndexes = new int[this.cart.getItemIndexes().length];
-		System.arraycopy(this.cart.getItemIndexes(), 0, this.itemIndexes, 0, this.itemIndexes.length);
+		this.itemIndexes = new int[this.cart.getValues().length];
+		System.arraycopy(this.cart.getValues(), 0, this.itemIndexes, 0, this.itemIndexes.length);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public final class PrintCartController
 	public final void refresh()
 	{
 		// reload cart from state database
-		this.cart.reload();
+		this.cart.load();
 
 		// update local copies of cart fields
 		this.itemCount = this.cart.getExtras().size();
@@ -228,7 +228,7 @@ public final class PrintCartController
 		int[] itemsChosen;
 		// Saved page names are mapped to fresh image ids, because image ids can change between
 		// sessions. The ids are then written back into the cart.
-		if ((itemsChosen = this.cart.getItemIndexes()).length > 0)
+		if ((itemsChosen = this.cart.getValues()).length > 0)
 		{
 			// map the list of names to a new set of image ids
 			String[] nameSet = this.cart.getPageNames(itemsChosen);
@@ -240,10 +240,10 @@ public final class PrintCartController
 			tag.intValue();
 			int[] imageIds = SnapfishPrints.imageManager.resolveIds(names);
 			this.cart.remapPages(itemsChosen, imageIds);
-			this.cart.setSelectedIds(imageIds);
+			this.cart.setValues(imageIds);
 
 			// use new item list for all future operations
-			this.itemIndexes = this.cart.getItemIndexes();
+			this.itemIndexes = this.cart.getValues();
 		}
 
 		// give items with an unknown paper type the default one
@@ -257,7 +257,7 @@ public final class PrintCartController
 				items[i].setPaperIndex(this.defaultIndex);
 			}
 		}
-		this.cart.persist();
+		this.cart.save();
 	}
 
 	// ------------------------------------------------------------------------------------
@@ -299,7 +299,7 @@ public final class PrintCartController
 		this.cart.setQuantity(this.itemIndexes[itemIndex], value);
 		// Changing quantity or paper resets the page scale to 0, as every setter here does.
 		this.cart.setPageScale(this.itemIndexes[itemIndex], 0);
-		this.cart.persist();
+		this.cart.save();
 	}
 
 	/** Changes all items' quantity to the given value. */
@@ -311,7 +311,7 @@ public final class PrintCartController
 			this.cart.setQuantity(this.itemIndexes[i], value);
 			this.cart.setPageScale(this.itemIndexes[i], 0);
 		}
-		this.cart.persist();
+		this.cart.save();
 	}
 
 	/** Changes the given item's paper type code. */
@@ -320,7 +320,7 @@ public final class PrintCartController
 	{
 		this.cart.setPageOption(this.itemIndexes[itemIndex], value);
 		this.cart.setPageScale(this.itemIndexes[itemIndex], 0);
-		this.cart.persist();
+		this.cart.save();
 	}
 
 	/** Changes all items' paper type code to given value. */
@@ -336,7 +336,7 @@ public final class PrintCartController
 				this.cart.setPageOption(this.itemIndexes[i], value);
 				this.cart.setPageScale(this.itemIndexes[i], 0);
 			}
-			this.cart.persist();
+			this.cart.save();
 		}
 	}
 
@@ -345,7 +345,7 @@ public final class PrintCartController
 	public final void setItemSelected(int itemIndex, boolean pick)
 	{
 		this.cart.setPageEnabled(this.itemIndexes[itemIndex], pick);
-		this.cart.persist();
+		this.cart.save();
 	}
 
 	/** Changes the current print finishing option. */
@@ -361,7 +361,7 @@ public final class PrintCartController
 		// load option key at the given index, write token to persistence
 		String optionKey = this.options[index].getFinishType();
 		PrintCart.setCartToken(optionKey);
-		this.cart.persist();
+		this.cart.save();
 	}
 
 	/** @return		current finish option token. */
@@ -379,16 +379,16 @@ public final class PrintCartController
 	}
 
 	/**
-	 * Returns whether the given item is enabled for the cart.
+	 * Returns whether the given item is marked deleted in the cart.
 	 *
 	 * @param itemIndex 	which item to query
 	 *
-	 * @return				true if item is currently enabled (selected) for cart, false otherwise
+	 * @return				true if item is currently deleted from the cart, false otherwise
 	 */
 
-	public final boolean isItemEnabled(int itemIndex)
+	public final boolean isItemDeleted(int itemIndex)
 	{
-		// Enabled state is read from isPageLocked, not from the flag that setPageEnabled writes.
+		// isPageLocked reads the deleted flag, which setPageEnabled writes.
 		return this.cart.isPageLocked(this.itemIndexes[itemIndex]);
 	}
 
@@ -504,7 +504,7 @@ public final class PrintCartController
 				}
 			}
 		}
-		this.cart.persist();
+		this.cart.save();
 		return total = (int)(total * 100 + .5) / 100.0d;
 	}
 
@@ -767,12 +767,11 @@ public final class PrintCartController
 	public final void onDetailsLoaded(PlaceOrderResponse response)
 	{
 		SnapfishPrints.network.removePlaceOrderListener(this);
-		// The place-order listener is removed first, but sendOrderInfo then registers it again
-		// with pendingAction 39.
-		saveOrderInfo(response.getTotal());
+		// The placed order's total replaces the quote, so the confirmation shows it.
+		setPrice(response.getTotal());
 
 		// switch to pricing screen and show correct information
-		this.listener.onDetailsReady();
+		this.listener.onUploadProgress();
 	}
 
 	/**
@@ -851,7 +850,7 @@ public final class PrintCartController
 				applyProduct(sites[fallbackIndex]);
 			}
 		}
-		this.checkoutListener.onCatalogReady();
+		this.checkoutListener.markPrintReady();
 	}
 
 	/** Retrieves customer information and moves to pricing screen. */
@@ -877,14 +876,14 @@ public final class PrintCartController
 			setPrice(reply.getTotal());
 
 			// set payment card and shipping address information
-			CreditCardInfo card = reply.getUserInfoParams().getCreditCard();
+			CreditCardInfo card = reply.getUserInfoParams().getCcInfo();
 			if (null != card && null != card.getNumber())
 			{
 				// This takes the card number from character 16 onward, so a number of 15
 				// characters or fewer fails here.
 				this.thumbnailUrl = card.getNumber().substring(15);
 			}
-			Address address = reply.getUserInfoParams().getAddress();
+			Address address = reply.getUserInfoParams().getShippingInfo();
 			if (null != address)
 			{
 				this.addressName = address.getAddr1();
@@ -936,7 +935,7 @@ public final class PrintCartController
 		this.options = reply.getFinishes();
 
 		// show the list screen with all the updated values
-		this.listener.onProductsReady();
+		this.listener.markRegistrationReady();
 	}
 
 	// ------------------------------------------------------------------------------------
@@ -956,11 +955,11 @@ public final class PrintCartController
 		{
 			case 26:
 				SnapfishPrints.network.removeCatalogListener(this);
-				this.checkoutListener.onCatalogError(error.describe());
+				this.checkoutListener.onRequestError(error.describe());
 				break;
 			case 27:
 				SnapfishPrints.network.removeProductsListener(this);
-				this.listener.onProductsError(error.describe());
+				this.listener.onRequestError(error.describe());
 				break;
 			case 37:
 				SnapfishPrints.network.removePricingListener(this);
@@ -972,7 +971,7 @@ public final class PrintCartController
 				break;
 			case 39:
 				SnapfishPrints.network.removePlaceOrderListener(this);
-				this.listener.onPlaceOrderError(error.describe());
+				this.listener.onUploadMessage(error.describe());
 				break;
 			default:
 				break;
@@ -987,7 +986,7 @@ public final class PrintCartController
 
 	public final void reset()
 	{
-		this.cart.clear();
+		this.cart.delete();
 		PrintModule.clearState();
 
 		// start over with a fresh cart
@@ -1013,7 +1012,7 @@ public final class PrintCartController
 			this.cart.fillPageStrings(names);
 			this.itemCount = names.length;
 			this.itemNames = names;
-			this.cart.persist();
+			this.cart.save();
 		}
 	}
 

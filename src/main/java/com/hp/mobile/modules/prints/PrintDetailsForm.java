@@ -188,8 +188,8 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
         } else if (item == fifthDetailItem) {
             showCopyAlert(fifthDetailItem.getText(), SnapfishPrints.localization.getString2(116));
         } else if (item == sixthDetailItem) {
-            showCopyAlert(sixthDetailItem.getText(), SnapfishPrints.strings
-                    .get(111)
+            showCopyAlert(sixthDetailItem.getText(), SnapfishPrints.localization
+                    .getString2(111)
                     + "\n" + SnapfishPrints.localization.getString2(112));
         } else if (item == seventhDetailItem) {
         	showCopyAlert(seventhDetailItem.getText(), SnapfishPrints.localization.getString2(102));
@@ -202,7 +202,7 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
         } else if (item == tenthDetailItem) {
         	showCopyAlert(tenthDetailItem.getText(), SnapfishPrints.localization.getString2(114));		        
         } else if (item == recordedValuesItem) {
-        	showCopyAlert(recordedValuesItem.getText(), SnapfishPrints.localization.format(122, around));    
+        	showCopyAlert(recordedValuesItem.getText(), SnapfishPrints.localization.getFormattedStrings(122, around));    
         }
     }
     

@@ -108,7 +108,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
                     replacements.addElement("" + itemName);
                     // Filled only when a display name exists for the SKU. Otherwise
                     // summaryLines[1] stays null while the list is still marked as a mix product.
-                    summaryLines[1] = SnapfishPrints.localization.format(172, replacements);
+                    summaryLines[1] = SnapfishPrints.localization.getFormattedStrings(172, replacements);
                 }
                 
                 isMixProduct = true;
@@ -184,7 +184,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         } else if (command == moveUpCommand) {
         	navigator.runAction(45);
         } else if (command == checkoutCommand) {
-            navigator.checkout();
+            navigator.showSettings();
         } else if (command == helpCommand) {
             openHelp();
         } else if (command == clearCartCommand) {
@@ -199,7 +199,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         		showNoItemsAlert();
         	} else {
                 order.setPrice(unitPrice);
-        		navigator.finishEdit();
+        		navigator.onSessionCheck();
         	}
         } else if (command == okCommand) {
             SnapfishPrints.show(returnScreen);
@@ -207,7 +207,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     }
 
     private void goNext() {
-        navigator.showNext();
+        navigator.abort();
     }
 
 
@@ -248,24 +248,24 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
 
     /**
-     * Order matters. The cart and request state are cleared and modules reset before the setting
-     * runs and the app returns home.
+     * Order matters. The cart and request state are cleared and modules reset before state 36 is
+     * set and the app returns home.
      */
     private void clearCart() {
         order.reset();
         RequestState requestState;
         requestState = (RequestState) SnapfishPrints.modules.getModuleState(4);
-        requestState.finish();
+        requestState.applyPendingCommand();
         SnapfishPrints.modules.resetModules();                
-        navigator.runSetting(36);
-        navigator.returnHome();
+        navigator.setState(36);
+        navigator.onStateChanged();
     }
 
 
     private void checkout() { 	        
-    	navigator.runSetting(32);
+    	navigator.setState(32);
         SnapfishPrints.modules.setModuleState(1, 15);    
-        navigator.returnHome();
+        navigator.onStateChanged();
     }
 
 
@@ -399,9 +399,9 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         // replaces any earlier setPrice.
         order.setPrice(order.computeTotal());
         
-        summaryLines[0] = SnapfishPrints.localization.format(187,
+        summaryLines[0] = SnapfishPrints.localization.getFormattedNumber(187,
                 order.getTotalQuantity())
-               + SnapfishPrints.localization.format(185, 
+               + SnapfishPrints.localization.getFormattedString(185, 
                        order.formatPrice(order.getPrice()));
         
         // The summary is shown only for editable type-26 orders whose total is above zero.

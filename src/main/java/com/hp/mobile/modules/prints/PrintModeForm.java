@@ -72,13 +72,13 @@ public final class PrintModeForm extends BaseForm implements ItemStateListener {
         // the third sends 59. A selected index of -1 falls through and runs nothing.
         switch (index) {
         case 0:
-        	module.runCommand(58);
+        	module.handleRequestResult(58);
             break;
         case 1:
-        	module.runCommand(60);
+        	module.handleRequestResult(60);
             break;
         case 2:
-        	module.runCommand(59);
+        	module.handleRequestResult(59);
             break;
         }
     }

@@ -68,7 +68,7 @@ public final class PrintModule
 			break;
 
 		case -1:
-			// Pricing and reprint requests run on their own thread so the info screen can be shown
+			// Catalog and reprint requests run on their own thread so the info screen can be shown
 			// without waiting for the network.
 			if ( printSession.getProductType() == 26 )
 			{
@@ -77,7 +77,7 @@ public final class PrintModule
 					public final void run()
 					{
 						getPrintSession( PrintModule.this )
-								.priceFor( PrintModule.this );
+								.requestCheckout( PrintModule.this );
 					}
 				} ).start();
 			}
@@ -100,11 +100,11 @@ public final class PrintModule
 			saveState();
 			printSession.setProductType( 26 );
 
-			// The first time, the price is requested; after markPrintReady the flow advances
+			// The first time, the catalog is requested; after markPrintReady the flow advances
 			// directly.
 			if ( !printReady )
 			{
-				printSession.priceFor( this );
+				printSession.requestCheckout( this );
 			}
 			else
 			{
@@ -133,7 +133,7 @@ public final class PrintModule
 
 			RequestState requestState;
 			( requestState = ( RequestState )SnapfishPrints.modules
-					.getState( 4 ) ).pause();
+					.getModuleState( 4 ) ).pause();
 
 			printSession.loadSelection( requestState.getIds() );
 			saveState();
@@ -157,10 +157,10 @@ public final class PrintModule
 
 		case 35:
 			UploadController uploadController;
-			// Upload stage 0 or 5 starts a new upload, stage 1 ends the order and clears all
-			// modules, and stage 4 leaves the module.
+			// Upload stage 0 or 5 starts a new upload, stage 1 ends the order and clears the
+			// saved interrupted module, and stage 4 leaves the module.
 			if ( ( uploadController = ( UploadController )SnapfishPrints.modules
-					.getState( 2 ) ).getStage() == 0
+					.getModuleState( 2 ) ).getStage() == 0
 					|| uploadController.getStage() == 5 )
 			{
 				printSession.setItemNames( uploadController
@@ -183,9 +183,9 @@ public final class PrintModule
 					state = 36;
 					RequestState pendingRequest;
 					( pendingRequest = ( RequestState )SnapfishPrints.modules
-							.getState( 4 ) ).finish();
+							.getModuleState( 4 ) ).applyPendingCommand();
 
-					SnapfishPrints.modules.clear();
+					SnapfishPrints.modules.clearSavedState();
 					printSession.reset();
 					saveState();
 					onStateChanged();
@@ -244,7 +244,7 @@ public final class PrintModule
 			// While registration is still active, the user goes back to the progress screen;
 			// otherwise the sync starts.
 			if ( ( registrationFlow = ( RegistrationFlow )SnapfishPrints.modules
-					.getState( 5 ) ).isActive() )
+					.getModuleState( 5 ) ).isActive() )
 			{
 				updateProgress();
 			}
@@ -266,8 +266,8 @@ public final class PrintModule
 
 	final void showProgress()
 	{
-		progressForm = new PrintItemEditForm( SnapfishPrints.strings
-				.getString( 163 ), this );
+		progressForm = new PrintItemEditForm( SnapfishPrints.localization
+				.getString2( 163 ), this );
 		SnapfishPrints.show( progressForm );
 	}
 
@@ -335,7 +335,7 @@ public final class PrintModule
 		{
 			public final void run()
 			{
-				getPrintSession( PrintModule.this ).requestSync(
+				getPrintSession( PrintModule.this ).submitPriceRequest(
 						( PrintCallback )PrintModule.this );
 			}
 		} ).start();
@@ -367,7 +367,7 @@ public final class PrintModule
 	/**
 	 * Only 45 and 46 start module 5, each with its own entry state; the state is not saved here.
 	 */
-	public final void setState( int newState )
+	public final void runAction( int newState )
 	{
 		state = newState;
 		switch ( newState )
@@ -387,8 +387,8 @@ public final class PrintModule
 
 	final void showSettings()
 	{
-		errorForm = new PrintSettingsForm( SnapfishPrints.strings
-				.getString( 202 ), this );
+		errorForm = new PrintSettingsForm( SnapfishPrints.localization
+				.getString2( 202 ), this );
 		SnapfishPrints.show( errorForm );
 	}
 
@@ -461,7 +461,7 @@ public final class PrintModule
 
 		RequestState requestState;
 		( requestState = ( RequestState )SnapfishPrints.modules
-				.getState( 4 ) ).pause();
+				.getModuleState( 4 ) ).pause();
 
 		printSession.loadSelection( requestState.getIds() );
 		state = 32;
@@ -474,10 +474,10 @@ public final class PrintModule
 
 		RequestState requestState;
 		( requestState = ( RequestState )SnapfishPrints.modules
-				.getState( 4 ) ).pause();
+				.getModuleState( 4 ) ).pause();
 
 		SnapfishPrints.modules
-				.setEntryState( 1, -2 );
+				.setModuleState( 1, -2 );
 
 		SnapfishPrints.modules.switchTo( 1, -1 );
 	}
@@ -529,9 +529,9 @@ public final class PrintModule
 		// The returned state is not used.
 		SnapfishPrints.modules.getModuleState( 5 );
 
-		// When firstWord holds for the result code, module 5 runs before the summary; state 48 is
-		// saved so the flow returns to start2.
-		if ( RegistrationFlow.firstWord( printSession.getResultCode() ) )
+		// When the result code is positive (user info is missing), module 5 runs before the
+		// summary; state 48 is saved so the flow returns to start2.
+		if ( RegistrationFlow.isPositive( printSession.getResultCode() ) )
 		{
 			state = 48;
 			saveState();
@@ -548,10 +548,10 @@ public final class PrintModule
 	private void showErrorDialog( String message )
 	{
 		MessageForm form;
-		( form = new MessageForm( this, SnapfishPrints.strings
-				.getString( 220 ), SnapfishPrints.strings
-				.getString( 18 ), SnapfishPrints.strings
-				.getString( 217 ) ) )
+		( form = new MessageForm( this, SnapfishPrints.localization
+				.getString2( 220 ), SnapfishPrints.localization
+				.getString2( 18 ), SnapfishPrints.localization
+				.getString2( 217 ) ) )
 				.update( SnapfishPrints.localization.getString2(153),
 						new StringBuffer().append( "\n\n" ).append(
 								SnapfishPrints.localization.getString2(152) )
@@ -564,20 +564,20 @@ public final class PrintModule
 	private void saveState()
 	{
 		// Stored as decimal text, which loadState parses back.
-		SnapfishPrints.store
-				.put( "printstate", new StringBuffer().append( "" ).append(
+		SnapfishPrints.storage
+				.putString( "printstate", new StringBuffer().append( "" ).append(
 						state ).toString() );
 	}
 
 	private static int loadState()
 	{
-		return Integer.parseInt( SnapfishPrints.store
-				.get( "printstate" ) );
+		return Integer.parseInt( SnapfishPrints.storage
+				.getString( "printstate" ) );
 	}
 
 	public static void clearState()
 	{
-		SnapfishPrints.store
+		SnapfishPrints.storage
 				.remove( "printstate" );
 	}
 
@@ -649,10 +649,10 @@ public final class PrintModule
 	{
 		RequestState requestState;
 		( requestState = ( RequestState )SnapfishPrints.modules
-				.getState( 4 ) ).finish();
+				.getModuleState( 4 ) ).applyPendingCommand();
 
 		printSession.reset();
-		SnapfishPrints.modules.clear();
+		SnapfishPrints.modules.clearSavedState();
 		SnapfishPrints.modules.back();
 	}
 
@@ -671,7 +671,7 @@ public final class PrintModule
 		switch ( state )
 		{
 		case 26:
-			printSession.priceFor( this );
+			printSession.requestCheckout( this );
 			break;
 
 		case 27:
@@ -697,17 +697,17 @@ public final class PrintModule
 		case 59:
 			RequestState requestState;
 			( requestState = ( RequestState )SnapfishPrints.modules
-					.getState( 4 ) ).setCommand( 59 );
+					.getModuleState( 4 ) ).setCommand( 59 );
 
-			requestState.finish();
+			requestState.applyPendingCommand();
 			restoreState();
 			break;
 
 		case 60:
 			( requestState = ( RequestState )SnapfishPrints.modules
-					.getState( 4 ) ).setCommand( 60 );
+					.getModuleState( 4 ) ).setCommand( 60 );
 
-			requestState.finish();
+			requestState.applyPendingCommand();
 
 			SnapfishPrints.modules.setModuleState( 1, -2 );
 
@@ -718,13 +718,22 @@ public final class PrintModule
 		}
 	}
 
+	/**
+	 * Called before the application exits; the current state is saved so that the next start
+	 * resumes the order from it (see restoreState).
+	 */
+	public final void stop()
+	{
+		saveState();
+	}
+
 	public final void reset()
 	{
 		// The progress form is rebuilt only if one existed; all other forms are dropped.
 		if ( progressForm != null )
 		{
-			progressForm = new PrintItemEditForm( SnapfishPrints.strings
-					.getString( 163 ), this );
+			progressForm = new PrintItemEditForm( SnapfishPrints.localization
+					.getString2( 163 ), this );
 		}
 
 		summaryForm = null;

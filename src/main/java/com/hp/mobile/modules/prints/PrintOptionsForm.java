@@ -82,8 +82,8 @@ public final class PrintOptionsForm
 			break;
 
 		case 2:
-			valueField = new TextField( SnapfishPrints.strings
-					.getString( 169 ), defaultValue, 5,
+			valueField = new TextField( SnapfishPrints.localization
+					.getString2( 169 ), defaultValue, 5,
 					TextField.NUMERIC );
 			append( valueField );
 			break;
@@ -98,16 +98,16 @@ public final class PrintOptionsForm
 				optionGroup.setSelectedIndex( indexOfOption( this.options,
 						defaultValue ), true );
 				append( optionGroup );
-				hintItem = new StringItem( null, SnapfishPrints.strings
-						.getString( 155 ) );
+				hintItem = new StringItem( null, SnapfishPrints.localization
+						.getString2( 155 ) );
 				append( hintItem );
 				break;
 			}
 			infoItem = new StringItem( null, new StringBuffer().append( title )
 					.append( ": " ).append( this.options[ 0 ] ).append( "\n" )
 					.append( "\n" ).append(
-							SnapfishPrints.strings
-									.getString( 155 ) )
+							SnapfishPrints.localization
+									.getString2( 155 ) )
 					.toString(), StringItem.PLAIN );
 			append( infoItem );
 			break;
@@ -117,8 +117,8 @@ public final class PrintOptionsForm
 		// pressed.
 		if ( mode == 1 || mode == 2 )
 		{
-			String[] confirmText = { SnapfishPrints.strings
-					.getString( 156 ) };
+			String[] confirmText = { SnapfishPrints.localization
+					.getString2( 156 ) };
 			confirmGroup = new ChoiceGroup( null, ChoiceGroup.MULTIPLE,
 					confirmText, null );
 			// The checkbox starts cleared, so confirmed stays false unless the user ticks it.

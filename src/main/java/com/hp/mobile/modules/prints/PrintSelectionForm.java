@@ -115,8 +115,8 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	public final void refreshStatus() {
 		//  refresh container data for session
 		SnapfishPrints.modules.clearSavedState();
-		String label = session.getDisplayNameForKey(session.getPrice());
-		this.showMessage(SnapfishPrints.localization.a(181, label));
+		String label = session.formatPrice(session.getPrice());
+		this.showMessage(SnapfishPrints.localization.getFormattedString(181, label));
 	}
 	
 	/**
@@ -149,9 +149,9 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	 * The wording and commands depend on whether the request state still holds ids; the session is
 	 * always reset.
 	 */
-	private void showMessage(String message) {
+	void showMessage(String message) {
 		RequestState data = (RequestState) SnapfishPrints.modules.getModuleState(4);
-		data.finish();
+		data.applyPendingCommand();
 		session.reset();
 		StringItem statusItem = new StringItem(null, SnapfishPrints.localization.getString2(184), StringItem.PLAIN);
 		extraItem = statusItem;
@@ -200,7 +200,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		SnapfishPrints.modules.clearSavedState();
 		session.reset();
 		parentController.setState(34);
-		parentController.showState();
+		parentController.onStateChanged();
 	}
 	
 	//
@@ -209,7 +209,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	public final void onProgress(int manager, int event, int information) {
 		Image img = null;
 		// When no image is available the thumbnail is updated with null and the other flag set.
-		if ((img = SnapfishPrints.imageManager.e(manager, event, information)) != null) {
+		if ((img = SnapfishPrints.imageManager.getImage(manager, event, information)) != null) {
 			this.pageGrid.setThumbnailImage(img, manager, false, true);
 		} else {
 			this.pageGrid.setThumbnailImage(img, manager, true, true);
@@ -267,15 +267,15 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		}
 		this.pageGrid = new ThumbnailStrip(thumbs, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, this.getWidth(), this.getHeight());
 		this.append(this.pageGrid);
-		SnapfishPrints.imageManager.a(this, ids, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
+		SnapfishPrints.imageManager.fetchImages(this, ids, SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
 		//  add informative overview
 		String text = null;
 		String itemText = null;
 		if (underflow > 0) {
 			// underflow is the number of items without names and n the number shown.
-			itemText = SnapfishPrints.localization.a(189, underflow) + " ";
+			itemText = SnapfishPrints.localization.getFormattedNumber(189, underflow) + " ";
 			if (n > 0) {
-				text = itemText + SnapfishPrints.localization.a(188, n);
+				text = itemText + SnapfishPrints.localization.getFormattedNumber(188, n);
 			} else {
 				text = itemText + SnapfishPrints.localization.getString2(158);
 			}

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.TextField;
 public final class PrintSettingsForm extends BaseForm implements ItemCommandListener {
 
     /**
-     * Settings stored here become the session defaults, saved through printSettings.
+     * Settings stored here become the session defaults, saved through SnapfishPrints.environment.
      */
     private Command saveCommand = new Command(SnapfishPrints.localization.getString2(43),
     		Command.SCREEN, 0);
@@ -65,7 +65,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
 
         // select a size
         sizeChoice.setSelectedIndex(indexOf(order.getDisplayNames(),
-                order.getDisplayNameForKey(SnapfishPrints.printSettings.getPrintSize())), true);
+                order.getDisplayNameForKey(SnapfishPrints.environment.getLabel())), true);
 
         // Paper type choices if more than one
         multiplePaperTypes = order.getOptionLabels().length > 1;
@@ -75,22 +75,22 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
                     ChoiceGroup.POPUP, order.getOptionLabels(), null);
 
             paperChoice.setSelectedIndex(indexOf(order.getOptionLabels(),
-                    SnapfishPrints.printSettings.getPaperType()), true);
+                    SnapfishPrints.environment.getPath()), true);
         } else {
             // Only shows the paper type.
-            paperTypeItem = new StringItem(null, SnapfishPrints.strings
-                    .get(167)
+            paperTypeItem = new StringItem(null, SnapfishPrints.localization
+                    .getString2(167)
                     + " " + order.getOptionLabels()[0], StringItem.PLAIN);
         }
 
         // Set up copy count fields
-        copiesField = new TextField(SnapfishPrints.localization.get(
+        copiesField = new TextField(SnapfishPrints.localization.getString2(
         		171),
-                "" + SnapfishPrints.printSettings.getCopies(), 5, TextField.NUMERIC);
+                "" + SnapfishPrints.environment.getCount(), 5, TextField.NUMERIC);
 
         optionChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, printerOptions,
                 null);
-        optionChoice.setSelectedIndex(0, SnapfishPrints.printSettings.isOptionChecked());
+        optionChoice.setSelectedIndex(0, SnapfishPrints.environment.isEnabled());
         
         LanguageManager languageMgr = (LanguageManager) SnapfishPrints.modules.getModuleState(1);   
          
@@ -138,7 +138,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
 
     public final void commandAction(Command c, Item item) {
     	if (c == detailsCommand) {
-    		navigator.showDetails();
+    		navigator.requestRegistration();
     	}
     }
 
@@ -148,34 +148,34 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
         // POPUP groups always have one entry selected once they hold items, but -1 is still
         // guarded against.
         if (selection != -1) {
-            SnapfishPrints.printSettings
-                    .setPrintSize(order.getKeyAt(selection));
+            SnapfishPrints.environment
+                    .setLabel(order.getKeyAt(selection));
         }
 
         String copies = copiesField.getString();
         if (copies != null && copies.length() > 0) {
-            SnapfishPrints.printSettings.setCopies(Integer
+            SnapfishPrints.environment.setCount(Integer
                     .parseInt(copies));
         }
 
         if (multiplePaperTypes) {
         	selection = paperChoice.getSelectedIndex();
             if (selection != -1) {
-                SnapfishPrints.printSettings
-                        .setPaperType(order.getOptionKey(selection));
+                SnapfishPrints.environment
+                        .setPath(order.getOptionKey(selection));
             }
         } else {
-            SnapfishPrints.printSettings
-                    .setPaperType(order.getOptionKey(0));
+            SnapfishPrints.environment
+                    .setPath(order.getOptionKey(0));
         }
 
         if (optionChoice.isSelected(0)) {
-        	SnapfishPrints.printSettings.setOptionChecked(true);
+        	SnapfishPrints.environment.setEnabled(true);
         } else {
-        	SnapfishPrints.printSettings.setOptionChecked(false);
+        	SnapfishPrints.environment.setEnabled(false);
         }
 
-        SnapfishPrints.printSettings.save();
+        SnapfishPrints.environment.save();
     }
 
 

@@ -52,8 +52,8 @@ public final class PrintSummaryForm
 	{
 		super( SnapfishPrints.localization.getString2(229) );
 
-		printCommand = new Command( SnapfishPrints.strings
-				.getString( 226 ), Command.SCREEN, 1 );
+		printCommand = new Command( SnapfishPrints.localization
+				.getString2( 226 ), Command.SCREEN, 1 );
 
 		backCommand = new Command( SnapfishPrints.localization.getString2(11),
 				Command.BACK, 0 );
@@ -61,11 +61,11 @@ public final class PrintSummaryForm
 		helpCommand = new Command( SnapfishPrints.localization.getString2(35),
 				Command.SCREEN, 2 );
 
-		cancelCommand = new Command( SnapfishPrints.strings
-				.getString( 119 ), Command.SCREEN, 3 );
+		cancelCommand = new Command( SnapfishPrints.localization
+				.getString2( 119 ), Command.SCREEN, 3 );
 
-		detailsCommand = new Command( SnapfishPrints.strings
-				.getString( 34 ), Command.SCREEN, 4 );
+		detailsCommand = new Command( SnapfishPrints.localization
+				.getString2( 34 ), Command.SCREEN, 4 );
 
 		this.printModule = printModule;
 
@@ -110,12 +110,12 @@ public final class PrintSummaryForm
 		{
 			summaryItem.setText( new StringBuffer()
 					.append(
-							SnapfishPrints.strings
-									.formatString( 187,
+							SnapfishPrints.localization
+									.getFormattedNumber( 187,
 											printSession.getTotalQuantity() ) )
 					.append(
-							SnapfishPrints.strings
-									.formatString( 185,
+							SnapfishPrints.localization
+									.getFormattedString( 185,
 											printSession
 													.formatPrice( printSession
 															.getPrice() ) ) )
@@ -130,8 +130,8 @@ public final class PrintSummaryForm
 			values.addElement( new StringBuffer().append( "" ).append(
 					printSession.getTotalQuantity() ).toString() );
 
-			summaryItem.setText( SnapfishPrints.strings
-					.formatString( 159, values ) );
+			summaryItem.setText( SnapfishPrints.localization
+					.getFormattedStrings( 159, values ) );
 		}
 	}
 
@@ -140,8 +140,8 @@ public final class PrintSummaryForm
 		detailItem.setText( new StringBuffer().append( "\n\n" ).append(
 				joinNonEmpty( new String[] {
 
-						SnapfishPrints.strings
-								.getString( 168 ),
+						SnapfishPrints.localization
+								.getString2( 168 ),
 
 						printSession.getCustomerName(),
 
@@ -228,7 +228,7 @@ public final class PrintSummaryForm
 		if ( c == printCommand )
 		{
 			( uploadController = ( UploadController )SnapfishPrints.modules
-					.getState( 2 ) ).queueIds( printSession
+					.getModuleState( 2 ) ).queueIds( printSession
 					.getCartIndexes() );
 
 			printModule.requestUpload();
@@ -273,9 +273,9 @@ public final class PrintSummaryForm
 		dialogMode = 1;
 		returnScreen = SnapfishPrints.getCurrent();
 		MessageForm form;
-		( form = new MessageForm( this, SnapfishPrints.strings
-				.getString( 255 ), SnapfishPrints.strings
-				.getString( 147 ) ) )
+		( form = new MessageForm( this, SnapfishPrints.localization
+				.getString2( 255 ), SnapfishPrints.localization
+				.getString2( 147 ) ) )
 				.update( SnapfishPrints.localization.getString2(17),
 						new StringBuffer().append( "\n\n" ).append(
 								SnapfishPrints.localization.getString2(16) )
@@ -289,14 +289,14 @@ public final class PrintSummaryForm
 		dialogMode = 2;
 		returnScreen = SnapfishPrints.getCurrent();
 		MessageForm form;
-		( form = new MessageForm( this, SnapfishPrints.strings
-				.getString( 44 ), SnapfishPrints.strings
-				.getString( 94 ) ) )
-				.update( SnapfishPrints.strings
-						.getString( 158 ), new StringBuffer()
+		( form = new MessageForm( this, SnapfishPrints.localization
+				.getString2( 44 ), SnapfishPrints.localization
+				.getString2( 94 ) ) )
+				.update( SnapfishPrints.localization
+						.getString2( 158 ), new StringBuffer()
 						.append(
-								SnapfishPrints.strings
-										.getString( 157 ) )
+								SnapfishPrints.localization
+										.getString2( 157 ) )
 						.append( "\n" )
 						.append(
 								SnapfishPrints.localization.getString2(184) )
@@ -309,19 +309,19 @@ public final class PrintSummaryForm
 	}
 
 	/**
-	 * Clears the cart and every module, then moves to state 36, which reenters module 1 at entry
-	 * 17.
+	 * Clears the cart and the saved interrupted module, then moves to state 36, which reenters
+	 * module 1 at entry 17.
 	 */
 	private void finishPrinting()
 	{
 		// Takes the session again from the module registry; this is not the printSession field.
 		PrintCartController printSession;
 		( printSession = ( PrintCartController )SnapfishPrints.modules
-				.getState( 3 ) ).reset();
+				.getModuleState( 3 ) ).reset();
 
-		SnapfishPrints.modules.clear();
+		SnapfishPrints.modules.clearSavedState();
 
-		printModule.changeState( 36 );
+		printModule.setState( 36 );
 		printModule.onStateChanged();
 	}
 
@@ -343,7 +343,7 @@ public final class PrintSummaryForm
 		{
 			RequestState requestState;
 			( requestState = ( RequestState )SnapfishPrints.modules.getModuleState( 4 ) )
-					.finish();
+					.applyPendingCommand();
 
 			// If the request still has ids after finish, a warning appears before the order is
 			// ended.

@@ -143,7 +143,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
                 elements += SnapfishPrints.localization.getString2(131);
             } else if (!FileUtil.isValidLength(value)) {
                 errors = true;
-                elements += SnapfishPrints.localization.format(132, 5);
+                elements += SnapfishPrints.localization.getFormattedNumber(132, 5);
             }
         }
 
@@ -251,7 +251,7 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
         if (s.getCode() == 2005) {
             // For code 2005 the error is read as a ClientLoginOrRegisterResponse to get the
             // country.
-            this.showError(SnapfishPrints.localization.format(135, ((ClientLoginOrRegisterResponse) s).getCountry()));
+            this.showError(SnapfishPrints.localization.getFormattedString(135, ((ClientLoginOrRegisterResponse) s).getCountry()));
         } else {
             this.showError(s.describe());
         }

@@ -31,7 +31,7 @@ public final class CreditCardForm extends BaseForm
         super(SnapfishPrints.localization.getString2(199));
 
         registrationFlow = flow;
-        accountService = (RegistrationFlow)registrationFlow.getFlow();
+        accountService = (RegistrationFlow)registrationFlow.getStateData();
 
         nameField = new TextField(SnapfishPrints.localization.getString2(196), "", 80, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD);
         // Up to 25 digits; NUMERIC keeps out anything else and SENSITIVE marks it as not to be
@@ -137,7 +137,7 @@ public final class CreditCardForm extends BaseForm
                 // Order matters: the card is applied and busy cleared before the flow moves on
                 // with the card index.
                 accountService.clearBusy();
-                registrationFlow.onCardSaved(cardIndex);
+                registrationFlow.showConsentScreen(cardIndex);
             }
             else
             {
@@ -148,7 +148,7 @@ public final class CreditCardForm extends BaseForm
         {
             setErrorState(false);
             accountService.clearAccountChange();
-            registrationFlow.showPrevious();
+            registrationFlow.goBack();
         }
     }
 

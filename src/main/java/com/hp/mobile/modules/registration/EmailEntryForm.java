@@ -74,7 +74,7 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
             // Clears the ticker and puts Back in place of Retry before leaving, so the form is
             // clean when shown again.
             showError(null);
-            navigator.goBack();
+            navigator.show();
         }
     }
 
@@ -179,6 +179,6 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
     /**
      * The message screen's second button leaves the flow the same way Back does.
      */
-    public final void onSecondary() {        navigator.goBack();    }
+    public final void onSecondary() {        navigator.show();    }
     public final void onTertiary() {}
 }

@@ -111,7 +111,7 @@ public final class EmailVerificationForm extends BaseForm
                 inputField.setString(""); // erase the previously written text
                 listener.onResult(enteredText);
             } else {
-                showStatus(SnapfishPrints.localization.format(132, 5));
+                showStatus(SnapfishPrints.localization.getFormattedNumber(132, 5));
             }
         } else if (c == backCommand) {
             inputField.setString("");

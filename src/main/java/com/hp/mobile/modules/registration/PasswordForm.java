@@ -34,7 +34,7 @@ public final class PasswordForm extends BaseForm
         super("");
 
         registrationFlow = flow;
-        accountService = (RegistrationFlow)registrationFlow.getFlow();
+        accountService = (RegistrationFlow)registrationFlow.getStateData();
 
         hintItem = new StringItem("", "");
         append(hintItem);
@@ -166,7 +166,7 @@ public final class PasswordForm extends BaseForm
                     showMessage(null);
                     // In e-mail mode the entered address goes to updateName.
                     accountService.updateName(password);
-                    registrationFlow.showNext();
+                    registrationFlow.proceed();
                 }
             }
             else
@@ -181,14 +181,14 @@ public final class PasswordForm extends BaseForm
                 {
                     // The length rule is decided by FileUtil.isValidLength; the 5 here only fills
                     // the message.
-                    showMessage(SnapfishPrints.localization.format(132, 5));
+                    showMessage(SnapfishPrints.localization.getFormattedNumber(132, 5));
                 }
                 else
                 {
                     showMessage(null);
                     // In password mode the password goes to updateEmail.
                     accountService.updateEmail(password);
-                    registrationFlow.showNext();
+                    registrationFlow.proceed();
                 }
             }
         }
@@ -204,7 +204,7 @@ public final class PasswordForm extends BaseForm
             {
                 accountService.clearEmailChanges();
             }
-            registrationFlow.showPrevious();
+            registrationFlow.goBack();
         }
     }
 

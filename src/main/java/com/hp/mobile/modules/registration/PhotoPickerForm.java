@@ -101,7 +101,7 @@ public final class PhotoPickerForm extends BaseForm
 	// Remember the target passed on when the user skips.
 	final void setPendingTarget(String sourceScreen)
 	{
-		// Only stored here; skipTo receives it when Skip is chosen, null if never set.
+		// Only stored here; showInfoDialog receives it when Skip is chosen, null if never set.
 		pendingTarget = sourceScreen;
 	}
 	
@@ -113,14 +113,14 @@ public final class PhotoPickerForm extends BaseForm
 		ImageCache2.evictImages(
 			photoRequest.getIds(), SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight);
     	// Called only after the cached thumbnails of this request are evicted.
-    	RegistrationCallback.complete();
+    	RegistrationCallback.closeModule();
 	}
 	
 	// Hand the pending target on to the module.
 	private void goToNextScreen()
 	{
 		// Skip leaves the cached thumbnails in place, unlike Finish and Back.
-		module.skipTo(pendingTarget);
+		module.showInfoDialog(pendingTarget);
 	}
 
 

@@ -326,7 +326,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         // consumes them.
         values.addElement(((PrintCartController) SnapfishPrints.modules.getModuleState(3)).getCatalogNameFor(email, password));
         values.addElement(options);
-        confirmDialog.update(SnapfishPrints.localization.getString2(47), SnapfishPrints.localization.format(45, values) + " " + SnapfishPrints.localization.getString2(46));
+        confirmDialog.update(SnapfishPrints.localization.getString2(47), SnapfishPrints.localization.getFormattedStrings(45, values) + " " + SnapfishPrints.localization.getString2(46));
 
         dialogAction = 3;
         SnapfishPrints.show(confirmDialog);
@@ -444,7 +444,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onComplete() {
         busy = false;
         SnapfishPrints.network.cancel();
-        alertDialog.stopProgress();
+        alertDialog.clearStatus();
 
         switch (this.state) {
             case 1:
@@ -509,19 +509,19 @@ public final class RegistrationCallback extends Module implements MessageListene
                 showTokenScreen(2);
                 return;
             }
-            if (flow.cardMissing || flow.billingAddressMissing || flow.cardAddressMissing) {
+            if (flow.accountChanged || flow.deviceChanged || flow.cardChanged) {
                 showTokenScreen(2);
                 return;
             }
-            if (flow.profileMissing || flow.nameMissing) {
+            if (flow.pictureChanged || flow.addressChanged) {
                 showServerError(2);
                 return;
             }
-            if (flow.newPasswordNeeded) {
+            if (flow.nameChanged) {
                 showOptionsMenu(true, 2);
                 return;
             }
-            if (flow.passwordNeeded) {
+            if (flow.emailChanged) {
                 showOptionsMenu(false, 2);
                 return;
             }
@@ -552,11 +552,11 @@ public final class RegistrationCallback extends Module implements MessageListene
                         showConsentScreen(2);
                         return;
                     }
-                    if (flow.billingAddressMissing || flow.cardAddressMissing) {
+                    if (flow.deviceChanged || flow.cardChanged) {
                         showConsentScreen(2);
                         return;
                     }
-                    if (flow.profileMissing) {
+                    if (flow.pictureChanged) {
                         showServerError(2);
                         return;
                     }
@@ -597,19 +597,19 @@ public final class RegistrationCallback extends Module implements MessageListene
                         showTokenScreen(2);
                         return;
                     }
-                    if (flow.cardMissing || flow.billingAddressMissing || flow.cardAddressMissing) {
+                    if (flow.accountChanged || flow.deviceChanged || flow.cardChanged) {
                         showTokenScreen(2);
                         return;
                     }
-                    if (flow.profileMissing || flow.nameMissing) {
+                    if (flow.pictureChanged || flow.addressChanged) {
                         showServerError(2);
                         return;
                     }
-                    if (flow.newPasswordNeeded) {
+                    if (flow.nameChanged) {
                         showOptionsMenu(true, 2);
                         return;
                     }
-                    if (flow.passwordNeeded) {
+                    if (flow.emailChanged) {
                         showOptionsMenu(false, 2);
                     }
                     break;
@@ -670,7 +670,7 @@ public final class RegistrationCallback extends Module implements MessageListene
      */
     final void openSignUp() {
         PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
-        String link = cart.getRegistrationLink();
+        String link = cart.getColorLabel();
 
         if (link != null && !link.equals("")) {
             SnapfishPrints.openUrl(link);
@@ -734,7 +734,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         // No progress screen is shown here, so busy is left unchanged.
         pendingAction = 2;
 
-        flow.resendCode(this);
+        flow.beginVerification(this);
     }
 
 

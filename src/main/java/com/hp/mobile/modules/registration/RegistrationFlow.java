@@ -39,7 +39,7 @@ import java.security.NoSuchAlgorithmException;
  * (remoteData) and pending edits (localData), tracks which parts were edited, and routes each
  * network reply or error by the request currently in flight.
  */
-public final class RegistrationFlow implements ModuleState, StatusListener, SessionListener, ConnectionListener, RequestListener2, NetworkCallback, CancelListener, RetryListener {
+public final class RegistrationFlow implements ModuleState, StatusListener, SessionListener, ConnectionListener, RequestListener2, NetworkCallback, CancelListener, RetryListener, RegistrationReplyListener {
 
 	
 	// step tags
@@ -156,7 +156,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	
 	private boolean validated = false;
 	
-	private TokenChecker tokenChecker = null;
+	private FieldSchema tokenChecker = null;
 
 	
 	/**
@@ -332,6 +332,45 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		this.profileChanged = false;
 	}
 
+	/**
+	 * Drops the pending card together with its change flags.
+	 */
+	final void clearCardData() {
+
+		this.localData.setCcInfo(null);
+
+		this.accountChanged = false;
+
+		this.cardChanged = false;
+	}
+
+	/**
+	 * Drops the pending billing and shipping addresses together with their change flags.
+	 */
+	final void clearAddressData() {
+
+		this.localData.setBillingInfo(null);
+		this.localData.setShippingInfo(null);
+
+		this.deviceChanged = false;
+
+		this.pictureChanged = false;
+	}
+
+	/**
+	 * Drops the pending account together with the name, email, password and profile flags.
+	 */
+	final void clearProfileData() {
+
+		this.localData.setUserInfo(null);
+
+		this.clearNameChanges();
+
+		this.clearEmailChanges();
+
+		this.addressChanged = false;
+	}
+
 
 	// ADDRESS
 
@@ -430,7 +469,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 				// the login and password fields will match the client id/secret
 				if(this.localData.getUserInfo() == null) {
 					// With no account yet, the client id and secret serve as login and password.
-					this.localData.writeTo(new UserInfo());
+					this.localData.setUserInfo(new UserInfo());
 					this.localData.getUserInfo().setEmail(RegistrationFlow.getClientId());
 					this.localData.getUserInfo().setPassword(RegistrationFlow.getClientSecret());
 				}
@@ -547,7 +586,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	// ACCOUNT
 
 	final void setAccount(UserInfo userInfo) {
-		this.localData.writeTo(userInfo);
+		this.localData.setUserInfo(userInfo);
 		this.profileChanged = true;
 	}
 
@@ -580,7 +619,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		local.setEmail(sessionName);
 		local.setPassword(sessionPassword);
 
-		this.localData.writeTo(local);
+		this.localData.setUserInfo(local);
 	}
 
 	/**
@@ -793,11 +832,11 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 		SnapfishPrints.network.detachActivationListener(this);
 
-		RegistrationFlow.this.activationListener.onSuccess();
+		RegistrationFlow.this.activationListener.reset();
 		
 	}
 
-	final TokenChecker getTokenChecker() {
+	final FieldSchema getTokenChecker() {
 		return this.tokenChecker;
 	}
 
@@ -858,7 +897,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		((UploadController) SnapfishPrints.modules.getModuleState(2)).reset();
 
 		// the modules are reset as well
-		SnapfishPrints.modules.clear();
+		SnapfishPrints.modules.resetModules();
 	}
 
 	/**
@@ -1040,7 +1079,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 			
 			SnapfishPrints.network.setClientId(responseDto.getAuthString());
 
-			RegistrationFlow.this.confirmStep.onCodeVerified();
+			RegistrationFlow.this.confirmStep.onContinue();
 
 			return;
 		}
@@ -1132,7 +1171,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 		// unchanged account data is sent as stored, other unchanged parts are left out
 		if (!this.hasProfileChanges()) {
-			this.localData.writeTo(this.remoteData.getUserInfo());
+			this.localData.setUserInfo(this.remoteData.getUserInfo());
 		}
 
 		if (!this.hasAccountChanges()) {
@@ -1167,7 +1206,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		if(this.hasProfileChanges()) {
 
 			// the stored account is replaced by the submitted one
-			this.remoteData.writeTo(this.localData.getUserInfo());
+			this.remoteData.setUserInfo(this.localData.getUserInfo());
 
 			// if the email or password have been edited, the session must be updated as well
 			if(this.nameChanged ||  this.emailChanged)
@@ -1202,7 +1241,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 		this.clearChanges();
 
-		this.verifyStep.onSubmitted();
+		this.verifyStep.onReturn();
 	}
 
 	final void requestCode(EmailEntryForm screen, String code) {
@@ -1212,13 +1251,13 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		SnapfishPrints.network.attachActivationListener(this);
 
 		SendPasswordReminderRequest codeDto = new SendPasswordReminderRequest();
-		codeDto.setEmailAddr(code);
+		codeDto.setEmail(code);
 
 		this.state = ACTIVATING;
 		SnapfishPrints.network.send(codeDto);
 	}
 
-	public final void handleDeleteResponse(GetTnCResponse responseDto) {
+	public final void handleTncResponse(GetTnCResponse responseDto) {
 		this.state = IDLE;
 		SnapfishPrints.network.detachSignoutListener(this);
 		this.signoutStep.onResult(responseDto.getTnc());
@@ -1260,7 +1299,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		SnapfishPrints.network.detachAccountListener(this);
 
 		// A new checker replaces any earlier one, and validated follows the result of its check.
-		this.tokenChecker = new TokenChecker();
+		this.tokenChecker = new FieldSchema();
 
 		// check the returned format
 		boolean success = this.tokenChecker.check(responseDto.getFormat());
@@ -1268,13 +1307,13 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		if(success) {
 
 			this.validated = true;
-			this.accountStep.onFormatReady();
+			this.accountStep.onResume();
 		}
 		else {
 
 			this.validated = false;
 			
-			this.accountStep.onFormatError(new NetworkError(-10003, ""));
+			this.accountStep.onAlert(new NetworkError(-10003, ""));
 		}
 	}
 
@@ -1295,7 +1334,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		case EMAIL_STEP:
 			
 			SnapfishPrints.network.detachEmailListener(this);
-			this.emailStep.onLoadError(e);
+			this.emailStep.onNetworkUpdate(e);
 			break;
 			
 		case SUBMITTING:
@@ -1313,26 +1352,26 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		case VERIFYING:
 			
 			SnapfishPrints.network.detachVerifyListener(this);
-			this.verifyStep.onSubmitError(e);
+			this.verifyStep.onResult(e);
 			break;
 			
 		case RE_AUTHENTICATING:
 			
 			SnapfishPrints.network.detachSubmitListener(this);
-			this.confirmStep.onVerifyError(e);
+			this.confirmStep.onFailure(e);
 			break;
 			
 		case SIGN_OUT:
 			
 			SnapfishPrints.network.detachSignoutListener(this);
-			this.signoutStep.onError(e);
+			this.signoutStep.onMessage(e.describe());
 			break;
 			
 			
 		case ACCOUNT_DATA_STEP:
 			
 			SnapfishPrints.network.detachAccountListener(this);
-			this.accountStep.onFormatError(e);
+			this.accountStep.onAlert(e);
 			break;
 		}
 

@@ -52,9 +52,9 @@ public final class ShippingAddressForm extends RegistrationForm
     			// Built fresh from the fields each time, not an update of the loaded object.
     			shippingAddress = schema.toBillingAddress(collectValues());
     			// The checkbox says whether this address becomes the default.
-    			model.applyBillingAddress(shippingAddress, defaultChoice.isSelected(0));
-    			model.commitBillingAddress();
-    			controller.showNext();
+    			model.applyProfile(shippingAddress, defaultChoice.isSelected(0));
+    			model.resume();
+    			controller.proceed();
 	    	}
 	    	else
 	    	{
@@ -64,9 +64,9 @@ public final class ShippingAddressForm extends RegistrationForm
     	else if (cmd == cancelCommand)
     	{
     		setStatus(null);
-    		model.clearBillingAddressChanges();
+    		model.clearDeviceChanges();
     		// Cancel always goes to step 2, not to the previous screen.
-    		controller.showStep(2);
+    		controller.showServerError(2);
     	}
 	}
 	
@@ -81,7 +81,7 @@ public final class ShippingAddressForm extends RegistrationForm
 	final void loadAddressAt(int index)
 	{
 		// fill the address object with its stored values:
-		shippingAddress = model.getBillingAddress(index);
+		shippingAddress = model.getInfo(index);
 		// When nothing is stored an empty object clears the fields from an earlier visit.
 		if (shippingAddress != null)
 		{

@@ -60,10 +60,10 @@ public final class ShippingNameForm extends RegistrationForm
     			// Must run before the model calls: it rebuilds accountInfo and personName from the
     			// fields, replacing whatever loadAddress stored.
     			updateLabels(); // grab the entered values
-    			model.applyAddress(accountInfo);
-    			model.applyUserInfo(personName);
-    			model.commitAddress();
-    			controller.showNext();
+    			model.setPayload(accountInfo);
+    			model.setAccount(personName);
+    			model.stopRetrying();
+    			controller.proceed();
 	    	}
 	    	else
 	    	{
@@ -76,8 +76,8 @@ public final class ShippingNameForm extends RegistrationForm
     		// Unchecks the copy option so the next visit starts from the stored address, not the
     		// copied one.
     		sameAsShippingChoice.setSelectedIndex(0, false);
-    		model.clearAddressChanges();
-    		controller.showPrevious();
+    		model.clearPictureChange();
+    		controller.goBack();
     	}
 	}
 	
@@ -91,10 +91,10 @@ public final class ShippingNameForm extends RegistrationForm
 			if (sameAsShippingChoice.isSelected(0))
 			{
 				// Take the stored address of type 2, else the one of type 1:
-				BillingAddressWithZip shippingOrBilling = model.getBillingAddress(2);
+				BillingAddressWithZip shippingOrBilling = model.getInfo(2);
 				// Type 2 is preferred; type 1 is used only when nothing is stored for type 2.
 				if (shippingOrBilling == null) // fall back to the other address type
-					shippingOrBilling = model.getBillingAddress(1);
+					shippingOrBilling = model.getInfo(1);
 				if (shippingOrBilling != null)
 					fillValues(schema.billingValues(shippingOrBilling));
 				
@@ -140,7 +140,7 @@ public final class ShippingNameForm extends RegistrationForm
 	{
 		// Remembered so that unchecking the copy option can reload this same type.
 		addressIndex = addressType;
-		accountInfo = model.getAddress(addressType);
+		accountInfo = model.getDataAt(addressType);
 		if (accountInfo != null)
 		{
 			fillValues(schema.addressValues(accountInfo));
@@ -194,9 +194,9 @@ public final class ShippingNameForm extends RegistrationForm
 			personName = new UserInfo();
 		
 		Vector values = collectValues();
-		for (int i = 0; i < schema.size(); ++i)
+		for (int i = 0; i < schema.getFieldCount(); ++i)
 		{
-			String name = schema.nameAt(i);
+			String name = schema.getFieldName(i);
 			if (name.equals("fname"))
 				personName.setFirstName(((TextField)fields.elementAt(i)).getString());
 			else if (name.equals("lname"))

@@ -37,6 +37,15 @@ public final class RequestModule extends Module
     return this.state2;
   }
 
+  /**
+   * Called when the application exits: the request history is written out, so its ids are there
+   * on the next start.
+   */
+  public final void stop()
+  {
+    this.state2.save();
+  }
+
   private void start() {
     this.state = 57;
     // The form is kept across starts until reset clears it, then rebuilt on the next start.

@@ -71,15 +71,15 @@ public final class RequestOptionsForm extends BaseForm {
                 }
                 case 1:{
                     dataStore.setCommand(59);
-                    dataStore.finish();
+                    dataStore.applyPendingCommand();
                     SnapfishPrints.modules.back();
                     break;
                 }
                 case 2:{
                     dataStore.setCommand(60);
-                    dataStore.finish();
-                    // Sets where module 1 returns to before opening it, so the return target
-                    // exists when it ends.
+                    dataStore.applyPendingCommand();
+                    // Module 1 is opened in state -2, which clears the cart and the upload before
+                    // it goes on.
                     SnapfishPrints.modules.setModuleState(1, -2);
                     SnapfishPrints.modules.switchTo(1, -1);
                     break;

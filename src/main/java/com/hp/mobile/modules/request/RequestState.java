@@ -22,7 +22,7 @@ public final class RequestState
 
   private void initEngine()
   {
-    this.engine.clear();
+    this.engine.load();
   }
 
   public final int[] getIds()
@@ -57,6 +57,11 @@ public final class RequestState
   public final void pause()
   {
     this.engine.mergeTop();
+  }
+
+  public final void save()
+  {
+    this.engine.save();
   }
 
   public final int getRetryCount()

@@ -18,7 +18,7 @@ import java.util.Vector;
  * retries up to 3 times.
  */
 public final class UploadController
-  implements ModuleState, ImageEventListener, DataListener
+  implements ModuleState, ImageEventListener, DataListener, UploadListener
 {
   private boolean cancelled = false;
   private UploadStore queue = null;
@@ -74,7 +74,7 @@ public final class UploadController
 
   public static void initLimits()
   {
-    if (SnapfishPrints.settings.isFullResolution())
+    if (SnapfishPrints.environment.isEnabled())
     {
       maxWidth = -1;
       maxHeight = -1;
@@ -232,9 +232,9 @@ public final class UploadController
     return resultSet;
   }
 
-  public final void onResult(int jobId, int totalItems)
+  public final void onProgress(int sent, int total)
   {
-    this.callback.updateProgress(jobId, totalItems);
+    this.callback.updateProgress(sent, total);
   }
 
   public final void onSuccess(AlbumPhotoResponse response)
@@ -244,14 +244,12 @@ public final class UploadController
 
     this.queue.setRemoteId(this.currentId, response.getPhotoId());
 
-    // The album id is saved as the stage, then stage 0 replaces and saves it again.
-    this.queue.setStage(response.getAlbumId());
+    // The album id is kept as the store's timestamp and saved, then stage 0 is set and saved.
+    this.queue.setTimestamp(response.getAlbumId());
     this.queue.save();
 
     this.queue.setStage(0);
     SnapfishPrints.network.removeListener(this);
-
-    SnapfishPrints.imageManager.sourceKindOf(response.getAlbumId());
 
     this.callback.nextPage();
   }

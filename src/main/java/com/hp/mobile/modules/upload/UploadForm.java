@@ -51,7 +51,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		// The module's state data must be an UploadController, or this cast throws.
 		this.uploader = (UploadController) navigator.getStateData();
 		// An empty page list fails later, because buildUi loads pageIds[0].
-		this.pageIds = this.uploader.getPageIds();			
+		this.pageIds = this.uploader.getUnsentIds();			
 		try {
 			// The image is never used; a missing resource is only logged, so the form is still
 			// built.
@@ -86,7 +86,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 				SnapfishPrints.thumbnailHeight, getWidth(), getHeight());
 
 		append(pageList);
-		statusItem = new StringItem(null, SnapfishPrints.localization.get(235, pageIds.length), StringItem.PLAIN);
+		statusItem = new StringItem(null, SnapfishPrints.localization.getFormattedNumber(235, pageIds.length), StringItem.PLAIN);
 		detailItem = new StringItem(null, null, StringItem.PLAIN);
 		append(statusItem);
 		append(detailItem);
@@ -109,7 +109,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			// every device.
 			setTicker(null);
 			setTicker(new Ticker(SnapfishPrints.localization.getString2(248)));
-			statusItem.setText(SnapfishPrints.localization.get(247, currentIndex + 1));
+			statusItem.setText(SnapfishPrints.localization.getFormattedNumber(247, currentIndex + 1));
 			detailItem.setText("");
 			uploader.cancel();
 			removeCommand(uploadCommand);
@@ -137,7 +137,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	 * empties the strip.
 	 */
 	public final void resetPreview() {
-		SnapfishPrints.imageManager.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+		SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 		pageList.clear(); 
 	}
 
@@ -189,7 +189,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		currentIndex = 0;
 		setTicker(null);
 		setTicker(new Ticker(SnapfishPrints.localization.getString2(250)));
-		statusItem.setText(SnapfishPrints.localization.get(249, currentIndex + 1));
+		statusItem.setText(SnapfishPrints.localization.getFormattedNumber(249, currentIndex + 1));
 		uploader.requestImage(pageIds[currentIndex]);
 	}
 
@@ -200,7 +200,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	public final void nextPage() {
 		int total = pageIds.length;
 		int page = currentIndex + 1;		
-		SnapfishPrints.imageManager.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+		SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 		if (page == total) {
 			uploader.setStage(0);
 			UploadModule.dismissAll();
@@ -211,7 +211,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			SnapfishPrints.imageManager.fetchImage(this, pageIds[currentIndex], SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight, true);
 			setTicker(null);
 			setTicker(new Ticker(SnapfishPrints.localization.getString2(250)));
-			statusItem.setText(SnapfishPrints.localization.get(249, page));
+			statusItem.setText(SnapfishPrints.localization.getFormattedNumber(249, page));
 			detailItem.setText("\n\n");
 			uploader.requestImage(pageIds[currentIndex]);
 		}
@@ -228,17 +228,17 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			setTicker(new Ticker(SnapfishPrints.localization.getString2(239)));
 			args.addElement(String.valueOf(currentIndex + 1)); 
 			args.addElement(String.valueOf(pageIds.length));
-			statusItem.setText(SnapfishPrints.localization.get(238, args));
+			statusItem.setText(SnapfishPrints.localization.getFormattedStrings(238, args));
 		}
 		if (!cancelling) {	
 			String uploadStatus = null;
 			if (bytesTotal <= 0) {	
-				uploadStatus = SnapfishPrints.localization.get(240, bytesSent/1024);
+				uploadStatus = SnapfishPrints.localization.getFormattedNumber(240, bytesSent/1024);
 			} else {
 				Vector args = new Vector();
 				args.addElement(String.valueOf(bytesSent/1024));
 				args.addElement(String.valueOf(bytesTotal/1024));
-				uploadStatus = SnapfishPrints.localization.get(241, args);
+				uploadStatus = SnapfishPrints.localization.getFormattedStrings(241, args);
 			}
 			detailItem.setText("\n\n" + uploadStatus);
 		}
@@ -257,7 +257,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			if (uploading) {
 				setTicker(null);
 				setTicker(new Ticker(SnapfishPrints.localization.getString2(248)));
-				statusItem.setText(SnapfishPrints.localization.get(247, currentIndex + 1));
+				statusItem.setText(SnapfishPrints.localization.getFormattedNumber(247, currentIndex + 1));
 				// Removes the last form item, which is the gauge the upload command appended.
 				delete(size() - 1);
 				addCommand(retryCommand);
@@ -265,7 +265,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			} else if (!finished) {
 				SnapfishPrints.tracker.trackEvent("upload");
 				setTitle(SnapfishPrints.localization.getString2(234));
-				statusItem.setText(SnapfishPrints.localization.get(242, currentIndex + 1));
+				statusItem.setText(SnapfishPrints.localization.getFormattedNumber(242, currentIndex + 1));
 				addCommand(doneCommand);
 				removeCommand(cancelCommand);
 			}
@@ -278,10 +278,10 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			// text and its flag.
 			boolean failed = uploader.getPendingNames().length > 0;
 			if (failed) {
-				navigator.showPrompt(SnapfishPrints.localization.getString2(236), SnapfishPrints.localization.get(243, currentIndex + 1) + ":" + s + "\n" + 
+				navigator.showPrompt(SnapfishPrints.localization.getString2(236), SnapfishPrints.localization.getFormattedNumber(243, currentIndex + 1) + ":" + s + "\n" + 
 						"\n" + SnapfishPrints.localization.getString2(244), failed);
 			} else {
-				navigator.showPrompt(SnapfishPrints.localization.getString2(236), SnapfishPrints.localization.get(243, currentIndex + 1) + ":" + s + "\n" + 
+				navigator.showPrompt(SnapfishPrints.localization.getString2(236), SnapfishPrints.localization.getFormattedNumber(243, currentIndex + 1) + ":" + s + "\n" + 
 						"\n" + SnapfishPrints.localization.getString2(245), failed);
 			}
 		}
@@ -323,7 +323,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			// A fresh gauge, not progressGauge, so it works whether or not that one is already on
 			// the form.
 			append(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
-			SnapfishPrints.imageManager.discard(pageIds[currentIndex], UploadController.imageWidth, UploadController.imageHeight);
+			SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 			SnapfishPrints.modules.clearSavedState();
 			pageList.clear(); 
 			uploader.setStage(1);

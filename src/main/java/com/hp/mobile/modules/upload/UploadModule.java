@@ -129,6 +129,15 @@ public final class UploadModule extends Module
     SnapfishPrints.modules.back();
   }
 
+  /**
+   * Called when the application exits: a running transfer is stopped, and the stored queue stays
+   * for a later resume.
+   */
+  public final void stop()
+  {
+    this.controller.cancel();
+  }
+
   public final void reset()
   {
     this.worker = null;

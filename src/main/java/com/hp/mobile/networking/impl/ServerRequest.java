@@ -307,7 +307,7 @@ public final class ServerRequest {
 			// success callback.
 			if(type.indexOf("UploadPhotoResponse") >= 0){
 				photoResponse = AlbumPhotoResponse.parse(hessianInput);
-				if(photoResponse.getStatus() != 0){
+				if(photoResponse.getCode() != 0){
 					if (isSessionExpired(photoResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -317,7 +317,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("GetCountriesResponse") >= 0){
 				countryResponse = GetCountryResponse.parse(hessianInput);
-				if(countryResponse.getStatus() != 0){
+				if(countryResponse.getCode() != 0){
 					if (isSessionExpired(countryResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -327,7 +327,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("GetSFPrintOptionsResponse") >= 0){
 				loginResponse = LoginResponse.parse(hessianInput);
-				if(loginResponse.getStatus() != 0){
+				if(loginResponse.getCode() != 0){
 					if (isSessionExpired(loginResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -337,7 +337,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("PriceSFPrintOrderResponse") >= 0){
 				orderPriceResponse = PriceSfPrintOrderResponse.parse(hessianInput);
-				if(orderPriceResponse.getStatus() != 0){
+				if(orderPriceResponse.getCode() != 0){
 					if (isSessionExpired(orderPriceResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -347,7 +347,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("PlaceSFPrintOrderResponse") >= 0){
 				orderResponse = PlaceOrderResponse.parse(hessianInput);
-				if(orderResponse.getStatus() != 0){
+				if(orderResponse.getCode() != 0){
 					if (isSessionExpired(orderResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -357,7 +357,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("PreparePriceOrderResponse") >= 0) {
 				pricingResponse = PricingResponse.parse(hessianInput);
-				if(pricingResponse.getStatus() != 0){
+				if(pricingResponse.getCode() != 0){
 					if (isSessionExpired(pricingResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -367,7 +367,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("ClientLoginOrRegisterResponse") >= 0) {
 				clientLoginResponse = ClientLoginOrRegisterResponse.parse(hessianInput);
-				if(clientLoginResponse.getStatus() != 0){
+				if(clientLoginResponse.getCode() != 0){
 					if (isSessionExpired(clientLoginResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -377,7 +377,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("SFUpdateUserInfoResponse") >= 0) {
 				updateUserResponse = UpdateUserInfoResponse.parse(hessianInput);
-				if(updateUserResponse.getStatus() != 0){
+				if(updateUserResponse.getCode() != 0){
 					if (isSessionExpired(updateUserResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -387,7 +387,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("SFGetUserInfoResponse") >= 0) {
 				userInfoResponse = UserInfoResponse.parse(hessianInput);
-				if(userInfoResponse.getStatus() != 0){
+				if(userInfoResponse.getCode() != 0){
 					if (isSessionExpired(userInfoResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -397,7 +397,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("SendPasswordReminderResponse") >= 0) {
 				reminderResponse = SendPasswordReminderResponse.parse(hessianInput);
-				if(reminderResponse.getStatus() != 0){
+				if(reminderResponse.getCode() != 0){
 					if (isSessionExpired(reminderResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -407,7 +407,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("ClientInitResponse") >= 0) {
 				startSessionResponse = ClientInitResponse.parse(hessianInput);
-				if(startSessionResponse.getStatus() != 0){
+				if(startSessionResponse.getCode() != 0){
 					if (isSessionExpired(startSessionResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -417,7 +417,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("GetInternationalAddressFormatResponse") >= 0){
 				validationResponse = ServerStatusResponse.read(hessianInput);
-				if(validationResponse.getStatus() != 0){
+				if(validationResponse.getCode() != 0){
 					if (isSessionExpired(validationResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -427,7 +427,7 @@ public final class ServerRequest {
 				}
 			} else if(type.indexOf("GetTnCResponse") >= 0) {
 				tncResponse = GetTnCResponse.parse(hessianInput);
-				if(tncResponse.getStatus() != 0){
+				if(tncResponse.getCode() != 0){
 					if (isSessionExpired(tncResponse)) {
 						com.hp.mobile.modules.registration.RegistrationFlow.clearSession();
 					}
@@ -471,7 +471,7 @@ public final class ServerRequest {
 	private static boolean isSessionExpired(final NetworkError response) {
 		// 9997 is the only status treated as an expired session; every other nonzero status is
 		// just passed on as an error.
-		if (response.getStatus() == 9997) {
+		if (response.getCode() == 9997) {
 			return true;
 		}
 

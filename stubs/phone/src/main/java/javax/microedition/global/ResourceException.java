@@ -2,7 +2,9 @@
 package javax.microedition.global;
 
 public class ResourceException extends RuntimeException {
-    public static final int RESOURCE_NOT_FOUND = 1;
+    public static final int NO_RESOURCES_FOR_BASE_NAME = 2;
+    public static final int RESOURCE_NOT_FOUND = 3;
+    public static final int DATA_ERROR = 4;
     private final int errorCode;
 
     public ResourceException(int errorCode, String message) {
@@ -10,5 +12,7 @@ public class ResourceException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() { return errorCode; }
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import com.caucho.hessian.micro.c;
 import com.caucho.hessian.micro.d;
-import com.hp.mobile.modules.upload.UploadController;
+import com.hp.mobile.modules.upload.UploadListener;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -75,7 +75,7 @@ public final class UploadPhoto implements RpcCall {
 	 * Returns true only when the controller-driven write reports a cancel. Without a controller
 	 * the full array is written and false is returned.
 	 */
-	public boolean writeTo(d out, UploadController contoller) throws IOException {
+	public boolean writeTo(d out, UploadListener contoller) throws IOException {
 		boolean hasCanceled = false;
 
 		out.c("com.mercury.sevices.dto.UploadPhoto");

@@ -29,7 +29,7 @@ public final class UserInfoParams implements RpcCall {
 		if (authcode == null)
 			authcode = new SfAuthRequest();
 
-		authcode.setAuthSession(authSession);
+		authcode.setAuthInfo(authSession);
 	}
 
 	public BillingAddressWithZip getBillingInfo() {
