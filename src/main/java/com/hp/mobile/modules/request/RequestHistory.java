@@ -59,8 +59,7 @@ public final class RequestHistory extends PersistentState {
     }
     
     /**
-     * A new entry is created with no IDs set; its ids stay null, so serialize or mergeTop on it
-     * would throw until set.
+     * The IDs become a new entry while fewer than two are stacked.
      */
     public final void pushIds(int[] ids){
         Entry entry = null;
@@ -68,11 +67,13 @@ public final class RequestHistory extends PersistentState {
         switch (stack.size()){
             case 0:
                 entry = new Entry();
+                entry.setIds(ids);
                 stack.addElement(entry);
                 break;
 
             case 1:
                 entry = new Entry();
+                entry.setIds(ids);
                 stack.addElement(entry);
                 break;
             // With two entries, IDs merge into the pending entry, dropping duplicates, instead of

@@ -1,0 +1,387 @@
+package com.hp.mobile;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.microedition.content.Invocation;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import gallery.Gallery;
+import photoservice.PhotoService;
+
+/**
+ * Test harness: runs the built MIDlet (its JAD and jar) in a headless MicroEmulator inside the
+ * test JVM, with JSR-75 FileConnection rooted in a temporary folder holding c: and e:, and the
+ * photo-service stand-in on loopback. Tests act as the user through the shown screen's commands.
+ */
+public final class Phone {
+
+    private static final File TARGET = new File(System.getProperty("midlet.dir", "target"));
+    private static Map<Integer, String> strings;
+
+    public final File dir;
+    public final File fs;
+    public final PhotoService server;
+    public final List<String> openedUrls = Collections.synchronizedList(new ArrayList<String>());
+    private final File jad;
+    private Common emulator;
+
+    /** A phone whose app talks to a fresh photo-service stand-in. */
+    public Phone() throws IOException {
+        this(PhotoService.start(0));
+    }
+
+    /** A phone whose app talks to the given server, or to a closed port when it is null. */
+    public Phone(PhotoService server) throws IOException {
+        this.server = server;
+        dir = Files.createTempDirectory("phone").toFile();
+        fs = new File(dir, "fs");
+        new File(fs, "c:/pictures").mkdirs();
+        new File(fs, "e:").mkdirs();
+        Files.copy(new File(TARGET, "SnapfishPrints.jar").toPath(), new File(dir, "SnapfishPrints.jar").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        int port = server != null ? server.getPort() : closedPort();
+        String text = new String(Files.readAllBytes(new File(TARGET, "SnapfishPrints.jad").toPath()), StandardCharsets.UTF_8);
+        jad = new File(dir, "SnapfishPrints.jad");
+        Files.write(jad.toPath(), text.replaceAll("(SnapfishPrints-Server-URL: http://127.0.0.1:)\\d+", "$1" + port)
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int closedPort() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The English text of a string id, as the app's resources hold it. */
+    public static synchronized String str(int id) {
+        if (strings == null) {
+            strings = new HashMap<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    new FileInputStream(new File(TARGET, "classes/global/en/Snapfish.res")), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    int eq = line.indexOf('=');
+                    if (!line.startsWith("#") && eq > 0) {
+                        strings.put(Integer.valueOf(line.substring(0, eq)), line.substring(eq + 1).replace("\\n", "\n"));
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return strings.get(id);
+    }
+
+    /** Writes a JPEG of the given size under c:/pictures and gives its file URL. */
+    public String photo(String name, int width, int height) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                img.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | name.length() * 40);
+            }
+        }
+        ImageIO.write(img, "jpg", new File(fs, "c:/pictures/" + name));
+        return "file:///c:/pictures/" + name;
+    }
+
+    /** The gallery's "Print" with these files. */
+    public Invocation print(String... fileUrls) {
+        return Gallery.print(fileUrls);
+    }
+
+    /** Starts the MIDlet, as the phone does when the gallery invokes it. */
+    public Phone start() {
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                openedUrls.add(url);
+                return false;
+            }
+        };
+        emulator = new Common(context);
+        List<String> params = new ArrayList<>();
+        Collections.addAll(params, "--rms", "memory", "--appclassloader", "delegating", jad.getAbsolutePath());
+        emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
+                J2SEDevice.class);
+        Map<String, String> fsConfig = new HashMap<>();
+        fsConfig.put("fsRoot", fs.getAbsolutePath());
+        emulator.registerImplementation("org.microemu.cldc.file.FileSystem", fsConfig, true);
+        emulator.initMIDlet(true);
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public Displayable current() {
+        org.microemu.MIDletAccess access = MIDletBridge.getMIDletAccess();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
+    }
+
+    /** Waits until the shown screen's text contains the given text. */
+    public Displayable waitFor(String text) {
+        return waitFor("a screen showing \"" + text + "\"", d -> text(d).contains(text));
+    }
+
+    /** Waits until the shown screen is of the app's class with this simple name. */
+    public Displayable waitForScreen(String simpleName) {
+        return waitFor("screen " + simpleName, d -> d.getClass().getSimpleName().equals(simpleName));
+    }
+
+    public Displayable waitFor(String what, Predicate<Displayable> test) {
+        long end = System.currentTimeMillis() + 20000;
+        Displayable d = null;
+        while (System.currentTimeMillis() < end) {
+            d = current();
+            if (d != null && test.test(d)) {
+                return d;
+            }
+            sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; showing "
+                + (d == null ? "nothing" : d.getClass().getSimpleName() + ": " + text(d)));
+    }
+
+    /** Title, ticker and the texts of the shown screen's items. */
+    public static String text(Displayable d) {
+        StringBuilder s = new StringBuilder();
+        if (d.getTitle() != null) {
+            s.append(d.getTitle()).append('\n');
+        }
+        if (d.getTicker() != null) {
+            s.append(d.getTicker().getString()).append('\n');
+        }
+        if (d instanceof Alert && ((Alert) d).getString() != null) {
+            s.append(((Alert) d).getString()).append('\n');
+        }
+        if (d instanceof javax.microedition.lcdui.List) {
+            for (int i = 0; i < ((javax.microedition.lcdui.List) d).size(); i++) {
+                s.append(((javax.microedition.lcdui.List) d).getString(i)).append('\n');
+            }
+        }
+        if (d instanceof Form) {
+            Form f = (Form) d;
+            for (int i = 0; i < f.size(); i++) {
+                Item item = f.get(i);
+                if (item.getLabel() != null) {
+                    s.append(item.getLabel()).append(' ');
+                }
+                if (item instanceof StringItem && ((StringItem) item).getText() != null) {
+                    s.append(((StringItem) item).getText());
+                } else if (item instanceof TextField) {
+                    s.append(((TextField) item).getString());
+                } else if (item instanceof ChoiceGroup) {
+                    for (int c = 0; c < ((ChoiceGroup) item).size(); c++) {
+                        s.append(((ChoiceGroup) item).getString(c)).append(';');
+                    }
+                }
+                s.append('\n');
+            }
+        }
+        return s.toString();
+    }
+
+    /** The labels of the shown screen's commands. */
+    public List<String> commands() {
+        List<String> labels = new ArrayList<>();
+        for (Command c : commandsOf(current())) {
+            labels.add(c.getLabel());
+        }
+        return labels;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Command> commandsOf(Displayable d) {
+        List<Command> list = new ArrayList<>();
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            list.add(((org.microemu.device.ui.CommandUI) ui).getCommand());
+        }
+        return list;
+    }
+
+    /** Fires the shown screen's command with this label. */
+    public void press(String label) {
+        Displayable d = current();
+        for (Command c : commandsOf(d)) {
+            if (label.equals(c.getLabel())) {
+                display().commandAction(c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command \"" + label + "\" on " + text(d) + " commands " + commands());
+    }
+
+    public void press(int stringId) {
+        press(str(stringId));
+    }
+
+    /** Selects an entry of the shown List and fires its select command. */
+    public void select(int index) {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        list.setSelectedIndex(index, true);
+        display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+    }
+
+    /** The shown form's item whose label or text contains the text. */
+    public Item item(String text) {
+        Form f = (Form) current();
+        for (int i = 0; i < f.size(); i++) {
+            Item item = f.get(i);
+            String own = item instanceof StringItem ? ((StringItem) item).getText() : null;
+            if ((item.getLabel() != null && item.getLabel().contains(text)) || (own != null && own.contains(text))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item \"" + text + "\" on " + text(f));
+    }
+
+    /** Types into the text field with this label, as the user does. */
+    public void type(String label, String value) {
+        TextField field = (TextField) item(label);
+        field.setString(value);
+        changed(field);
+    }
+
+    /** Chooses an entry of the choice group with this label, as the user does. */
+    public void choose(String label, int index) {
+        ChoiceGroup group = (ChoiceGroup) item(label);
+        if ((Integer) field(group, ChoiceGroup.class, "choiceType") == ChoiceGroup.MULTIPLE) {
+            group.setSelectedIndex(index, !group.isSelected(index));
+        } else {
+            group.setSelectedIndex(index, true);
+        }
+        changed(group);
+    }
+
+    private void changed(Item item) {
+        ItemStateListener l = (ItemStateListener) field(current(), Form.class, "itemStateListener");
+        if (l != null) {
+            l.itemStateChanged(item);
+        }
+    }
+
+    /** Fires the item's command with this label (items such as links carry their own commands). */
+    public void pressItem(String itemText, String label) {
+        Item item = item(itemText);
+        Vector<?> commands = (Vector<?>) field(item, Item.class, "commands");
+        ItemCommandListener l = (ItemCommandListener) field(item, Item.class, "commandListener");
+        for (Object c : commands) {
+            if (label.equals(((Command) c).getLabel())) {
+                l.commandAction((Command) c, item);
+                return;
+            }
+        }
+        throw new AssertionError("no item command \"" + label + "\" on " + itemText);
+    }
+
+    private static Object field(Object target, Class<?> owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A static field of one of the app's classes (loaded by the MIDlet's class loader). */
+    public Object appStatic(String className, String fieldName) {
+        try {
+            Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(className);
+            return field(null, c, fieldName);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a method of the app by reflection, for checks on state the screens do not show. */
+    public static Object call(Object target, String method, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + method);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
