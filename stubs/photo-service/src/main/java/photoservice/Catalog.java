@@ -4,7 +4,7 @@
  * format): sites with promotions, finishes, the REP product's skus and shipping, and the address
  * format of each site. Also the catalog's wire form in a GetCountries / GetSFPrintOptions reply.
  */
-package com.hp.mobile.stubs.photoservice;
+package photoservice;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -232,21 +232,22 @@ final class Catalog {
 
 	// ---- address checks against a site's format
 
-	private static final String[] SHIPPING_FIELDS = { "addr1", "addr2", "city", "state", "zip" };
-	private static final int[] SHIPPING_CODES = { 2010, 2010, 2011, 2010, 2012 };
+	private static final String[] FIELDS = { "addr1", "addr2", "city", "state", "zip", "fname", "lname" };
+	private static final int[] SHIPPING_CODES = { 2010, 2010, 2011, 2010, 2012, 2008, 2009 };
 	private static final int[] BILLING_CODES = { 2030, 2030, 2033, 2031, 2034 };
 
 	/**
-	 * Checks an address (addr1, addr2, city, state, zip) against the site's pattern: mandatory
-	 * fields filled, lengths, list choices and the zip expression. Returns 0 or the error code of
-	 * the first bad field (shipping 2010-2012, billing 2030-2034).
+	 * Checks an address against the site's pattern: mandatory fields filled, lengths, list choices
+	 * and the zip expression. A shipping address is checked with the account's fname and lname (the
+	 * shipping name); the billing form takes no name. Returns 0 or the error code of the first bad
+	 * field (shipping 2008-2012, billing 2030-2034); country is not checked here.
 	 */
 	static int checkAddress(Site site, Map<String, String> address, boolean billing) {
 		for (String spec : site.pattern.split(";")) {
 			String[] p = spec.split(",", -1);
-			int at = indexOf(SHIPPING_FIELDS, p[0]);
-			if (at < 0)
-				continue; // fname, lname and country are no address fields here
+			int at = indexOf(FIELDS, p[0]);
+			if (at < 0 || billing && at >= BILLING_CODES.length)
+				continue;
 			int code = billing ? BILLING_CODES[at] : SHIPPING_CODES[at];
 			String value = address.get(p[0]);
 			value = value == null ? "" : value.trim();

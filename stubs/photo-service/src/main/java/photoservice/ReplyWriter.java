@@ -6,7 +6,7 @@
  * of chars, then each char in one to three UTF-8 bytes (the way the micro reader decodes them).
  * Callers write only the value tags the app's parser for that reply handles.
  */
-package com.hp.mobile.stubs.photoservice;
+package photoservice;
 
 import java.io.ByteArrayOutputStream;
 

@@ -5,7 +5,7 @@
  * keeps its wire type) and every list into an ArrayList, and never loads a class by a wire type
  * name, so the app's "com.mercury.sevices" type names and unknown types are just names.
  */
-package com.hp.mobile.stubs.photoservice;
+package photoservice;
 
 import com.caucho.hessian.io.AbstractHessianInput;
 import com.caucho.hessian.io.HessianInput;
