@@ -22,7 +22,9 @@ import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.microedition.content.ContentHandlerException;
 import javax.microedition.content.Invocation;
+import javax.microedition.content.Registry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -60,6 +62,7 @@ import photoservice.PhotoService;
  */
 public final class Phone {
 
+    private static final String MIDLET_CLASS = "com.hp.mobile.SnapfishPrints.SnapfishPrints";
     private static final File TARGET = new File(System.getProperty("midlet.dir", "target"));
     private static Map<Integer, String> strings;
 
@@ -71,20 +74,26 @@ public final class Phone {
     private Common emulator;
 
     /** A phone whose app talks to a fresh photo-service stand-in. */
-    public Phone() throws IOException {
+    public Phone() throws IOException, ContentHandlerException {
         this(PhotoService.start(0));
     }
 
     /** A phone whose app talks to the given server, or to a closed port when it is null. */
-    public Phone(PhotoService server) throws IOException {
+    public Phone(PhotoService server) throws IOException, ContentHandlerException {
+        this(server, server != null ? server.getPort() : closedPort());
+    }
+
+    /** A phone whose app talks to 127.0.0.1 at this port; the server, if any, is stopped with it. */
+    public Phone(PhotoService server, int port) throws IOException, ContentHandlerException {
         this.server = server;
+        // the handler of an app started earlier in this JVM stops listening, as when it ended
+        Registry.getServer(MIDLET_CLASS).setListener(null);
         dir = Files.createTempDirectory("phone").toFile();
         fs = new File(dir, "fs");
         new File(fs, "c:/pictures").mkdirs();
         new File(fs, "e:").mkdirs();
         Files.copy(new File(TARGET, "SnapfishPrints.jar").toPath(), new File(dir, "SnapfishPrints.jar").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        int port = server != null ? server.getPort() : closedPort();
         String text = new String(Files.readAllBytes(new File(TARGET, "SnapfishPrints.jad").toPath()), StandardCharsets.UTF_8);
         jad = new File(dir, "SnapfishPrints.jad");
         Files.write(jad.toPath(), text.replaceAll("(SnapfishPrints-Server-URL: http://127.0.0.1:)\\d+", "$1" + port)
@@ -308,15 +317,25 @@ public final class Phone {
         changed(field);
     }
 
-    /** Chooses an entry of the choice group with this label, as the user does. */
+    /** Chooses an entry of the choice group with this label (null: the first one), as the user does. */
     public void choose(String label, int index) {
-        ChoiceGroup group = (ChoiceGroup) item(label);
+        ChoiceGroup group = label != null ? (ChoiceGroup) item(label) : firstChoiceGroup();
         if ((Integer) field(group, ChoiceGroup.class, "choiceType") == ChoiceGroup.MULTIPLE) {
             group.setSelectedIndex(index, !group.isSelected(index));
         } else {
             group.setSelectedIndex(index, true);
         }
         changed(group);
+    }
+
+    private ChoiceGroup firstChoiceGroup() {
+        Form f = (Form) current();
+        for (int i = 0; i < f.size(); i++) {
+            if (f.get(i) instanceof ChoiceGroup) {
+                return (ChoiceGroup) f.get(i);
+            }
+        }
+        throw new AssertionError("no choice on " + text(f));
     }
 
     private void changed(Item item) {
