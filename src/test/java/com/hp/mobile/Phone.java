@@ -383,7 +383,7 @@ public final class Phone {
     public static Object call(Object target, String method, Object... args) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                if (m.getName().equals(method) && fits(m.getParameterTypes(), args)) {
                     try {
                         m.setAccessible(true);
                         return m.invoke(target, args);
@@ -394,6 +394,20 @@ public final class Phone {
             }
         }
         throw new IllegalArgumentException("no method " + method);
+    }
+
+    private static boolean fits(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i].isPrimitive()
+                    ? java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType() : types[i];
+            if (args[i] != null && !type.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void sleep(long millis) {
