@@ -16,8 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import java.util.Vector;
+
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 public final class Gallery {
 
@@ -54,6 +62,24 @@ public final class Gallery {
         watcher.setDaemon(true);
         watcher.start();
         org.microemu.app.Main.main((String[]) emulatorArgs.toArray(new String[emulatorArgs.size()]));
+        launch();
+    }
+
+    /** The emulator opens on its launcher; as the phone does for an invocation, start the app. */
+    private static void launch() throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 100 && display.getCurrentUI() == null; i++) {
+            Thread.sleep(100);
+        }
+        Displayable launcher = display.getCurrent();
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getCommandType() == Command.ITEM) {
+                display.commandAction(command, launcher);
+                return;
+            }
+        }
     }
 
     /** Reads the lines appended to the inbox, once a second, and prints each one. */
