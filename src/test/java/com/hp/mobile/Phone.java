@@ -403,4 +403,54 @@ public final class Phone {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * Types digits into a NUMERIC field, such as a card number: the emulator checks NUMERIC text
+     * as a Java int, so longer digit strings are typed with the field's check lifted meanwhile.
+     */
+    public void typeDigits(String label, String digits) {
+        TextField field = (TextField) item(label);
+        int constraints = field.getConstraints();
+        setField(field, TextField.class, "constraints", TextField.ANY);
+        try {
+            type(label, digits);
+        } finally {
+            setField(field, TextField.class, "constraints", constraints);
+        }
+    }
+
+    private static void setField(Object target, Class<?> owner, String name, Object value) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the MIDlet again on the same phone, whose record stores kept what the app saved. */
+    public Phone restart() throws ContentHandlerException {
+        Registry.getServer(MIDLET_CLASS).setListener(null);
+        emulator.initMIDlet(true);
+        return this;
+    }
+
+    /** Ticks (or clears) the entry with this text in the choice group of the shown form that holds it. */
+    public void check(String entry) {
+        Form f = (Form) current();
+        for (int i = 0; i < f.size(); i++) {
+            if (f.get(i) instanceof ChoiceGroup) {
+                ChoiceGroup group = (ChoiceGroup) f.get(i);
+                for (int c = 0; c < group.size(); c++) {
+                    if (group.getString(c).equals(entry)) {
+                        group.setSelectedIndex(c, !group.isSelected(c));
+                        changed(group);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no choice \"" + entry + "\" on " + text(f));
+    }
 }

@@ -46,6 +46,7 @@ final class Operations {
 	static final int MISSING_CARD = 1, MISSING_SHIPPING = 2, MISSING_BILLING = 4;
 	static final long SESSION_IDLE_MILLIS = 30 * 60 * 1000L;
 	static final int MAX_PHOTO_BYTES = 8 * 1024 * 1024;
+	int maxPhotoBytes = MAX_PHOTO_BYTES;
 
 	static final class Card {
 		String last4, expMonth, expYear, name, zip;
@@ -317,8 +318,8 @@ final class Operations {
 		long size = photo.number("sizeInBytes", -1);
 		if (size > 0 && bytes.length != size)
 			throw new Fault(3001, "received " + bytes.length + " of " + size + " bytes");
-		if (bytes.length > MAX_PHOTO_BYTES)
-			throw new Fault(5035, "photo larger than " + MAX_PHOTO_BYTES + " bytes");
+		if (bytes.length > maxPhotoBytes)
+			throw new Fault(5035, "photo larger than " + maxPhotoBytes + " bytes");
 		if (!isImage(bytes))
 			throw new Fault(5036, "not a JPEG, PNG or GIF image");
 		String album = call.text("albumName");
@@ -329,6 +330,16 @@ final class Operations {
 		a.photos.put(p.id, p);
 		log("stored photo " + p.id + " (" + bytes.length + " bytes) for " + a.email);
 		return ok("UploadPhotoResponse").lng("albumId", albumId).str("photoID", p.id).finish();
+	}
+
+	/** The photos uploaded for the account, oldest first; none for an unknown email. */
+	List<byte[]> photos(String email) {
+		List<byte[]> result = new ArrayList<byte[]>();
+		Account a = accounts.get(email.toLowerCase());
+		for (long n = 0; a != null && n <= nextId; n++)
+			if (a.photos.containsKey("P" + n))
+				result.add(a.photos.get("P" + n).data);
+		return result;
 	}
 
 	/** A price quote for the cart, and what the account still lacks to order. */

@@ -23,8 +23,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 public final class PhotoService {
 
@@ -34,6 +37,10 @@ public final class PhotoService {
 	private final HttpServer server;
 	private final ExecutorService threads = Executors.newCachedThreadPool();
 	private final Operations operations;
+	/** While holding, each upload is answered only once released (a slow link); see holdUploads. */
+	private boolean holding;
+	private long releases;
+	private final Semaphore heldUploads = new Semaphore(0);
 
 	private PhotoService(int port, Catalog catalog) throws IOException {
 		operations = new Operations(catalog);
@@ -64,6 +71,50 @@ public final class PhotoService {
 	public void stop() {
 		server.stop(0);
 		threads.shutdownNow();
+	}
+
+	/** Refuses uploaded photos larger than this (status 5035); 8 MB to start with. */
+	public void setMaxPhotoBytes(int bytes) {
+		synchronized (operations) {
+			operations.maxPhotoBytes = bytes;
+		}
+	}
+
+	/** The photos uploaded for the account with this email, oldest first. */
+	public List<byte[]> photos(String email) {
+		synchronized (operations) {
+			return operations.photos(email);
+		}
+	}
+
+	/** While on, each upload is answered only after releaseHeldUploads(), as over a slow link; off answers the held ones. */
+	public synchronized void holdUploads(boolean on) {
+		holding = on;
+		releaseHeldUploads();
+	}
+
+	/** Waits up to 20 s until one more upload is held; false when none came. */
+	public boolean awaitHeldUpload() throws InterruptedException {
+		return heldUploads.tryAcquire(20, TimeUnit.SECONDS);
+	}
+
+	/** Answers the uploads held so far. */
+	public synchronized void releaseHeldUploads() {
+		releases++;
+		notifyAll();
+	}
+
+	private synchronized void holdUpload() {
+		long release = releases;
+		if (holding)
+			heldUploads.release();
+		while (holding && release == releases) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -111,6 +162,8 @@ public final class PhotoService {
 			Operations.log("refused " + call.method + " (" + (broken != null ? broken : type) + ")");
 			return null;
 		}
+		if (type.equals("UploadPhotoRequest"))
+			holdUpload();
 		try {
 			if (broken != null) // an upload that stops before its last chunk is refused, nothing kept
 				throw new Fault(type.equals("UploadPhotoRequest") ? 3001 : 3000, "call breaks off: " + broken);

@@ -158,7 +158,7 @@ public final class PrintModule
 		case 35:
 			UploadController uploadController;
 			// Upload stage 0 or 5 starts a new upload, stage 1 ends the order and clears the
-			// saved interrupted module, and stage 4 leaves the module.
+			// saved interrupted module, and stage 4 leaves the app with the order kept.
 			if ( ( uploadController = ( UploadController )SnapfishPrints.modules
 					.getModuleState( 2 ) ).getStage() == 0
 					|| uploadController.getStage() == 5 )
@@ -193,7 +193,7 @@ public final class PrintModule
 				}
 				if ( uploadController.getStage() == 4 )
 				{
-					SnapfishPrints.modules.back();
+					SnapfishPrints.exit( true );
 				}
 			}
 			break;

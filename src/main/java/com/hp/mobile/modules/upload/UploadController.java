@@ -256,6 +256,10 @@ public final class UploadController
 
   public final void onError(NetworkError e)
   {
+    // A cancel that a newer request has overtaken (requestImage clears the flag) is dropped.
+    if (e.getCode() == -10000 && !this.cancelled)
+      return;
+
     SnapfishPrints.network.removeListener(this);
     this.queue.setStage(2);
 

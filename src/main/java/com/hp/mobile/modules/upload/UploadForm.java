@@ -40,8 +40,8 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	// 1 = exit prompt shown, 2 = menu prompt shown
 	private int dialogAction = 0;
 	/**
-	 * The one gauge appended when the upload command is pressed; onUploadFailed removes the last
-	 * form item, which is this gauge when it was appended last.
+	 * The one gauge appended when the upload command is pressed; onUploadFailed removes it when it
+	 * is the last form item.
 	 */
 	private Gauge progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 
@@ -258,8 +258,8 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 				setTicker(null);
 				setTicker(new Ticker(SnapfishPrints.localization.getString2(248)));
 				statusItem.setText(SnapfishPrints.localization.getFormattedNumber(247, currentIndex + 1));
-				// Removes the last form item, which is the gauge the upload command appended.
-				delete(size() - 1);
+				// Removes the gauge the upload command appended last; the cancel path appends none.
+				if (get(size() - 1) == progressGauge) delete(size() - 1);
 				addCommand(retryCommand);
 				addCommand(cancelCommand);
 			} else if (!finished) {
@@ -304,16 +304,19 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	}
 
 	/**
-	 * Second dialog button: returns to the form, clears cancelling and asks again for the current
-	 * page.
+	 * Second dialog button: returns to the form and, when the dialog stopped the upload, asks again
+	 * for the current page; an upload the dialog did not stop goes on by itself.
 	 */
 	public final void onSecondary() {
 		SnapfishPrints.show(returnScreen);
-		cancelling = false;
 		removeCommand(retryCommand);
 		addCommand(uploadCommand);
 		addCommand(menuCommand);
-		uploader.requestImage(pageIds[currentIndex]);
+		uploading = false;
+		if (cancelling) {
+			cancelling = false;
+			uploader.requestImage(pageIds[currentIndex]);
+		}
 	}
 
 	public final void onPrimary() {

@@ -37,8 +37,8 @@ public final class ServerRequest {
 	// 0 idle, 1 opening connection, 2 sending, 3 receiving, 4 closing
 	private int state = 0;
 	/**
-	 * Set by cancel() from another thread and polled by execute() only between phases; an
-	 * in-progress connect or read is not interrupted by it.
+	 * Set by cancel() from another thread and polled by execute() between phases and by
+	 * readResponse() once the reply has come; an in-progress connect or read is not interrupted by it.
 	 */
 	private boolean cancelled = false;
 	private PendingRequest config;
@@ -127,8 +127,8 @@ public final class ServerRequest {
 					}
 				} else {
 					state = 3;
-					// readResponse always returns false and reports its own failures to the
-					// listener, so this close happens only on a cancel.
+					// readResponse returns true only for a cancel made while the reply was awaited;
+					// it reports its own failures to the listener.
 					onCancel = readResponse(connection);
 					if(onCancel && connection != null) {
 						connection.close();
@@ -235,6 +235,11 @@ public final class ServerRequest {
 		
 		try{
 	        int status = connection.getResponseCode();
+	        // A cancel made while the reply was awaited is seen now that it has come: the reply is
+	        // dropped and execute() reports the cancel.
+	        if (cancelled) {
+	        	return true;
+	        }
 	        // A status other than OK stops here with error -10004, giving the server's code and
 	        // message, and the body is never read.
 	        if (status != HttpConnection.HTTP_OK){
@@ -463,8 +468,8 @@ public final class ServerRequest {
 			}
 		}
 
-		// This is always false: failures are delivered through the listener, so execute() never
-		// counts a reading error as a cancel.
+		// Failures are delivered through the listener, so execute() never counts a reading error
+		// as a cancel.
 		return false;
 	}
 	

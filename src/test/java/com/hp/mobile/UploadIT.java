@@ -1,0 +1,236 @@
+package com.hp.mobile;
+
+import static com.hp.mobile.Phone.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+
+/** Module 2: the order's photos go to the service one by one, with Stop, Cancel and a failing upload. */
+public class UploadIT {
+
+    private static final String EMAIL = "ann@example.com";
+
+    private Phone phone;
+
+    @After
+    public void stop() {
+        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
+        if (phone != null) {
+            phone.stop();
+        }
+    }
+
+    /** From the gallery's "Print" through sign-up and checkout to the order summary. */
+    private void toSummary(boolean fullResolution, String... photos) {
+        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
+        phone.print(photos);
+        phone.start();
+        phone.waitForScreen("RegionSelectForm");
+        phone.press(44);
+        phone.waitForScreen("PhotoPickerForm");
+        phone.press(44);
+        phone.waitForScreen("PrintItemEditForm");
+        if (fullResolution) {
+            phone.press(202);
+            phone.waitForScreen("PrintSettingsForm");
+            phone.check(str(237));
+            phone.press(43);
+            phone.waitForScreen("PrintItemEditForm");
+        }
+        phone.press(226);
+        phone.waitForScreen("AccountForm");
+        phone.type(str(53), EMAIL);
+        phone.type(str(191), "secret1");
+        phone.press(3);
+        phone.waitForScreen("CreditCardForm");
+        phone.type(str(196), "Ann Lee");
+        phone.typeDigits(str(197), "4111111111111111");
+        phone.type(str(193), "123");
+        phone.choose(str(195), 1);
+        phone.press(146);
+        phone.waitForScreen("ShippingAddressForm");
+        phone.type("Street", "1 Main St");
+        phone.type("City", "Springfield");
+        phone.choose("State", 4);
+        phone.type("ZIP code", "94105");
+        phone.press(226);
+        phone.waitForScreen("ShippingNameForm");
+        phone.choose(null, 0);
+        phone.press(226);
+        phone.waitForScreen("PrintSummaryForm");
+    }
+
+    /** Width x height of each photo the service holds for the account, oldest first. */
+    private List<String> sizesUploaded() throws IOException {
+        List<String> sizes = new ArrayList<>();
+        for (byte[] photo : phone.server.photos(EMAIL)) {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(photo));
+            sizes.add(img.getWidth() + "x" + img.getHeight());
+        }
+        return sizes;
+    }
+
+    /** The labels of a screen's commands, shown or not. */
+    private static List<String> labels(Displayable d) {
+        List<String> labels = new ArrayList<>();
+        for (Object c : (Vector<?>) Phone.call(d, "getCommands")) {
+            labels.add(((Command) c).getLabel());
+        }
+        return labels;
+    }
+
+    /** Waits for the byte progress of the photo being sent, "n KB of m KB sent". */
+    private void waitForByteProgress() {
+        String pattern = "(?s).*" + java.util.regex.Pattern.quote(str(241)).replace("{1}", "\\E\\d+\\Q").replace("{2}", "\\E\\d+\\Q") + ".*";
+        phone.waitFor("byte progress", d -> Phone.text(d).matches(pattern));
+    }
+
+    private void waitForCommand(int label) {
+        phone.waitFor("command " + str(label), d -> phone.commands().contains(str(label)));
+    }
+
+    private void waitForTheAppToEnd() {
+        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    }
+
+    @Test
+    public void uploadsThePhotosAtUploadSizeWithByteProgressThenTheOrderGoesOn() throws Exception {
+        phone = new Phone();
+        phone.server.holdUploads(true);
+        toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
+        phone.press(226);
+        assertTrue(phone.server.awaitHeldUpload());
+        // the writer reports each 16 KB chunk of the photo it sends
+        phone.waitFor(str(238).replace("{1}", "1").replace("{2}", "2"));
+        waitForByteProgress();
+        phone.server.holdUploads(false);
+        phone.waitFor(str(181).replace("{}", "$1.99"));
+        assertEquals(java.util.Arrays.asList("1600x1200", "320x240"), sizesUploaded());
+    }
+
+    @Test
+    public void fullResolutionSendsThePhotoAsItIs() throws Exception {
+        phone = new Phone();
+        toSummary(true, phone.photo("a.jpg", 2400, 1800));
+        phone.press(226);
+        phone.waitFor(str(181).replace("{}", "$1.99"));
+        assertEquals(java.util.Arrays.asList("2400x1800"), sizesUploaded());
+    }
+
+    @Test
+    public void stopThenResumeSendsThePhotoAgain() throws Exception {
+        phone = new Phone();
+        phone.server.holdUploads(true);
+        toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
+        phone.press(226);
+        assertTrue(phone.server.awaitHeldUpload());
+        phone.press(192);
+        // the service answers after the stop: the answer is dropped and the upload waits for Resume
+        phone.server.holdUploads(false);
+        waitForCommand(216);
+        assertTrue(Phone.text(phone.current()).contains(str(247).replace("{}", "1")));
+        phone.press(216);
+        phone.waitFor(str(181).replace("{}", "$1.99"));
+        // photo 1 twice (the stopped send had reached the service), photo 2 once
+        assertEquals(java.util.Arrays.asList("1600x1200", "1600x1200", "320x240"), sizesUploaded());
+    }
+
+    @Test
+    public void cancelAsksNoResumesTheStoppedPhotoOnceYesEndsTheOrder() throws Exception {
+        phone = new Phone();
+        phone.server.holdUploads(true);
+        toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
+        phone.press(226);
+        assertTrue(phone.server.awaitHeldUpload());
+        Displayable form = phone.current();
+        phone.press(18);
+        phone.waitFor(str(16));
+        // the stop takes effect while the dialog is up, then No
+        phone.server.releaseHeldUploads();
+        phone.waitFor("the stop under the dialog", d -> labels(form).contains(str(216)));
+        phone.press(147);
+        assertTrue(phone.server.awaitHeldUpload());
+        waitForByteProgress();
+        assertTrue(Phone.text(phone.current()).contains(str(238).replace("{1}", "1").replace("{2}", "2")));
+        // No before the stop takes effect: the late stop does not end the photo sent again
+        phone.press(18);
+        phone.waitFor(str(16));
+        phone.press(147);
+        phone.server.releaseHeldUploads();
+        assertTrue(phone.server.awaitHeldUpload());
+        waitForByteProgress();
+        assertTrue(Phone.text(phone.current()).startsWith(str(180)));
+        assertEquals(java.util.Arrays.asList(str(18), str(192), str(124)), phone.commands());
+        assertEquals(2, phone.server.photos(EMAIL).size());
+        phone.press(18);
+        phone.waitFor(str(16));
+        phone.server.holdUploads(false);
+        phone.press(255);
+        waitForTheAppToEnd();
+    }
+
+    @Test
+    public void failedUploadOffersRetryThenOrderingThePhotosAlreadySent() throws Exception {
+        phone = new Phone();
+        // the service refuses photos larger than this: b.jpg at upload size is
+        phone.server.setMaxPhotoBytes(20000);
+        toSummary(false, phone.photo("a.jpg", 320, 240), phone.photo("b.jpg", 2400, 1800));
+        phone.press(226);
+        phone.waitForScreen("UploadMessageForm");
+        String text = Phone.text(phone.current());
+        assertTrue(text, text.startsWith(str(236)));
+        assertTrue(text, text.contains(str(243).replace("{}", "2") + ":" + str(83)));
+        assertEquals(java.util.Arrays.asList(str(18), str(217), str(220), str(190)), phone.commands());
+        phone.press(217);
+        phone.waitForScreen("UploadForm");
+        phone.waitForScreen("UploadMessageForm");
+        phone.press(190);
+        phone.waitFor("1 photos could not be uploaded");
+        waitForCommand(226);
+        phone.press(226);
+        phone.waitFor(str(181).replace("{}", "$1.99"));
+        assertEquals(java.util.Arrays.asList("320x240"), sizesUploaded());
+    }
+
+    @Test
+    public void failedUploadPausedGoesOnAtTheNextStartAndCancelDropsTheOrder() throws Exception {
+        phone = new Phone();
+        phone.server.setMaxPhotoBytes(20000);
+        toSummary(false, phone.photo("a.jpg", 320, 240), phone.photo("b.jpg", 2400, 1800));
+        phone.press(226);
+        phone.waitForScreen("UploadMessageForm");
+        phone.press(220);
+        waitForTheAppToEnd();
+        // the next start, with a new photo from the gallery
+        String c = phone.photo("c.jpg", 320, 240);
+        phone.restart();
+        phone.print(c);
+        phone.waitForScreen("PrintModeForm");
+        phone.choose(null, 0);
+        // only b.jpg goes again: a.jpg was sent before the pause
+        phone.waitForScreen("UploadMessageForm");
+        assertTrue(Phone.text(phone.current()).contains(str(243).replace("{}", "1")));
+        assertTrue(phone.commands().contains(str(190)));
+        phone.press(18);
+        // the order is dropped; the new photo starts a new one
+        phone.waitForScreen("PrintItemEditForm");
+        Object request = Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4);
+        assertEquals(1, ((int[]) Phone.call(request, "getIds")).length);
+        assertEquals(1, phone.server.photos(EMAIL).size());
+    }
+}
