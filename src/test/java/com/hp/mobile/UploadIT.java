@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -19,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
+
+import photoservice.PhotoService;
 
 /** Module 2: the order's photos go to the service one by one, with Stop, Cancel and a failing upload. */
 public class UploadIT {
@@ -232,5 +235,27 @@ public class UploadIT {
         Object request = Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4);
         assertEquals(1, ((int[]) Phone.call(request, "getIds")).length);
         assertEquals(1, phone.server.photos(EMAIL).size());
+    }
+
+    @Test
+    public void aSavedOrderLogNamingNoModuleGoesOnToSetUp() throws Exception {
+        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        phone = new Phone(null, port);
+        phone.print(phone.photo("a.jpg", 320, 240));
+        phone.start();
+        // ClientInit finds no server; meanwhile the saved log of an interrupted order names no module
+        phone.waitFor("(-10001)");
+        Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage"), "putString", "applog", "INTERRUPTED:9");
+        PhotoService server = PhotoService.start(port);
+        try {
+            phone.press(217);
+            phone.waitForScreen("RegionSelectForm");
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -278,7 +278,10 @@ public final class DispatchModule extends Module implements MessageListener {
 				SnapfishPrints.modules.switchTo(
 						SnapfishPrints.modules.loadSavedModule(),
 							1);
-			}				
+			} else {
+				// a log that names no module is no order to resume
+				showSetupPrompt();
+			}
 		} else {
 
 			showSetupPrompt();

@@ -48,10 +48,9 @@ public final class RequestModule extends Module
 
   private void start() {
     this.state = 57;
-    // The form is kept across starts until reset clears it, then rebuilt on the next start.
-    if (this.handler == null) {
-      this.handler = new RequestOptionsForm(this);
-    }
+    // A new form each start: buildForm appends its choices, and the first one follows the retry
+    // count.
+    this.handler = new RequestOptionsForm(this);
     this.handler.buildForm();
     SnapfishPrints.show(this.handler);
   }

@@ -71,9 +71,6 @@ public final class RequestState
 
   public final void incrementRetry()
   {
-    // retryCount starts at 0 and nothing shown changes it first, so this guard keeps it at 0.
-    if (this.retryCount == 0)
-      return;
     this.retryCount += 1;
   }
 
