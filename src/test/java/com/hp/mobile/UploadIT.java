@@ -9,8 +9,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
@@ -99,7 +101,7 @@ public class UploadIT {
 
     /** Waits for the byte progress of the photo being sent, "n KB of m KB sent". */
     private void waitForByteProgress() {
-        String pattern = "(?s).*" + java.util.regex.Pattern.quote(str(241)).replace("{1}", "\\E\\d+\\Q").replace("{2}", "\\E\\d+\\Q") + ".*";
+        String pattern = "(?s).*" + Pattern.quote(str(241)).replace("{1}", "\\E\\d+\\Q").replace("{2}", "\\E\\d+\\Q") + ".*";
         phone.waitFor("byte progress", d -> Phone.text(d).matches(pattern));
     }
 
@@ -118,12 +120,12 @@ public class UploadIT {
         toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
         phone.press(226);
         assertTrue(phone.server.awaitHeldUpload());
-        // the writer reports each 16 KB chunk of the photo it sends
         phone.waitFor(str(238).replace("{1}", "1").replace("{2}", "2"));
+        // the writer reports each 16 KB chunk of the photo it sends
         waitForByteProgress();
         phone.server.holdUploads(false);
         phone.waitFor(str(181).replace("{}", "$1.99"));
-        assertEquals(java.util.Arrays.asList("1600x1200", "320x240"), sizesUploaded());
+        assertEquals(Arrays.asList("1600x1200", "320x240"), sizesUploaded());
     }
 
     @Test
@@ -132,7 +134,7 @@ public class UploadIT {
         toSummary(true, phone.photo("a.jpg", 2400, 1800));
         phone.press(226);
         phone.waitFor(str(181).replace("{}", "$1.99"));
-        assertEquals(java.util.Arrays.asList("2400x1800"), sizesUploaded());
+        assertEquals(Arrays.asList("2400x1800"), sizesUploaded());
     }
 
     @Test
@@ -150,7 +152,7 @@ public class UploadIT {
         phone.press(216);
         phone.waitFor(str(181).replace("{}", "$1.99"));
         // photo 1 twice (the stopped send had reached the service), photo 2 once
-        assertEquals(java.util.Arrays.asList("1600x1200", "1600x1200", "320x240"), sizesUploaded());
+        assertEquals(Arrays.asList("1600x1200", "1600x1200", "320x240"), sizesUploaded());
     }
 
     @Test
@@ -178,7 +180,7 @@ public class UploadIT {
         assertTrue(phone.server.awaitHeldUpload());
         waitForByteProgress();
         assertTrue(Phone.text(phone.current()).startsWith(str(180)));
-        assertEquals(java.util.Arrays.asList(str(18), str(192), str(124)), phone.commands());
+        assertEquals(Arrays.asList(str(18), str(192), str(124)), phone.commands());
         assertEquals(2, phone.server.photos(EMAIL).size());
         phone.press(18);
         phone.waitFor(str(16));
@@ -198,7 +200,7 @@ public class UploadIT {
         String text = Phone.text(phone.current());
         assertTrue(text, text.startsWith(str(236)));
         assertTrue(text, text.contains(str(243).replace("{}", "2") + ":" + str(83)));
-        assertEquals(java.util.Arrays.asList(str(18), str(217), str(220), str(190)), phone.commands());
+        assertEquals(Arrays.asList(str(18), str(217), str(220), str(190)), phone.commands());
         phone.press(217);
         phone.waitForScreen("UploadForm");
         phone.waitForScreen("UploadMessageForm");
@@ -207,7 +209,7 @@ public class UploadIT {
         waitForCommand(226);
         phone.press(226);
         phone.waitFor(str(181).replace("{}", "$1.99"));
-        assertEquals(java.util.Arrays.asList("320x240"), sizesUploaded());
+        assertEquals(Arrays.asList("320x240"), sizesUploaded());
     }
 
     @Test
