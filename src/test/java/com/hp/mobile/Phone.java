@@ -403,4 +403,49 @@ public final class Phone {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Types a card number into a NUMERIC field: the emulator takes only int-sized numbers there, a phone's keypad any digits. */
+    public void typeDigits(String label, String digits) {
+        TextField field = (TextField) item(label);
+        try {
+            Field constraints = TextField.class.getDeclaredField("constraints");
+            constraints.setAccessible(true);
+            int kept = constraints.getInt(field);
+            constraints.setInt(field, TextField.ANY);
+            field.setString(digits);
+            constraints.setInt(field, kept);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        changed(field);
+    }
+
+    /**
+     * Stops the app as the phone does (destroyApp, then gone), then the gallery's "Print" with these
+     * files starts it again on this emulator: its record stores are kept.
+     */
+    public Invocation restart(String... fileUrls) throws Exception {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        MIDletBridge.notifyDestroyed();
+        Registry.getServer(MIDLET_CLASS).setListener(null);
+        Invocation print = print(fileUrls);
+        emulator.initMIDlet(true);
+        return print;
+    }
+
+    /** Picks or ticks the entry with this text in the shown form's choice group that holds it, as the user does. */
+    public void chooseEntry(String entry) {
+        Form f = (Form) current();
+        for (int i = 0; i < f.size(); i++) {
+            for (int c = 0; f.get(i) instanceof ChoiceGroup && c < ((ChoiceGroup) f.get(i)).size(); c++) {
+                ChoiceGroup group = (ChoiceGroup) f.get(i);
+                if (group.getString(c).equals(entry)) {
+                    group.setSelectedIndex(c, group.getSelectedIndex() != -1 || !group.isSelected(c));
+                    changed(group);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no choice \"" + entry + "\" on " + text(f));
+    }
 }

@@ -1160,6 +1160,26 @@ public final class PrintCartController
 	}
 
 	/**
+	 * Returns the description of the finish option with the given type key.
+	 *
+	 * @param key		finish type key to match
+	 *
+	 * @return			matching description string, null if the key is not found
+	 */
+
+	final String getOptionLabel(String key)
+	{
+		for (int i = 0; this.options != null && i < this.options.length; i++)
+		{
+			if (this.options[i].getFinishType().equals(key))
+			{
+				return this.options[i].getDesc();
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Searches options listing for given type key.
 	 *
 	 * @param key		finish type key to match

@@ -241,7 +241,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         selectedIndex = imageList.getSelectedQuantity();
         Displayable nextScreen = new PrintOptionsForm(SnapfishPrints.localization.getString2(166),
                 3, order.getOptionLabels(), null, this,
-                PrintCartController.getCartKey());
+                order.getOptionLabel(PrintCartController.getCartKey()));
         SnapfishPrints.show(nextScreen);	
     
     }

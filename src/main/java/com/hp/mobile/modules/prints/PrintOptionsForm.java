@@ -75,9 +75,9 @@ public final class PrintOptionsForm
 			optionGroup = new ChoiceGroup( null, ChoiceGroup.EXCLUSIVE,
 					this.options, null );
 			// If defaultValue matches no option, indexOfOption gives 0 and the first option is
-			// preselected.
-			optionGroup.setSelectedIndex( indexOfOption( this.options,
-					defaultValue ), true );
+			// preselected; OK without a change applies the preselected option.
+			selectedValue = indexOfOption( this.options, defaultValue );
+			optionGroup.setSelectedIndex( selectedValue, true );
 			append( optionGroup );
 			break;
 
@@ -95,8 +95,8 @@ public final class PrintOptionsForm
 			{
 				optionGroup = new ChoiceGroup( null, ChoiceGroup.EXCLUSIVE,
 						this.options, null );
-				optionGroup.setSelectedIndex( indexOfOption( this.options,
-						defaultValue ), true );
+				selectedValue = indexOfOption( this.options, defaultValue );
+				optionGroup.setSelectedIndex( selectedValue, true );
 				append( optionGroup );
 				hintItem = new StringItem( null, SnapfishPrints.localization
 						.getString2( 155 ) );
@@ -187,8 +187,7 @@ public final class PrintOptionsForm
 	{
 		if ( item == optionGroup )
 		{
-			// In mode 1 the value is the selected index, not the option text; it stays 0 until the
-			// user changes the choice.
+			// In mode 1 the value is the selected index, not the option text.
 			selectedValue = optionGroup.getSelectedIndex();
 		}
 		else if ( item == valueField )
