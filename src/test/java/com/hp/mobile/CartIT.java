@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 /** The cart (PrintItemEditForm): size, copies, finish, delete and restore, defaults, help, cancel. */
 public class CartIT {
@@ -134,5 +136,24 @@ public class CartIT {
         phone.press(41);
         assertEquals("US-4x6 x1", line(cart, 1));
         assertEquals(4, Phone.call(cart, "getTotalQuantity"));
+    }
+
+    private void dump(String where) {
+        System.out.println("=== " + where + ": " + (phone.current() == null ? null : phone.current().getClass().getSimpleName() + "\n" + Phone.text(phone.current()) + "\ncommands " + phone.commands()));
+    }
+
+    @Test
+    public void cancelOrderEndsTheAppAndTheNextPrintStartsAfresh() throws Exception {
+        toCart("a.jpg", "b.jpg");
+        phone.press(34);
+        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        // no unfinished order is offered: set-up runs for the new photo alone
+        phone.restart(phone.photo("c.jpg", 320, 240));
+        phone.waitForScreen("RegionSelectForm");
+        phone.press(44);
+        phone.waitForScreen("PhotoPickerForm");
+        phone.press(44);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals(1, Phone.call(controller(), "getSelectedCount"));
     }
 }

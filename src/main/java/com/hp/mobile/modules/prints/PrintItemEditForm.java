@@ -248,15 +248,17 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
 
     /**
-     * Order matters. The cart and request state are cleared and modules reset before state 36 is
-     * set and the app returns home.
+     * Order matters. Modules are reset while the cart still holds its selection (PrintModule.reset
+     * rebuilds this form from it), then the cart, the saved interrupted module and the request
+     * state are cleared before state 36 is set and the app returns home.
      */
     private void clearCart() {
+        SnapfishPrints.modules.resetModules();                
         order.reset();
+        SnapfishPrints.modules.clearSavedState();
         RequestState requestState;
         requestState = (RequestState) SnapfishPrints.modules.getModuleState(4);
         requestState.applyPendingCommand();
-        SnapfishPrints.modules.resetModules();                
         navigator.setState(36);
         navigator.onStateChanged();
     }
