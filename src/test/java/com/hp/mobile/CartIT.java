@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,10 +141,6 @@ public class CartIT {
         assertEquals(4, Phone.call(cart, "getTotalQuantity"));
     }
 
-    private void dump(String where) {
-        System.out.println("=== " + where + ": " + (phone.current() == null ? null : phone.current().getClass().getSimpleName() + "\n" + Phone.text(phone.current()) + "\ncommands " + phone.commands()));
-    }
-
     @Test
     public void cancelOrderEndsTheAppAndTheNextPrintStartsAfresh() throws Exception {
         toCart("a.jpg", "b.jpg");
@@ -155,5 +154,68 @@ public class CartIT {
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(1, Phone.call(controller(), "getSelectedCount"));
+    }
+
+    @Test
+    public void savedSettingsShowAgainAndBecomeTheDefaultsOfTheNextOrder() throws Exception {
+        toCart("a.jpg");
+        phone.press(202);
+        phone.waitForScreen("PrintSettingsForm");
+        phone.chooseEntry("5x7 prints");
+        phone.type(str(171), "2");
+        phone.chooseEntry("Matte");
+        phone.chooseEntry(str(237));
+        phone.press(43);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-4x6 x1", line(controller(), 0));
+        phone.press(202);
+        phone.waitForScreen("PrintSettingsForm");
+        assertEquals(1, ((ChoiceGroup) phone.item(str(178))).getSelectedIndex());
+        assertEquals("2", ((TextField) phone.item(str(171))).getString());
+        assertEquals(1, ((ChoiceGroup) phone.item(str(167))).getSelectedIndex());
+        phone.press(11);
+        phone.waitForScreen("PrintItemEditForm");
+
+        phone.press(34);
+        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        phone.restart(phone.photo("b.jpg", 320, 240));
+        phone.waitForScreen("RegionSelectForm");
+        phone.press(44);
+        phone.waitForScreen("PhotoPickerForm");
+        phone.press(44);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-5x7 x2", line(controller(), 0));
+        assertEquals("matte", Phone.call(controller(), "getCartKey"));
+        assertEquals(true, Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "environment"), "isEnabled"));
+    }
+
+    @Test
+    public void languageChosenFromTheSettingsReturnsToThem() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.ITALIAN);
+        try {
+            phone = new Phone();
+            phone.print(phone.photo("a.jpg", 320, 240));
+            phone.start();
+            phone.waitForScreen("LanguageScreen");
+            phone.choose(null, 0);
+            phone.press(44);
+            phone.waitForScreen("RegionSelectForm");
+            phone.press(44);
+            phone.waitForScreen("PhotoPickerForm");
+            phone.press(44);
+            phone.waitForScreen("PrintItemEditForm");
+            phone.press(202);
+            phone.waitForScreen("PrintSettingsForm");
+            phone.pressItem(str(128), str(151));
+            phone.waitForScreen("LanguageScreen");
+            phone.choose(null, 0);
+            phone.waitForScreen("PrintSettingsForm");
+            phone.press(43);
+            phone.waitForScreen("PrintItemEditForm");
+            assertEquals(1, Phone.call(controller(), "getSelectedCount"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

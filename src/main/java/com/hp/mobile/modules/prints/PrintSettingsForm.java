@@ -75,7 +75,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
                     ChoiceGroup.POPUP, order.getOptionLabels(), null);
 
             paperChoice.setSelectedIndex(indexOf(order.getOptionLabels(),
-                    SnapfishPrints.environment.getPath()), true);
+                    order.getOptionLabel(SnapfishPrints.environment.getPath())), true);
         } else {
             // Only shows the paper type.
             paperTypeItem = new StringItem(null, SnapfishPrints.localization
