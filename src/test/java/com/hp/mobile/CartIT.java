@@ -38,7 +38,12 @@ public class CartIT {
 
     /** Prints the photos from the gallery and goes through site and photo set-up to the cart; gives the cart controller. */
     private Object toCart(String... names) throws Exception {
-        phone = new Phone();
+        phone = startToCart(names);
+        return controller();
+    }
+
+    static Phone startToCart(String... names) throws Exception {
+        Phone phone = new Phone();
         String[] urls = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             urls[i] = phone.photo(names[i], 320, 240);
@@ -50,15 +55,19 @@ public class CartIT {
         phone.waitForScreen("PhotoPickerForm");
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
-        return controller();
+        return phone;
     }
 
     private Object controller() {
+        return controller(phone);
+    }
+
+    static Object controller(Phone phone) {
         return Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 3);
     }
 
     /** Moves the cart's cursor to the row, as the down key does. */
-    private void selectRow(int row) {
+    static void selectRow(Phone phone, int row) {
         Object list = ((Form) phone.current()).get(0);
         Phone.call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
         while (!Phone.call(list, "getSelectedQuantity").equals(row)) {
@@ -66,7 +75,7 @@ public class CartIT {
         }
     }
 
-    private static String line(Object cart, int row) {
+    static String line(Object cart, int row) {
         Object item = Phone.call(cart, "getItem", row);
         return Phone.call(item, "getPaperTypeName") + " x" + Phone.call(item, "getPrintCount")
                 + ((Boolean) Phone.call(item, "isDeleted") ? " deleted" : "");
@@ -124,18 +133,18 @@ public class CartIT {
         assertEquals("matte", Phone.call(cart, "getCartKey"));
 
         // remove the second photo: only Restore is offered for it; the last one can't go
-        selectRow(1);
+        selectRow(phone, 1);
         phone.press(39);
         assertEquals("US-4x6 x0 deleted", line(cart, 1));
         assertTrue(phone.commands().contains(str(41)));
         assertFalse(phone.commands().contains(str(40)));
-        selectRow(0);
+        selectRow(phone, 0);
         phone.press(39);
         phone.waitFor(str(161));
         phone.press(51);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals("US-5x7 x3", line(cart, 0));
-        selectRow(1);
+        selectRow(phone, 1);
         phone.press(41);
         assertEquals("US-4x6 x1", line(cart, 1));
         assertEquals(4, Phone.call(cart, "getTotalQuantity"));
@@ -217,5 +226,22 @@ public class CartIT {
         } finally {
             Locale.setDefault(device);
         }
+    }
+
+    @Test
+    public void helpTopicsOpenTheirTextAndLeadBackToTheCart() throws Exception {
+        toCart("a.jpg");
+        phone.press(119);
+        phone.waitForScreen("PrintDetailsForm");
+        phone.pressItem(str(99), str(221));
+        phone.waitFor(str(98));
+        phone.press(151);
+        phone.waitForScreen("PrintDetailsForm");
+        phone.pressItem(str(123), str(221));
+        phone.waitFor(str(225) + "\nhttps://example.invalid/us/print-sizes");
+        phone.press(151);
+        phone.waitForScreen("PrintDetailsForm");
+        phone.press(51);
+        phone.waitForScreen("PrintItemEditForm");
     }
 }

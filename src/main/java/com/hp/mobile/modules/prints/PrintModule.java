@@ -341,11 +341,15 @@ public final class PrintModule
 		} ).start();
 	}
 
+	/**
+	 * Order later: the app exits keeping the cart, and the next start resumes it from state 49.
+	 * Going back to dispatch would clean the order up.
+	 */
 	public final void abort()
 	{
 		state = 49;
 		saveState();
-		SnapfishPrints.modules.back();
+		SnapfishPrints.exit( true );
 	}
 
 	private void showSummary()

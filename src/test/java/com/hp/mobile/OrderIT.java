@@ -1,0 +1,156 @@
+package com.hp.mobile;
+
+import static com.hp.mobile.Phone.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+
+/** Price quote, checkout data, summary, order placement, resuming an interrupted order. */
+public class OrderIT {
+
+    private Phone phone;
+
+    @Before
+    public void onHomeNetwork() {
+        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
+        if (phone != null) {
+            phone.stop();
+        }
+    }
+
+    /** From the cart: Submit, register a new account and give it card, billing and shipping data, up to the summary. */
+    private void checkout() {
+        phone.press(226);
+        phone.waitForScreen("AccountForm");
+        phone.type(str(53), "ann@example.com");
+        phone.type(str(191), "secret1");
+        phone.press(3);
+        phone.waitForScreen("CreditCardForm");
+        phone.type(str(196), "Ann Lee");
+        phone.typeDigits(str(197), "4111111111111111");
+        phone.type(str(193), "123");
+        phone.choose(str(195), 2);
+        phone.press(146);
+        phone.waitForScreen("ShippingAddressForm");
+        phone.type("Street", "1 Main St");
+        phone.type("City", "Springfield");
+        phone.chooseEntry("CA");
+        phone.type("ZIP code", "94105");
+        phone.press(226);
+        phone.waitForScreen("ShippingNameForm");
+        phone.chooseEntry(str(141));
+        phone.press(226);
+        phone.waitForScreen("PrintSummaryForm");
+    }
+
+    @Test
+    public void quoteAsksForCheckoutDataThenSummaryShowsTotalCardAndAddress() throws Exception {
+        phone = CartIT.startToCart("a.jpg", "b.jpg", "c.jpg");
+        CartIT.selectRow(phone, 1);
+        phone.press(40);
+        phone.waitForScreen("PrintOptionsForm");
+        phone.chooseEntry("5x7 prints");
+        phone.press(43);
+        phone.waitForScreen("PrintItemEditForm");
+        CartIT.selectRow(phone, 2);
+        phone.press(39);
+        // the quote prices the two printable photos: the 4x6 is a free print, the 5x7 0.99, shipping 1.99
+        checkout();
+        String summary = Phone.text(phone.current());
+        assertTrue(summary, summary.contains("Total $2.98 for 2 prints, paid with the card ending 1111."));
+        assertTrue(summary, summary.contains(str(168) + "\nAnn Lee\n1 Main St\nSpringfield, CA 94105\nUnited States"));
+        phone.press(35);
+        phone.waitForScreen("PrintItemEditForm");
+        // the account now has its checkout data: the quote goes straight to the summary
+        phone.press(226);
+        phone.waitForScreen("PrintSummaryForm");
+        phone.press(11);
+        phone.waitForScreen("PrintItemEditForm");
+    }
+
+    @Test
+    public void printUploadsThePhotosAndPlacesTheOrder() throws Exception {
+        phone = CartIT.startToCart("a.jpg", "b.jpg");
+        checkout();
+        phone.press(226);
+        phone.waitFor(Phone.str(181).replace("{}", "$1.99"));
+        Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
+        assertEquals(null, Phone.call(storage, "getString", "applog"));
+        assertEquals(0, ((int[]) Phone.call(Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4), "getIds")).length);
+        phone.press(94);
+        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    }
+
+    private void resumeChoosing(int choice, String photo) throws Exception {
+        phone.restart(phone.photo(photo, 320, 240));
+        phone.waitForScreen("PrintModeForm");
+        phone.choose(null, choice);
+    }
+
+    private String lines() {
+        Object cart = CartIT.controller(phone);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < (Integer) Phone.call(cart, "getSelectedCount"); i++) {
+            s.append(CartIT.line(cart, i)).append(';');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void interruptedOrderOffersRestoreDiscardNewOrNewOrderAtTheNextStart() throws Exception {
+        phone = CartIT.startToCart("a.jpg", "b.jpg");
+        Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
+        assertEquals("INTERRUPTED:3", Phone.call(storage, "getString", "applog"));
+        checkout();
+        phone.press(35);
+        phone.waitForScreen("PrintItemEditForm");
+        phone.press(203);
+        phone.waitForScreen("PrintOptionsForm");
+        phone.type(str(169), "2");
+        phone.press(43);
+        phone.waitForScreen("PrintItemEditForm");
+
+        resumeChoosing(2, "c.jpg");
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-4x6 x2;US-4x6 x1;", lines());
+        resumeChoosing(0, "d.jpg");
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-4x6 x2;US-4x6 x1;US-4x6 x1;", lines());
+        resumeChoosing(1, "e.jpg");
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-4x6 x1;", lines());
+    }
+
+    @Test
+    public void uploadInterruptedContinuesAtTheNextStartThenNewOrderTakesTheNewPhotos() throws Exception {
+        phone = CartIT.startToCart("a.jpg", "b.jpg");
+        checkout();
+        // the second photo can't be read: the upload stops, and the phone stops the app there
+        File b = new File(phone.fs, "c:/pictures/b.jpg");
+        File away = new File(phone.dir, "b.jpg");
+        assertTrue(b.renameTo(away));
+        phone.press(226);
+        phone.waitForScreen("UploadMessageForm");
+        assertTrue(away.renameTo(b));
+
+        phone.restart(phone.photo("c.jpg", 320, 240));
+        phone.waitFor(str(209));
+        phone.choose(null, 0);
+        phone.waitFor(Phone.str(181).replace("{}", "$1.99"));
+        phone.press(44);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-4x6 x1;", lines());
+    }
+}
