@@ -63,22 +63,30 @@ public class CartIT {
     }
 
     static Object controller(Phone phone) {
-        return Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 3);
+        return Phone.invoke(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 3);
     }
 
     /** Moves the cart's cursor to the row, as the down key does. */
     static void selectRow(Phone phone, int row) {
         Object list = ((Form) phone.current()).get(0);
-        Phone.call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
-        while (!Phone.call(list, "getSelectedQuantity").equals(row)) {
-            Phone.call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
+        Phone.invoke(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
+        while (!Phone.invoke(list, "getSelectedQuantity").equals(row)) {
+            Phone.invoke(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
         }
     }
 
+    static String lines(Object cart) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < (Integer) Phone.invoke(cart, "getSelectedCount"); i++) {
+            s.append(line(cart, i)).append(';');
+        }
+        return s.toString();
+    }
+
     static String line(Object cart, int row) {
-        Object item = Phone.call(cart, "getItem", row);
-        return Phone.call(item, "getPaperTypeName") + " x" + Phone.call(item, "getPrintCount")
-                + ((Boolean) Phone.call(item, "isDeleted") ? " deleted" : "");
+        Object item = Phone.invoke(cart, "getItem", row);
+        return Phone.invoke(item, "getPaperTypeName") + " x" + Phone.invoke(item, "getPrintCount")
+                + ((Boolean) Phone.invoke(item, "isDeleted") ? " deleted" : "");
     }
 
     private static int selected(Form form) {
@@ -94,7 +102,7 @@ public class CartIT {
     public void sizeCopiesFinishForOneOrAllThenDeleteAndRestore() throws Exception {
         Object cart = toCart("a.jpg", "b.jpg");
         assertEquals("US-4x6 x1", line(cart, 0));
-        assertEquals("glossy", Phone.call(cart, "getCartKey"));
+        assertEquals("glossy", Phone.invoke(cart, "getCartKey"));
 
         // size of the first photo; OK on the size it has keeps it
         phone.press(40);
@@ -125,12 +133,12 @@ public class CartIT {
         phone.chooseEntry("Matte");
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("matte", Phone.call(cart, "getCartKey"));
+        assertEquals("matte", Phone.invoke(cart, "getCartKey"));
         phone.press(36);
         assertEquals(1, selected((Form) phone.waitForScreen("PrintOptionsForm")));
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("matte", Phone.call(cart, "getCartKey"));
+        assertEquals("matte", Phone.invoke(cart, "getCartKey"));
 
         // remove the second photo: only Restore is offered for it; the last one can't go
         selectRow(phone, 1);
@@ -147,7 +155,7 @@ public class CartIT {
         selectRow(phone, 1);
         phone.press(41);
         assertEquals("US-4x6 x1", line(cart, 1));
-        assertEquals(4, Phone.call(cart, "getTotalQuantity"));
+        assertEquals(4, Phone.invoke(cart, "getTotalQuantity"));
     }
 
     @Test
@@ -162,7 +170,7 @@ public class CartIT {
         phone.waitForScreen("PhotoPickerForm");
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals(1, Phone.call(controller(), "getSelectedCount"));
+        assertEquals(1, Phone.invoke(controller(), "getSelectedCount"));
     }
 
     @Test
@@ -194,8 +202,8 @@ public class CartIT {
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals("US-5x7 x2", line(controller(), 0));
-        assertEquals("matte", Phone.call(controller(), "getCartKey"));
-        assertEquals(true, Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "environment"), "isEnabled"));
+        assertEquals("matte", Phone.invoke(controller(), "getCartKey"));
+        assertEquals(true, Phone.invoke(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "environment"), "isEnabled"));
     }
 
     @Test
@@ -222,7 +230,7 @@ public class CartIT {
             phone.waitForScreen("PrintSettingsForm");
             phone.press(43);
             phone.waitForScreen("PrintItemEditForm");
-            assertEquals(1, Phone.call(controller(), "getSelectedCount"));
+            assertEquals(1, Phone.invoke(controller(), "getSelectedCount"));
         } finally {
             Locale.setDefault(device);
         }
@@ -243,5 +251,103 @@ public class CartIT {
         phone.waitForScreen("PrintDetailsForm");
         phone.press(51);
         phone.waitForScreen("PrintItemEditForm");
+    }
+
+    private static double total(Object cart) {
+        return (Double) Phone.invoke(cart, "computeTotal");
+    }
+
+    private static String price(Object cart, int row) {
+        return (String) Phone.invoke(Phone.invoke(cart, "getItem", row), "getPrice");
+    }
+
+    @Test
+    public void totalsUnitPricesAndPriceTexts() throws Exception {
+        // US: 4x6 tiered 1-99 0.15, 100-499 0.12, 500- 0.10 with its first 10 prints free; 5x7 0.99
+        Object cart = toCart("a.jpg", "b.jpg", "c.jpg");
+        Phone.invoke(cart, "setQuantity", 0, 6);
+        Phone.invoke(cart, "setQuantity", 1, 8);
+        Phone.invoke(cart, "setItemOption", 2, 1);
+        Phone.invoke(cart, "setQuantity", 2, 3);
+        // the free prints go to the first line, 4 of the second are charged; 0.99 x 3 is rounded to cents
+        assertEquals(3.57, total(cart), 0);
+        assertEquals("0.15", price(cart, 0));
+        assertEquals("0.99", price(cart, 2));
+        // the tier follows the size's prints in the whole cart: 106 takes 0.12 for the 96 charged
+        Phone.invoke(cart, "setQuantity", 1, 100);
+        assertEquals(14.49, total(cart), 0);
+        assertEquals("0.12", price(cart, 0));
+        // a removed line is priced 0 and leaves the tier: the 6 left are free
+        Phone.invoke(cart, "setItemSelected", 1, true);
+        assertEquals(2.97, total(cart), 0);
+        assertEquals("0.0", price(cart, 1));
+        // from 500 prints on the open tier, 596 of them charged
+        Phone.invoke(cart, "setItemSelected", 1, false);
+        Phone.invoke(cart, "setQuantity", 1, 600);
+        assertEquals(62.57, total(cart), 0);
+        assertEquals(609, Phone.invoke(cart, "getTotalQuantity"));
+        assertEquals("$2.50", Phone.invoke(cart, "formatPrice", 2.5));
+        assertEquals("$0.666", Phone.invoke(cart, "formatPrice", 0.666));
+
+        // another site (DE: 10x15 1-99 0.12, 100- 0.09, 20 free): the cart starts again with its
+        // default size, and its currency goes after the amount
+        phone.press(11);
+        phone.waitForScreen("RegionSelectForm");
+        phone.chooseEntry("Deutschland");
+        phone.waitForScreen("PhotoPickerForm");
+        phone.press(44);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("DE-10x15 x1", line(cart, 0));
+        assertEquals("3.00\u20ac", Phone.invoke(cart, "formatPrice", 3.0));
+        Phone.invoke(cart, "setQuantity", 0, 25);
+        assertEquals(0.84, total(cart), 0);
+        // once the order is read-only (it is being printed) no prints are free
+        Phone.invoke(cart, "setReadOnly", true);
+        assertEquals(3.24, total(cart), 0);
+    }
+
+    /** Loads the selection again with only the first photo, then all: the others come back as new photos. */
+    private static void reloadOthers(Object cart, Object prefs, String size, int copies, String finish) {
+        int[] ids = (int[]) Phone.invoke(cart, "getCartIndexes");
+        Phone.invoke(prefs, "setLabel", size);
+        Phone.invoke(prefs, "setCount", copies);
+        Phone.invoke(prefs, "setPath", finish);
+        Phone.invoke(cart, "loadSelection", new int[] {ids[0]});
+        Phone.invoke(cart, "loadSelection", ids);
+    }
+
+    @Test
+    public void newPhotosTakeTheDefaultsAndQuantityRulesHold() throws Exception {
+        Object cart = toCart("a.jpg", "b.jpg", "c.jpg");
+        Object prefs = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "environment");
+        Phone.invoke(cart, "setQuantity", 0, 4);
+        reloadOthers(cart, prefs, "US-8x10", 2, "matte");
+        assertEquals("US-4x6 x4;US-8x10 x2;US-8x10 x2;", lines(cart));
+        assertEquals("matte", Phone.invoke(cart, "getCartKey"));
+        // a size or finish no longer offered gives the default ones, copies below 1 give 1
+        reloadOthers(cart, prefs, "US-11x14", -1, "satin");
+        assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x1;", lines(cart));
+        assertEquals("glossy", Phone.invoke(cart, "getCartKey"));
+
+        // 0 copies removes a photo; a removed photo keeps its copies until restored with 1;
+        // every change clears the line's price
+        total(cart);
+        Phone.invoke(cart, "setQuantity", 1, 0);
+        Phone.invoke(cart, "setQuantity", 1, 5);
+        Phone.invoke(cart, "setQuantity", 2, 2);
+        assertEquals("US-4x6 x4;US-4x6 x0 deleted;US-4x6 x2;", lines(cart));
+        assertEquals("0.0", price(cart, 2));
+        Phone.invoke(cart, "setItemSelected", 1, false);
+        assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x2;", lines(cart));
+        // with no photo left to print, Submit says so
+        phone.press(203);
+        phone.waitForScreen("PrintOptionsForm");
+        phone.type(str(169), "0");
+        phone.chooseEntry(str(156));
+        phone.press(43);
+        phone.waitForScreen("PrintItemEditForm");
+        assertTrue(phone.commands().contains(str(41)));
+        phone.press(226);
+        phone.waitFor(str(161));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,8 +88,8 @@ public class OrderIT {
         phone.press(226);
         phone.waitFor(Phone.str(181).replace("{}", "$1.99"));
         Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
-        assertEquals(null, Phone.call(storage, "getString", "applog"));
-        assertEquals(0, ((int[]) Phone.call(Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4), "getIds")).length);
+        assertEquals(null, Phone.invoke(storage, "getString", "applog"));
+        assertEquals(0, ((int[]) Phone.invoke(Phone.invoke(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4), "getIds")).length);
         phone.press(94);
         phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }
@@ -100,19 +101,14 @@ public class OrderIT {
     }
 
     private String lines() {
-        Object cart = CartIT.controller(phone);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < (Integer) Phone.call(cart, "getSelectedCount"); i++) {
-            s.append(CartIT.line(cart, i)).append(';');
-        }
-        return s.toString();
+        return CartIT.lines(CartIT.controller(phone));
     }
 
     @Test
     public void interruptedOrderOffersRestoreDiscardNewOrNewOrderAtTheNextStart() throws Exception {
         phone = CartIT.startToCart("a.jpg", "b.jpg");
         Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
-        assertEquals("INTERRUPTED:3", Phone.call(storage, "getString", "applog"));
+        assertEquals("INTERRUPTED:3", Phone.invoke(storage, "getString", "applog"));
         checkout();
         phone.press(35);
         phone.waitForScreen("PrintItemEditForm");
@@ -134,6 +130,21 @@ public class OrderIT {
     }
 
     @Test
+    public void orderLaterEndsTheAppAndTheNextStartResumesTheCart() throws Exception {
+        phone = CartIT.startToCart("a.jpg", "b.jpg");
+        phone.press(203);
+        phone.waitForScreen("PrintOptionsForm");
+        phone.type(str(169), "3");
+        phone.press(43);
+        phone.waitForScreen("PrintItemEditForm");
+        phone.press(37);
+        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        phone.restart(phone.photo("c.jpg", 320, 240));
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals("US-4x6 x3;US-4x6 x1;US-4x6 x1;", lines());
+    }
+
+    @Test
     public void uploadInterruptedContinuesAtTheNextStartThenNewOrderTakesTheNewPhotos() throws Exception {
         phone = CartIT.startToCart("a.jpg", "b.jpg");
         checkout();
@@ -152,5 +163,36 @@ public class OrderIT {
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals("US-4x6 x1;", lines());
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    @Test
+    public void summaryAddressLineLeavesOutMissingParts() throws Exception {
+        phone = CartIT.startToCart("a.jpg");
+        Object cart = CartIT.controller(phone);
+        Object module = Phone.invoke(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModule", 3);
+        set(cart, "addressName", "1 Main St");
+        set(cart, "addressRegion", "CA");
+        set(cart, "addressPostal", "94105");
+        Phone.invoke(module, "showSummary");
+        phone.waitFor("\n1 Main St\nCA 94105\n");
+        set(cart, "addressRegion", null);
+        Phone.invoke(module, "showSummary");
+        phone.waitFor("\n1 Main St\n94105\n");
+    }
+
+    @Test
+    public void reloadingTheCartKeepsOneNamePerUploadedPhoto() throws Exception {
+        phone = CartIT.startToCart("a.jpg", "b.jpg");
+        Object cart = CartIT.controller(phone);
+        Phone.invoke(cart, "setItemNames", (Object) new String[] {"P1", "P2"});
+        Phone.invoke(cart, "refresh");
+        Phone.invoke(cart, "refresh");
+        assertEquals(2, Phone.invoke(cart, "getItemNameCount"));
     }
 }

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -447,5 +449,30 @@ public final class Phone {
             }
         }
         throw new AssertionError("no choice \"" + entry + "\" on " + text(f));
+    }
+
+    /**
+     * Calls a method of the app as call does, through a method handle: after 15 Method.invoke calls
+     * of one method the JDK defines an accessor class in the app's class loader, which refuses it.
+     */
+    public static Object invoke(Object target, String method, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    List<Object> all = new ArrayList<>();
+                    if (!Modifier.isStatic(m.getModifiers())) {
+                        all.add(target);
+                    }
+                    Collections.addAll(all, args);
+                    try {
+                        m.setAccessible(true);
+                        return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
+                    } catch (Throwable e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + method);
     }
 }

@@ -209,7 +209,8 @@ public final class PrintCart extends PersistentState {
 				PrintCart.cartId = Integer.parseInt((String) parts.elementAt(0));
 				PrintCart.setCartToken((String) parts.elementAt(1));
 				
-				//  reset the item table
+				//  reset the item table and the remote names
+				extras.removeAllElements();
 				if (items == null) {
 					items = new Hashtable();
 				} else {
@@ -229,8 +230,6 @@ public final class PrintCart extends PersistentState {
 					if (name.equals("null")) {
 						name = null;
 					} else {
-						// Remote ids are appended and never cleared, so reading state twice
-						// repeats them.
 						this.extras.addElement(name);
 					}
 					//  create a local line-item container

@@ -195,8 +195,7 @@ public final class PrintSummaryForm
 				result = new StringBuffer().append( result ).append( ", " )
 						.toString();
 
-			// With city null but region set, this appends to null.
-			result = new StringBuffer().append( result ).append(
+			result = new StringBuffer().append( result != null ? result : "" ).append(
 					printSession.getAddressRegion() ).toString();
 		}
 
@@ -206,7 +205,7 @@ public final class PrintSummaryForm
 				result = new StringBuffer().append( result ).append( " " )
 						.toString();
 
-			result = new StringBuffer().append( result ).append(
+			result = new StringBuffer().append( result != null ? result : "" ).append(
 					printSession.getAddressPostal() ).toString();
 		}
 
