@@ -36,12 +36,12 @@ public class CartIT {
         }
     }
 
-    /** Prints the photos from the gallery and goes through site and photo set-up to the cart; gives the cart controller. */
     private Object toCart(String... names) throws Exception {
         phone = startToCart(names);
         return controller();
     }
 
+    /** Prints the photos from the gallery and goes through site and photo set-up to the cart. */
     static Phone startToCart(String... names) throws Exception {
         Phone phone = new Phone();
         String[] urls = new String[names.length];
@@ -216,7 +216,6 @@ public class CartIT {
             phone.start();
             phone.waitForScreen("LanguageScreen");
             phone.choose(null, 0);
-            phone.press(44);
             phone.waitForScreen("RegionSelectForm");
             phone.press(44);
             phone.waitForScreen("PhotoPickerForm");
@@ -329,8 +328,8 @@ public class CartIT {
         assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x1;", lines(cart));
         assertEquals("glossy", Phone.invoke(cart, "getCartKey"));
 
-        // 0 copies removes a photo; a removed photo keeps its copies until restored with 1;
-        // every change clears the line's price
+        // 0 copies removes a photo, which takes no copies until it is restored with 1; every
+        // change clears the line's price
         total(cart);
         Phone.invoke(cart, "setQuantity", 1, 0);
         Phone.invoke(cart, "setQuantity", 1, 5);

@@ -86,7 +86,7 @@ public class OrderIT {
         phone = CartIT.startToCart("a.jpg", "b.jpg");
         checkout();
         phone.press(226);
-        phone.waitFor(Phone.str(181).replace("{}", "$1.99"));
+        phone.waitFor(str(181).replace("{}", "$1.99"));
         Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
         assertEquals(null, Phone.invoke(storage, "getString", "applog"));
         assertEquals(0, ((int[]) Phone.invoke(Phone.invoke(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4), "getIds")).length);
@@ -109,6 +109,7 @@ public class OrderIT {
         phone = CartIT.startToCart("a.jpg", "b.jpg");
         Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
         assertEquals("INTERRUPTED:3", Phone.invoke(storage, "getString", "applog"));
+        // signed in (a cart without an account starts over instead), back from the summary to the cart
         checkout();
         phone.press(35);
         phone.waitForScreen("PrintItemEditForm");
@@ -118,6 +119,7 @@ public class OrderIT {
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
 
+        // each start comes with a new photo: continue without it, continue with all, start a new order with it
         resumeChoosing(2, "c.jpg");
         phone.waitForScreen("PrintItemEditForm");
         assertEquals("US-4x6 x2;US-4x6 x1;", lines());
@@ -156,10 +158,11 @@ public class OrderIT {
         phone.waitForScreen("UploadMessageForm");
         assertTrue(away.renameTo(b));
 
+        // the first choice now continues the upload; the photo that started the app waits for a new order
         phone.restart(phone.photo("c.jpg", 320, 240));
         phone.waitFor(str(209));
         phone.choose(null, 0);
-        phone.waitFor(Phone.str(181).replace("{}", "$1.99"));
+        phone.waitFor(str(181).replace("{}", "$1.99"));
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals("US-4x6 x1;", lines());
