@@ -7,8 +7,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -384,10 +386,17 @@ public final class Phone {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(method) && fits(m.getParameterTypes(), args)) {
+                    // a method handle: after 15 Method.invoke calls of one method the JDK defines an
+                    // accessor class in the app's class loader, which refuses it
+                    List<Object> all = new ArrayList<>();
+                    if (!Modifier.isStatic(m.getModifiers())) {
+                        all.add(target);
+                    }
+                    Collections.addAll(all, args);
                     try {
                         m.setAccessible(true);
-                        return m.invoke(target, args);
-                    } catch (ReflectiveOperationException e) {
+                        return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
+                    } catch (Throwable e) {
                         throw new IllegalStateException(e);
                     }
                 }
@@ -418,50 +427,47 @@ public final class Phone {
         }
     }
 
-    /**
-     * Types digits into a NUMERIC field, such as a card number: the emulator checks NUMERIC text
-     * as a Java int, so longer digit strings are typed with the field's check lifted meanwhile.
-     */
+    /** Types a card number into a NUMERIC field: the emulator takes only int-sized numbers there, a phone's keypad any digits. */
     public void typeDigits(String label, String digits) {
         TextField field = (TextField) item(label);
-        int constraints = field.getConstraints();
-        setField(field, TextField.class, "constraints", TextField.ANY);
         try {
-            type(label, digits);
-        } finally {
-            setField(field, TextField.class, "constraints", constraints);
-        }
-    }
-
-    private static void setField(Object target, Class<?> owner, String name, Object value) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
+            Field constraints = TextField.class.getDeclaredField("constraints");
+            constraints.setAccessible(true);
+            int kept = constraints.getInt(field);
+            constraints.setInt(field, TextField.ANY);
+            field.setString(digits);
+            constraints.setInt(field, kept);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        changed(field);
     }
 
-    /** Starts the MIDlet again on the same phone, whose record stores kept what the app saved. */
-    public Phone restart() throws ContentHandlerException {
+    /**
+     * Stops the app as the phone does (destroyApp, then gone) if it still runs, then the gallery's
+     * "Print" with these files starts it again on this emulator: its record stores are kept.
+     */
+    public Invocation restart(String... fileUrls) throws Exception {
+        if (!(MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher)) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            MIDletBridge.notifyDestroyed();
+        }
         Registry.getServer(MIDLET_CLASS).setListener(null);
+        Invocation print = print(fileUrls);
         emulator.initMIDlet(true);
-        return this;
+        return print;
     }
 
-    /** Ticks (or clears) the entry with this text in the choice group of the shown form that holds it. */
-    public void check(String entry) {
+    /** Picks or ticks the entry with this text in the shown form's choice group that holds it, as the user does. */
+    public void chooseEntry(String entry) {
         Form f = (Form) current();
         for (int i = 0; i < f.size(); i++) {
-            if (f.get(i) instanceof ChoiceGroup) {
+            for (int c = 0; f.get(i) instanceof ChoiceGroup && c < ((ChoiceGroup) f.get(i)).size(); c++) {
                 ChoiceGroup group = (ChoiceGroup) f.get(i);
-                for (int c = 0; c < group.size(); c++) {
-                    if (group.getString(c).equals(entry)) {
-                        group.setSelectedIndex(c, !group.isSelected(c));
-                        changed(group);
-                        return;
-                    }
+                if (group.getString(c).equals(entry)) {
+                    group.setSelectedIndex(c, group.getSelectedIndex() != -1 || !group.isSelected(c));
+                    changed(group);
+                    return;
                 }
             }
         }

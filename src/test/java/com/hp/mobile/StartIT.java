@@ -127,8 +127,8 @@ public class StartIT {
             phone.print(phone.photo("a.jpg", 640, 480));
             phone.start();
             phone.waitForScreen("LanguageScreen");
+            // choosing already moves on
             phone.choose(null, 0);
-            phone.press(44);
             phone.waitForScreen("RegionSelectForm");
             Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
             assertEquals("en", Phone.call(storage, "getString", "Language"));

@@ -53,7 +53,7 @@ public class UploadIT {
         if (fullResolution) {
             phone.press(202);
             phone.waitForScreen("PrintSettingsForm");
-            phone.check(str(237));
+            phone.chooseEntry(str(237));
             phone.press(43);
             phone.waitForScreen("PrintItemEditForm");
         }
@@ -223,8 +223,7 @@ public class UploadIT {
         waitForTheAppToEnd();
         // the next start, with a new photo from the gallery
         String c = phone.photo("c.jpg", 320, 240);
-        phone.restart();
-        phone.print(c);
+        phone.restart(c);
         phone.waitForScreen("PrintModeForm");
         phone.choose(null, 0);
         // only b.jpg goes again: a.jpg was sent before the pause
