@@ -657,12 +657,12 @@ public final class PrintModule
 
 		printSession.reset();
 		SnapfishPrints.modules.clearSavedState();
-		SnapfishPrints.modules.back();
+		SnapfishPrints.exit( true );
 	}
 
 	public final void onPrimary()
 	{
-		SnapfishPrints.modules.back();
+		SnapfishPrints.exit( true );
 	}
 
 	/**
