@@ -105,7 +105,7 @@ public final class ShippingAddressForm extends RegistrationForm
 		int zipIndex = schema.indexOf("zip");
 		if (cardInfo != null){
 			// An already filled zip is kept; with no card at all the zip is cleared.
-			if (((TextField)fields.elementAt(zipIndex)).getString().equals(""))
+			if (((TextField)fields.elementAt(zipIndex)).getString().equals("") && cardInfo.getZip() != null)
 				((TextField)fields.elementAt(zipIndex)).setString(cardInfo.getZip());
 		} 
 		else{

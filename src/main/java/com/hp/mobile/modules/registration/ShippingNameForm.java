@@ -159,10 +159,10 @@ public final class ShippingNameForm extends RegistrationForm
 		{
 			final int fnameIndex = schema.indexOf("fname");
 			((TextField)fields.elementAt(fnameIndex)).setString(
-				personName.getFirstName());
+				(personName.getFirstName() != null) ? personName.getFirstName() : "");
 			final int lnameIndex = schema.indexOf("lname");
 			((TextField)fields.elementAt(lnameIndex)).setString(
-				personName.getLastName());
+				(personName.getLastName() != null) ? personName.getLastName() : "");
 		}
 		else
 		{
