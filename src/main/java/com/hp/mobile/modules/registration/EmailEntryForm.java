@@ -175,10 +175,10 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
         SnapfishPrints.show(this);
     }
 
-    public final void onPrimary() {}
     /**
-     * The message screen's second button leaves the flow the same way Back does.
+     * The message screen's only button leaves the flow the same way Back does.
      */
+    public final void onPrimary() {        navigator.show();    }
     public final void onSecondary() {        navigator.show();    }
     public final void onTertiary() {}
 }
