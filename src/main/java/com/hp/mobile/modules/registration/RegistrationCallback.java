@@ -656,6 +656,11 @@ public final class RegistrationCallback extends Module implements MessageListene
             case 3:
                 this.showOptions(false);
                 break;
+
+            case 5:
+                // From the picker back to the site choice it follows.
+                this.showCompletion();
+                break;
         }
     }
 
