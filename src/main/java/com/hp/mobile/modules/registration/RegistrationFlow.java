@@ -866,7 +866,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 	/**
 	 * Order matters here. The session is cleared and fresh data objects are created before host,
-	 * cart, upload and module resets run, so none of them can see the old account.
+	 * cart and upload resets run, so none of them can see the old account.
 	 */
 	private void resetState() {
 
@@ -896,8 +896,8 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		// the upload manager is reset as well
 		((UploadController) SnapfishPrints.modules.getModuleState(2)).reset();
 
-		// the modules are reset as well
-		SnapfishPrints.modules.resetModules();
+		// an interrupted module is not resumed either
+		SnapfishPrints.modules.clearSavedState();
 	}
 
 	/**
