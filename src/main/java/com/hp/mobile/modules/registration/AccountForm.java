@@ -86,6 +86,8 @@ public final class AccountForm extends com.hp.mobile.ui.BaseForm implements Regi
     final void clearFields() {
         emailField.setString("");
         passwordField.setString("");
+        // An empty form shows no error left from an earlier sign-in.
+        this.showError((String) null);
     }
 
 
