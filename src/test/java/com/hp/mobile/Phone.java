@@ -403,4 +403,30 @@ public final class Phone {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Selects an entry of the shown List and fires the command its select key fires (the List's own one when it set one). */
+    public void pick(int index) {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        Command own = (Command) field(list, javax.microedition.lcdui.List.class, "selCommand");
+        list.setSelectedIndex(index, true);
+        display().commandAction(own != null ? own : javax.microedition.lcdui.List.SELECT_COMMAND, list);
+    }
+
+    /** Ticks or unticks the entry with this text of a check box group on the shown form, as the user does. */
+    public void tick(String entry) {
+        Form f = (Form) current();
+        for (int i = 0; i < f.size(); i++) {
+            if (f.get(i) instanceof ChoiceGroup) {
+                ChoiceGroup group = (ChoiceGroup) f.get(i);
+                for (int c = 0; c < group.size(); c++) {
+                    if (group.getString(c).equals(entry)) {
+                        group.setSelectedIndex(c, !group.isSelected(c));
+                        changed(group);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no entry \"" + entry + "\" on " + text(f));
+    }
 }
