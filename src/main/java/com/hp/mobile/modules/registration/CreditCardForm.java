@@ -34,8 +34,8 @@ public final class CreditCardForm extends BaseForm
         accountService = (RegistrationFlow)registrationFlow.getStateData();
 
         nameField = new TextField(SnapfishPrints.localization.getString2(196), "", 80, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD);
-        // Up to 25 characters; DECIMAL, as NUMERIC only takes what Integer.parseInt reads (no card
-        // number), and SENSITIVE marks it as not to be stored by the input system.
+        // Up to 25 characters; DECIMAL, since NUMERIC only holds what Integer.parseInt reads, too
+        // short for a card number. SENSITIVE marks it as not to be stored by the input system.
         numberField = new TextField(SnapfishPrints.localization.getString2(197), "", 25, TextField.DECIMAL | TextField.SENSITIVE);
         // Four characters at most.
         securityCodeField = new TextField(SnapfishPrints.localization.getString2(193), "", 4, TextField.NUMERIC | TextField.SENSITIVE);
