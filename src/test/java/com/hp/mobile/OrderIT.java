@@ -40,7 +40,7 @@ public class OrderIT {
         phone.press(3);
         phone.waitForScreen("CreditCardForm");
         phone.type(str(196), "Ann Lee");
-        phone.typeDigits(str(197), "4111111111111111");
+        phone.type(str(197), "4111111111111111");
         phone.type(str(193), "123");
         phone.choose(str(195), 2);
         phone.press(146);

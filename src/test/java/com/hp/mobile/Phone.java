@@ -292,11 +292,12 @@ public final class Phone {
         press(str(stringId));
     }
 
-    /** Selects an entry of the shown List and fires its select command. */
+    /** Selects an entry of the shown List and fires the command its select key fires (the List's own one when it set one). */
     public void select(int index) {
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        Command own = (Command) field(list, javax.microedition.lcdui.List.class, "selCommand");
         list.setSelectedIndex(index, true);
-        display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+        display().commandAction(own != null ? own : javax.microedition.lcdui.List.SELECT_COMMAND, list);
     }
 
     /** The shown form's item whose label or text contains the text. */
@@ -425,22 +426,6 @@ public final class Phone {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /** Types a card number into a NUMERIC field: the emulator takes only int-sized numbers there, a phone's keypad any digits. */
-    public void typeDigits(String label, String digits) {
-        TextField field = (TextField) item(label);
-        try {
-            Field constraints = TextField.class.getDeclaredField("constraints");
-            constraints.setAccessible(true);
-            int kept = constraints.getInt(field);
-            constraints.setInt(field, TextField.ANY);
-            field.setString(digits);
-            constraints.setInt(field, kept);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        changed(field);
     }
 
     /**
