@@ -81,4 +81,36 @@ public class RequestIT {
         phone.waitForScreen("RegionSelectForm");
         assertEquals(Arrays.asList("d.jpg"), orderPhotos());
     }
+
+    @Test
+    public void newPhotosAtTheSummaryLeadBackToTheCart() throws Exception {
+        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
+        phone = CartIT.startToCart("a.jpg");
+        phone.press(226);
+        phone.waitForScreen("AccountForm");
+        phone.type(str(53), "ann@example.com");
+        phone.type(str(191), "secret1");
+        phone.press(3);
+        phone.waitForScreen("CreditCardForm");
+        phone.type(str(196), "Ann Lee");
+        phone.type(str(197), "4111111111111111");
+        phone.type(str(193), "123");
+        phone.choose(str(195), 2);
+        phone.press(146);
+        phone.waitForScreen("ShippingAddressForm");
+        phone.type("Street", "1 Main St");
+        phone.type("City", "Springfield");
+        phone.chooseEntry("CA");
+        phone.type("ZIP code", "94105");
+        phone.press(226);
+        phone.waitForScreen("ShippingNameForm");
+        phone.chooseEntry(str(141));
+        phone.press(226);
+        phone.waitForScreen("PrintSummaryForm");
+        newPhoto("b.jpg", str(211));
+        phone.choose(null, 0);
+        phone.press(221);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), orderPhotos());
+    }
 }

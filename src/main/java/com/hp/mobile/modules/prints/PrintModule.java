@@ -56,6 +56,9 @@ public final class PrintModule
 		switch ( state )
 		{
 		case -2:
+		// back from the request module that new photos started at the summary or the order screen
+		case 33:
+		case 55:
 			try
 			{
 				restoreState();
