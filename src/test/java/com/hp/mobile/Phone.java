@@ -278,7 +278,8 @@ public final class Phone {
 
     /** Fires the shown screen's command with this label. */
     public void press(String label) {
-        Displayable d = current();
+        // a screen may show its commands before the app sets its listener, which would drop the press
+        Displayable d = waitFor("a command listener", s -> field(s, Displayable.class, "listener") != null);
         for (Command c : commandsOf(d)) {
             if (label.equals(c.getLabel())) {
                 display().commandAction(c, d);
