@@ -7,86 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 /** The cart (PrintItemEditForm): size, copies, finish, delete and restore, defaults, help, cancel. */
-public class CartIT {
-
-    private Phone phone;
-
-    @Before
-    public void onHomeNetwork() {
-        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
-        if (phone != null) {
-            phone.stop();
-        }
-    }
+public class CartIT extends Phone.Tests {
 
     private Object toCart(String... names) throws Exception {
-        phone = startToCart(names);
-        return controller();
-    }
-
-    /** Prints the photos from the gallery and goes through site and photo set-up to the cart. */
-    static Phone startToCart(String... names) throws Exception {
-        Phone phone = new Phone();
-        String[] urls = new String[names.length];
-        for (int i = 0; i < names.length; i++) {
-            urls[i] = phone.photo(names[i], 320, 240);
-        }
-        phone.print(urls);
-        phone.start();
-        phone.waitForScreen("RegionSelectForm");
-        phone.press(44);
-        phone.waitForScreen("PhotoPickerForm");
-        phone.press(44);
-        phone.waitForScreen("PrintItemEditForm");
-        return phone;
-    }
-
-    private Object controller() {
-        return controller(phone);
-    }
-
-    static Object controller(Phone phone) {
-        return Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 3);
-    }
-
-    /** Moves the cart's cursor to the row, as the down key does. */
-    static void selectRow(Phone phone, int row) {
-        Object list = ((Form) phone.current()).get(0);
-        Phone.call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
-        while (!Phone.call(list, "getSelectedQuantity").equals(row)) {
-            Phone.call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
-        }
-    }
-
-    static String lines(Object cart) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < (Integer) Phone.call(cart, "getSelectedCount"); i++) {
-            s.append(line(cart, i)).append(';');
-        }
-        return s.toString();
-    }
-
-    static String line(Object cart, int row) {
-        Object item = Phone.call(cart, "getItem", row);
-        return Phone.call(item, "getPaperTypeName") + " x" + Phone.call(item, "getPrintCount")
-                + ((Boolean) Phone.call(item, "isDeleted") ? " deleted" : "");
+        phone = Phone.atCart(names);
+        return phone.moduleState(3);
     }
 
     private static int selected(Form form) {
@@ -101,7 +33,7 @@ public class CartIT {
     @Test
     public void sizeCopiesFinishForOneOrAllThenDeleteAndRestore() throws Exception {
         Object cart = toCart("a.jpg", "b.jpg");
-        assertEquals("US-4x6 x1", line(cart, 0));
+        assertEquals("US-4x6 x1", phone.cartLine(0));
         assertEquals("glossy", Phone.call(cart, "getCartKey"));
 
         // size of the first photo; OK on the size it has keeps it
@@ -114,8 +46,8 @@ public class CartIT {
         assertEquals(1, selected((Form) phone.waitForScreen("PrintOptionsForm")));
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-5x7 x1", line(cart, 0));
-        assertEquals("US-4x6 x1", line(cart, 1));
+        assertEquals("US-5x7 x1", phone.cartLine(0));
+        assertEquals("US-4x6 x1", phone.cartLine(1));
 
         // copies for all photos
         phone.press(203);
@@ -124,8 +56,8 @@ public class CartIT {
         phone.chooseEntry(str(156));
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-5x7 x3", line(cart, 0));
-        assertEquals("US-4x6 x3", line(cart, 1));
+        assertEquals("US-5x7 x3", phone.cartLine(0));
+        assertEquals("US-4x6 x3", phone.cartLine(1));
 
         // finish for the order; reopened it shows the chosen one, and OK keeps it
         phone.press(36);
@@ -141,20 +73,20 @@ public class CartIT {
         assertEquals("matte", Phone.call(cart, "getCartKey"));
 
         // remove the second photo: only Restore is offered for it; the last one can't go
-        selectRow(phone, 1);
+        phone.selectRow(1);
         phone.press(39);
-        assertEquals("US-4x6 x0 deleted", line(cart, 1));
+        assertEquals("US-4x6 x0 deleted", phone.cartLine(1));
         assertTrue(phone.commands().contains(str(41)));
         assertFalse(phone.commands().contains(str(40)));
-        selectRow(phone, 0);
+        phone.selectRow(0);
         phone.press(39);
         phone.waitFor(str(161));
         phone.press(51);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-5x7 x3", line(cart, 0));
-        selectRow(phone, 1);
+        assertEquals("US-5x7 x3", phone.cartLine(0));
+        phone.selectRow(1);
         phone.press(41);
-        assertEquals("US-4x6 x1", line(cart, 1));
+        assertEquals("US-4x6 x1", phone.cartLine(1));
         assertEquals(4, Phone.call(cart, "getTotalQuantity"));
     }
 
@@ -162,15 +94,11 @@ public class CartIT {
     public void cancelOrderEndsTheAppAndTheNextPrintStartsAfresh() throws Exception {
         toCart("a.jpg", "b.jpg");
         phone.press(34);
-        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        phone.waitForTheAppToEnd();
         // no unfinished order is offered: set-up runs for the new photo alone
         phone.restart(phone.photo("c.jpg", 320, 240));
-        phone.waitForScreen("RegionSelectForm");
-        phone.press(44);
-        phone.waitForScreen("PhotoPickerForm");
-        phone.press(44);
-        phone.waitForScreen("PrintItemEditForm");
-        assertEquals(1, Phone.call(controller(), "getSelectedCount"));
+        phone.throughSetUp();
+        assertEquals(1, Phone.call(phone.moduleState(3), "getSelectedCount"));
     }
 
     @Test
@@ -184,7 +112,7 @@ public class CartIT {
         phone.chooseEntry(str(237));
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-4x6 x1", line(controller(), 0));
+        assertEquals("US-4x6 x1", phone.cartLine(0));
         phone.press(202);
         phone.waitForScreen("PrintSettingsForm");
         assertEquals(1, ((ChoiceGroup) phone.item(str(178))).getSelectedIndex());
@@ -194,16 +122,12 @@ public class CartIT {
         phone.waitForScreen("PrintItemEditForm");
 
         phone.press(34);
-        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        phone.waitForTheAppToEnd();
         phone.restart(phone.photo("b.jpg", 320, 240));
-        phone.waitForScreen("RegionSelectForm");
-        phone.press(44);
-        phone.waitForScreen("PhotoPickerForm");
-        phone.press(44);
-        phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-5x7 x2", line(controller(), 0));
-        assertEquals("matte", Phone.call(controller(), "getCartKey"));
-        assertEquals(true, Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "environment"), "isEnabled"));
+        phone.throughSetUp();
+        assertEquals("US-5x7 x2", phone.cartLine(0));
+        assertEquals("matte", Phone.call(phone.moduleState(3), "getCartKey"));
+        assertEquals(true, Phone.call(phone.app("environment"), "isEnabled"));
     }
 
     @Test
@@ -211,16 +135,12 @@ public class CartIT {
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.ITALIAN);
         try {
-            phone = new Phone();
+            phone = new Phone().atHome();
             phone.print(phone.photo("a.jpg", 320, 240));
             phone.start();
             phone.waitForScreen("LanguageScreen");
             phone.choose(null, 0);
-            phone.waitForScreen("RegionSelectForm");
-            phone.press(44);
-            phone.waitForScreen("PhotoPickerForm");
-            phone.press(44);
-            phone.waitForScreen("PrintItemEditForm");
+            phone.throughSetUp();
             phone.press(202);
             phone.waitForScreen("PrintSettingsForm");
             phone.pressItem(str(128), str(151));
@@ -229,7 +149,7 @@ public class CartIT {
             phone.waitForScreen("PrintSettingsForm");
             phone.press(43);
             phone.waitForScreen("PrintItemEditForm");
-            assertEquals(1, Phone.call(controller(), "getSelectedCount"));
+            assertEquals(1, Phone.call(phone.moduleState(3), "getSelectedCount"));
         } finally {
             Locale.setDefault(device);
         }
@@ -296,7 +216,7 @@ public class CartIT {
         phone.waitForScreen("PhotoPickerForm");
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("DE-10x15 x1", line(cart, 0));
+        assertEquals("DE-10x15 x1", phone.cartLine(0));
         assertEquals("3.00\u20ac", Phone.call(cart, "formatPrice", 3.0));
         Phone.call(cart, "setQuantity", 0, 25);
         assertEquals(0.84, total(cart), 0);
@@ -318,14 +238,14 @@ public class CartIT {
     @Test
     public void newPhotosTakeTheDefaultsAndQuantityRulesHold() throws Exception {
         Object cart = toCart("a.jpg", "b.jpg", "c.jpg");
-        Object prefs = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "environment");
+        Object prefs = phone.app("environment");
         Phone.call(cart, "setQuantity", 0, 4);
         reloadOthers(cart, prefs, "US-8x10", 2, "matte");
-        assertEquals("US-4x6 x4;US-8x10 x2;US-8x10 x2;", lines(cart));
+        assertEquals("US-4x6 x4;US-8x10 x2;US-8x10 x2;", phone.cartLines());
         assertEquals("matte", Phone.call(cart, "getCartKey"));
         // a size or finish no longer offered gives the default ones, copies below 1 give 1
         reloadOthers(cart, prefs, "US-11x14", -1, "satin");
-        assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x1;", lines(cart));
+        assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x1;", phone.cartLines());
         assertEquals("glossy", Phone.call(cart, "getCartKey"));
 
         // 0 copies removes a photo, which takes no copies until it is restored with 1; every
@@ -334,10 +254,10 @@ public class CartIT {
         Phone.call(cart, "setQuantity", 1, 0);
         Phone.call(cart, "setQuantity", 1, 5);
         Phone.call(cart, "setQuantity", 2, 2);
-        assertEquals("US-4x6 x4;US-4x6 x0 deleted;US-4x6 x2;", lines(cart));
+        assertEquals("US-4x6 x4;US-4x6 x0 deleted;US-4x6 x2;", phone.cartLines());
         assertEquals("0.0", price(cart, 2));
         Phone.call(cart, "setItemSelected", 1, false);
-        assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x2;", lines(cart));
+        assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x2;", phone.cartLines());
         // with no photo left to print, Submit says so
         phone.press(203);
         phone.waitForScreen("PrintOptionsForm");

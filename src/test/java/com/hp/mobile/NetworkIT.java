@@ -10,7 +10,6 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -19,10 +18,9 @@ import org.microemu.MIDletBridge;
  * The app's own NetworkService and ServerRequest against the photo-service stand-in on loopback:
  * requests built from the app's DTOs, replies read by its parsers and routed to its listeners.
  */
-public class NetworkIT {
+public class NetworkIT extends Phone.Tests {
 
     private static final String DTO = "com.hp.mobile.networking.dto.server.";
-    private Phone phone;
     private Object network;
     /** The listener calls, as "method" followed by its argument. */
     private final LinkedBlockingQueue<Object> calls = new LinkedBlockingQueue<>();
@@ -31,12 +29,7 @@ public class NetworkIT {
     public void boot() throws Exception {
         // the MIDlet's constructor builds the network service; with no "Print" nothing is shown
         phone = new Phone().start();
-        network = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "network");
-    }
-
-    @After
-    public void stop() {
-        phone.stop();
+        network = phone.app("network");
     }
 
     private Class<?> app(String name) throws ClassNotFoundException {

@@ -6,72 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 /** Price quote, checkout data, summary, order placement, resuming an interrupted order. */
-public class OrderIT {
-
-    private Phone phone;
-
-    @Before
-    public void onHomeNetwork() {
-        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    /** From the cart: Submit, register a new account and give it card, billing and shipping data, up to the summary. */
-    private void checkout() {
-        phone.press(226);
-        phone.waitForScreen("AccountForm");
-        phone.type(str(53), "ann@example.com");
-        phone.type(str(191), "secret1");
-        phone.press(3);
-        phone.waitForScreen("CreditCardForm");
-        phone.type(str(196), "Ann Lee");
-        phone.type(str(197), "4111111111111111");
-        phone.type(str(193), "123");
-        phone.choose(str(195), 2);
-        phone.press(146);
-        phone.waitForScreen("ShippingAddressForm");
-        phone.type("Street", "1 Main St");
-        phone.type("City", "Springfield");
-        phone.chooseEntry("CA");
-        phone.type("ZIP code", "94105");
-        phone.press(226);
-        phone.waitForScreen("ShippingNameForm");
-        phone.chooseEntry(str(141));
-        phone.press(226);
-        phone.waitForScreen("PrintSummaryForm");
-    }
+public class OrderIT extends Phone.Tests {
 
     @Test
     public void quoteAsksForCheckoutDataThenSummaryShowsTotalCardAndAddress() throws Exception {
-        phone = CartIT.startToCart("a.jpg", "b.jpg", "c.jpg");
-        CartIT.selectRow(phone, 1);
+        phone = Phone.atCart("a.jpg", "b.jpg", "c.jpg");
+        phone.selectRow(1);
         phone.press(40);
         phone.waitForScreen("PrintOptionsForm");
         phone.chooseEntry("5x7 prints");
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
-        CartIT.selectRow(phone, 2);
+        phone.selectRow(2);
         phone.press(39);
         // the quote prices the two printable photos: the 4x6 is a free print, the 5x7 0.99, shipping 1.99
-        checkout();
+        phone.checkout();
         String summary = Phone.text(phone.current());
         assertTrue(summary, summary.contains("Total $2.98 for 2 prints, paid with the card ending 1111."));
-        assertTrue(summary, summary.contains(str(168) + "\nAnn Lee\n1 Main St\nSpringfield, CA 94105\nUnited States"));
+        assertTrue(summary, summary.contains(str(168) + "\nAnn Lee Ray\n1 Main St\nSpringfield, AK 94105\nUnited States"));
         phone.press(35);
         phone.waitForScreen("PrintItemEditForm");
         // the account now has its checkout data: the quote goes straight to the summary
@@ -83,15 +40,14 @@ public class OrderIT {
 
     @Test
     public void printUploadsThePhotosAndPlacesTheOrder() throws Exception {
-        phone = CartIT.startToCart("a.jpg", "b.jpg");
-        checkout();
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        phone.checkout();
         phone.press(226);
         phone.waitFor(str(181).replace("{}", "$1.99"));
-        Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
-        assertEquals(null, Phone.call(storage, "getString", "applog"));
-        assertEquals(0, ((int[]) Phone.call(Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4), "getIds")).length);
+        assertEquals(null, Phone.call(phone.app("storage"), "getString", "applog"));
+        assertEquals(Arrays.asList(), phone.orderPhotos());
         phone.press(94);
-        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        phone.waitForTheAppToEnd();
     }
 
     private void resumeChoosing(int choice, String photo) throws Exception {
@@ -100,17 +56,12 @@ public class OrderIT {
         phone.choose(null, choice);
     }
 
-    private String lines() {
-        return CartIT.lines(CartIT.controller(phone));
-    }
-
     @Test
     public void interruptedOrderOffersRestoreDiscardNewOrNewOrderAtTheNextStart() throws Exception {
-        phone = CartIT.startToCart("a.jpg", "b.jpg");
-        Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
-        assertEquals("INTERRUPTED:3", Phone.call(storage, "getString", "applog"));
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        assertEquals("INTERRUPTED:3", Phone.call(phone.app("storage"), "getString", "applog"));
         // signed in (a cart without an account starts over instead), back from the summary to the cart
-        checkout();
+        phone.checkout();
         phone.press(35);
         phone.waitForScreen("PrintItemEditForm");
         phone.press(203);
@@ -122,34 +73,34 @@ public class OrderIT {
         // each start comes with a new photo: continue without it, continue with all, start a new order with it
         resumeChoosing(2, "c.jpg");
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-4x6 x2;US-4x6 x1;", lines());
+        assertEquals("US-4x6 x2;US-4x6 x1;", phone.cartLines());
         resumeChoosing(0, "d.jpg");
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-4x6 x2;US-4x6 x1;US-4x6 x1;", lines());
+        assertEquals("US-4x6 x2;US-4x6 x1;US-4x6 x1;", phone.cartLines());
         resumeChoosing(1, "e.jpg");
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-4x6 x1;", lines());
+        assertEquals("US-4x6 x1;", phone.cartLines());
     }
 
     @Test
     public void orderLaterEndsTheAppAndTheNextStartResumesTheCart() throws Exception {
-        phone = CartIT.startToCart("a.jpg", "b.jpg");
+        phone = Phone.atCart("a.jpg", "b.jpg");
         phone.press(203);
         phone.waitForScreen("PrintOptionsForm");
         phone.type(str(169), "3");
         phone.press(43);
         phone.waitForScreen("PrintItemEditForm");
         phone.press(37);
-        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        phone.waitForTheAppToEnd();
         phone.restart(phone.photo("c.jpg", 320, 240));
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-4x6 x3;US-4x6 x1;US-4x6 x1;", lines());
+        assertEquals("US-4x6 x3;US-4x6 x1;US-4x6 x1;", phone.cartLines());
     }
 
     @Test
     public void uploadInterruptedContinuesAtTheNextStartThenNewOrderTakesTheNewPhotos() throws Exception {
-        phone = CartIT.startToCart("a.jpg", "b.jpg");
-        checkout();
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        phone.checkout();
         // the second photo can't be read: the upload stops, and the phone stops the app there
         File b = new File(phone.fs, "c:/pictures/b.jpg");
         File away = new File(phone.dir, "b.jpg");
@@ -165,7 +116,7 @@ public class OrderIT {
         phone.waitFor(str(181).replace("{}", "$1.99"));
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US-4x6 x1;", lines());
+        assertEquals("US-4x6 x1;", phone.cartLines());
     }
 
     private static void set(Object target, String field, Object value) throws Exception {
@@ -176,9 +127,9 @@ public class OrderIT {
 
     @Test
     public void summaryAddressLineLeavesOutMissingParts() throws Exception {
-        phone = CartIT.startToCart("a.jpg");
-        Object cart = CartIT.controller(phone);
-        Object module = Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModule", 3);
+        phone = Phone.atCart("a.jpg");
+        Object cart = phone.moduleState(3);
+        Object module = Phone.call(phone.app("modules"), "getModule", 3);
         set(cart, "addressName", "1 Main St");
         set(cart, "addressRegion", "CA");
         set(cart, "addressPostal", "94105");
@@ -191,8 +142,8 @@ public class OrderIT {
 
     @Test
     public void reloadingTheCartKeepsOneNamePerUploadedPhoto() throws Exception {
-        phone = CartIT.startToCart("a.jpg", "b.jpg");
-        Object cart = CartIT.controller(phone);
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        Object cart = phone.moduleState(3);
         Phone.call(cart, "setItemNames", (Object) new String[] {"P1", "P2"});
         Phone.call(cart, "refresh");
         Phone.call(cart, "refresh");

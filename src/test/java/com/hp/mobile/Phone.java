@@ -28,6 +28,7 @@ import javax.microedition.content.ContentHandlerException;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -38,11 +39,13 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
@@ -65,6 +68,10 @@ import photoservice.PhotoService;
 public final class Phone {
 
     private static final String MIDLET_CLASS = "com.hp.mobile.SnapfishPrints.SnapfishPrints";
+    private static final String HOME_NETWORK = "com.sonyericsson.net.isonhomeplmn";
+    /** The account the shared flows register. */
+    public static final String EMAIL = "ann@example.com";
+    public static final String PASSWORD = "secret1";
     private static final File TARGET = new File(System.getProperty("midlet.dir", "target"));
     private static Map<Integer, String> strings;
 
@@ -180,6 +187,7 @@ public final class Phone {
     }
 
     public void stop() {
+        System.clearProperty(HOME_NETWORK);
         if (server != null) {
             server.stop();
         }
@@ -458,5 +466,144 @@ public final class Phone {
             }
         }
         throw new AssertionError("no choice \"" + entry + "\" on " + text(f));
+    }
+
+    /** The phone says it is on its home network, so the app asks no roaming question; stop() clears it. */
+    public Phone atHome() {
+        System.setProperty(HOME_NETWORK, "true");
+        return this;
+    }
+
+    /** A phone on its home network whose gallery prints 320x240 photos of these names: the cart. */
+    public static Phone atCart(String... names) throws IOException, ContentHandlerException {
+        Phone phone = new Phone();
+        String[] urls = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            urls[i] = phone.photo(names[i], 320, 240);
+        }
+        return phone.toCart(urls);
+    }
+
+    /** On the home network, the gallery's "Print" with these files starts the app; set-up leads to the cart. */
+    public Phone toCart(String... fileUrls) {
+        atHome();
+        print(fileUrls);
+        start();
+        throughSetUp();
+        return this;
+    }
+
+    /** From the site choice: the first site, then the photo picker's Continue: the cart. */
+    public void throughSetUp() {
+        waitForScreen("RegionSelectForm");
+        press(44);
+        waitForScreen("PhotoPickerForm");
+        press(44);
+        waitForScreen("PrintItemEditForm");
+    }
+
+    public void signIn(String email, String password) {
+        type(str(53), email);
+        type(str(191), password);
+        press(3);
+    }
+
+    /** From the cart: Submit registers a new account, and the card form asks for the missing data. */
+    public void register() {
+        press(226);
+        waitForScreen("AccountForm");
+        signIn(EMAIL, PASSWORD);
+        waitForScreen("CreditCardForm");
+    }
+
+    /** From the cart: a new account, its card, billing address and that address copied for shipping: the summary. */
+    public void checkout() {
+        register();
+        fillCard("Ann Lee Ray", "4111111111111111", "123");
+        press(146);
+        waitForScreen("ShippingAddressForm");
+        fillAddress("1 Main St", "Springfield", "94105");
+        press(226);
+        waitForScreen("ShippingNameForm");
+        chooseEntry(str(141));
+        press(226);
+        waitForScreen("PrintSummaryForm");
+    }
+
+    /** The card form's fields; the card expires next year. */
+    public void fillCard(String name, String number, String cvv) {
+        type(str(196), name);
+        type(str(197), number);
+        type(str(193), cvv);
+        choose(str(195), 1);
+    }
+
+    /** The US address fields; the state is the second of the list (AK). */
+    public void fillAddress(String street, String city, String zip) {
+        type("Street", street);
+        type("City", city);
+        choose("State", 1);
+        type("ZIP code", zip);
+    }
+
+    public void waitForTheAppToEnd() {
+        waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    }
+
+    /** A static field of the MIDlet class: storage, network, modules, environment, imageManager. */
+    public Object app(String field) {
+        return appStatic(MIDLET_CLASS, field);
+    }
+
+    /** The state object of a module: 3 the cart, 4 the request (the order's photos). */
+    public Object moduleState(int id) {
+        return call(app("modules"), "getModuleState", id);
+    }
+
+    /** The file names of the photos the current order holds. */
+    public List<String> orderPhotos() {
+        List<String> names = new ArrayList<>();
+        for (int id : (int[]) call(moduleState(4), "getIds")) {
+            String url = (String) call(app("imageManager"), "getImageUrl", id);
+            names.add(url.substring(url.lastIndexOf('/') + 1));
+        }
+        return names;
+    }
+
+    /** Moves the cart's cursor to the row, as the down key does. */
+    public void selectRow(int row) {
+        Object list = ((Form) current()).get(0);
+        call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
+        while (!call(list, "getSelectedQuantity").equals(row)) {
+            call(list, "traverse", Canvas.DOWN, 240, 320, new int[4]);
+        }
+    }
+
+    /** A line of the cart: "size xcopies", " deleted" for a removed photo. */
+    public String cartLine(int row) {
+        Object item = call(moduleState(3), "getItem", row);
+        return call(item, "getPaperTypeName") + " x" + call(item, "getPrintCount")
+                + ((Boolean) call(item, "isDeleted") ? " deleted" : "");
+    }
+
+    /** The cart's lines, each followed by ';'. */
+    public String cartLines() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < (Integer) call(moduleState(3), "getSelectedCount"); i++) {
+            s.append(cartLine(i)).append(';');
+        }
+        return s.toString();
+    }
+
+    /** Base of the test classes: the phone a test sets up is stopped after it. */
+    public abstract static class Tests {
+        protected Phone phone;
+
+        @After
+        public void stopPhone() {
+            if (phone != null) {
+                phone.stop();
+            }
+        }
     }
 }

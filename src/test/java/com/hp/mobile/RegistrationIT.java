@@ -1,5 +1,7 @@
 package com.hp.mobile;
 
+import static com.hp.mobile.Phone.EMAIL;
+import static com.hp.mobile.Phone.PASSWORD;
 import static com.hp.mobile.Phone.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +18,6 @@ import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -25,32 +25,13 @@ import org.microemu.MIDletBridge;
  * Sign-in, registration and checkout data (module 5), from the gallery's "Print" through the site
  * choice and the cart, against the photo-service stand-in.
  */
-public class RegistrationIT {
-
-    private static final String EMAIL = "ann@example.com";
-    private static final String PASSWORD = "secret1";
-    private static final String APP = "com.hp.mobile.SnapfishPrints.SnapfishPrints";
-
-    private Phone phone;
-
-    @Before
-    public void onHomeNetwork() {
-        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
-        if (phone != null) {
-            phone.stop();
-        }
-    }
+public class RegistrationIT extends Phone.Tests {
 
     // ---- jobs
 
     @Test
     public void signInChecksTheFieldsThenRegistersAndEndsTheModule() throws Exception {
-        toCart();
+        phone = Phone.atCart("a.jpg", "b.jpg");
         phone.press(226);
         phone.waitForScreen("AccountForm");
         phone.press(3);
@@ -67,7 +48,7 @@ public class RegistrationIT {
         phone.press(226);
         // the module ended: the price quote asks for the missing checkout data, the card first
         phone.waitForScreen("CreditCardForm");
-        Object network = phone.appStatic(APP, "network");
+        Object network = phone.app("network");
         assertEquals(EMAIL, Phone.call(network, "getClientId"));
         assertEquals(PASSWORD, Phone.call(network, "getClientSecret"));
     }
@@ -78,7 +59,7 @@ public class RegistrationIT {
         otherSiteAtCart();
         phone.press(226);
         phone.waitForScreen("AccountForm");
-        signIn(EMAIL, "wrong1");
+        phone.signIn(EMAIL, "wrong1");
         // the server's refusal: the error layout, whose Submit tries again
         phone.waitFor(str(133));
         phone.type(str(191), PASSWORD);
@@ -89,12 +70,12 @@ public class RegistrationIT {
         Displayable form = phone.waitForScreen("AccountForm");
         assertEquals(str(139), form.getTitle());
         assertFalse(Phone.text(form).contains(EMAIL));
-        assertEquals("", Phone.call(phone.appStatic(APP, "network"), "getClientId"));
-        signIn(EMAIL, PASSWORD);
+        assertEquals("", Phone.call(phone.app("network"), "getClientId"));
+        phone.signIn(EMAIL, PASSWORD);
         phone.waitFor("registered for United States");
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
-        assertEquals("US", Phone.call(cart(), "getProductSize"));
+        assertEquals("US", Phone.call(phone.moduleState(3), "getProductSize"));
     }
 
     @Test
@@ -166,7 +147,7 @@ public class RegistrationIT {
 
     @Test
     public void signUpOpensTheSitesLink() throws Exception {
-        toCart();
+        phone = Phone.atCart("a.jpg", "b.jpg");
         phone.press(226);
         phone.waitForScreen("AccountForm");
         phone.pressItem(str(137), str(151));
@@ -175,12 +156,12 @@ public class RegistrationIT {
 
     @Test
     public void missingCheckoutDataIsCompletedAndTheQuoteFollows() throws Exception {
-        toCart();
-        register();
-        fillCard("Ann Lee Ray", "4111111111111111", "123");
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        phone.register();
+        phone.fillCard("Ann Lee Ray", "4111111111111111", "123");
         phone.press(146);
         phone.waitForScreen("ShippingAddressForm");
-        fillAddress("1 Main St", "Springfield", "12345");
+        phone.fillAddress("1 Main St", "Springfield", "12345");
         phone.press(226);
         phone.waitForScreen("ShippingNameForm");
         // the copy takes the billing address and splits the card holder's name
@@ -199,14 +180,11 @@ public class RegistrationIT {
         accountMenu();
         phone.select(0);
         phone.waitForScreen("CreditCardForm");
-        fillCard("Ann Lee", "5555555555554444", "321");
+        phone.fillCard("Ann Lee", "5555555555554444", "321");
         phone.press(146);
         phone.waitForScreen("ShippingAddressForm");
-        fillAddress("2 Oak Ave", "Portland", "97201");
-        phone.press(226);
-        phone.waitFor(str(30));
-        phone.press(51);
-        phone.waitForScreen("RegistrationMenu");
+        phone.fillAddress("2 Oak Ave", "Portland", "97201");
+        saved();
         phone.select(0);
         // stored: the number is kept as its last four digits
         assertTrue(Phone.text(phone.waitForScreen("CreditCardForm")).contains("Card number: 4444\n"));
@@ -216,30 +194,21 @@ public class RegistrationIT {
         phone.waitForScreen("ShippingNameForm");
         phone.type("First name", "Ann");
         phone.type("Last name", "Lee");
-        fillAddress("3 Elm Rd", "Salem", "97301");
-        phone.press(226);
-        phone.waitFor(str(30));
-        phone.press(51);
-        phone.waitForScreen("RegistrationMenu");
+        phone.fillAddress("3 Elm Rd", "Salem", "97301");
+        saved();
         phone.select(2);
         phone.waitFor(str(28));
         phone.type(str(26), "secret2");
         phone.type(str(25), "secret2");
-        phone.press(226);
-        phone.waitFor(str(30));
-        phone.press(51);
-        phone.waitForScreen("RegistrationMenu");
+        saved();
         phone.select(3);
         phone.waitFor(str(23));
         phone.type(str(21), "bob@example.com");
         phone.type(str(20), "bob@example.com");
-        phone.press(226);
-        phone.waitFor(str(30));
-        phone.press(51);
-        phone.waitForScreen("RegistrationMenu");
+        saved();
         phone.press(51);
         phone.waitForScreen("PrintItemEditForm");
-        Object network = phone.appStatic(APP, "network");
+        Object network = phone.app("network");
         assertEquals("bob@example.com", Phone.call(network, "getClientId"));
         assertEquals("secret2", Phone.call(network, "getClientSecret"));
         // the server has it all: the quote needs no more data
@@ -255,9 +224,9 @@ public class RegistrationIT {
         phone.waitForScreen("RegionSelectForm");
         phone.choose(null, 1);
         phone.waitFor("FREE15");
-        Object network = phone.appStatic(APP, "network");
+        Object network = phone.app("network");
         assertEquals("", Phone.call(network, "getClientId"));
-        assertEquals("GB", Phone.call(cart(), "getProductSize"));
+        assertEquals("GB", Phone.call(phone.moduleState(3), "getProductSize"));
         phone.press(148);
         phone.waitFor("15 free 6x4 prints for new members");
         phone.press(11);
@@ -285,16 +254,13 @@ public class RegistrationIT {
         phone.waitFor(str(19));
         phone.press(255);
         phone.waitForScreen("RegionSelectForm");
-        Object network = phone.appStatic(APP, "network");
+        Object network = phone.app("network");
         assertEquals("", Phone.call(network, "getClientId"));
         assertEquals("", Phone.call(network, "getAuthCode"));
-        phone.press(44);
-        phone.waitFor("FREE10");
-        phone.press(44);
-        phone.waitForScreen("PrintItemEditForm");
+        phone.throughSetUp();
         phone.press(226);
         phone.waitForScreen("AccountForm");
-        signIn(EMAIL, PASSWORD);
+        phone.signIn(EMAIL, PASSWORD);
         phone.waitForScreen("CreditCardForm");
         phone.press(11);
         phone.waitForScreen("PrintItemEditForm");
@@ -357,8 +323,8 @@ public class RegistrationIT {
 
     @Test
     public void cardAndAddressRules() throws Exception {
-        toCart();
-        register();
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        phone.register();
         phone.press(146);
         // every empty field is marked
         String marked = Phone.text(phone.waitFor(str(125)));
@@ -393,7 +359,7 @@ public class RegistrationIT {
         marked = Phone.text(phone.waitFor(str(125)));
         assertTrue(marked, marked.contains("* Street \n") && marked.contains("* City \n") && marked.contains("* ZIP code \n")
                 && !marked.contains("* Street 2"));
-        fillAddress("1 Main St", "Springfield", "12345");
+        phone.fillAddress("1 Main St", "Springfield", "12345");
         phone.press(226);
         phone.waitForScreen("ShippingNameForm");
         phone.press(226);
@@ -403,17 +369,17 @@ public class RegistrationIT {
 
     @Test
     public void serverErrorsLeadBackToTheFormOfTheField() throws Exception {
-        toCart();
-        register();
-        fillCard("Ann Lee Ray", "4111111111111112", "123");
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        phone.register();
+        phone.fillCard("Ann Lee Ray", "4111111111111112", "123");
         phone.press(146);
         phone.waitForScreen("ShippingAddressForm");
-        fillAddress("1 Main St", "Springfield", "1234");
+        phone.fillAddress("1 Main St", "Springfield", "1234");
         phone.press(226);
         phone.waitForScreen("ShippingNameForm");
         phone.type("First name", "Ann");
         phone.type("Last name", "Lee");
-        fillAddress("1 Main St", "Springfield", "123");
+        phone.fillAddress("1 Main St", "Springfield", "123");
         phone.press(226);
         // the card is checked first: its error, then Back opens the card form with what was typed
         backFromTheStatus();
@@ -446,29 +412,9 @@ public class RegistrationIT {
 
     // ---- flows the tests share
 
-    /** Starts with two photos, keeps the first site and leaves the picker: the cart. */
-    private void toCart() throws Exception {
-        phone = new Phone();
-        phone.print(phone.photo("a.jpg", 640, 480), phone.photo("b.jpg", 320, 240));
-        phone.start();
-        phone.waitForScreen("RegionSelectForm");
-        phone.press(44);
-        phone.waitFor("FREE10");
-        phone.press(44);
-        phone.waitForScreen("PrintItemEditForm");
-    }
-
-    /** From the cart: Submit registers a new account, and the card form asks for the missing data. */
-    private void register() {
-        phone.press(226);
-        phone.waitForScreen("AccountForm");
-        signIn(EMAIL, PASSWORD);
-        phone.waitForScreen("CreditCardForm");
-    }
-
     private void signedInAtCart() throws Exception {
-        toCart();
-        register();
+        phone = Phone.atCart("a.jpg", "b.jpg");
+        phone.register();
         phone.press(11);
         phone.waitForScreen("PrintItemEditForm");
     }
@@ -483,12 +429,6 @@ public class RegistrationIT {
         phone.waitForScreen("PrintItemEditForm");
     }
 
-    private void signIn(String email, String password) {
-        phone.type(str(53), email);
-        phone.type(str(191), password);
-        phone.press(3);
-    }
-
     /** From the cart: My account and the password open the account menu. */
     private void accountMenu() {
         phone.press(32);
@@ -498,29 +438,18 @@ public class RegistrationIT {
         phone.waitForScreen("RegistrationMenu");
     }
 
-    private void fillCard(String name, String number, String cvv) {
-        phone.type(str(196), name);
-        phone.type(str(197), number);
-        phone.type(str(193), cvv);
-        phone.choose(str(195), 1);
-    }
-
-    /** The US address fields; the state is the second of the list. */
-    private void fillAddress(String street, String city, String zip) {
-        phone.type("Street", street);
-        phone.type("City", city);
-        phone.choose("State", 1);
-        phone.type("ZIP code", zip);
+    /** Submits an account menu form: its saved message, whose OK returns to the menu. */
+    private void saved() {
+        phone.press(226);
+        phone.waitFor(str(30));
+        phone.press(51);
+        phone.waitForScreen("RegistrationMenu");
     }
 
     /** Waits for the submit's status on the progress screen and presses its Back. */
     private void backFromTheStatus() {
         phone.waitFor("a status", d -> d.getClass().getSimpleName().equals("ProgressForm") && phone.commands().contains(str(11)));
         phone.press(11);
-    }
-
-    private Object cart() {
-        return Phone.call(phone.appStatic(APP, "modules"), "getModuleState", 3);
     }
 
     /** Calls a static method of the app's classes. */

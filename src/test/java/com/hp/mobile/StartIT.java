@@ -1,44 +1,23 @@
 package com.hp.mobile;
 
 import static com.hp.mobile.Phone.str;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.microedition.content.Invocation;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 import photoservice.PhotoService;
 
 /** Start-up: the gallery's "Print", the splash, About, Exit, a failing ClientInit, the language. */
-public class StartIT {
-
-    private Phone phone;
-
-    @After
-    public void stop() {
-        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    private static void onHomeNetwork() {
-        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
-    }
-
-    private static boolean appEnded() {
-        return MIDletBridge.getCurrentMIDlet() instanceof Launcher;
-    }
+public class StartIT extends Phone.Tests {
 
     @Test
     public void startWithPhotosRoamingThenSetUp() throws Exception {
@@ -47,9 +26,7 @@ public class StartIT {
         phone.start();
         phone.waitFor(str(218));
         assertEquals(Invocation.OK, print.waitForStatus(5000));
-        Object modules = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules");
-        int[] ids = (int[]) Phone.call(Phone.call(modules, "getModuleState", 4), "getIds");
-        assertEquals(2, ids.length);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), phone.orderPhotos());
         phone.press(44);
         // ClientInit and the catalog went to the server: set-up goes on to the site choice
         phone.waitForScreen("RegionSelectForm");
@@ -62,7 +39,7 @@ public class StartIT {
         phone.start();
         phone.waitFor(str(218));
         phone.press(94);
-        phone.waitFor("the app to end", d -> appEnded());
+        phone.waitForTheAppToEnd();
     }
 
     @Test
@@ -72,15 +49,14 @@ public class StartIT {
         phone.start();
         phone.waitFor(str(162));
         phone.press(94);
-        phone.waitFor("the app to end", d -> appEnded());
+        phone.waitForTheAppToEnd();
     }
 
     @Test
     public void aboutShowsTheVersionAndExitStopsTheApp() throws Exception {
-        onHomeNetwork();
         try (ServerSocket silent = new ServerSocket(0)) {
             // a server that never answers keeps the splash up while ClientInit waits
-            phone = new Phone(null, silent.getLocalPort());
+            phone = new Phone(null, silent.getLocalPort()).atHome();
             phone.print(phone.photo("a.jpg", 640, 480));
             phone.start();
             phone.waitForScreen("SplashScreen");
@@ -90,7 +66,7 @@ public class StartIT {
             phone.waitForScreen("SplashScreen");
             assertTrue(new File(phone.fs, "c:/other/PSMImages").isDirectory());
             phone.press(11);
-            phone.waitFor("the app to end", d -> appEnded());
+            phone.waitForTheAppToEnd();
             // destroyApp closed the image manager, which removes the image folder
             assertFalse(new File(phone.fs, "c:/other/PSMImages").exists());
         }
@@ -98,16 +74,15 @@ public class StartIT {
 
     @Test
     public void clientInitFailureOffersRetryAndExit() throws Exception {
-        onHomeNetwork();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        phone = new Phone(null, port);
+        phone = new Phone(null, port).atHome();
         phone.print(phone.photo("a.jpg", 640, 480));
         phone.start();
         phone.waitFor("(-10001)");
-        assertEquals(java.util.Arrays.asList(str(217), str(94)), phone.commands());
+        assertEquals(Arrays.asList(str(217), str(94)), phone.commands());
         PhotoService server = PhotoService.start(port);
         try {
             phone.press(217);
@@ -119,19 +94,17 @@ public class StartIT {
 
     @Test
     public void unsupportedDeviceLocaleAsksForTheLanguage() throws Exception {
-        onHomeNetwork();
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.ITALIAN);
         try {
-            phone = new Phone();
+            phone = new Phone().atHome();
             phone.print(phone.photo("a.jpg", 640, 480));
             phone.start();
             phone.waitForScreen("LanguageScreen");
             // choosing already moves on
             phone.choose(null, 0);
             phone.waitForScreen("RegionSelectForm");
-            Object storage = phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage");
-            assertEquals("en", Phone.call(storage, "getString", "Language"));
+            assertEquals("en", Phone.call(phone.app("storage"), "getString", "Language"));
         } finally {
             Locale.setDefault(device);
         }

@@ -18,72 +18,17 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
 
 import photoservice.PhotoService;
 
 /** Module 2: the order's photos go to the service one by one, with Stop, Cancel and a failing upload. */
-public class UploadIT {
-
-    private static final String EMAIL = "ann@example.com";
-
-    private Phone phone;
-
-    @After
-    public void stop() {
-        System.clearProperty("com.sonyericsson.net.isonhomeplmn");
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    /** From the gallery's "Print" through sign-up and checkout to the order summary. */
-    private void toSummary(boolean fullResolution, String... photos) {
-        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
-        phone.print(photos);
-        phone.start();
-        phone.waitForScreen("RegionSelectForm");
-        phone.press(44);
-        phone.waitForScreen("PhotoPickerForm");
-        phone.press(44);
-        phone.waitForScreen("PrintItemEditForm");
-        if (fullResolution) {
-            phone.press(202);
-            phone.waitForScreen("PrintSettingsForm");
-            phone.chooseEntry(str(237));
-            phone.press(43);
-            phone.waitForScreen("PrintItemEditForm");
-        }
-        phone.press(226);
-        phone.waitForScreen("AccountForm");
-        phone.type(str(53), EMAIL);
-        phone.type(str(191), "secret1");
-        phone.press(3);
-        phone.waitForScreen("CreditCardForm");
-        phone.type(str(196), "Ann Lee");
-        phone.type(str(197), "4111111111111111");
-        phone.type(str(193), "123");
-        phone.choose(str(195), 1);
-        phone.press(146);
-        phone.waitForScreen("ShippingAddressForm");
-        phone.type("Street", "1 Main St");
-        phone.type("City", "Springfield");
-        phone.choose("State", 4);
-        phone.type("ZIP code", "94105");
-        phone.press(226);
-        phone.waitForScreen("ShippingNameForm");
-        phone.choose(null, 0);
-        phone.press(226);
-        phone.waitForScreen("PrintSummaryForm");
-    }
+public class UploadIT extends Phone.Tests {
 
     /** Width x height of each photo the service holds for the account, oldest first. */
     private List<String> sizesUploaded() throws IOException {
         List<String> sizes = new ArrayList<>();
-        for (byte[] photo : phone.server.photos(EMAIL)) {
+        for (byte[] photo : phone.server.photos(Phone.EMAIL)) {
             BufferedImage img = ImageIO.read(new ByteArrayInputStream(photo));
             sizes.add(img.getWidth() + "x" + img.getHeight());
         }
@@ -109,17 +54,29 @@ public class UploadIT {
         phone.waitFor("command " + str(label), d -> phone.commands().contains(str(label)));
     }
 
-    private void waitForTheAppToEnd() {
-        phone.waitFor("the app to end", d -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    /** A 2400x1800 and a 320x240 photo, and the service holds each upload: Submit on the summary starts the first. */
+    private void uploadHeld() throws Exception {
+        phone = new Phone();
+        phone.server.holdUploads(true);
+        phone.toCart(phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
+        phone.checkout();
+        phone.press(226);
+        assertTrue(phone.server.awaitHeldUpload());
+    }
+
+    /** The service refuses photos larger than 20000 bytes, as b.jpg is at upload size: the upload ends on its message. */
+    private void uploadFailing() throws Exception {
+        phone = new Phone();
+        phone.server.setMaxPhotoBytes(20000);
+        phone.toCart(phone.photo("a.jpg", 320, 240), phone.photo("b.jpg", 2400, 1800));
+        phone.checkout();
+        phone.press(226);
+        phone.waitForScreen("UploadMessageForm");
     }
 
     @Test
     public void uploadsThePhotosAtUploadSizeWithByteProgressThenTheOrderGoesOn() throws Exception {
-        phone = new Phone();
-        phone.server.holdUploads(true);
-        toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
-        phone.press(226);
-        assertTrue(phone.server.awaitHeldUpload());
+        uploadHeld();
         phone.waitFor(str(238).replace("{1}", "1").replace("{2}", "2"));
         // the writer reports each 16 KB chunk of the photo it sends
         waitForByteProgress();
@@ -131,7 +88,13 @@ public class UploadIT {
     @Test
     public void fullResolutionSendsThePhotoAsItIs() throws Exception {
         phone = new Phone();
-        toSummary(true, phone.photo("a.jpg", 2400, 1800));
+        phone.toCart(phone.photo("a.jpg", 2400, 1800));
+        phone.press(202);
+        phone.waitForScreen("PrintSettingsForm");
+        phone.chooseEntry(str(237));
+        phone.press(43);
+        phone.waitForScreen("PrintItemEditForm");
+        phone.checkout();
         phone.press(226);
         phone.waitFor(str(181).replace("{}", "$1.99"));
         assertEquals(Arrays.asList("2400x1800"), sizesUploaded());
@@ -139,11 +102,7 @@ public class UploadIT {
 
     @Test
     public void stopThenResumeSendsThePhotoAgain() throws Exception {
-        phone = new Phone();
-        phone.server.holdUploads(true);
-        toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
-        phone.press(226);
-        assertTrue(phone.server.awaitHeldUpload());
+        uploadHeld();
         phone.press(192);
         // the service answers after the stop: the answer is dropped and the upload waits for Resume
         phone.server.holdUploads(false);
@@ -157,11 +116,7 @@ public class UploadIT {
 
     @Test
     public void cancelAsksNoResumesTheStoppedPhotoOnceYesEndsTheOrder() throws Exception {
-        phone = new Phone();
-        phone.server.holdUploads(true);
-        toSummary(false, phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
-        phone.press(226);
-        assertTrue(phone.server.awaitHeldUpload());
+        uploadHeld();
         Displayable form = phone.current();
         phone.press(18);
         phone.waitFor(str(16));
@@ -181,22 +136,17 @@ public class UploadIT {
         waitForByteProgress();
         assertTrue(Phone.text(phone.current()).startsWith(str(180)));
         assertEquals(Arrays.asList(str(18), str(192), str(124)), phone.commands());
-        assertEquals(2, phone.server.photos(EMAIL).size());
+        assertEquals(2, phone.server.photos(Phone.EMAIL).size());
         phone.press(18);
         phone.waitFor(str(16));
         phone.server.holdUploads(false);
         phone.press(255);
-        waitForTheAppToEnd();
+        phone.waitForTheAppToEnd();
     }
 
     @Test
     public void failedUploadOffersRetryThenOrderingThePhotosAlreadySent() throws Exception {
-        phone = new Phone();
-        // the service refuses photos larger than this: b.jpg at upload size is
-        phone.server.setMaxPhotoBytes(20000);
-        toSummary(false, phone.photo("a.jpg", 320, 240), phone.photo("b.jpg", 2400, 1800));
-        phone.press(226);
-        phone.waitForScreen("UploadMessageForm");
+        uploadFailing();
         String text = Phone.text(phone.current());
         assertTrue(text, text.startsWith(str(236)));
         assertTrue(text, text.contains(str(243).replace("{}", "2") + ":" + str(83)));
@@ -214,13 +164,9 @@ public class UploadIT {
 
     @Test
     public void failedUploadPausedGoesOnAtTheNextStartAndCancelDropsTheOrder() throws Exception {
-        phone = new Phone();
-        phone.server.setMaxPhotoBytes(20000);
-        toSummary(false, phone.photo("a.jpg", 320, 240), phone.photo("b.jpg", 2400, 1800));
-        phone.press(226);
-        phone.waitForScreen("UploadMessageForm");
+        uploadFailing();
         phone.press(220);
-        waitForTheAppToEnd();
+        phone.waitForTheAppToEnd();
         // the next start, with a new photo from the gallery
         String c = phone.photo("c.jpg", 320, 240);
         phone.restart(c);
@@ -233,24 +179,22 @@ public class UploadIT {
         phone.press(18);
         // the order is dropped; the new photo starts a new one
         phone.waitForScreen("PrintItemEditForm");
-        Object request = Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "modules"), "getModuleState", 4);
-        assertEquals(1, ((int[]) Phone.call(request, "getIds")).length);
-        assertEquals(1, phone.server.photos(EMAIL).size());
+        assertEquals(Arrays.asList("c.jpg"), phone.orderPhotos());
+        assertEquals(1, phone.server.photos(Phone.EMAIL).size());
     }
 
     @Test
     public void aSavedOrderLogNamingNoModuleGoesOnToSetUp() throws Exception {
-        System.setProperty("com.sonyericsson.net.isonhomeplmn", "true");
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        phone = new Phone(null, port);
+        phone = new Phone(null, port).atHome();
         phone.print(phone.photo("a.jpg", 320, 240));
         phone.start();
         // ClientInit finds no server; meanwhile the saved log of an interrupted order names no module
         phone.waitFor("(-10001)");
-        Phone.call(phone.appStatic("com.hp.mobile.SnapfishPrints.SnapfishPrints", "storage"), "putString", "applog", "INTERRUPTED:9");
+        Phone.call(phone.app("storage"), "putString", "applog", "INTERRUPTED:9");
         PhotoService server = PhotoService.start(port);
         try {
             phone.press(217);
