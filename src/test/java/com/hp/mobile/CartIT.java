@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Locale;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -91,18 +89,7 @@ public class CartIT extends Phone.Tests {
     }
 
     @Test
-    public void cancelOrderEndsTheAppAndTheNextPrintStartsAfresh() throws Exception {
-        toCart("a.jpg", "b.jpg");
-        phone.press(34);
-        phone.waitForTheAppToEnd();
-        // no unfinished order is offered: set-up runs for the new photo alone
-        phone.restart(phone.photo("c.jpg", 320, 240));
-        phone.throughSetUp();
-        assertEquals(1, Phone.call(phone.moduleState(3), "getSelectedCount"));
-    }
-
-    @Test
-    public void savedSettingsShowAgainAndBecomeTheDefaultsOfTheNextOrder() throws Exception {
+    public void savedSettingsShowAgainThenCancelOrderEndsTheAppAndTheNextOrderStartsAfreshWithThem() throws Exception {
         toCart("a.jpg");
         phone.press(202);
         phone.waitForScreen("PrintSettingsForm");
@@ -123,36 +110,12 @@ public class CartIT extends Phone.Tests {
 
         phone.press(34);
         phone.waitForTheAppToEnd();
+        // no unfinished order is offered: set-up runs for the new photo alone
         phone.restart(phone.photo("b.jpg", 320, 240));
         phone.throughSetUp();
-        assertEquals("US-5x7 x2", phone.cartLine(0));
+        assertEquals("US-5x7 x2;", phone.cartLines());
         assertEquals("matte", Phone.call(phone.moduleState(3), "getCartKey"));
         assertEquals(true, Phone.call(phone.app("environment"), "isEnabled"));
-    }
-
-    @Test
-    public void languageChosenFromTheSettingsReturnsToThem() throws Exception {
-        Locale device = Locale.getDefault();
-        Locale.setDefault(Locale.ITALIAN);
-        try {
-            phone = new Phone().atHome();
-            phone.print(phone.photo("a.jpg", 320, 240));
-            phone.start();
-            phone.waitForScreen("LanguageScreen");
-            phone.choose(null, 0);
-            phone.throughSetUp();
-            phone.press(202);
-            phone.waitForScreen("PrintSettingsForm");
-            phone.pressItem(str(128), str(151));
-            phone.waitForScreen("LanguageScreen");
-            phone.choose(null, 0);
-            phone.waitForScreen("PrintSettingsForm");
-            phone.press(43);
-            phone.waitForScreen("PrintItemEditForm");
-            assertEquals(1, Phone.call(phone.moduleState(3), "getSelectedCount"));
-        } finally {
-            Locale.setDefault(device);
-        }
     }
 
     @Test

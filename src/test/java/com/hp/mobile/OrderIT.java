@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -14,7 +13,7 @@ import org.junit.Test;
 public class OrderIT extends Phone.Tests {
 
     @Test
-    public void quoteAsksForCheckoutDataThenSummaryShowsTotalCardAndAddress() throws Exception {
+    public void quoteAsksForTheMissingCheckoutDataThenSummaryShowsTotalCardAndAddress() throws Exception {
         phone = Phone.atCart("a.jpg", "b.jpg", "c.jpg");
         phone.selectRow(1);
         phone.press(40);
@@ -24,7 +23,8 @@ public class OrderIT extends Phone.Tests {
         phone.waitForScreen("PrintItemEditForm");
         phone.selectRow(2);
         phone.press(39);
-        // the quote prices the two printable photos: the 4x6 is a free print, the 5x7 0.99, shipping 1.99
+        // the quote prices the two printable photos: the 4x6 is a free print, the 5x7 0.99, shipping 1.99;
+        // the shipping name and address are copied from the card holder and the billing address
         phone.checkout();
         String summary = Phone.text(phone.current());
         assertTrue(summary, summary.contains("Total $2.98 for 2 prints, paid with the card ending 1111."));
@@ -36,18 +36,6 @@ public class OrderIT extends Phone.Tests {
         phone.waitForScreen("PrintSummaryForm");
         phone.press(11);
         phone.waitForScreen("PrintItemEditForm");
-    }
-
-    @Test
-    public void printUploadsThePhotosAndPlacesTheOrder() throws Exception {
-        phone = Phone.atCart("a.jpg", "b.jpg");
-        phone.checkout();
-        phone.press(226);
-        phone.waitFor(str(181).replace("{}", "$1.99"));
-        assertEquals(null, Phone.call(phone.app("storage"), "getString", "applog"));
-        assertEquals(Arrays.asList(), phone.orderPhotos());
-        phone.press(94);
-        phone.waitForTheAppToEnd();
     }
 
     private void resumeChoosing(int choice, String photo) throws Exception {

@@ -23,7 +23,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Sign-in, registration and checkout data (module 5), from the gallery's "Print" through the site
- * choice and the cart, against the photo-service stand-in.
+ * choice and the cart, against the photo-service stand-in. Completing the checkout data for the
+ * quote: OrderIT.
  */
 public class RegistrationIT extends Phone.Tests {
 
@@ -152,26 +153,6 @@ public class RegistrationIT extends Phone.Tests {
         phone.waitForScreen("AccountForm");
         phone.pressItem(str(137), str(151));
         assertEquals(Arrays.asList("https://example.invalid/us/sign-up"), phone.openedUrls);
-    }
-
-    @Test
-    public void missingCheckoutDataIsCompletedAndTheQuoteFollows() throws Exception {
-        phone = Phone.atCart("a.jpg", "b.jpg");
-        phone.register();
-        phone.fillCard("Ann Lee Ray", "4111111111111111", "123");
-        phone.press(146);
-        phone.waitForScreen("ShippingAddressForm");
-        phone.fillAddress("1 Main St", "Springfield", "12345");
-        phone.press(226);
-        phone.waitForScreen("ShippingNameForm");
-        // the copy takes the billing address and splits the card holder's name
-        phone.chooseEntry(str(141));
-        String copied = Phone.text(phone.current());
-        assertTrue(copied, copied.contains("First name Ann\n") && copied.contains("Last name Lee Ray\n")
-                && copied.contains("Street 1 Main St\n") && copied.contains("ZIP code 12345\n"));
-        phone.press(226);
-        String summary = Phone.text(phone.waitForScreen("PrintSummaryForm"));
-        assertTrue(summary, summary.contains("card ending 1111") && summary.contains("Ann Lee Ray\n1 Main St\nSpringfield, AK 12345"));
     }
 
     @Test

@@ -83,6 +83,8 @@ public class StartIT extends Phone.Tests {
         phone.start();
         phone.waitFor("(-10001)");
         assertEquals(Arrays.asList(str(217), str(94)), phone.commands());
+        // a saved log of an interrupted order that names no module: set-up goes on after the retry
+        Phone.call(phone.app("storage"), "putString", "applog", "INTERRUPTED:9");
         PhotoService server = PhotoService.start(port);
         try {
             phone.press(217);
@@ -93,7 +95,7 @@ public class StartIT extends Phone.Tests {
     }
 
     @Test
-    public void unsupportedDeviceLocaleAsksForTheLanguage() throws Exception {
+    public void unsupportedDeviceLocaleAsksForTheLanguageAtTheStartAndInTheSettings() throws Exception {
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.ITALIAN);
         try {
@@ -103,8 +105,18 @@ public class StartIT extends Phone.Tests {
             phone.waitForScreen("LanguageScreen");
             // choosing already moves on
             phone.choose(null, 0);
-            phone.waitForScreen("RegionSelectForm");
+            phone.throughSetUp();
             assertEquals("en", Phone.call(phone.app("storage"), "getString", "Language"));
+            // the print settings offer the language too; the choice returns to them
+            phone.press(202);
+            phone.waitForScreen("PrintSettingsForm");
+            phone.pressItem(str(128), str(151));
+            phone.waitForScreen("LanguageScreen");
+            phone.choose(null, 0);
+            phone.waitForScreen("PrintSettingsForm");
+            phone.press(43);
+            phone.waitForScreen("PrintItemEditForm");
+            assertEquals("US-4x6 x1;", phone.cartLines());
         } finally {
             Locale.setDefault(device);
         }

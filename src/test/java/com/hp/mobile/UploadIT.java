@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,8 +18,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
-
-import photoservice.PhotoService;
 
 /** Module 2: the order's photos go to the service one by one, with Stop, Cancel and a failing upload. */
 public class UploadIT extends Phone.Tests {
@@ -75,7 +72,7 @@ public class UploadIT extends Phone.Tests {
     }
 
     @Test
-    public void uploadsThePhotosAtUploadSizeWithByteProgressThenTheOrderGoesOn() throws Exception {
+    public void uploadsThePhotosAtUploadSizeWithByteProgressThenTheOrderIsPlaced() throws Exception {
         uploadHeld();
         phone.waitFor(str(238).replace("{1}", "1").replace("{2}", "2"));
         // the writer reports each 16 KB chunk of the photo it sends
@@ -83,6 +80,11 @@ public class UploadIT extends Phone.Tests {
         phone.server.holdUploads(false);
         phone.waitFor(str(181).replace("{}", "$1.99"));
         assertEquals(Arrays.asList("1600x1200", "320x240"), sizesUploaded());
+        // the order is done: nothing is left to resume, and the confirmation's Exit leaves
+        assertEquals(null, Phone.call(phone.app("storage"), "getString", "applog"));
+        assertEquals(Arrays.asList(), phone.orderPhotos());
+        phone.press(94);
+        phone.waitForTheAppToEnd();
     }
 
     @Test
@@ -181,26 +183,5 @@ public class UploadIT extends Phone.Tests {
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("c.jpg"), phone.orderPhotos());
         assertEquals(1, phone.server.photos(Phone.EMAIL).size());
-    }
-
-    @Test
-    public void aSavedOrderLogNamingNoModuleGoesOnToSetUp() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        phone = new Phone(null, port).atHome();
-        phone.print(phone.photo("a.jpg", 320, 240));
-        phone.start();
-        // ClientInit finds no server; meanwhile the saved log of an interrupted order names no module
-        phone.waitFor("(-10001)");
-        Phone.call(phone.app("storage"), "putString", "applog", "INTERRUPTED:9");
-        PhotoService server = PhotoService.start(port);
-        try {
-            phone.press(217);
-            phone.waitForScreen("RegionSelectForm");
-        } finally {
-            server.stop();
-        }
     }
 }
