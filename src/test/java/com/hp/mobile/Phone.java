@@ -268,17 +268,23 @@ public final class Phone {
 
     /** The labels of the shown screen's commands. */
     public List<String> commands() {
+        return commands(current());
+    }
+
+    /** The labels of a screen's commands, shown or not. */
+    public static List<String> commands(Displayable d) {
         List<String> labels = new ArrayList<>();
-        for (Command c : commandsOf(current())) {
+        for (Command c : commandsOf(d)) {
             labels.add(c.getLabel());
         }
         return labels;
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Command> commandsOf(Displayable d) {
         List<Command> list = new ArrayList<>();
-        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+        // a copy: the app may add commands on another thread meanwhile
+        Vector<?> shown = ((org.microemu.device.ui.DisplayableUI) field(d, Displayable.class, "ui")).getCommandsUI();
+        for (Object ui : new ArrayList<Object>(shown)) {
             list.add(((org.microemu.device.ui.CommandUI) ui).getCommand());
         }
         return list;

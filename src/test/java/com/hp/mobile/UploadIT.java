@@ -10,11 +10,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
@@ -30,15 +28,6 @@ public class UploadIT extends Phone.Tests {
             sizes.add(img.getWidth() + "x" + img.getHeight());
         }
         return sizes;
-    }
-
-    /** The labels of a screen's commands, shown or not. */
-    private static List<String> labels(Displayable d) {
-        List<String> labels = new ArrayList<>();
-        for (Object c : (Vector<?>) Phone.call(d, "getCommands")) {
-            labels.add(((Command) c).getLabel());
-        }
-        return labels;
     }
 
     /** Waits for the byte progress of the photo being sent, "n KB of m KB sent". */
@@ -124,7 +113,7 @@ public class UploadIT extends Phone.Tests {
         phone.waitFor(str(16));
         // the stop takes effect while the dialog is up, then No
         phone.server.releaseHeldUploads();
-        phone.waitFor("the stop under the dialog", d -> labels(form).contains(str(216)));
+        phone.waitFor("the stop under the dialog", d -> Phone.commands(form).contains(str(216)));
         phone.press(147);
         assertTrue(phone.server.awaitHeldUpload());
         waitForByteProgress();
