@@ -868,10 +868,10 @@ public final class ImageCache2 implements ImageEventListener {
      * @return the int[]
      */
     public final int[] resolveIds(Vector identifiers) {
-        // Blocks the caller until onComplete calls notifyAll on lock. A notify sent before this
-        // wait starts is not seen, and the wait is not bounded.
-        queueLoad(this, -1, identifiers);
+        // Blocks the caller until onComplete calls notifyAll on lock. The load is queued while
+        // the lock is held, so its notify cannot come before this wait starts.
         synchronized (this.lock) {
+            queueLoad(this, -1, identifiers);
             try {
                 lock.wait();
             } catch (InterruptedException e3) {
