@@ -93,10 +93,10 @@ public final class EmailEntryForm extends BaseForm implements MessageListener
         }
 
         RegistrationFlow flow = (RegistrationFlow)SnapfishPrints.modules.getModuleState(5);
-        // The request is started before the loading screen is shown; the result arrives through
-        // this form's listener methods.
-        flow.requestCode(this, email);
+        // The loading screen is shown before the request starts, so a quick result is not
+        // covered by it; the result arrives through this form's listener methods.
         showLoading();
+        flow.requestCode(this, email);
     }
 
     /**
