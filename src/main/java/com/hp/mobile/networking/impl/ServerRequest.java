@@ -2,7 +2,6 @@ package com.hp.mobile.networking.impl;
 
 import com.caucho.hessian.micro.a;
 import com.caucho.hessian.micro.d;
-import com.hp.mobile.SnapfishPrints.SnapfishPrints;
 import com.hp.mobile.networking.dto.server.AlbumPhotoResponse;
 import com.hp.mobile.networking.dto.server.PriceSfPrintOrderResponse;
 import com.hp.mobile.networking.dto.server.SendPasswordReminderResponse;
