@@ -2,8 +2,13 @@ package com.hp.mobile;
 
 import static com.hp.mobile.Phone.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -57,5 +62,55 @@ public class RequestIT extends Phone.Tests {
         phone.press(221);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), phone.orderPhotos());
+    }
+
+    @Test
+    public void newPhotosDuringTheUploadAreIgnoredOrJoinItAndAfterTheOrderStartANewOne() throws Exception {
+        phone = new Phone();
+        phone.server.holdUploads(true);
+        phone.toCart(phone.photo("a.jpg", 320, 240), phone.photo("b.jpg", 320, 240));
+        phone.checkout();
+        phone.press(226);
+        assertTrue(phone.server.awaitHeldUpload());
+        Displayable upload = phone.current();
+        newPhoto("c.jpg", str(211));
+        phone.choose(null, 1);
+        phone.press(221);
+        // the running upload goes on on its own screen
+        assertSame(upload, phone.waitForScreen("UploadForm"));
+        newPhoto("d.jpg", str(210));
+        phone.choose(null, 0);
+        phone.press(221);
+        assertSame(upload, phone.waitForScreen("UploadForm"));
+        assertEquals("US-4x6 x1;US-4x6 x1;US-4x6 x1;", phone.cartLines());
+        phone.server.holdUploads(false);
+        // each photo sent once, and the order placed with all three
+        assertFalse(Phone.text(phone.waitFor(str(181).replace("{}", "$1.99"))).contains(str(154)));
+        assertEquals(3, phone.server.photos(Phone.EMAIL).size());
+        // the order is placed: added photos start a new one
+        newPhoto("e.jpg", str(210));
+        phone.choose(null, 0);
+        phone.press(221);
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals(Arrays.asList("e.jpg"), phone.orderPhotos());
+    }
+
+    @Test
+    public void newPhotosAtTheConfirmationAreIgnoredOrStartANewOrder() throws Exception {
+        phone = Phone.atCart("a.jpg");
+        phone.checkout();
+        phone.press(226);
+        Displayable placed = phone.waitFor(str(181).replace("{}", "$1.99"));
+        newPhoto("b.jpg", str(211));
+        phone.choose(null, 1);
+        phone.press(221);
+        assertSame(placed, phone.waitForScreen("PrintSelectionForm"));
+        assertEquals(Arrays.asList(), phone.orderPhotos());
+        newPhoto("c.jpg", str(210));
+        phone.choose(null, 2);
+        phone.press(221);
+        // signed in, the new order opens its cart
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals(Arrays.asList("c.jpg"), phone.orderPhotos());
     }
 }

@@ -66,6 +66,8 @@ public final class DispatchModule extends Module implements MessageListener {
 					(UploadController)SnapfishPrints.modules.getModuleState(2);
 				
 				printController.reset();
+				// an upload that new photos interrupted with a new order stops
+				uploadController.cancel();
 				uploadController.reset();
 				
 				final RequestState req =

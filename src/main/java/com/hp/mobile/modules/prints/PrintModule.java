@@ -55,10 +55,27 @@ public final class PrintModule
 	{
 		switch ( state )
 		{
+		case 55:
+			// Back from the request module at the confirmation: the order is placed and its state
+			// cleared, so the new photos start a new order, or the confirmation stays when they were
+			// ignored.
+			if ( SnapfishPrints.storage.getString( "printstate" ) == null )
+			{
+				if ( ( ( RequestState )SnapfishPrints.modules.getModuleState( 4 ) ).getIds().length > 0 )
+				{
+					state = 34;
+					onStateChanged();
+				}
+				else
+				{
+					SnapfishPrints.show( uploadTask );
+				}
+
+				break;
+			}
 		case -2:
 		// back from the request module that new photos started at the summary or the order screen
 		case 33:
-		case 55:
 			try
 			{
 				restoreState();

@@ -36,12 +36,20 @@ public final class RequestHistory extends PersistentState {
     }
     
     /**
-     * Discards the second (pending) entry.
+     * Discards the pending entry, the newest one: the only one when no order was running.
      */
     public final void discardPending(){
-        // Throws ArrayIndexOutOfBoundsException if no pending entry exists.
-        stack.removeElementAt(1);
+        // Throws ArrayIndexOutOfBoundsException on an empty stack.
+        stack.removeElementAt(stack.size() - 1);
+        setValues(stack.size() > 0 ? ((Entry)stack.elementAt(0)).ids : null);
         save();
+    }
+
+    /**
+     * Whether IDs wait behind the first entry.
+     */
+    public final boolean hasPending(){
+        return stack.size() > 1;
     }
     
     /**

@@ -34,9 +34,10 @@ public final class RequestState
   {
     switch (this.pendingCommand)
     {
-    // Code 60 and any unrecognised code, including -1, both undo; only 59 discards instead.
+    // Code 60 and any unrecognised code, including -1, both undo, but 60 keeps new IDs that have no
+    // order before them (it was placed); only 59 discards instead.
     case 60:
-      this.engine.undo();
+      if (this.engine.hasPending()) this.engine.undo();
       break;
     case 59:
       this.engine.discardPending();

@@ -88,6 +88,19 @@ public final class UploadController
 
   public final void queueIds(int[] selection)
   {
+    this.queue.addEntries(fileIds(selection));
+    // Timestamp 0 and stage 44 mark a fresh queue that UploadModule uploads without remapping.
+    this.queue.setTimestamp(0L);
+
+    this.queue.setStage(44);
+
+    this.queue.save();
+
+    this.pending.removeAllElements();
+  }
+
+  private static int[] fileIds(int[] selection)
+  {
     int actualSize = 0;
     for (int i = 0; i < selection.length; i++)
     {
@@ -109,15 +122,19 @@ public final class UploadController
       targetSet[(index++)] = selection[i];
     }
 
-    this.queue.addEntries(targetSet);
-    // Timestamp 0 and stage 44 mark a fresh queue that UploadModule uploads without remapping.
-    this.queue.setTimestamp(0L);
+    return targetSet;
+  }
 
-    this.queue.setStage(44);
+  /**
+   * Photos added to the order while it uploads: those not queued yet follow the queued ones.
+   * Gives the new ones.
+   */
+  public final int[] addIds(int[] selection)
+  {
+    int[] added = this.queue.appendEntries(fileIds(selection));
 
     this.queue.save();
-
-    this.pending.removeAllElements();
+    return added;
   }
 
   public final int[] getUnsentIds()

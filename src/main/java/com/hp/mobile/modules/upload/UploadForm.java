@@ -28,6 +28,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	private int[] pageIds;
 	private int currentIndex;
 	private ThumbnailStrip pageList;
+	private Vector thumbs;
 	private StringItem statusItem;
 	private StringItem detailItem;
 	private Displayable returnScreen;
@@ -76,12 +77,12 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		addCommand(menuCommand);
 		setCommandListener(this);
 
-		Vector pList = new Vector(pageIds.length);
+		thumbs = new Vector(pageIds.length);
 		for (int i = 0; i < pageIds.length; i++) {
-			pList.addElement(new PhotoThumb(null, pageIds[i]));
+			thumbs.addElement(new PhotoThumb(null, pageIds[i]));
 		}
 		pageList = new ThumbnailStrip(
-				pList, 
+				thumbs, 
 				SnapfishPrints.thumbnailWidth, 
 				SnapfishPrints.thumbnailHeight, getWidth(), getHeight());
 
@@ -203,7 +204,9 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 		if (page == total) {
 			uploader.setStage(0);
-			UploadModule.dismissAll();
+			finished = true;
+			// While new photos are asked about, the return from the question ends the upload (addPages).
+			if (SnapfishPrints.modules.getCurrentModule() == 2) UploadModule.dismissAll();
 		} else {
 			currentIndex++;
 			// page is now the 1-based number of the new current page, used in the status text.
@@ -214,6 +217,24 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			statusItem.setText(SnapfishPrints.localization.getFormattedNumber(249, page));
 			detailItem.setText("\n\n");
 			uploader.requestImage(pageIds[currentIndex]);
+		}
+	}
+
+	/**
+	 * Photos added to the order while it uploads follow the pages still to send; when the last page
+	 * was sent meanwhile, the upload goes on with them or ends now.
+	 */
+	final void addPages(int[] ids) {
+		int[] all = new int[pageIds.length + ids.length];
+		System.arraycopy(pageIds, 0, all, 0, pageIds.length);
+		System.arraycopy(ids, 0, all, pageIds.length, ids.length);
+		pageIds = all;
+		for (int i = 0; i < ids.length; i++) {
+			thumbs.addElement(new PhotoThumb(null, ids[i]));
+		}
+		if (finished) {
+			finished = false;
+			nextPage();
 		}
 	}
 

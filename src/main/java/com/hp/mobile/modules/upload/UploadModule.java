@@ -3,13 +3,18 @@ package com.hp.mobile.modules.upload;
 import com.hp.mobile.SnapfishPrints.SnapfishPrints;
 import com.hp.mobile.modules.Module;
 import com.hp.mobile.modules.ModuleState;
+import com.hp.mobile.modules.prints.PrintCartController;
+import com.hp.mobile.modules.request.RequestState;
 import com.hp.mobile.networking.NetworkMarker;
+
+import javax.microedition.lcdui.Displayable;
 
 public final class UploadModule extends Module
   implements NetworkMarker
 {
   private UploadController controller;
   private UploadForm worker;
+  private Displayable screen;
 
   public UploadModule()
   {
@@ -47,6 +52,20 @@ public final class UploadModule extends Module
         return;
       }
 
+      // Back from the request module (new photos) while this upload runs: it goes on, and the
+      // photos added to the order join it.
+      if (this.worker != null)
+      {
+        RequestState request = (RequestState)SnapfishPrints.modules.getModuleState(4);
+        request.pause();
+        PrintCartController cart = (PrintCartController)SnapfishPrints.modules.getModuleState(3);
+        cart.loadSelection(request.getIds());
+        SnapfishPrints.show(this.screen);
+        this.worker.addPages(this.controller.addIds(cart.getCartIndexes()));
+
+        return;
+      }
+
       advance(true);
     }
   }
@@ -56,6 +75,7 @@ public final class UploadModule extends Module
     this.state = 42;
 
     this.worker = new UploadForm(this);
+    this.screen = this.worker;
 
     SnapfishPrints.show(this.worker);
 
@@ -66,6 +86,7 @@ public final class UploadModule extends Module
   public final void showPrompt(String topic, String detail, boolean showRetry)
   {
     UploadMessageForm prompt = new UploadMessageForm(topic, detail, showRetry, this);
+    this.screen = prompt;
     SnapfishPrints.show(prompt);
   }
 

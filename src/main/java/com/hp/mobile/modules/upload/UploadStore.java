@@ -41,6 +41,38 @@ public final class UploadStore extends PersistentState
     }
   }
 
+  /**
+   * Queues the images not held yet after the held ones, which keep what they hold, and gives the
+   * new ones.
+   */
+  public final int[] appendEntries(int[] imageIds)
+  {
+    Vector added = new Vector();
+
+    for (int i = 0; i < imageIds.length; i++)
+    {
+      Integer key = new Integer(imageIds[i]);
+
+      if (this.entries.containsKey(key)) continue;
+      this.entries.put(key, new UploadItem(imageIds[i], SnapfishPrints.imageManager.getImageUrl(imageIds[i])));
+      added.addElement(key);
+    }
+
+    int[] held = getValues();
+    int[] all = new int[held.length + added.size()];
+    int[] newIds = new int[added.size()];
+
+    System.arraycopy(held, 0, all, 0, held.length);
+    for (int i = 0; i < newIds.length; i++)
+    {
+      newIds[i] = ((Integer)added.elementAt(i)).intValue();
+      all[held.length + i] = newIds[i];
+    }
+    setValues(all);
+
+    return newIds;
+  }
+
   public final void remapIds(int[] oldIds, int[] newIds)
   {
     for (int i = 0; i < oldIds.length; i++)
