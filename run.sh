@@ -1,9 +1,11 @@
-#!/bin/sh
+#!/bin/bash
 # Starts the MIDlet in MicroEmulator's window as the phone's gallery does when the user picks
 # "Print" on photos, with the photo-service stand-in on 127.0.0.1.
 #   ./run.sh photo.jpg [more.jpg ...]   build if needed, start the server and the emulator
 #   ./run.sh print photo.jpg [...]      while it runs: one more "Print" from the gallery
-# The phone's file system is run/fs (roots c: and e:); the photos are copied to c:/pictures.
+# The phone's file system is run/fs (roots c: and e:); the photos are copied to c:/pictures. run/
+# keeps the phone's storage from one start to the next (delete it for a clean phone); a server
+# already answering on the JAD's port is used, and only a server this script started is stopped.
 set -e
 cd "$(dirname "$0")"
 RUN=$PWD/run
@@ -25,7 +27,6 @@ if [ ! -f $MIDLET/SnapfishPrints.jar ] || [ -n "$(find src stubs -newer $MIDLET/
     mvn -B -q package -DskipTests
 fi
 
-rm -rf "$RUN"
 mkdir -p "$PICTURES" "$RUN/fs/e:" "$RUN/home/.microemulator"
 : > "$RUN/inbox.txt"
 urls=""
@@ -46,10 +47,12 @@ cat > "$RUN/home/.microemulator/config2.xml" <<XML
 XML
 
 PORT=$(sed -n 's|^SnapfishPrints-Server-URL: http://127.0.0.1:\([0-9]*\)/.*|\1|p' "$RUN/SnapfishPrints.jad")
-java -cp "stubs/photo-service/target/photo-service-1.0.0.jar:stubs/photo-service/target/lib/*" \
-    photoservice.PhotoService "$PORT" &
-SERVER=$!
-trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
+if ! (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
+    java -cp "stubs/photo-service/target/photo-service-1.0.0.jar:stubs/photo-service/target/lib/*" \
+        photoservice.PhotoService "$PORT" &
+    SERVER=$!
+    trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
+fi
 
 java -Duser.home="$RUN/home" \
     -cp "$MIDLET/emulator/*:stubs/phone/target/phone-stubs-1.0.0.jar" \
