@@ -315,6 +315,11 @@ public final class Phone {
         display().commandAction(own != null ? own : javax.microedition.lcdui.List.SELECT_COMMAND, list);
     }
 
+    /** The select key, as the user presses it: on a form the emulator selects the focused item (a popup opens its list). */
+    public void fire() {
+        display().keyPressed(org.microemu.device.DeviceFactory.getDevice().getInputMethod().getKeyCode(Canvas.FIRE));
+    }
+
     /** The shown form's item whose label or text contains the text. */
     public Item item(String text) {
         Form f = (Form) current();

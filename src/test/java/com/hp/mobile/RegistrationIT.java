@@ -80,7 +80,7 @@ public class RegistrationIT extends Phone.Tests {
     }
 
     @Test
-    public void passwordReminderIsSentAndItsScreenGoesBack() throws Exception {
+    public void passwordReminderIsSentAndItsPasswordSignsIn() throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -93,8 +93,13 @@ public class RegistrationIT extends Phone.Tests {
         }, true));
         try {
             signedInAtCart();
-            phone.press(32);
-            phone.waitForScreen("EmailVerificationForm");
+            // signed out (Change account), the sign-in form offers the reminder
+            phone.press(33);
+            phone.waitFor(str(19));
+            phone.press(255);
+            phone.throughSetUp();
+            phone.press(226);
+            phone.waitForScreen("AccountForm");
             phone.pressItem(str(136), str(151));
             phone.waitFor(str(96));
             phone.type(str(53), "nobody@example.com");
@@ -102,24 +107,24 @@ public class RegistrationIT extends Phone.Tests {
             // no such account: the error shows on the form, whose Cancel leads back
             phone.waitFor("nobody@example.com", d -> d.getTicker() != null);
             phone.press(18);
-            phone.waitForScreen("EmailVerificationForm");
+            phone.waitForScreen("AccountForm");
+            phone.type(str(53), EMAIL);
             phone.pressItem(str(136), str(151));
             phone.waitFor(str(96));
             assertTrue(Phone.text(phone.current()).contains(EMAIL));
             phone.press(226);
             phone.waitFor(str(95));
             phone.press(11);
-            phone.waitForScreen("EmailVerificationForm");
-            // the code sent signs in once in place of the password
-            Matcher code = Pattern.compile("password reminder for " + EMAIL + ": code (\\d+)").matcher("");
-            phone.waitFor("the reminder code", d -> {
+            phone.waitForScreen("AccountForm");
+            // the password the reminder mail sent (the server's output) signs in
+            Matcher mail = Pattern.compile("password reminder for " + EMAIL + ": password (\\S+)").matcher("");
+            phone.waitFor("the reminder mail", d -> {
                 synchronized (log) {
-                    return code.reset(new String(log.toByteArray())).find();
+                    return mail.reset(new String(log.toByteArray())).find();
                 }
             });
-            phone.type(str(191), code.group(1));
-            phone.press(226);
-            phone.waitForScreen("RegistrationMenu");
+            phone.signIn(EMAIL, mail.group(1));
+            phone.waitForScreen("CreditCardForm");
         } finally {
             System.setOut(out);
         }
@@ -203,7 +208,12 @@ public class RegistrationIT extends Phone.Tests {
         signedInAtCart();
         phone.press(11);
         phone.waitForScreen("RegionSelectForm");
-        phone.choose(null, 1);
+        // the select key opens the popup's list (the emulator tells the form at once) to pick the second site
+        phone.fire();
+        phone.waitFor("the sites' list", d -> d instanceof javax.microedition.lcdui.List);
+        phone.select(1);
+        phone.waitForScreen("RegionSelectForm");
+        phone.press(44);
         phone.waitFor("FREE15");
         Object network = phone.app("network");
         assertEquals("", Phone.call(network, "getClientId"));
@@ -218,6 +228,7 @@ public class RegistrationIT extends Phone.Tests {
         phone.waitFor("FREE15");
         phone.press(44);
         phone.waitForScreen("PrintItemEditForm");
+        assertEquals("\u00a32.50", Phone.call(phone.moduleState(3), "formatPrice", 2.5));
         // no account: its commands are gone
         assertFalse(phone.commands().contains(str(32)));
         phone.press(226);

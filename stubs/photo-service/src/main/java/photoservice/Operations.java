@@ -6,7 +6,7 @@
  * which PhotoService writes as the same reply with a non-zero status code.
  *
  * Status codes (texts in the app's NetworkError.describe):
- *   2001 unknown email             2002 wrong password or code   2003 email already taken
+ *   2001 unknown email             2002 wrong password           2003 email already taken
  *   2004 malformed email           2006 password shorter than 5
  *   2008/2009 shipping first/last name missing or too long
  *   2010-2012 shipping address / city / postal code   2016 bad card number   2017 bad or past expiry
@@ -68,7 +68,6 @@ final class Operations {
 		String fname, lname, phone;
 		Map<String, String> shipping, billing; // addr1, addr2, city, state, zip (+ country for billing)
 		Card card;
-		String reminderCode;
 		final Map<String, Long> albums = new HashMap<String, Long>();
 		final Map<String, Photo> photos = new HashMap<String, Photo>();
 		final Map<String, Integer> freeUsed = new HashMap<String, Integer>(); // sku -> free prints taken
@@ -155,8 +154,7 @@ final class Operations {
 	/**
 	 * loginonly false: signs the account in (password checked) or, for an unknown email, registers
 	 * it for the call's country and language. loginonly true (the device login and the code check of
-	 * RegistrationFlow.sendVerifyCode): signs in only, with the password or the code the last
-	 * password reminder issued (used once); a device code in _imei must have its 8 fields.
+	 * RegistrationFlow.sendVerifyCode): signs in only; a device code in _imei must have its 8 fields.
 	 */
 	byte[] login(Struct call) throws Fault {
 		knownClient(call);
@@ -168,10 +166,8 @@ final class Operations {
 			String device = call.str("_imei");
 			if (device != null && !device.matches("([^,]*,){7}[0-9a-f]{40}"))
 				throw new Fault(3000, "malformed device code");
-			if (password.equals(a.reminderCode))
-				a.reminderCode = null;
-			else if (!password.equals(a.password))
-				throw new Fault(2002, "wrong password or code");
+			if (!password.equals(a.password))
+				throw new Fault(2002, "wrong password");
 		} else if (a != null) {
 			if (!password.equals(a.password))
 				throw new Fault(2002, "wrong password");
@@ -296,15 +292,14 @@ final class Operations {
 		return w.finish();
 	}
 
-	/** Issues a one-time code (standing in for the reminder mail, it goes to the log) that signs in with loginonly. */
+	/** Sends the account its password: the log stands in for the reminder mail. */
 	byte[] passwordReminder(Struct call) throws Fault {
 		String email = call.text("email").trim();
 		checkEmail(email);
 		Account a = accounts.get(email.toLowerCase());
 		if (a == null)
 			throw new Fault(2001, "no account for " + email);
-		a.reminderCode = String.valueOf(100000 + random.nextInt(900000));
-		log("password reminder for " + a.email + ": code " + a.reminderCode);
+		log("password reminder for " + a.email + ": password " + a.password);
 		return ok("SendPasswordReminderResponse").finish();
 	}
 

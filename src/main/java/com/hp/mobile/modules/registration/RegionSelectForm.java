@@ -77,8 +77,9 @@ public final class RegionSelectForm extends BaseForm implements ItemStateListene
      */
     public final void itemStateChanged(Item item) {
 
-        // Changing the popup saves at once and resumes the registration, just like Save.
-        if (item == optionGroup) {
+        // Changing the popup saves at once and resumes the registration, just like Save. Opening it
+        // without a new choice saves nothing.
+        if (item == optionGroup && optionGroup.getSelectedIndex() != flow.getPageIndex()) {
             this.saveSelection();
         }
 
