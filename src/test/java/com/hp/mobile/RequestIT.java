@@ -23,26 +23,29 @@ public class RequestIT extends Phone.Tests {
                 Phone.text(phone.current()));
     }
 
+    /** Picks the answer to the question and confirms it (Select). */
+    private void answer(int choice) {
+        phone.choose(null, choice);
+        phone.press(221);
+    }
+
     @Test
     public void newPhotosAreIgnoredAddedOrStartANewOrderAndBackReturns() throws Exception {
         phone = Phone.atCart("a.jpg");
 
         newPhoto("b.jpg", str(211));
-        phone.choose(null, 1);
-        phone.press(221);
+        answer(1);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("a.jpg"), phone.orderPhotos());
 
         // asked once more: the first option says "too", and the options come once
         newPhoto("c.jpg", str(210));
-        phone.choose(null, 0);
-        phone.press(221);
+        answer(0);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("a.jpg", "c.jpg"), phone.orderPhotos());
 
         newPhoto("d.jpg", str(210));
-        phone.choose(null, 2);
-        phone.press(221);
+        answer(2);
         // the cart is cleared and set-up runs again for the new photos
         phone.waitForScreen("RegionSelectForm");
         assertEquals(Arrays.asList("d.jpg"), phone.orderPhotos());
@@ -58,8 +61,7 @@ public class RequestIT extends Phone.Tests {
         phone = Phone.atCart("a.jpg");
         phone.checkout();
         newPhoto("b.jpg", str(211));
-        phone.choose(null, 0);
-        phone.press(221);
+        answer(0);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), phone.orderPhotos());
     }
@@ -74,13 +76,11 @@ public class RequestIT extends Phone.Tests {
         assertTrue(phone.server.awaitHeldUpload());
         Displayable upload = phone.current();
         newPhoto("c.jpg", str(211));
-        phone.choose(null, 1);
-        phone.press(221);
+        answer(1);
         // the running upload goes on on its own screen
         assertSame(upload, phone.waitForScreen("UploadForm"));
         newPhoto("d.jpg", str(210));
-        phone.choose(null, 0);
-        phone.press(221);
+        answer(0);
         assertSame(upload, phone.waitForScreen("UploadForm"));
         assertEquals("US-4x6 x1;US-4x6 x1;US-4x6 x1;", phone.cartLines());
         phone.server.holdUploads(false);
@@ -89,8 +89,7 @@ public class RequestIT extends Phone.Tests {
         assertEquals(3, phone.server.photos(Phone.EMAIL).size());
         // the order is placed: added photos start a new one
         newPhoto("e.jpg", str(210));
-        phone.choose(null, 0);
-        phone.press(221);
+        answer(0);
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("e.jpg"), phone.orderPhotos());
     }
@@ -102,13 +101,11 @@ public class RequestIT extends Phone.Tests {
         phone.press(226);
         Displayable placed = phone.waitFor(str(181).replace("{}", "$1.99"));
         newPhoto("b.jpg", str(211));
-        phone.choose(null, 1);
-        phone.press(221);
+        answer(1);
         assertSame(placed, phone.waitForScreen("PrintSelectionForm"));
         assertEquals(Arrays.asList(), phone.orderPhotos());
         newPhoto("c.jpg", str(210));
-        phone.choose(null, 2);
-        phone.press(221);
+        answer(2);
         // signed in, the new order opens its cart
         phone.waitForScreen("PrintItemEditForm");
         assertEquals(Arrays.asList("c.jpg"), phone.orderPhotos());
