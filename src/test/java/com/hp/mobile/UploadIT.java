@@ -74,6 +74,13 @@ public class UploadIT extends Phone.Tests {
         assertEquals(Arrays.asList(), phone.orderPhotos());
         phone.press(94);
         phone.waitForTheAppToEnd();
+        // the account's next order gets no free prints, in the cart as in the service's quote
+        phone.restart(phone.photo("c.jpg", 320, 240));
+        phone.waitForScreen("PrintItemEditForm");
+        assertEquals(0.15, (Double) Phone.call(phone.moduleState(3), "computeTotal"), 0);
+        phone.press(226);
+        phone.waitForScreen("PrintSummaryForm");
+        assertTrue(Phone.text(phone.current()).contains("Total $2.14 for 1 prints"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public final class Gallery {
         launch();
     }
 
-    /** The emulator opens on its launcher; as the phone does for an invocation, start the app. */
+    /** The emulator opens on its launcher; once it is drawn, start the app, as the phone does for an invocation. */
     private static void launch() throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int i = 0; i < 100 && display.getCurrentUI() == null; i++) {
@@ -76,6 +76,7 @@ public final class Gallery {
         for (int i = 0; i < commands.size(); i++) {
             Command command = ((CommandUI) commands.elementAt(i)).getCommand();
             if (command.getCommandType() == Command.ITEM) {
+                display.serviceRepaints();
                 display.commandAction(command, launcher);
                 return;
             }

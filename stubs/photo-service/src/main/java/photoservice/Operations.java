@@ -1,7 +1,7 @@
 /*
  * Part of the photo-service stand-in (the real photo service can't be had).
  * The remote operations and the state they work on, all in memory: client ids, accounts (profile,
- * shipping and billing address, card kept masked, free prints used), sessions, photos and orders.
+ * shipping and billing address, card kept masked, whether it placed an order), sessions, photos and orders.
  * Each operation takes the call's map and returns the reply bytes; a refused call is a Fault,
  * which PhotoService writes as the same reply with a non-zero status code.
  *
@@ -70,7 +70,7 @@ final class Operations {
 		Card card;
 		final Map<String, Long> albums = new HashMap<String, Long>();
 		final Map<String, Photo> photos = new HashMap<String, Photo>();
-		final Map<String, Integer> freeUsed = new HashMap<String, Integer>(); // sku -> free prints taken
+		boolean ordered; // an order was placed: the promotions' free prints are spent
 	}
 
 	static final class Line {
@@ -379,8 +379,7 @@ final class Operations {
 		for (Map.Entry<String, Integer> e : o.free.entrySet())
 			if (e.getValue() > freeLeft(a, e.getKey()))
 				throw new Fault(3010, "free prints were used by another order, price the order again");
-		for (Map.Entry<String, Integer> e : o.free.entrySet())
-			a.freeUsed.put(e.getKey(), used(a, e.getKey()) + e.getValue());
+		a.ordered = true;
 		o.placed = true;
 		log("placed order " + o.id + " for " + a.email + ", total " + o.total);
 		return ok("PlaceSFPrintOrderResponse").lng("orderid", o.id).dbl("total", o.total).finish();
@@ -390,7 +389,7 @@ final class Operations {
 
 	/**
 	 * Prices the pictures: unit price of each sku fixed or by the tier its total count falls in,
-	 * minus the free prints the site's promotions still leave the account, each line rounded to
+	 * minus the free prints of the site's promotions on the account's first order, each line rounded to
 	 * cents; shipping by the tier of the order's total prints.
 	 */
 	private Order price(Account a, Struct call, boolean withPhotos) throws Fault {
@@ -443,18 +442,15 @@ final class Operations {
 		return o;
 	}
 
-	private int used(Account a, String sku) {
-		Integer n = a.freeUsed.get(sku);
-		return n == null ? 0 : n;
-	}
-
-	/** Free prints of a sku the site's promotions still leave the account. */
+	/** Free prints of a sku the site's promotions give the account's first order; none after it. */
 	private int freeLeft(Account a, String sku) {
+		if (a.ordered)
+			return 0;
 		int offered = 0;
 		for (Catalog.Promo p : catalog.site(a.locale).promos)
 			if (p.sku.equals(sku))
 				offered += p.qty;
-		return Math.max(0, offered - used(a, sku));
+		return offered;
 	}
 
 	private int missing(Account a) {
