@@ -84,7 +84,7 @@ final class Operations {
 		Account account;
 		String productCode;
 		final List<Line> lines = new ArrayList<Line>();
-		final Map<String, Integer> free = new HashMap<String, Integer>();
+		boolean free; // priced with free prints
 		double subtotal, shipping, total;
 		boolean placed;
 	}
@@ -166,9 +166,8 @@ final class Operations {
 			String device = call.str("_imei");
 			if (device != null && !device.matches("([^,]*,){7}[0-9a-f]{40}"))
 				throw new Fault(3000, "malformed device code");
-			if (!password.equals(a.password))
-				throw new Fault(2002, "wrong password");
-		} else if (a != null) {
+		}
+		if (a != null) {
 			if (!password.equals(a.password))
 				throw new Fault(2002, "wrong password");
 		} else {
@@ -376,9 +375,8 @@ final class Operations {
 			throw new Fault(3010, "order " + o.id + " is placed already");
 		if (missing(a) != 0)
 			throw new Fault(2021, "card, billing or shipping details missing");
-		for (Map.Entry<String, Integer> e : o.free.entrySet())
-			if (e.getValue() > freeLeft(a, e.getKey()))
-				throw new Fault(3010, "free prints were used by another order, price the order again");
+		if (a.ordered && o.free)
+			throw new Fault(3010, "free prints were used by another order, price the order again");
 		a.ordered = true;
 		o.placed = true;
 		log("placed order " + o.id + " for " + a.email + ", total " + o.total);
@@ -432,8 +430,7 @@ final class Operations {
 		for (Line l : o.lines) {
 			l.free = Math.min(l.qty, left.get(l.sku));
 			left.put(l.sku, left.get(l.sku) - l.free);
-			if (l.free > 0)
-				o.free.put(l.sku, (o.free.containsKey(l.sku) ? o.free.get(l.sku) : 0) + l.free);
+			o.free |= l.free > 0;
 			l.total = cents(product.sku(l.sku).unitPrice(counts.get(l.sku)) * (l.qty - l.free));
 			o.subtotal = cents(o.subtotal + l.total);
 		}
