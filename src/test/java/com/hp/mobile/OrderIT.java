@@ -38,6 +38,30 @@ public class OrderIT extends Phone.Tests {
         phone.waitForScreen("PrintItemEditForm");
     }
 
+    @Test
+    public void checkoutFormsLeftWithBackStillSaveTheData() throws Exception {
+        phone = Phone.atCart("a.jpg");
+        phone.register();
+        phone.fillCard("Ann Lee", "4111111111111111", "123");
+        phone.press(146);
+        phone.waitForScreen("ShippingAddressForm");
+        // Back from the billing address opens the shipping form; the billing still missing, its Submit opens the card
+        phone.press(11);
+        phone.waitForScreen("ShippingNameForm");
+        phone.type("First name", "Ann");
+        phone.type("Last name", "Lee");
+        phone.fillAddress("1 Main St", "Springfield", "94105");
+        phone.press(226);
+        phone.waitForScreen("CreditCardForm");
+        // Back from the card opens the billing address, whose Submit saves it all (no card stored yet)
+        phone.press(11);
+        phone.waitForScreen("ShippingAddressForm");
+        phone.fillAddress("1 Main St", "Springfield", "94105");
+        phone.press(226);
+        String summary = Phone.text(phone.waitForScreen("PrintSummaryForm"));
+        assertTrue(summary, summary.contains("card ending 1111") && summary.contains("Ann Lee\n1 Main St\nSpringfield, AK 94105"));
+    }
+
     private void resumeChoosing(int choice, String photo) throws Exception {
         phone.restart(phone.photo(photo, 320, 240));
         phone.waitForScreen("PrintModeForm");

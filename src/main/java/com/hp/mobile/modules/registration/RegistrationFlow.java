@@ -1227,8 +1227,8 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 				// store it
 				this.remoteData.setCcInfo(this.localData.getCcInfo());
-			} else if(this.cardChanged) {
-				// apply the submitted zip to the stored card
+			} else if(this.cardChanged && (this.remoteData.getCcInfo() != null)) {
+				// apply the submitted zip to the stored card, if there is one
 				this.remoteData.getCcInfo().setZip(this.localData.getCcInfo().getZip());
 			}
 		}
