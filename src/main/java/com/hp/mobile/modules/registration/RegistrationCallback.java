@@ -701,8 +701,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     Handle a network status update.
      */
     public final void onNetworkUpdate(NetworkError responseCode) {
-        pendingAction = 0;
-
+        // pendingAction is kept, so the progress screen's Back (onComplete) ends the step.
         if (busy) {
             alertDialog.showStatus(responseCode.describe());
         }
