@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +35,36 @@ public class UploadIT extends Phone.Tests {
         return sizes;
     }
 
+    /**
+     * Puts a camera's big-endian EXIF block after the photo's JFIF header: IFD0 points to an Exif
+     * IFD whose pixel width and height are SHORTs, which fill the first half of their value field.
+     */
+    private String withExif(String url, int width, int height) throws IOException {
+        File file = new File(phone.fs, url.substring("file:///".length()));
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        ByteBuffer app1 = ByteBuffer.allocate(66)
+                .putShort((short) 0xFFE1).putShort((short) 64).put("Exif\0\0MM".getBytes(StandardCharsets.US_ASCII))
+                .putShort((short) 42).putInt(8)
+                .putShort((short) 1).putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(26).putInt(0)
+                .putShort((short) 2)
+                .putShort((short) 0xA002).putShort((short) 3).putInt(1).putShort((short) width).putShort((short) 0)
+                .putShort((short) 0xA003).putShort((short) 3).putInt(1).putShort((short) height).putShort((short) 0)
+                .putInt(0);
+        int end = 4 + ByteBuffer.wrap(jpeg).getShort(4);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(jpeg, 0, end);
+        out.write(app1.array());
+        out.write(jpeg, end, jpeg.length - end);
+        Files.write(file.toPath(), out.toByteArray());
+        return url;
+    }
+
+    /** Width x height in the EXIF block of withExif, which a photo sent at upload size keeps where it was. */
+    private static String exifSize(byte[] photo) {
+        ByteBuffer b = ByteBuffer.wrap(photo);
+        return b.getShort(66) + "x" + b.getShort(78);
+    }
+
     /** Waits for the byte progress of the photo being sent, "n KB of m KB sent". */
     private void waitForByteProgress() {
         String pattern = "(?s).*" + Pattern.quote(str(241)).replace("{1}", "\\E\\d+\\Q").replace("{2}", "\\E\\d+\\Q") + ".*";
@@ -40,11 +75,11 @@ public class UploadIT extends Phone.Tests {
         phone.waitFor("command " + str(label), d -> phone.commands().contains(str(label)));
     }
 
-    /** A 2400x1800 and a 320x240 photo, and the service holds each upload: Submit on the summary starts the first. */
+    /** A 2400x1800 photo with EXIF and a 320x240 one, and the service holds each upload: Submit on the summary starts the first. */
     private void uploadHeld() throws Exception {
         phone = new Phone();
         phone.server.holdUploads(true);
-        phone.toCart(phone.photo("a.jpg", 2400, 1800), phone.photo("b.jpg", 320, 240));
+        phone.toCart(withExif(phone.photo("a.jpg", 2400, 1800), 2400, 1800), phone.photo("b.jpg", 320, 240));
         phone.checkout();
         phone.press(226);
         assertTrue(phone.server.awaitHeldUpload());
@@ -69,6 +104,8 @@ public class UploadIT extends Phone.Tests {
         phone.server.holdUploads(false);
         phone.waitFor(str(181).replace("{}", "$1.99"));
         assertEquals(Arrays.asList("1600x1200", "320x240"), sizesUploaded());
+        // the scaled photo keeps the EXIF block, which now gives the size it was scaled to
+        assertEquals("1600x1200", exifSize(phone.server.photos(Phone.EMAIL).get(0)));
         // the order is done: nothing is left to resume, and the confirmation's Exit leaves
         assertEquals(null, Phone.call(phone.app("storage"), "getString", "applog"));
         assertEquals(Arrays.asList(), phone.orderPhotos());

@@ -252,15 +252,18 @@ public final class JpegExifReader {
     		for (int i = 0; i < entries && temp + 12 <= exif.length; i += 1) {
 
     			ExifTag tag = readTagAt(exif, temp);
+    			// A SHORT (type 3) value fills the first two bytes of the value field, which in
+    			// big-endian order are the high half of the int written there.
+    			int shift = (littleEndian == 0 && readShortAt(exif, temp + 2, littleEndian) == 3) ? 16 : 0;
     			
     			if (tag.tag == 40962) {
     				
     				// b1 holds the width and b2 the height read from the scaled SOF.
-    				writeIntAt(b1, exif, temp + 8, littleEndian);
+    				writeIntAt(b1 << shift, exif, temp + 8, littleEndian);
     			
     			} else if (tag.tag == 40963) {
     				
-    				writeIntAt(b2, exif, temp + 8, littleEndian);
+    				writeIntAt(b2 << shift, exif, temp + 8, littleEndian);
     			
     			}
     			
@@ -323,7 +326,9 @@ public final class JpegExifReader {
     private boolean readExifHeader() throws IOException {
         
     	app1Size = 0;
-    	// skip the SOI marker
+    	// read from the file start, wherever an earlier parse or read left the stream, then skip
+    	// the SOI marker
+    	seek(1, 0);
     	readUnsignedShort();
     	int b = readUnsignedShort();
         
@@ -763,16 +768,16 @@ public final class JpegExifReader {
     }
     
     /**
-     * Gives up after 10 reads, and may leave the buffer only partly filled without throwing.
+     * Reads until the buffer is full, however small the chunks the stream returns; the end of the
+     * stream before that throws.
      */
     private void readFully(byte[] buf) throws IOException {
         
     	int left;
         int offset;
         int read;
-        int tries = 10;
         
-        for(offset = 0, left = buf.length; left > 0 && tries > 0; tries--, left -= read, offset += read) {
+        for(offset = 0, left = buf.length; left > 0; left -= read, offset += read) {
         
         	read = stream.read(buf, offset, left);
         	
