@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Runs the image operations of ImageCache2 one at a time on a single worker thread. An operation
  * ends when it sets done and calls notifyAll on itself; some never do (an id with no source, a
- * request the loader drops), so the worker waits for each one at most TIMEOUT milliseconds.
+ * file entry that is not ready), so the worker waits for each one at most TIMEOUT milliseconds.
  */
 final class ImageTaskQueue implements Runnable {
 

@@ -23,8 +23,8 @@ import javax.microedition.io.file.FileSystemRegistry;
 final class PhotoFileLoader {
 
 	/**
-	 * Cleared by the worker thread when its job ends; the start methods never set it, so while it
-	 * stays false a second call still starts a new thread.
+	 * Set by the start methods when they start a job, and cleared by the worker thread when its
+	 * job ends.
 	 */
 	private boolean busy = false;
 
@@ -34,34 +34,41 @@ final class PhotoFileLoader {
 
 	public final synchronized void startListing(final int sourceKind, final Vector vector, final ImageCache2.ListLoadTask task) {
 		
-		// A request made while a job runs is dropped, not queued, and the caller's task is never
-		// called back for it.
-		if(busy){
+		// A request made while a job runs waits until that job ends, so its task is still called
+		// back.
+		while(busy){
 			
-			return;
+			waitForJob();
 		
 		}
 		
 		Thread thread = new Thread(new Runnable() {
 			public final void run() { 
 			
-				listFiles(sourceKind, vector, task);
-				// Cleared only after listFiles returns; an unchecked exception thrown in it would
-				// leave busy set.
-				busy = false;
+				try {
+					
+					listFiles(sourceKind, vector, task);
+				
+				} finally {
+					
+					// Cleared even when listFiles throws, so later jobs still run.
+					endJob();
+				
+				}
 			
 			}
 		});
 		
+		busy = true;
 		thread.start();
 	
 	}
 	
 	public final synchronized void startUpdate(final ImageCache[] entries, final int width, final int height, final boolean readInfo, final ImageCache2.ImageFetchTask task) {
 		
-		if(busy){
+		while(busy){
 			
-			return;
+			waitForJob();
 		
 		}
 
@@ -69,13 +76,38 @@ final class PhotoFileLoader {
 					
 			public final void run() {
 				
-				updateEntries(entries, width, height, readInfo, task);
-				busy = false;
+				try {
+					
+					updateEntries(entries, width, height, readInfo, task);
+				
+				} finally {
+					
+					endJob();
+				
+				}
 			
 			}
 		});
 				
+		busy = true;
 		thread.start();
+	
+	}
+	
+	private void waitForJob() {
+		
+		try {
+			
+			wait();
+		
+		} catch (InterruptedException e) {}
+	
+	}
+	
+	private synchronized void endJob() {
+		
+		busy = false;
+		notifyAll();
 	
 	}
 	
@@ -161,8 +193,8 @@ final class PhotoFileLoader {
 		
 	/**
 	 * Recursively collects files whose extension appears in ImageExtensions.extensions, keyed by
-	 * last-modified time. Two files with the same timestamp share a key, so the later one replaces
-	 * the earlier.
+	 * last-modified time. A file whose time is already a key takes the next earlier free
+	 * millisecond, so files with the same timestamp are all kept.
 	 */
 	private void scanDirectory(String dir, Hashtable fileTable) {
 
@@ -197,13 +229,29 @@ final class PhotoFileLoader {
 						
 						if(ImageExtensions.extensions.contains(file_ext.toLowerCase())){
 							
-							if((file = (FileConnection)Connector.open(new StringBuffer().append(dir).append(name).toString())) != null){
+							try {
 								
-								fileTable.put(new Long(file.lastModified()), 
-										new ImageCache(new StringBuffer().append(dir).append(name).toString(),
-												name, FileUtil.formatDate(file.lastModified())));
+								if((file = (FileConnection)Connector.open(new StringBuffer().append(dir).append(name).toString())) != null){
+									
+									Long stamp = new Long(file.lastModified());
+									
+									while(fileTable.containsKey(stamp)){
+										
+										stamp = new Long(stamp.longValue() - 1);
+									
+									}
+									
+									fileTable.put(stamp, 
+											new ImageCache(new StringBuffer().append(dir).append(name).toString(),
+													name, FileUtil.formatDate(file.lastModified())));
+									
+									file.close();
 								
-								file.close();
+								}
+							
+							} catch (Exception e){
+								
+								// a file that fails is skipped and the rest of the directory is scanned
 							
 							}
 						
@@ -217,7 +265,7 @@ final class PhotoFileLoader {
 		
 		} catch (Exception e){
 			
-			// a failing directory or file ends the scan of this directory
+			// a failing directory ends the scan of this directory
 			
 		}
 	
