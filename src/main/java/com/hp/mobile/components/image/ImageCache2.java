@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
  * Image cache that keys loaded images by "id:row:col". Negative ids name listed entries in
  * entryById and negativeMetaTable, and non-negative ids name file entries in fileEntries and
  * positiveMetaTable. Tables that the loader thread builds are null until that thread finishes, so
- * callers that need them go through runAfterLoad.
+ * queued tasks go through runAfterLoad and lookups through getSource, which both wait for it.
  */
 public final class ImageCache2 implements ImageEventListener {
 
@@ -470,6 +470,13 @@ public final class ImageCache2 implements ImageEventListener {
      */
     final private ImageSource getSource(int imageId) {
         ImageSource localStore = null;
+
+        try {
+            // The tables are built by the loader thread, so a lookup waits for it to end.
+            this.loaderThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         if (getSourceKind(imageId) == -2) {
             // Negative ids are looked up in entryById, which holds ImageCache entries under both
