@@ -3,6 +3,7 @@ package com.hp.mobile.components.image;
 import com.hp.mobile.components.FileUtil;
 import com.hp.mobile.components.exception.FileException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -36,6 +37,9 @@ final class FileImageSource extends ImageSource {
                 this.streams.remove("" + row + ":" + column);
             } catch (Throwable err) {
                 err.printStackTrace();
+                // A stream that failed to decode is closed and dropped as well.
+                try { buffer.close(); } catch (Throwable e) { }
+                this.streams.remove("" + row + ":" + column);
             }
         } else {
             result = null;
@@ -94,6 +98,11 @@ final class FileImageSource extends ImageSource {
                                 }
                             } catch (FileException foo) {
                                 found = false;
+                            } finally {
+                                // A stream that is not stored is closed here.
+                                if (! found && (readStream != null)) {
+                                    try { readStream.close(); } catch (IOException e) { }
+                                }
                             }
                         }
                     });
@@ -150,10 +159,14 @@ final class FileImageSource extends ImageSource {
     public final void remove(int row, int column) {
         String key = "" + row + ":" + column;
 
-        // The file is deleted only when cache lists this cell. The stream and length entries are
-        // always removed.
+        // The file is deleted only when cache lists this cell. The stream, closed if it is still
+        // held, and the length entries are always removed.
         if (this.cache.containsKey(key)) {
             FileUtil.deleteFile((String) this.cache.get(key));
+        }
+
+        if (this.streams.get(key) != null) {
+            try { ((InputStream) this.streams.get(key)).close(); } catch (IOException e) { }
         }
 
         this.streams.remove(key);

@@ -74,6 +74,8 @@ final class ImageCache extends ImageSource
     catch (IOException ioex)
     {
       ioex.printStackTrace();
+      // a failed decode skipped the close above
+      try { ((InputStream) streams.get(currentKey)).close(); } catch (IOException e) { }
     }
     finally
     {
@@ -205,8 +207,8 @@ final class ImageCache extends ImageSource
   }
   
   /**
-   * The cached file is deleted unless it is the file at path, then both the stream and timestamp
-   * entries are dropped.
+   * The cached file is deleted unless it is the file at path, then the stream, closed, and the
+   * timestamp entries are dropped.
    */
   public final void remove(int x,int y)
   {
@@ -215,6 +217,10 @@ final class ImageCache extends ImageSource
       FileUtil.deleteFile((String)this.cache.get(key));
     }
     if(this.streams!=null){
+      // a stream still held is closed before it is dropped
+      if (this.streams.get(key) != null) {
+        try { ((InputStream) this.streams.get(key)).close(); } catch (IOException e) { }
+      }
       this.streams.remove(key);
       this.streams.remove(x+"#"+y);
     }

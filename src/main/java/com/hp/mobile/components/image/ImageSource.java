@@ -99,10 +99,16 @@ abstract class ImageSource {
 		
 		if(frame != null){
 			
-			// File names combine the current time with a random number below 100, so two saves in
-			// the same millisecond can collide.
-			String path = "file:///c:/other/PSMImages/regular/" + System.currentTimeMillis() + "R" + 
-			random.nextInt(100);
+			// File names combine the current time with a random number below 100; a name already
+			// taken by an earlier save in the same millisecond is drawn again.
+			String path = null;
+			
+			do {
+				
+				path = "file:///c:/other/PSMImages/regular/" + System.currentTimeMillis() + "R" + 
+				random.nextInt(100);
+			
+			} while(FileUtil.fileExists(path));
 			
 			if(FileUtil.writeFile(frame.getData(), path)){
 				
