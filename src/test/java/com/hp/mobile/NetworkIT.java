@@ -1,12 +1,16 @@
 package com.hp.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,11 +49,11 @@ public class NetworkIT extends Phone.Tests {
         throw new IllegalArgumentException(name);
     }
 
-    /** A listener of the app's interface that records each call. */
+    /** A listener of the app's interface that records each call but an upload's progress. */
     private Object listener(String iface) throws Exception {
         Class<?> type = app(iface);
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
-            if (m.getDeclaringClass() != Object.class) {
+            if (m.getDeclaringClass() != Object.class && !m.getName().equals("onProgress")) {
                 calls.add(m.getName());
                 calls.add(args == null ? "" : args[0]);
             }
@@ -131,6 +135,42 @@ public class NetworkIT extends Phone.Tests {
         assertTrue((Double) Phone.call(pricing, "getTotal") > 0);
         // a new account still lacks its card, shipping and billing data
         assertNotEquals(0, Phone.call(pricing, "getMissingUserInfo"));
+    }
+
+    /** Uploads a photo of this declared size from a stream that gives at most 1000 bytes a read, as a stream may. */
+    private void upload(Object listener, byte[] data, long size) throws Exception {
+        Object photo = dto("UploadPhoto");
+        Phone.call(photo, "setPhotoName", "a.jpg");
+        Phone.call(photo, "setSizeInBytes", size);
+        Phone.call(photo, "setPhotoStream", new ByteArrayInputStream(data) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1000));
+            }
+        });
+        Object request = dto("UploadPhotoRequest");
+        Phone.call(request, "setAlbumName", "");
+        Phone.call(request, "setPhoto", photo);
+        Phone.call(network, "addListener", listener);
+        Phone.call(network, "send", request);
+    }
+
+    @Test
+    public void uploadSendsAStreamOfShortReadsWholeAndEndsOneThatEndsEarly() throws Exception {
+        Object registration = listener("com.hp.mobile.modules.registration.RegistrationReplyListener");
+        clientInit(registration);
+        assertEquals("handleLoginResponse", signIn(registration, "secret1"));
+        Phone.call(network, "setClientId", Phone.call(calls.poll(1, TimeUnit.SECONDS), "getAuthString"));
+        phone.photo("a.jpg", 100, 100);
+        byte[] jpeg = Files.readAllBytes(new File(phone.fs, "c:/pictures/a.jpg").toPath());
+        Object uploads = listener("com.hp.mobile.modules.upload.UploadListener");
+        upload(uploads, jpeg, jpeg.length);
+        reply("onSuccess");
+        assertArrayEquals(jpeg, phone.server.photos(Phone.EMAIL).get(0));
+        // a stream shorter than its declared size still ends the photo's bytes: the service reads the call and refuses it
+        upload(uploads, jpeg, 20000);
+        String error = (String) Phone.call(reply("onError"), "describe");
+        assertTrue(error, error.contains("received " + jpeg.length + " of 20000 bytes"));
     }
 
     @Test

@@ -100,13 +100,17 @@ public final class d extends c
 			     }
 	
 			    
-	           if (more && !this.b ) {
-	             // At this point length is at most 16384, so the cast to int is exact.
-	             size = stream.read( buffer, 0, (int) length);
-	              if( size > 0 ){
+	           if (!this.b ) {
+	             // Unless the stream ended early, length is now at most 16384, so the cast to int is
+	             // exact. A read may return fewer bytes than asked, so reads go on until the rest is in
+	             // or the stream ends; the final chunk is written even when short or empty, as it ends
+	             // the binary value.
+	             size = 0;
+	             int read;
+	             while( more && size < length && (read = stream.read( buffer, size, (int) length - size)) > 0 ){
+	               size += read;
+	             }
                        a(buffer, 0, size, true);
-
-	              	}
 	            }
 	     
 
