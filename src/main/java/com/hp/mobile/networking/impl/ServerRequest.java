@@ -154,6 +154,16 @@ public final class ServerRequest {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			listener.onError(new NetworkError(-10001, ex.getMessage()));
+		} finally {
+			// An exception skips the closes above, so the connection is closed here too; closing a
+			// closed connection has no effect.
+			try {
+				if(connection != null) {
+					connection.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 	

@@ -88,6 +88,15 @@ public final class OrderItem {
 
 				}
 					break;
+				case 'D': {
+					// A double or a long, such as a price, is not kept but is read past.
+					in.d();
+				}
+					break;
+				case 'L': {
+					in.e();
+				}
+					break;
 				}
 				// A non-string key ends only this pass through the switch, and its payload is not
 				// consumed.

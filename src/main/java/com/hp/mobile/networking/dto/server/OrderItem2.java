@@ -31,7 +31,7 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
 
 
     /**
-     * Only sku, description and qty are read back; unitPrice and total stay 0.0.
+     * Reads sku, description, qty, and unitprice and total as a double or a long.
      */
     public static OrderItem2 parse(com.caucho.hessian.micro.a i)
         throws java.io.IOException
@@ -66,6 +66,22 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
                                 {
                                           Integer value = i.c();
                                           if (name.equals("qty")) result.qty = value.intValue();
+
+                                }
+                                break;
+                                case 68:
+                                {
+                                          double value = i.d();
+                                          if (name.equals("unitprice")) result.unitPrice = value;  else
+                                          if (name.equals("total"))     result.total = value;
+
+                                }
+                                break;
+                                case 76:
+                                {
+                                          long value = i.e();
+                                          if (name.equals("unitprice")) result.unitPrice = value;  else
+                                          if (name.equals("total"))     result.total = value;
 
                                 }
                                 break;

@@ -60,8 +60,8 @@ public final class OrderTax implements RpcCall {
 			if (tag == 'z') {
 				break;
 			}
-			// Only string keys with string values are read here, so rate and charge never come
-			// back from a parse, and any other tag is skipped without consuming its payload.
+			// Only string keys are read here: the state comes as a string, rate and charge as a double
+			// or a long.
 			switch (tag) {
 			case 'S': {
 				String key = in.b();
@@ -70,6 +70,24 @@ public final class OrderTax implements RpcCall {
 					String value = in.b();
 					if (key.equals("state")) {
 						to.state = value;
+					}
+				}
+					break;
+				case 'D': {
+					double value = in.d();
+					if (key.equals("rate")) {
+						to.rate = value;
+					} else if (key.equals("charge")) {
+						to.charge = value;
+					}
+				}
+					break;
+				case 'L': {
+					long value = in.e();
+					if (key.equals("rate")) {
+						to.rate = value;
+					} else if (key.equals("charge")) {
+						to.charge = value;
 					}
 				}
 					break;

@@ -28,7 +28,8 @@ public final class SendPasswordReminderResponse extends NetworkError {
 			switch (tag) {
 			case 'S': {
 				String key = in.b();
-				switch (in.a()) {
+				int valueTag = in.a();
+				switch (valueTag) {
 				case 'I': {
 					Integer value = in.c();
 					if (key.equals("statusCode")) {
@@ -53,7 +54,7 @@ public final class SendPasswordReminderResponse extends NetworkError {
 					// An unknown value tag sets code -1 and a detail message, and parsing goes on
 					// with the next key.
 					to.setCode(-1);
-					to.setDetail("SendPasswordReminderResponse has unknown tag '" + tag + "'");
+					to.setDetail("SendPasswordReminderResponse has unknown tag '" + valueTag + "'");
 				}
 				}
 			}

@@ -59,12 +59,12 @@ public final class UpdateUserInfoResponse extends com.hp.mobile.networking.Netwo
 
                                 }
                                 break;
-                                // An unknown value tag sets code -1 and a message with the outer
+                                // An unknown value tag sets code -1 and a message naming that
                                 // tag; parsing goes on.
                                 default:
                                 {
                                         result.setCode(-1);
-                                        result.setDetail("SFUpdateUserInfoResponse has unknown tag '" + tag + "'");
+                                        result.setDetail("SFUpdateUserInfoResponse has unknown tag '" + valueTag + "'");
 
                                 }
                                 break;
