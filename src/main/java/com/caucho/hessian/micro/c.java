@@ -143,6 +143,32 @@ public class c
   }
 
   /**
+   * Writes a double value to the stream.  The double will be written
+   * with the following syntax:
+   *
+   * <code><pre>
+   * D b64 b56 b48 b40 b32 b24 b16 b8
+   * </pre></code>
+   *
+   * @param value the double value to write.
+   */
+  public final void a(double value)
+    throws IOException
+  {
+    long bits = Double.doubleToLongBits(value);
+    a.write('D');
+    // The IEEE 754 bits go out high byte first, as the reader's d() assembles them.
+    a.write((byte) (bits >> 56));
+    a.write((byte) (bits >> 48));
+    a.write((byte) (bits >> 40));
+    a.write((byte) (bits >> 32));
+    a.write((byte) (bits >> 24));
+    a.write((byte) (bits >> 16));
+    a.write((byte) (bits >> 8));
+    a.write((byte) bits);
+  }
+
+  /**
    * Writes a null value to the stream.
    * The null will be written with the following syntax
    *

@@ -39,6 +39,7 @@ public final class BillingAddress implements RpcCall {
 	 *             is thrown on failure
 	 */
 	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+		out.c(getMethod());
 		// Keys and values alternate, and parse matches these exact key names, so a rename must
 		// change both sides.
 		out.b("addr1");
@@ -55,6 +56,7 @@ public final class BillingAddress implements RpcCall {
 		out.b(fname);
 		out.b("lname");
 		out.b(lname);
+		out.e();
 	}
 
 	/**

@@ -132,9 +132,7 @@ public final class BillingAddressWithZip implements RpcCall {
 	 *             is thrown on failure
 	 */
 	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
-		// This type string spells "sevices", unlike the one getMethod returns, so the two must not
-		// be assumed equal.
-		out.c("com.mercury.sevices.dto.SFBillingAddressWithZip");
+		out.c(getMethod());
 		// The key names must match the ones parse looks for, or that field comes back null on the
 		// other side.
 		out.b("addr1");

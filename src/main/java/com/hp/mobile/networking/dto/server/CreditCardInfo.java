@@ -138,8 +138,7 @@ public final class CreditCardInfo implements RpcCall {
 	 *             is thrown on failure
 	 */
 	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
-		// This type string spells "sevices", unlike the one getMethod returns.
-		out.c("com.mercury.sevices.dto.SFCCInfo");
+		out.c(getMethod());
 		out.b("number");
 		out.b(number);
 		// The security code is sent in the same object as the card number.

@@ -11,12 +11,10 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
     public final String getMethod() { return "com.mercury.services.dto.OrderItem"; }
 
 
-    /**
-     * Prices are cast to long, so fractions are dropped: 12.99 is written as 12.
-     */
     public final void writeTo(com.caucho.hessian.micro.c o)
         throws java.io.IOException
     {
+        o.c(this.getMethod());
         o.b("sku");
         o.b(sku);
         o.b("description");
@@ -24,9 +22,10 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
         o.b("qty");
         o.a(qty);
         o.b("unitprice");
-        o.a((long)unitPrice);		
+        o.a(unitPrice);		
         o.b("total");
-        o.a((long)total);
+        o.a(total);
+        o.e();
     }
 
 

@@ -31,15 +31,15 @@ public final class OrderTax implements RpcCall {
 	 *             is thrown on failure
 	 */
 	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+		out.c(getMethod());
 		// Each value follows its key, and the parse side matches the same key names.
 		out.b("state");
 		out.b(state);
 		out.b("rate");
-		// The casts drop any fraction, so a rate of 7.25 is written as 7 and a charge of 3.99 as
-		// 3.
-		out.a((long) rate);
+		out.a(rate);
 		out.b("charge");
-		out.a((long) charge);
+		out.a(charge);
+		out.e();
 	}
 
 	/**

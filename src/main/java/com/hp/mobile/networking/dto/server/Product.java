@@ -65,6 +65,8 @@ public final class Product implements RpcCall {
 	 * received both lists from parse fails here.
 	 */
 	public void writeTo(c out) throws IOException {
+		out.c(this.getMethod());
+
 		out.b("name");
 		out.b(name);
 
@@ -72,15 +74,18 @@ public final class Product implements RpcCall {
 		out.b(code);
 
 		out.b("skus");
-
+		out.a(skus.length, "[com.mercury.services.dto.SFSku");
 		for (int i = 0; i < skus.length; i++)
 			skus[i].writeTo(out);
+		out.d();
 
 		out.b("shippingAndHandling");
-
+		out.a(shippingAndHandling.length, "[com.mercury.services.dto.SFShippingRule");
 		for (int i = 0; i < shippingAndHandling.length; i++)
 			shippingAndHandling[i].writeTo(out);
+		out.d();
 
+		out.e();
 	}
 
 	/**

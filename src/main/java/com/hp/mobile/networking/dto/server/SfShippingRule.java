@@ -34,18 +34,29 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
 
 
     /**
-     * Writes the rule name and skus but no value after the "shipping" key; skus must be non-null.
+     * Writes the rule name, skus and the tiers under "shipping" (null tiers as null); skus must be
+     * non-null.
      */
     public final void writeTo(com.caucho.hessian.micro.c o)
         throws java.io.IOException
     {
+        o.c(this.getMethod());
         o.b("name");
         o.b(ruleName);
         o.b("skus");
-        o.a(skus.length, "[java.lang.String");
+        o.a(skus.length, "[string");
         for (int i = 0; i < skus.length; i++) {o.b(skus[i]);}
         o.d();
         o.b("shipping");	
+        if (tiers == null)
+            o.c();
+        else
+        {
+            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
+            for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
+            o.d();
+        }
+        o.e();
     }
 
 

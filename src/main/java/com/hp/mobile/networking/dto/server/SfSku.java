@@ -59,11 +59,12 @@ public final class SfSku implements com.hp.mobile.networking.RpcCall
     }
     
     /**
-     * Writes no value after the "tiers" key, and price loses its fraction to the long cast.
+     * Null tiers (a fixed price) are written as null.
      */
     public final void writeTo(com.caucho.hessian.micro.c o)
         throws java.io.IOException
     {
+        o.c(this.getMethod());
         o.b("upc");
         o.b(upc);
         o.b("desc");
@@ -71,9 +72,17 @@ public final class SfSku implements com.hp.mobile.networking.RpcCall
         o.b("type");
         o.b(type);
         o.b("price");
-        o.a((long)price);	
+        o.a(price);	
         o.b("tiers");				
-
+        if (tiers == null)
+            o.c();
+        else
+        {
+            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
+            for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
+            o.d();
+        }
+        o.e();
     }
 
 

@@ -25,20 +25,19 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
         return price;
     }
 
-    /**
-     * price is truncated by the long cast, so a tier priced 4.50 goes out as 4.
-     */
     public final void writeTo(com.caucho.hessian.micro.c o)
         throws java.io.IOException
     {
+        o.c(this.getMethod());
         o.b("lowerbound");
         o.a(lowerBound);
         o.b("upperbound");
         o.a(upperBound);
         o.b("price");
-        o.a((long)price);		
+        o.a(price);		
         o.b("desc");
         o.b(desc);
+        o.e();
     }
 
 

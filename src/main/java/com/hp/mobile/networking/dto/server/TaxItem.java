@@ -27,12 +27,15 @@ public final class TaxItem implements RpcCall {
 	}
 
 	public void writeTo(c out) throws IOException {
+		out.c(this.getMethod());
+
 		out.b("state");
 		out.b(state);
 
 		out.b("rate");
-		// The rate is sent as a long, so the fraction is cut off: 7.25 goes out as 7.
-		out.a((long) rate);
+		out.a(rate);
+
+		out.e();
 	}
 
 	public static TaxItem parse(a in) throws IOException {

@@ -63,8 +63,7 @@ public final class UserInfo implements RpcCall {
 	}
 
 	public void writeTo(c out) throws IOException {
-		// This type name differs from getMethod(): "sevices", not "services".
-		out.c("com.mercury.sevices.dto.SFUserInfo");
+		out.c(this.getMethod());
 
 		out.b("email");
 		out.b(email);
