@@ -116,6 +116,11 @@ public class UploadIT extends Phone.Tests {
     public void cancelAsksNoResumesTheStoppedPhotoOnceYesEndsTheOrder() throws Exception {
         uploadHeld();
         Displayable form = phone.current();
+        // more thumbnails than the strip holds: the shown first one again, the second, one of no photo
+        int[] ids = (int[]) Phone.call(phone.moduleState(2), "getUnsentIds");
+        Phone.call(form, "onResult", 0, null, ids[0]);
+        Phone.call(form, "onResult", 0, null, ids[1]);
+        Phone.call(form, "onResult", 0, null, 0);
         phone.press(18);
         phone.waitFor(str(16));
         // the stop takes effect while the dialog is up, then No
@@ -140,6 +145,8 @@ public class UploadIT extends Phone.Tests {
         phone.server.holdUploads(false);
         phone.press(255);
         phone.waitForTheAppToEnd();
+        // a thumbnail that arrives after Yes emptied the strip is dropped
+        Phone.call(form, "onResult", 0, null, ids[1]);
     }
 
     @Test

@@ -319,7 +319,7 @@ public final class PhotoListItem extends CustomItem {
 		// Keep loaded indices in range, hand the others back to their items
 		for(int x=0;x<loadedIndices.size();x++) {
 			integer = (Integer)loadedIndices.elementAt(x);
-			if(integer.intValue() >= endExt && integer.intValue() <= startDraw) {
+			if(integer.intValue() >= startDraw && integer.intValue() <= endExt) {
 				vec.addElement((Integer)loadedIndices.elementAt(x));
 			} else {
 				item = (PrintItemView)items.elementAt(integer.intValue());

@@ -87,9 +87,7 @@ public final class PhotoThumb {
 		// Lazy init of Broken Image
 		if(brokenImage == null) {
 			try {
-				// This retry loads the proxy resource, not the broken one, so a lazily filled
-				// broken image looks like the placeholder.
-				brokenImage = Image.createImage("/proxy.png");
+				brokenImage = Image.createImage("/broken.png");
 			} catch (Exception err) {}
 		}
 		return brokenImage;
@@ -113,7 +111,7 @@ public final class PhotoThumb {
 	public final Image getDisplayImage() {
 		// Check highlighted
 		if(highlighted)
-			return brokenImage;
+			return getBrokenImage();
 	
 		// May be null while no image is loaded; callers fall back to the proxy image.
 		return image;

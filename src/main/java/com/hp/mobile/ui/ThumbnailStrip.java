@@ -184,8 +184,9 @@ public final class ThumbnailStrip extends CustomItem {
 		// Draw white Background
 		graphics.setColor(0xFFFFFF);
 
-		// Each call draws only the thumbnail whose index equals paintPass, one per loaded image.
-		if(loadedCount > paintPass) {
+		// Each call draws only the thumbnail whose index equals paintPass, one per loaded image;
+		// a pass past the last thumbnail draws nothing.
+		if(loadedCount > paintPass && paintPass < thumbnails.size()) {
 			int i;
 			for(i = 0; i < drawCount; i++) {
 				// Past MAX_THUMBS the position stops advancing, so overflow thumbnails land in the
@@ -298,7 +299,7 @@ public final class ThumbnailStrip extends CustomItem {
 		if(thumbnails != null) {
 			for(int i = 0; i < thumbnails.size(); i++) {
 				// Only a thumbnail with this index that has no image yet is updated, so repeat
-				// deliveries are ignored.
+				// deliveries are ignored while it keeps its image (a drawn one is released below).
 				if((((PhotoThumb)thumbnails.elementAt(i)).getIndex() == index) && ((PhotoThumb)thumbnails.elementAt(i)).getDisplayImage() == null) {
 					cnt = i;
 					((PhotoThumb)thumbnails.elementAt(i)).setImage(image);
@@ -307,7 +308,9 @@ public final class ThumbnailStrip extends CustomItem {
 			} 
 		}
 		
-		// Counts every call, including ones where no thumbnail matched.
+		// Counts only calls that updated a thumbnail; after clear() none is left to update.
+		if(cnt == -1)
+			return;
 		loadedCount += 1;
 		if(onServer) {
 			drawStrip(bufferGraphics, loadedCount);
@@ -325,10 +328,11 @@ public final class ThumbnailStrip extends CustomItem {
 	/**
 	 * Empties the thumbnail strip
 	 */
-	public final void clear() {
+	public final synchronized void clear() {
 		if(thumbnails != null)
 			thumbnails.removeAllElements();
-		// Later setThumbnailImage calls skip the lookup, and layout is not recomputed.
+		// Later setThumbnailImage calls skip the lookup and draw nothing, and layout is not
+		// recomputed.
 		thumbnails = null;
 		
 		thumbCount = 0;
