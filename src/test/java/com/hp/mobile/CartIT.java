@@ -116,6 +116,17 @@ public class CartIT extends Phone.Tests {
         assertEquals("US-5x7 x2;", phone.cartLines());
         assertEquals("matte", Phone.call(phone.moduleState(3), "getCartKey"));
         assertEquals(true, Phone.call(phone.app("environment"), "isEnabled"));
+
+        // a size key holding the separator and an empty finish key come back as saved at the next start
+        Object prefs = phone.app("environment");
+        Phone.call(prefs, "setLabel", "US|5x7");
+        Phone.call(prefs, "setPath", "");
+        Phone.call(prefs, "save");
+        phone.restart(phone.photo("c.jpg", 320, 240));
+        phone.waitForScreen("PrintModeForm");
+        prefs = phone.app("environment");
+        assertEquals("US|5x7 2  true", Phone.call(prefs, "getLabel") + " " + Phone.call(prefs, "getCount") + " "
+                + Phone.call(prefs, "getPath") + " " + Phone.call(prefs, "isEnabled"));
     }
 
     @Test

@@ -92,8 +92,8 @@ public final class FileUtil {
         OutputStream os = null;
         try {
             fc = (FileConnection) Connector.open(filename, Connector.READ_WRITE);
-            // Creates the file only if absent; an existing file is opened for output and written
-            // from its start.
+            // Creates the file only if absent; an existing file is cut to nothing before the new
+            // data is written.
             if (!fc.exists()) {
                 fc.create();
             }
@@ -102,6 +102,7 @@ public final class FileUtil {
             if (!fc.isDirectory()) {
                 fc.setHidden(true);
                 fc.setReadable(true);
+                fc.truncate(0);
                 os = fc.openOutputStream();
                 os.write(data, 0, data.length);
                 os.flush();

@@ -50,13 +50,22 @@ public final class Preferences {
 		if (null != data && data.length() > 0) {
 			final String[] parsed = new String[4];
 
-			// Consecutive separators are skipped, so an empty field shifts later values; more than
-			// four tokens overflow parsed.
-			final Tokenizer tokenizer = new Tokenizer(data.getBytes(), '|');
+			// The first three unescaped separators end the fields; an empty field stays empty and a
+			// character behind a backslash is taken as it is (see escape).
+			final StringBuffer field = new StringBuffer();
 			int i = 0;
-			while (tokenizer.hasMore()) {
-				parsed[i++] = tokenizer.nextToken();
+			for (int c = 0; c < data.length(); c++) {
+				if (data.charAt(c) == '|' && i < 3) {
+					parsed[i++] = field.toString();
+					field.setLength(0);
+				} else {
+					if (data.charAt(c) == '\\' && c + 1 < data.length()) {
+						c++;
+					}
+					field.append(data.charAt(c));
+				}
 			}
+			parsed[i] = field.toString();
 
 			setLabel(parsed[0]);
 			// Throws NumberFormatException if the count field is not numeric.
@@ -67,12 +76,26 @@ public final class Preferences {
 	}
 
 	public final void save() {
-		// A null label or path is saved as the text "null" and comes back as that string.
-		String stringBuilder = getLabel() + '|';
+		String stringBuilder = escape(getLabel()) + '|';
 		stringBuilder += "" + getCount() + '|';
-		stringBuilder += getPath() + '|';
+		stringBuilder += escape(getPath()) + '|';
 		stringBuilder += isEnabled();
 
 		SnapfishPrints.storage.putString("preferences", stringBuilder);
+	}
+
+	/**
+	 * A null field is saved empty, and a backslash or '|' in it behind a backslash, so load reads
+	 * it back.
+	 */
+	private static String escape(final String field) {
+		final StringBuffer escaped = new StringBuffer();
+		for (int c = 0; field != null && c < field.length(); c++) {
+			if (field.charAt(c) == '\\' || field.charAt(c) == '|') {
+				escaped.append('\\');
+			}
+			escaped.append(field.charAt(c));
+		}
+		return escaped.toString();
 	}
 }

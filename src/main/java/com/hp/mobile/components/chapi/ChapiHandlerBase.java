@@ -71,8 +71,6 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
     public final void run() {
         // Process queued invocations, waiting while the queue is empty
         while (true) {
-            // pendingRequests is read outside the lock; a notify that arrives between this check
-            // and wait() is missed until the next request comes in.
             if (pendingRequests.size() > 0) {
                 Invocation request = (Invocation) pendingRequests.elementAt(0);
                 pendingRequests.removeElementAt(0);
@@ -80,7 +78,10 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
             } else {
                 synchronized(lock) {
                     try {
-                        lock.wait();
+                        // Checked again under the lock: a request queued since the check above
+                        // notifies only after this wait has begun.
+                        if (pendingRequests.size() == 0)
+                            lock.wait();
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
                     }

@@ -39,7 +39,7 @@ public final class FileInvocationHandler extends ChapiHandlerBase {
                     v.addElement(argArray[n]);
                 } else {
                     // Does it start with a slash?
-                    if (argArray[n].charAt(0)=='/') {
+                    if (argArray[n].startsWith("/")) {
                         // Yes
                         // Is is /card?
                         if (argArray[n].indexOf("/card")==0) {

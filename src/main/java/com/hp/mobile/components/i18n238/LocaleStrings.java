@@ -35,16 +35,16 @@ public final class LocaleStrings
       names = new Vector();
       
       ResourceManager rm;
-      // A locale whose manager cannot be opened is skipped, so the two vectors stay the same
-      // length and index-aligned.
+      // A locale whose manager cannot be opened or lacks its display name is skipped, so the two
+      // vectors stay the same length and index-aligned.
       for ( int i = 0, count = locs.length; i < count; i++ )
       {
         try
         {
           rm = ResourceManager.getManager( project, locs[ i ] );
-          locals.addElement( locs[ i ] );
           // Resource 129 holds the locale's own display name.
           names.addElement( rm.getString( 129 ) );     // Display name
+          locals.addElement( locs[ i ] );
         }
         catch ( ResourceException rex )
         {
@@ -118,8 +118,7 @@ public final class LocaleStrings
   }
   
   /**
-   * Only the first "{}" is replaced; a message without "{}" yields an empty string, not the
-   * message.
+   * Only the first "{}" is replaced; a message without "{}" is returned as it is.
    */
   public final String getFormattedString( int key, String replace )
   {
@@ -137,7 +136,7 @@ public final class LocaleStrings
     {
       sb.append( msg.substring( 0, pos ) + replace + msg.substring( pos + find.length() ) );
     }
-    return sb.toString();
+    return pos != -1 ? sb.toString() : msg;
   }
   
   /**
@@ -152,8 +151,8 @@ public final class LocaleStrings
       return null;
     }
     
-    // With zero or one replacement the message is returned unchanged.
-    if ( replace.size() > 1 )
+    // With no replacement the message is returned unchanged.
+    if ( replace.size() > 0 )
     {
       String find = null;
       int pos = 0;
