@@ -1,6 +1,7 @@
 package com.hp.mobile;
 
 import static com.hp.mobile.Phone.str;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +48,10 @@ public class CartIT extends Phone.Tests {
         assertEquals("US-5x7 x1", phone.cartLine(0));
         assertEquals("US-4x6 x1", phone.cartLine(1));
 
-        // copies for all photos
+        // copies for all photos; a negative number starts with a lone minus sign
         phone.press(203);
         phone.waitForScreen("PrintOptionsForm");
+        phone.type(str(169), "-");
         phone.type(str(169), "3");
         phone.chooseEntry(str(156));
         phone.press(43);
@@ -195,6 +197,8 @@ public class CartIT extends Phone.Tests {
         Phone.call(prefs, "setCount", copies);
         Phone.call(prefs, "setPath", finish);
         Phone.call(cart, "loadSelection", new int[] {ids[0]});
+        // meanwhile the order prints the first photo alone
+        assertArrayEquals(new int[] {ids[0]}, (int[]) Phone.call(cart, "getCartIndexes"));
         Phone.call(cart, "loadSelection", ids);
     }
 

@@ -155,6 +155,14 @@ public class UploadIT extends Phone.Tests {
         phone.press(190);
         phone.waitFor("1 photos could not be uploaded");
         waitForCommand(226);
+        // the phone stops the app here at two starts in a row: each continues the order
+        for (String photo : new String[] {"c.jpg", "d.jpg"}) {
+            phone.restart(phone.photo(photo, 320, 240));
+            phone.waitForScreen("PrintModeForm");
+            phone.choose(null, 2);
+            phone.waitFor("1 photos could not be uploaded");
+            waitForCommand(226);
+        }
         phone.press(226);
         phone.waitFor(str(181).replace("{}", "$1.99"));
         assertEquals(Arrays.asList("320x240"), sizesUploaded());

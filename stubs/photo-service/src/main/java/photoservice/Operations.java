@@ -465,7 +465,7 @@ final class Operations {
 	/**
 	 * userInfoParams as the app's UserInfoParams.parse reads it: five maps (N for a part the account
 	 * lacks), string values only; the password is never sent, the card number only masked to
-	 * "XXXX-XXXX-XXXX-1234" (the app shows substring(15), the last four digits).
+	 * "XXXX-XXXX-XXXX-1234" (the app shows its last four digits).
 	 */
 	private static void writeUserInfo(ReplyWriter w, Account a, String token) {
 		w.map("userInfoParams", ReplyWriter.DTO + "SFUserInfoParams");

@@ -7,7 +7,6 @@ import com.hp.mobile.modules.PersistentState;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -273,10 +272,9 @@ public final class PrintCart extends PersistentState {
 		if (values != null && items.size() > 0) {
 			PrintImageItem x = null;
 			Integer key = null;
-			// Items are written in Hashtable order, not in values order, so after a reload the
-			// order follows the stored line order.
-			for (Enumeration i = items.keys(); i.hasMoreElements();) {
-				key = (Integer) i.nextElement();
+			// Items are written in values order, so a reload gives the same line order.
+			for (int i = 0; i < values.length; i++) {
+				key = new Integer(values[i]);
 				x = (PrintImageItem) items.get(key);
 				out.append("|" + key.intValue() + "$" + x.getActualImageId() + "$" + x.getRemoteId() + "$" + x.getPrintCount() + "$" + x.getPaperTypeName() + "$" + x.getPrice() + "$" + x.isDeleted() + "$" + x.isEdited());
 			}
@@ -331,13 +329,10 @@ public final class PrintCart extends PersistentState {
 	}
 	
 	public final int getPageCount() {
-		return items.size();
+		// The order's lines; items may still hold photos that an earlier selection had.
+		return values.length;
 	}
 	
-	/**
-	 * The array size assumes items and values have the same entries; if they differ the result can
-	 * have unused slots or overflow.
-	 */
 	public final int[] getSelectedIds() {
 		int[] out = new int[this.getPageCount() - this.countSkipped()];
 		int ptr = 0;

@@ -879,9 +879,9 @@ public final class PrintCartController
 			CreditCardInfo card = reply.getUserInfoParams().getCcInfo();
 			if (null != card && null != card.getNumber())
 			{
-				// This takes the card number from character 16 onward, so a number of 15
-				// characters or fewer fails here.
-				this.thumbnailUrl = card.getNumber().substring(15);
+				// The last four characters (the last digits of a masked or a plain number), or
+				// the whole number when it is shorter.
+				this.thumbnailUrl = card.getNumber().substring(Math.max(0, card.getNumber().length() - 4));
 			}
 			Address address = reply.getUserInfoParams().getShippingInfo();
 			if (null != address)

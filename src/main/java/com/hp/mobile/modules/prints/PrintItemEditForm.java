@@ -73,7 +73,6 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private int formWidth;
     private int formHeight;
     private int selectedIndex;
-    private double unitPrice;
     private String[] summaryLines = new String[2];
 
     public PrintItemEditForm(String title, PrintModule module) {
@@ -198,7 +197,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         	{
         		showNoItemsAlert();
         	} else {
-                order.setPrice(unitPrice);
+                order.setPrice(order.computeTotal());
         		navigator.onSessionCheck();
         	}
         } else if (command == okCommand) {

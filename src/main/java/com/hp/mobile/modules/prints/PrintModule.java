@@ -463,8 +463,10 @@ public final class PrintModule
 			break;
 
 		case 55:
-			// Both upload states reload the session before the upload resumes.
+			// Both upload states reload the session before the upload resumes; 55 is saved again
+			// over the -1 or -2 the module was started in, so a later restart resumes here too.
 			printSession.refresh();
+			state = 55;
 			saveState();
 			startUpload();
 			break;

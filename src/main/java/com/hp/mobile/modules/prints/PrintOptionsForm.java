@@ -145,9 +145,10 @@ public final class PrintOptionsForm
 			if ( mode == 2 )
 			{
 				// The field is NUMERIC with at most 5 characters, so the trimmed text parses as an
-				// int; an empty field leaves the last selectedValue in place.
+				// int unless it is the lone minus sign a negative number starts with; that or an
+				// empty field leaves the last selectedValue in place.
 				String text = valueField.getString().trim();
-				if ( text.length() > 0 )
+				if ( text.length() > 0 && !text.equals( "-" ) )
 				{
 					selectedValue = Integer.parseInt( text );
 				}
@@ -192,7 +193,9 @@ public final class PrintOptionsForm
 		}
 		else if ( item == valueField )
 		{
-			if ( valueField.getString().trim().length() > 0 )
+			// A lone minus sign starts a negative number and is not parsed yet.
+			if ( valueField.getString().trim().length() > 0
+					&& !valueField.getString().trim().equals( "-" ) )
 			{
 				selectedValue = Integer.parseInt( valueField.getString().trim()
 						+ "" );

@@ -6,7 +6,6 @@ import com.hp.mobile.modules.PersistentState;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -31,7 +30,8 @@ public final class UploadStore extends PersistentState
 
   public final void addEntries(int[] imageIds)
   {
-    // values is replaced, while entries keeps any earlier items not in imageIds.
+    // values is replaced, while entries keeps any earlier items not in imageIds (serialize leaves
+    // them out).
     setValues(imageIds);
 
     for (int i = 0; i < this.values.length; i++)
@@ -147,21 +147,21 @@ public final class UploadStore extends PersistentState
     return list;
   }
 
-  // Entries as id$localName$remoteId separated by '|', followed by timestamp$stage
+  // The queued entries in values order as id$localName$remoteId separated by '|', followed by
+  // timestamp$stage; entries of an earlier batch that values no longer holds are left out.
   protected final String serialize()
   {
     StringBuffer output = new StringBuffer();
     boolean headWritten = false;
 
-    if ((this.values != null) && (this.entries.size() > 0))
+    if ((this.values != null) && (this.values.length > 0))
     {
-      Enumeration keys = this.entries.keys();
       Integer key = null;
       UploadItem data = null;
 
-      while (keys.hasMoreElements())
+      for (int i = 0; i < this.values.length; i++)
       {
-        key = (Integer)keys.nextElement();
+        key = new Integer(this.values[i]);
         data = (UploadItem)this.entries.get(key);
 
         if (!headWritten)
@@ -249,7 +249,7 @@ public final class UploadStore extends PersistentState
       item = new UploadItem(Integer.parseInt((String)fields.elementAt(0)), (String)fields.elementAt(1), remoteId);
 
       this.values[i] = item.getImageId();
-      // values follows stored order, which is the hash order serialize used.
+      // values follows stored order, which is the queue order serialize used.
       this.entries.put(Integer.valueOf((String)fields.elementAt(0)), item);
     }
   }
