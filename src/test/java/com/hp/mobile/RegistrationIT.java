@@ -212,8 +212,11 @@ public class RegistrationIT extends Phone.Tests {
         phone.fire();
         phone.waitFor("the sites' list", d -> d instanceof javax.microedition.lcdui.List);
         phone.select(1);
-        phone.waitForScreen("RegionSelectForm");
-        phone.press(44);
+        // the pick reaches the form's listener only when the form has its focus back by then: it goes on by itself
+        if (phone.waitFor("the site choice or the picker", d -> d.getClass().getSimpleName().matches("RegionSelectForm|PhotoPickerForm"))
+                .getClass().getSimpleName().equals("RegionSelectForm")) {
+            phone.press(44);
+        }
         phone.waitFor("FREE15");
         Object network = phone.app("network");
         assertEquals("", Phone.call(network, "getClientId"));
