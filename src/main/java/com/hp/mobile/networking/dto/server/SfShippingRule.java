@@ -48,14 +48,7 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
         for (int i = 0; i < skus.length; i++) {o.b(skus[i]);}
         o.d();
         o.b("shipping");	
-        if (tiers == null)
-            o.c();
-        else
-        {
-            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
-            for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
-            o.d();
-        }
+        SfTier.writeList(o, tiers);
         o.e();
     }
 

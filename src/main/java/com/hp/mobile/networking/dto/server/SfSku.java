@@ -74,14 +74,7 @@ public final class SfSku implements com.hp.mobile.networking.RpcCall
         o.b("price");
         o.a(price);	
         o.b("tiers");				
-        if (tiers == null)
-            o.c();
-        else
-        {
-            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
-            for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
-            o.d();
-        }
+        SfTier.writeList(o, tiers);
         o.e();
     }
 

@@ -40,6 +40,20 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
         o.e();
     }
 
+    /** Writes the tiers of a sku or a shipping rule as a typed list, or null when there are none. */
+    static void writeList(com.caucho.hessian.micro.c o, SfTier[] tiers)
+        throws java.io.IOException
+    {
+        if (tiers == null)
+            o.c();
+        else
+        {
+            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
+            for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
+            o.d();
+        }
+    }
+
 
     /**
      * Needs a typed map header; returns null otherwise, which leaves a null slot in a caller's
