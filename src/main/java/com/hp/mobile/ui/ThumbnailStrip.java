@@ -260,7 +260,6 @@ public final class ThumbnailStrip extends CustomItem {
 	 */
 	private void layoutThumbnails() {
 		int newWidth;
-		int thumbWidth = this.thumbWidth;
 		
 		if(thumbnails == null)
 			return;
@@ -269,7 +268,7 @@ public final class ThumbnailStrip extends CustomItem {
 		
 		if(this.thumbCount > 0) {
 			// if we have more than we can show, only lay out MAX_THUMBS
-			if(thumbCount > 15) {
+			if(thumbCount > MAX_THUMBS) {
 				thumbCount = MAX_THUMBS;
 			}
 			newWidth = this.minWidth - 20;
