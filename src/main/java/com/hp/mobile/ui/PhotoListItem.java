@@ -98,14 +98,6 @@ public final class PhotoListItem extends CustomItem {
 		
 		buffer = Image.createImage(itemWidth, itemHeight);
 		bufferGraphics = buffer.getGraphics();
-		
-		String s = "lableHeight =" + 34 + 
-		"listHeight =" + listHeight + 
-		"fullwidth =" + itemWidth + 
-		"fullHeight =" + itemHeight +
-		"THUMB_HEIGHT =" + 62 + 
-		"visibleCount =" + visibleCount;
-		
 	}
 	
 	/**
@@ -257,7 +249,6 @@ public final class PhotoListItem extends CustomItem {
 		int endExt = 0;
 		
 		int startDraw = 0;
-		int mark = 0;
 		int top2 = 0;
 		
 		int scrollWidth = 11;
@@ -279,14 +270,12 @@ public final class PhotoListItem extends CustomItem {
 			scrollLeft = endRight - scrollWidth;
 			scrollTop = startTop;
 			
-			mark = endBottom;
 			endBottom -= 0;
 			// The thumb height is the track height divided by the item count, with at least 25
 			// pixels.
 			mid = (endBottom - 0) / itemCount;
 			pad = (endBottom - 0) - (mid * itemCount);
 			
-			mark++;
 			scrollTop++;
 			endBottom -= 2;
 			
@@ -320,7 +309,7 @@ public final class PhotoListItem extends CustomItem {
 		for(int x=0;x<loadedIndices.size();x++) {
 			integer = (Integer)loadedIndices.elementAt(x);
 			if(integer.intValue() >= startDraw && integer.intValue() <= endExt) {
-				vec.addElement((Integer)loadedIndices.elementAt(x));
+				vec.addElement(loadedIndices.elementAt(x));
 			} else {
 				item = (PrintItemView)items.elementAt(integer.intValue());
 				item.preloadImage();
