@@ -151,8 +151,8 @@ public class SnapfishPrints extends MIDlet implements CommandListener, MessageLi
             savedDisplayable = getCurrent();
         }
 
-        MessageForm dialog;
-        (dialog = new MessageForm(instance, localization.getString2(151))).update(localization.getString2(214), localization.getString2(210));
+        MessageForm dialog = new MessageForm(instance, localization.getString2(151));
+        dialog.update(localization.getString2(214), localization.getString2(210));
         show(dialog);
         // This is set after show, so the dialog itself is displayed and later hidden-screen
         // changes are held in savedDisplayable.
