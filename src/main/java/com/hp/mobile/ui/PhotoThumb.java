@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class PhotoThumb {
 		
 	private int index;
-	private boolean highlighted = false;
+	private boolean broken = false;
 	private Image image;
 	
 	private static Image proxyImage;
@@ -43,16 +43,16 @@ public final class PhotoThumb {
 	 * Determines if the broken image is shown instead of the thumbnail
 	 * @return true if the broken image is shown
 	 */
-	public final boolean isHighlighted() {
-		return highlighted;
+	public final boolean isBroken() {
+		return broken;
 	}
 	
 	/**
 	 * Sets whether the broken image is shown instead of the thumbnail
-	 * @param boolean highlighted
+	 * @param boolean broken
 	 */
-	public final void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public final void setBroken(boolean broken) {
+		this.broken = broken;
 	}
 	
 	/**
@@ -99,18 +99,18 @@ public final class PhotoThumb {
 	 */
 	public final void setImage(Image image) {
 		this.image = image;
-		// A new image always clears the highlight, so callers that want it must set it again
+		// A new image always clears the broken mark, so callers that want it must set it again
 		// afterwards.
-		this.highlighted = false;
+		this.broken = false;
 	}
 	
 	/**
 	 * Get the thumbnail image to display
-	 * @return the appropriate image given the current thumbnails highlight status (broken or not)
+	 * @return the appropriate image given the current thumbnails broken status
 	 */
 	public final Image getDisplayImage() {
-		// Check highlighted
-		if(highlighted)
+		// Check broken
+		if(broken)
 			return getBrokenImage();
 	
 		// May be null while no image is loaded; callers fall back to the proxy image.

@@ -231,7 +231,7 @@ public final class ThumbnailStrip extends CustomItem {
 						graphics.drawImage(overflowBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					}
 					PhotoThumb thumb = (PhotoThumb)thumbnails.elementAt(i);
-					if(thumb.isHighlighted()) {
+					if(thumb.isBroken()) {
 						image = PhotoThumb.getBrokenImage();
 						
 						
@@ -289,11 +289,11 @@ public final class ThumbnailStrip extends CustomItem {
 	* Set the image of the thumbnail with the given index and draw the next pass of the strip
 	* @param Image image image to display
 	* @param int index index of the thumbnail
-	* @param boolean highlighted determines if needs to signal a broken thumbnail through
-	* <i>highlighted=true</i>
+	* @param boolean broken determines if needs to signal a broken thumbnail through
+	* <i>broken=true</i>
 	* @param boolean onServer
 	*/
-	public final synchronized void setThumbnailImage(Image image, int index, boolean highlighted, boolean onServer) {
+	public final synchronized void setThumbnailImage(Image image, int index, boolean broken, boolean onServer) {
 		int cnt = -1;
 		if(thumbnails != null) {
 			for(int i = 0; i < thumbnails.size(); i++) {
@@ -302,7 +302,7 @@ public final class ThumbnailStrip extends CustomItem {
 				if((((PhotoThumb)thumbnails.elementAt(i)).getIndex() == index) && ((PhotoThumb)thumbnails.elementAt(i)).getDisplayImage() == null) {
 					cnt = i;
 					((PhotoThumb)thumbnails.elementAt(i)).setImage(image);
-					((PhotoThumb)thumbnails.elementAt(i)).setHighlighted(highlighted);
+					((PhotoThumb)thumbnails.elementAt(i)).setBroken(broken);
 				}
 			} 
 		}
@@ -318,7 +318,7 @@ public final class ThumbnailStrip extends CustomItem {
 		}
 		
 		// The image is now in the buffer, so release it
-		if(cnt != -1 && !highlighted)
+		if(cnt != -1 && !broken)
 			((PhotoThumb)thumbnails.elementAt(cnt)).setImage(null);
 			
 		repaint();

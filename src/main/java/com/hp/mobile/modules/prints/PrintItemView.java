@@ -112,15 +112,15 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 		// enable the 'image not supported' text if there is no image to show
 		if (result == 1002)
 		{
-			// Highlighting marks the thumbnail as failed, and requestImage will not fetch it
+			// Marking the thumbnail broken shows it as failed, and requestImage will not fetch it
 			// again.
-			this.imageHolder.setHighlighted(true);
+			this.imageHolder.setBroken(true);
 		}
 
 		// mark the item deleted with no prints when retrieval was stopped
 		if (result == 1003)
 		{
-			this.imageHolder.setHighlighted(true);
+			this.imageHolder.setBroken(true);
 			this.item.setDeleted(true);
 			this.item.setPrintCount(0);
 		}
@@ -174,7 +174,7 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 		if (this.autoLoad)
 		{
 			// only load this image if it isn't loaded yet
-			if (this.imageHolder.getDisplayImage() == null && !this.imageHolder.isHighlighted())
+			if (this.imageHolder.getDisplayImage() == null && !this.imageHolder.isBroken())
 			{
 				SnapfishPrints.imageManager.fetchImage(
 					this, this.item.getImageId(), 63, 47, true);
@@ -204,16 +204,16 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 		ImageCache2.evictImage(this.item.getImageId(), 63, 47);
 	}
 
-	/** @return		true if a thumbnail is loaded and the holder is highlighted. */
+	/** @return		true if a thumbnail is loaded and the holder is marked broken. */
 
 	public final boolean hasLoadedImage()
 	{
 		boolean loaded = false;
 		// Both checks are already true inside the block, so this returns true only when an image
-		// is loaded and the holder is highlighted.
-		if (this.imageHolder.getDisplayImage() != null && this.imageHolder.isHighlighted())
+		// is loaded and the holder is marked broken.
+		if (this.imageHolder.getDisplayImage() != null && this.imageHolder.isBroken())
 		{
-			loaded = this.imageHolder.isHighlighted();
+			loaded = this.imageHolder.isBroken();
 		}
 		return loaded;
 	}
