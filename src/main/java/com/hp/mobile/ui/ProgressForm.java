@@ -24,11 +24,11 @@ public final class ProgressForm extends BaseForm {
 	 */
 	private RegistrationCallback listener = null;
 	
-	private Command actionCommand;
-	/**
-	 * Shown instead of actionCommand while a status text is displayed
-	 */
 	private Command cancelCommand;
+	/**
+	 * Shown instead of cancelCommand while a status text is displayed
+	 */
+	private Command backCommand;
 	private Gauge gauge;
 	private StringItem statusText;
 	
@@ -55,13 +55,13 @@ public final class ProgressForm extends BaseForm {
 			this.listener = listener;
 			
 			// Commands
-			actionCommand = new Command(SnapfishPrints.localization.getString2(18),
+			cancelCommand = new Command(SnapfishPrints.localization.getString2(18),
 					Command.CANCEL, 0);
 			// Both commands use priority 0; only one of them is on the form at a time.
-			cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
+			backCommand = new Command(SnapfishPrints.localization.getString2(11),
 					Command.BACK, 0);
 				
-			this.addCommand(actionCommand);
+			this.addCommand(cancelCommand);
 			this.setCommandListener(this);
 		}
 	}
@@ -74,7 +74,7 @@ public final class ProgressForm extends BaseForm {
 	 * @param Displayable
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		if((command == actionCommand || command == cancelCommand) && listener != null) {
+		if((command == cancelCommand || command == backCommand) && listener != null) {
 			listener.onComplete();
 		}
 	}
@@ -87,8 +87,8 @@ public final class ProgressForm extends BaseForm {
 		if(!busy) {
 			busy = true;
 			if(listener != null) {
-				this.removeCommand(actionCommand);
-				this.addCommand(cancelCommand);
+				this.removeCommand(cancelCommand);
+				this.addCommand(backCommand);
 			}
 			
 			// Deletes the gauge, which relies on it being item 1 after statusText.
@@ -105,8 +105,8 @@ public final class ProgressForm extends BaseForm {
 		if(busy) {
 			busy = false;
 			if(listener != null) {
-				this.removeCommand(cancelCommand);
-				this.addCommand(actionCommand);
+				this.removeCommand(backCommand);
+				this.addCommand(cancelCommand);
 			}
 			
 			// Re-appending puts the gauge back at index 1, which a later showStatus() deletes
@@ -126,16 +126,16 @@ public final class ProgressForm extends BaseForm {
 			if(listener != null) {
 				// Restores whichever command matches the current busy state.
 				if(busy) {
-					this.removeCommand(actionCommand);
-					this.addCommand(cancelCommand);
-				} else {
 					this.removeCommand(cancelCommand);
-					this.addCommand(actionCommand);
+					this.addCommand(backCommand);
+				} else {
+					this.removeCommand(backCommand);
+					this.addCommand(cancelCommand);
 				}
 			}
 		} else {
+			this.removeCommand(backCommand);
 			this.removeCommand(cancelCommand);
-			this.removeCommand(actionCommand);
 		}
 	}
 	
