@@ -32,7 +32,7 @@ public final class ProgressForm extends BaseForm {
 	private Gauge gauge;
 	private StringItem statusText;
 	
-	private boolean busy;
+	private boolean statusShown;
 	
 	/**
 	 * Constructor for ProgressForm
@@ -45,7 +45,7 @@ public final class ProgressForm extends BaseForm {
 		
 		// Runs before the gauge is appended, so statusText is item 0 and the gauge item 1.
 		resetStatusText();
-		busy = false;
+		statusShown = false;
 		
 		this.append(statusText);
 		gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -83,9 +83,9 @@ public final class ProgressForm extends BaseForm {
 	 * @param String status
 	 */
 	public final void showStatus(String status) {
-		// The busy flag makes repeated calls only change the text, so the gauge is deleted once.
-		if(!busy) {
-			busy = true;
+		// The statusShown flag makes repeated calls only change the text, so the gauge is deleted once.
+		if(!statusShown) {
+			statusShown = true;
 			if(listener != null) {
 				this.removeCommand(cancelCommand);
 				this.addCommand(backCommand);
@@ -102,8 +102,8 @@ public final class ProgressForm extends BaseForm {
 	 * Restores the gauge and the default status text
 	 */
 	public final void clearStatus() {
-		if(busy) {
-			busy = false;
+		if(statusShown) {
+			statusShown = false;
 			if(listener != null) {
 				this.removeCommand(backCommand);
 				this.addCommand(cancelCommand);
@@ -124,8 +124,8 @@ public final class ProgressForm extends BaseForm {
 	public final void setCommandsEnabled(boolean showCommands) {
 		if(showCommands) {
 			if(listener != null) {
-				// Restores whichever command matches the current busy state.
-				if(busy) {
+				// Restores whichever command matches the current statusShown state.
+				if(statusShown) {
 					this.removeCommand(cancelCommand);
 					this.addCommand(backCommand);
 				} else {
