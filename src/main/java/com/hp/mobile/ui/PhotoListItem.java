@@ -340,7 +340,7 @@ public final class PhotoListItem extends CustomItem {
 		// The next page wraps to 0 at the end of the list.
 		int nextExt = (firstVisible + visibleCount) >= itemTotal ? 0 : firstVisible + visibleCount;
 		// The previous page wraps to the last page at the start of the list.
-		int nextStart = (firstVisible - visibleCount) < 0 ? itemTotal - visibleCount : firstVisible - visibleCount;
+		int previousStart = (firstVisible - visibleCount) < 0 ? itemTotal - visibleCount : firstVisible - visibleCount;
 		
 		// Background image loading - don't wait for a move Directive
 		new Thread(new Runnable() {
@@ -369,7 +369,7 @@ public final class PhotoListItem extends CustomItem {
 		
 		
 		new Thread(new Runnable() {
-			private final int start = nextStart;
+			private final int start = previousStart;
 			private final PhotoListItem owner = PhotoListItem.this;
 			
 			public final void run() {
@@ -455,15 +455,15 @@ public final class PhotoListItem extends CustomItem {
 	/**
 	 * Draw item details
 	 * @param Graphics graphics
-	 * @param boolean isExample
+	 * @param boolean notPrinted
 	 * @param int startLeft
 	 * @param int startTop
 	 * @param PrintItemView item
 	 */
-	private static void drawItemDetails(Graphics graphics, boolean isExample, int startLeft, int startTop, PrintItemView item) {
+	private static void drawItemDetails(Graphics graphics, boolean notPrinted, int startLeft, int startTop, PrintItemView item) {
 		startLeft += 10;
 		
-		if(isExample) {
+		if(notPrinted) {
 			graphics.drawString(SnapfishPrints.localization.getString2(200),
 					startLeft, startTop + 22, Graphics.TOP | Graphics.LEFT);
 		} else {
