@@ -294,13 +294,13 @@ public final class ThumbnailStrip extends CustomItem {
 	* @param boolean onServer
 	*/
 	public final synchronized void setThumbnailImage(Image image, int index, boolean broken, boolean onServer) {
-		int cnt = -1;
+		int found = -1;
 		if(thumbnails != null) {
 			for(int i = 0; i < thumbnails.size(); i++) {
 				// Only a thumbnail with this index that has no image yet is updated, so repeat
 				// deliveries are ignored while it keeps its image (a drawn one is released below).
 				if((((PhotoThumb)thumbnails.elementAt(i)).getIndex() == index) && ((PhotoThumb)thumbnails.elementAt(i)).getDisplayImage() == null) {
-					cnt = i;
+					found = i;
 					((PhotoThumb)thumbnails.elementAt(i)).setImage(image);
 					((PhotoThumb)thumbnails.elementAt(i)).setBroken(broken);
 				}
@@ -308,7 +308,7 @@ public final class ThumbnailStrip extends CustomItem {
 		}
 		
 		// Counts only calls that updated a thumbnail; after clear() none is left to update.
-		if(cnt == -1)
+		if(found == -1)
 			return;
 		loadedCount += 1;
 		if(onServer) {
@@ -318,8 +318,8 @@ public final class ThumbnailStrip extends CustomItem {
 		}
 		
 		// The image is now in the buffer, so release it
-		if(cnt != -1 && !broken)
-			((PhotoThumb)thumbnails.elementAt(cnt)).setImage(null);
+		if(found != -1 && !broken)
+			((PhotoThumb)thumbnails.elementAt(found)).setImage(null);
 			
 		repaint();
 	}
