@@ -98,14 +98,6 @@ public final class PhotoListItem extends CustomItem {
 		
 		buffer = Image.createImage(itemWidth, itemHeight);
 		bufferGraphics = buffer.getGraphics();
-		
-		String s = "lableHeight =" + 34 + 
-		"listHeight =" + listHeight + 
-		"fullwidth =" + itemWidth + 
-		"fullHeight =" + itemHeight +
-		"THUMB_HEIGHT =" + 62 + 
-		"visibleCount =" + visibleCount;
-		
 	}
 	
 	/**
@@ -257,7 +249,6 @@ public final class PhotoListItem extends CustomItem {
 		int endExt = 0;
 		
 		int startDraw = 0;
-		int mark = 0;
 		int top2 = 0;
 		
 		int scrollWidth = 11;
@@ -279,14 +270,12 @@ public final class PhotoListItem extends CustomItem {
 			scrollLeft = endRight - scrollWidth;
 			scrollTop = startTop;
 			
-			mark = endBottom;
 			endBottom -= 0;
 			// The thumb height is the track height divided by the item count, with at least 25
 			// pixels.
 			mid = (endBottom - 0) / itemCount;
 			pad = (endBottom - 0) - (mid * itemCount);
 			
-			mark++;
 			scrollTop++;
 			endBottom -= 2;
 			
@@ -320,7 +309,7 @@ public final class PhotoListItem extends CustomItem {
 		for(int x=0;x<loadedIndices.size();x++) {
 			integer = (Integer)loadedIndices.elementAt(x);
 			if(integer.intValue() >= startDraw && integer.intValue() <= endExt) {
-				vec.addElement((Integer)loadedIndices.elementAt(x));
+				vec.addElement(loadedIndices.elementAt(x));
 			} else {
 				item = (PrintItemView)items.elementAt(integer.intValue());
 				item.preloadImage();
@@ -351,7 +340,7 @@ public final class PhotoListItem extends CustomItem {
 		// The next page wraps to 0 at the end of the list.
 		int nextExt = (firstVisible + visibleCount) >= itemTotal ? 0 : firstVisible + visibleCount;
 		// The previous page wraps to the last page at the start of the list.
-		int nextStart = (firstVisible - visibleCount) < 0 ? itemTotal - visibleCount : firstVisible - visibleCount;
+		int previousStart = (firstVisible - visibleCount) < 0 ? itemTotal - visibleCount : firstVisible - visibleCount;
 		
 		// Background image loading - don't wait for a move Directive
 		new Thread(new Runnable() {
@@ -380,7 +369,7 @@ public final class PhotoListItem extends CustomItem {
 		
 		
 		new Thread(new Runnable() {
-			private final int start = nextStart;
+			private final int start = previousStart;
 			private final PhotoListItem owner = PhotoListItem.this;
 			
 			public final void run() {
@@ -466,15 +455,15 @@ public final class PhotoListItem extends CustomItem {
 	/**
 	 * Draw item details
 	 * @param Graphics graphics
-	 * @param boolean isExample
+	 * @param boolean notPrinted
 	 * @param int startLeft
 	 * @param int startTop
 	 * @param PrintItemView item
 	 */
-	private static void drawItemDetails(Graphics graphics, boolean isExample, int startLeft, int startTop, PrintItemView item) {
+	private static void drawItemDetails(Graphics graphics, boolean notPrinted, int startLeft, int startTop, PrintItemView item) {
 		startLeft += 10;
 		
-		if(isExample) {
+		if(notPrinted) {
 			graphics.drawString(SnapfishPrints.localization.getString2(200),
 					startLeft, startTop + 22, Graphics.TOP | Graphics.LEFT);
 		} else {

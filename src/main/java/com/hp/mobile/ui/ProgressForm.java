@@ -24,15 +24,15 @@ public final class ProgressForm extends BaseForm {
 	 */
 	private RegistrationCallback listener = null;
 	
-	private Command actionCommand;
-	/**
-	 * Shown instead of actionCommand while a status text is displayed
-	 */
 	private Command cancelCommand;
+	/**
+	 * Shown instead of cancelCommand while a status text is displayed
+	 */
+	private Command backCommand;
 	private Gauge gauge;
 	private StringItem statusText;
 	
-	private boolean busy;
+	private boolean statusShown;
 	
 	/**
 	 * Constructor for ProgressForm
@@ -45,7 +45,7 @@ public final class ProgressForm extends BaseForm {
 		
 		// Runs before the gauge is appended, so statusText is item 0 and the gauge item 1.
 		resetStatusText();
-		busy = false;
+		statusShown = false;
 		
 		this.append(statusText);
 		gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -55,13 +55,13 @@ public final class ProgressForm extends BaseForm {
 			this.listener = listener;
 			
 			// Commands
-			actionCommand = new Command(SnapfishPrints.localization.getString2(18),
+			cancelCommand = new Command(SnapfishPrints.localization.getString2(18),
 					Command.CANCEL, 0);
 			// Both commands use priority 0; only one of them is on the form at a time.
-			cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
+			backCommand = new Command(SnapfishPrints.localization.getString2(11),
 					Command.BACK, 0);
 				
-			this.addCommand(actionCommand);
+			this.addCommand(cancelCommand);
 			this.setCommandListener(this);
 		}
 	}
@@ -74,7 +74,7 @@ public final class ProgressForm extends BaseForm {
 	 * @param Displayable
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		if((command == actionCommand || command == cancelCommand) && listener != null) {
+		if((command == cancelCommand || command == backCommand) && listener != null) {
 			listener.onComplete();
 		}
 	}
@@ -83,12 +83,12 @@ public final class ProgressForm extends BaseForm {
 	 * @param String status
 	 */
 	public final void showStatus(String status) {
-		// The busy flag makes repeated calls only change the text, so the gauge is deleted once.
-		if(!busy) {
-			busy = true;
+		// The statusShown flag makes repeated calls only change the text, so the gauge is deleted once.
+		if(!statusShown) {
+			statusShown = true;
 			if(listener != null) {
-				this.removeCommand(actionCommand);
-				this.addCommand(cancelCommand);
+				this.removeCommand(cancelCommand);
+				this.addCommand(backCommand);
 			}
 			
 			// Deletes the gauge, which relies on it being item 1 after statusText.
@@ -102,11 +102,11 @@ public final class ProgressForm extends BaseForm {
 	 * Restores the gauge and the default status text
 	 */
 	public final void clearStatus() {
-		if(busy) {
-			busy = false;
+		if(statusShown) {
+			statusShown = false;
 			if(listener != null) {
-				this.removeCommand(cancelCommand);
-				this.addCommand(actionCommand);
+				this.removeCommand(backCommand);
+				this.addCommand(cancelCommand);
 			}
 			
 			// Re-appending puts the gauge back at index 1, which a later showStatus() deletes
@@ -124,18 +124,18 @@ public final class ProgressForm extends BaseForm {
 	public final void setCommandsEnabled(boolean showCommands) {
 		if(showCommands) {
 			if(listener != null) {
-				// Restores whichever command matches the current busy state.
-				if(busy) {
-					this.removeCommand(actionCommand);
-					this.addCommand(cancelCommand);
-				} else {
+				// Restores whichever command matches the current statusShown state.
+				if(statusShown) {
 					this.removeCommand(cancelCommand);
-					this.addCommand(actionCommand);
+					this.addCommand(backCommand);
+				} else {
+					this.removeCommand(backCommand);
+					this.addCommand(cancelCommand);
 				}
 			}
 		} else {
+			this.removeCommand(backCommand);
 			this.removeCommand(cancelCommand);
-			this.removeCommand(actionCommand);
 		}
 	}
 	

@@ -231,7 +231,7 @@ public final class ThumbnailStrip extends CustomItem {
 						graphics.drawImage(overflowBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					}
 					PhotoThumb thumb = (PhotoThumb)thumbnails.elementAt(i);
-					if(thumb.isHighlighted()) {
+					if(thumb.isBroken()) {
 						image = PhotoThumb.getBrokenImage();
 						
 						
@@ -260,7 +260,6 @@ public final class ThumbnailStrip extends CustomItem {
 	 */
 	private void layoutThumbnails() {
 		int newWidth;
-		int thumbWidth = this.thumbWidth;
 		
 		if(thumbnails == null)
 			return;
@@ -269,7 +268,7 @@ public final class ThumbnailStrip extends CustomItem {
 		
 		if(this.thumbCount > 0) {
 			// if we have more than we can show, only lay out MAX_THUMBS
-			if(thumbCount > 15) {
+			if(thumbCount > MAX_THUMBS) {
 				thumbCount = MAX_THUMBS;
 			}
 			newWidth = this.minWidth - 20;
@@ -290,26 +289,26 @@ public final class ThumbnailStrip extends CustomItem {
 	* Set the image of the thumbnail with the given index and draw the next pass of the strip
 	* @param Image image image to display
 	* @param int index index of the thumbnail
-	* @param boolean highlighted determines if needs to signal a broken thumbnail through
-	* <i>highlighted=true</i>
+	* @param boolean broken determines if needs to signal a broken thumbnail through
+	* <i>broken=true</i>
 	* @param boolean onServer
 	*/
-	public final synchronized void setThumbnailImage(Image image, int index, boolean highlighted, boolean onServer) {
-		int cnt = -1;
+	public final synchronized void setThumbnailImage(Image image, int index, boolean broken, boolean onServer) {
+		int found = -1;
 		if(thumbnails != null) {
 			for(int i = 0; i < thumbnails.size(); i++) {
 				// Only a thumbnail with this index that has no image yet is updated, so repeat
 				// deliveries are ignored while it keeps its image (a drawn one is released below).
 				if((((PhotoThumb)thumbnails.elementAt(i)).getIndex() == index) && ((PhotoThumb)thumbnails.elementAt(i)).getDisplayImage() == null) {
-					cnt = i;
+					found = i;
 					((PhotoThumb)thumbnails.elementAt(i)).setImage(image);
-					((PhotoThumb)thumbnails.elementAt(i)).setHighlighted(highlighted);
+					((PhotoThumb)thumbnails.elementAt(i)).setBroken(broken);
 				}
 			} 
 		}
 		
 		// Counts only calls that updated a thumbnail; after clear() none is left to update.
-		if(cnt == -1)
+		if(found == -1)
 			return;
 		loadedCount += 1;
 		if(onServer) {
@@ -319,8 +318,8 @@ public final class ThumbnailStrip extends CustomItem {
 		}
 		
 		// The image is now in the buffer, so release it
-		if(cnt != -1 && !highlighted)
-			((PhotoThumb)thumbnails.elementAt(cnt)).setImage(null);
+		if(found != -1 && !broken)
+			((PhotoThumb)thumbnails.elementAt(found)).setImage(null);
 			
 		repaint();
 	}
