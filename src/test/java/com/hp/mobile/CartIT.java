@@ -117,18 +117,18 @@ public class CartIT extends Phone.Tests {
         phone.throughSetUp();
         assertEquals("US-5x7 x2;", phone.cartLines());
         assertEquals("matte", Phone.call(phone.moduleState(3), "getCartKey"));
-        assertEquals(true, Phone.call(phone.app("environment"), "isEnabled"));
+        assertEquals(true, Phone.call(phone.app("environment"), "isFullResolution"));
 
         // a size key holding the separator and an empty finish key come back as saved at the next start
         Object prefs = phone.app("environment");
-        Phone.call(prefs, "setLabel", "US|5x7");
-        Phone.call(prefs, "setPath", "");
+        Phone.call(prefs, "setSizeKey", "US|5x7");
+        Phone.call(prefs, "setFinishKey", "");
         Phone.call(prefs, "save");
         phone.restart(phone.photo("c.jpg", 320, 240));
         phone.waitForScreen("PrintModeForm");
         prefs = phone.app("environment");
-        assertEquals("US|5x7 2  true", Phone.call(prefs, "getLabel") + " " + Phone.call(prefs, "getCount") + " "
-                + Phone.call(prefs, "getPath") + " " + Phone.call(prefs, "isEnabled"));
+        assertEquals("US|5x7 2  true", Phone.call(prefs, "getSizeKey") + " " + Phone.call(prefs, "getCopies") + " "
+                + Phone.call(prefs, "getFinishKey") + " " + Phone.call(prefs, "isFullResolution"));
     }
 
     @Test
@@ -204,9 +204,9 @@ public class CartIT extends Phone.Tests {
     /** Loads the selection again with only the first photo, then all: the others come back as new photos. */
     private static void reloadOthers(Object cart, Object prefs, String size, int copies, String finish) {
         int[] ids = (int[]) Phone.call(cart, "getCartIndexes");
-        Phone.call(prefs, "setLabel", size);
-        Phone.call(prefs, "setCount", copies);
-        Phone.call(prefs, "setPath", finish);
+        Phone.call(prefs, "setSizeKey", size);
+        Phone.call(prefs, "setCopies", copies);
+        Phone.call(prefs, "setFinishKey", finish);
         Phone.call(cart, "loadSelection", new int[] {ids[0]});
         // meanwhile the order prints the first photo alone
         assertArrayEquals(new int[] {ids[0]}, (int[]) Phone.call(cart, "getCartIndexes"));

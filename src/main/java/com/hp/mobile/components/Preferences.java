@@ -3,45 +3,45 @@ package com.hp.mobile.components;
 import com.hp.mobile.SnapfishPrints.SnapfishPrints;
 
 public final class Preferences {
-	String path;
-	String label = null;
-	int count;
-	boolean enabled = false;
+	String finishKey;
+	String sizeKey = null;
+	int copies;
+	boolean fullResolution = false;
 
-	public final String getPath() {
-		return path;
+	public final String getFinishKey() {
+		return finishKey;
 	}
 
-	public final void setPath(final String path) {
-		this.path = path;
+	public final void setFinishKey(final String finishKey) {
+		this.finishKey = finishKey;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isFullResolution() {
+		return fullResolution;
 	}
 
-	public final void setEnabled(final boolean enabled) {
-		this.enabled = enabled;
+	public final void setFullResolution(final boolean fullResolution) {
+		this.fullResolution = fullResolution;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getCopies() {
+		return copies;
 	}
 
-	public final void setCount(final int count) {
-		this.count = count;
+	public final void setCopies(final int copies) {
+		this.copies = copies;
 	}
 
-	public final String getLabel() {
-		return label;
+	public final String getSizeKey() {
+		return sizeKey;
 	}
 
-	public final void setLabel(final String label) {
-		this.label = label;
+	public final void setSizeKey(final String sizeKey) {
+		this.sizeKey = sizeKey;
 	}
 
 	/**
-	 * The stored form is label|count|path|enabled, as written by save.
+	 * The stored form is sizeKey|copies|finishKey|fullResolution, as written by save.
 	 */
 	public final void load() {
 		// load from persistent storage
@@ -67,21 +67,21 @@ public final class Preferences {
 			}
 			parsed[i] = field.toString();
 
-			setLabel(parsed[0]);
-			// Throws NumberFormatException if the count field is not numeric.
-			setCount(Integer.parseInt(parsed[1]));
-			setPath(parsed[2]);
-			setEnabled(parsed[3].equals("true") ? true : false);
+			setSizeKey(parsed[0]);
+			// Throws NumberFormatException if the copies field is not numeric.
+			setCopies(Integer.parseInt(parsed[1]));
+			setFinishKey(parsed[2]);
+			setFullResolution(parsed[3].equals("true"));
 		}
 	}
 
 	public final void save() {
-		String stringBuilder = escape(getLabel()) + '|';
-		stringBuilder += "" + getCount() + '|';
-		stringBuilder += escape(getPath()) + '|';
-		stringBuilder += isEnabled();
+		String data = escape(getSizeKey()) + '|';
+		data += "" + getCopies() + '|';
+		data += escape(getFinishKey()) + '|';
+		data += isFullResolution();
 
-		SnapfishPrints.storage.putString("preferences", stringBuilder);
+		SnapfishPrints.storage.putString("preferences", data);
 	}
 
 	/**

@@ -167,7 +167,7 @@ public final class PrintCartController
 		int keyIndex = 0;
 		// The cached paper key is used only if it is still in the current sku list. If it is not,
 		// the default sku marked with '*' is used instead.
-		if ((key = SnapfishPrints.environment.getLabel()) == null || ((keyIndex = indexOfKey(key)) == -1))
+		if ((key = SnapfishPrints.environment.getSizeKey()) == null || ((keyIndex = indexOfKey(key)) == -1))
 		{
 			// no default index was yet cached or it could not be found
 			keyIndex = defaultIndex;
@@ -175,7 +175,7 @@ public final class PrintCartController
 		}
 
 		// fetch previously cached value to set in current items
-		int quantity = SnapfishPrints.environment.getCount();
+		int quantity = SnapfishPrints.environment.getCopies();
 		// A cached quantity of zero or less is raised to one, so new items always start with
 		// prints.
 		if (quantity <= 0)
@@ -184,7 +184,7 @@ public final class PrintCartController
 		}
 
 		// loads lastly selected option if it was present
-		String optionKey = SnapfishPrints.environment.getPath();
+		String optionKey = SnapfishPrints.environment.getFinishKey();
 		// hasOption reads options, so the finish options must be loaded before loadSelection is
 		// called. When no options are loaded, getOptionKey(0) returns "".
 		if (optionKey == null || !hasOption(optionKey))

@@ -65,7 +65,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
 
         // select a size
         sizeChoice.setSelectedIndex(indexOf(order.getDisplayNames(),
-                order.getDisplayNameForKey(SnapfishPrints.environment.getLabel())), true);
+                order.getDisplayNameForKey(SnapfishPrints.environment.getSizeKey())), true);
 
         // Paper type choices if more than one
         multiplePaperTypes = order.getOptionLabels().length > 1;
@@ -75,7 +75,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
                     ChoiceGroup.POPUP, order.getOptionLabels(), null);
 
             paperChoice.setSelectedIndex(indexOf(order.getOptionLabels(),
-                    order.getOptionLabel(SnapfishPrints.environment.getPath())), true);
+                    order.getOptionLabel(SnapfishPrints.environment.getFinishKey())), true);
         } else {
             // Only shows the paper type.
             paperTypeItem = new StringItem(null, SnapfishPrints.localization
@@ -86,11 +86,11 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
         // Set up copy count fields
         copiesField = new TextField(SnapfishPrints.localization.getString2(
         		171),
-                "" + SnapfishPrints.environment.getCount(), 5, TextField.NUMERIC);
+                "" + SnapfishPrints.environment.getCopies(), 5, TextField.NUMERIC);
 
         optionChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, printerOptions,
                 null);
-        optionChoice.setSelectedIndex(0, SnapfishPrints.environment.isEnabled());
+        optionChoice.setSelectedIndex(0, SnapfishPrints.environment.isFullResolution());
         
         LanguageManager languageMgr = (LanguageManager) SnapfishPrints.modules.getModuleState(1);   
          
@@ -149,12 +149,12 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
         // guarded against.
         if (selection != -1) {
             SnapfishPrints.environment
-                    .setLabel(order.getKeyAt(selection));
+                    .setSizeKey(order.getKeyAt(selection));
         }
 
         String copies = copiesField.getString();
         if (copies != null && copies.length() > 0) {
-            SnapfishPrints.environment.setCount(Integer
+            SnapfishPrints.environment.setCopies(Integer
                     .parseInt(copies));
         }
 
@@ -162,17 +162,17 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
         	selection = paperChoice.getSelectedIndex();
             if (selection != -1) {
                 SnapfishPrints.environment
-                        .setPath(order.getOptionKey(selection));
+                        .setFinishKey(order.getOptionKey(selection));
             }
         } else {
             SnapfishPrints.environment
-                    .setPath(order.getOptionKey(0));
+                    .setFinishKey(order.getOptionKey(0));
         }
 
         if (optionChoice.isSelected(0)) {
-        	SnapfishPrints.environment.setEnabled(true);
+        	SnapfishPrints.environment.setFullResolution(true);
         } else {
-        	SnapfishPrints.environment.setEnabled(false);
+        	SnapfishPrints.environment.setFullResolution(false);
         }
 
         SnapfishPrints.environment.save();

@@ -74,7 +74,7 @@ public final class UploadController
 
   public static void initLimits()
   {
-    if (SnapfishPrints.environment.isEnabled())
+    if (SnapfishPrints.environment.isFullResolution())
     {
       maxWidth = -1;
       maxHeight = -1;
