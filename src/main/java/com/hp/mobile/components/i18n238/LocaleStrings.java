@@ -11,8 +11,8 @@ import javax.microedition.global.ResourceManager;
  */
 public final class LocaleStrings 
 {
-  private String[] displayNames = null;
   private String[] locales = null;
+  private String[] displayNames = null;
   
   private ResourceManager currentManager = null;
   private ResourceManager dataManager = null;
@@ -53,18 +53,16 @@ public final class LocaleStrings
       }
 
       // copy the vectors to the arrays
-      displayNames = new String[ locals.size() ];
-      locales = new String[ names.size() ];
+      locales = new String[ locals.size() ];
+      displayNames = new String[ names.size() ];
       
-      // displayNames receives the locale identifiers and locales receives the display names; the
-      // getters below swap them back.
-      locals.copyInto( displayNames );
-      names.copyInto( locales );
+      locals.copyInto( locales );
+      names.copyInto( displayNames );
       
       // With no supported locales currentManager stays null, and getString2 then returns null.
-      if ( displayNames.length > 0 )
+      if ( locales.length > 0 )
       {
-        currentManager = ResourceManager.getManager( project, displayNames[ 0 ] );
+        currentManager = ResourceManager.getManager( project, locales[ 0 ] );
       }
     }
     
@@ -87,7 +85,7 @@ public final class LocaleStrings
      * will appear on the UI, these hold the localized versions
      * of the strings
      */
-    return locales;
+    return displayNames;
   }
   
   public final String[] getLocales()
@@ -97,7 +95,7 @@ public final class LocaleStrings
      * language_country style identifer used
      * by the ResourceManager
      */
-    return displayNames;
+    return locales;
   }
   
   /**
@@ -178,18 +176,18 @@ public final class LocaleStrings
    */
   public final String selectLocaleByName( String locale )
   {
-    if ( displayNames != null )
+    if ( locales != null )
     {
       ResourceManager rm = null;
       
       String project = "Snapfish";
       
-      for ( int i = 0, count = displayNames.length; i < count; i++ )
+      for ( int i = 0, count = locales.length; i < count; i++ )
       {
-        rm = ResourceManager.getManager( project, displayNames[ i ] );
+        rm = ResourceManager.getManager( project, locales[ i ] );
         if ( rm.getString( 129 ).equalsIgnoreCase( locale ) )
         {
-          currentManager = ResourceManager.getManager( project, displayNames[ i ] );
+          currentManager = ResourceManager.getManager( project, locales[ i ] );
           return currentManager.getString( 129 );
         }
       }
@@ -212,7 +210,7 @@ public final class LocaleStrings
     }
     catch ( ResourceException rex )
     {
-      currentManager = ResourceManager.getManager( project, displayNames[ 0 ] );
+      currentManager = ResourceManager.getManager( project, locales[ 0 ] );
     }
     
     return currentManager.getLocale();
