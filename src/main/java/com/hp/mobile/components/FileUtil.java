@@ -468,7 +468,7 @@ public final class FileUtil {
      */
     public static ImageFrame resizeJpeg(final String src, final int width, final int height) {
         final long t1 = System.currentTimeMillis();
-        boolean useSkippy = false;
+        boolean useOriginal = false;
         ByteArrayOutputStream baos = null;
         InputStream is = null;
         ImageFrame result = null;
@@ -523,13 +523,13 @@ public final class FileUtil {
 
                     result = new ImageFrame(width, height, ba);
                 } else {
-                    useSkippy = true;
+                    useOriginal = true;
                 }
             }
         } catch (final Exception be) {
             // Any failure, including a missing processor or control, falls back to the placeholder
             // frame.
-            useSkippy = true;
+            useOriginal = true;
         } finally {
             if (is != null) {
                 try {
@@ -557,7 +557,7 @@ public final class FileUtil {
 
         try {
             // If the transform control is null, no frame is built and the result stays null.
-            if (useSkippy) {
+            if (useOriginal) {
                 result = new ImageFrame(width, height, true);
             }
         } catch (final Exception e) {

@@ -25,9 +25,9 @@ final class ImageCache extends ImageSource
   
   boolean loaded = false;
   
-  boolean busy = false;
+  boolean thumbnailSaved = false;
   
-  boolean ready = false;
+  boolean unreadable = false;
   
 
   /**
@@ -228,30 +228,30 @@ final class ImageCache extends ImageSource
 
 
 
-  public final boolean isReady()
+  public final boolean isUnreadable()
   {
-    return ready;
+    return unreadable;
   }
 
 
 
-  public final void setReady(boolean ready)
+  public final void setUnreadable(boolean unreadable)
   {
-    this.ready = ready;
+    this.unreadable = unreadable;
   }
 
 
 
-  public final boolean isBusy()
+  public final boolean isThumbnailSaved()
   {
-    return busy;
+    return thumbnailSaved;
   }
 
 
 
-  public final void setBusy(boolean busy)
+  public final void setThumbnailSaved(boolean thumbnailSaved)
   {
-    this.busy = busy;
+    this.thumbnailSaved = thumbnailSaved;
   }
   
   

@@ -1137,22 +1137,22 @@ public final class ImageCache2 implements ImageEventListener {
                     ImageCache localCache = (ImageCache) localStore;
                     
                     if (this.useCacheOnly) {
-                        // An entry that is busy but not ready has its image loaded and cached
+                        // A readable entry with a saved thumbnail has its image loaded and cached
                         // before progress is reported. Codes 1003 and 1002 report the other
                         // states.
-                        if (! localCache.isReady() && localCache.isBusy()) {
+                        if (! localCache.isUnreadable() && localCache.isThumbnailSaved()) {
                             putCached(key, localStore.loadImage(row, column));
                             signalDone(this);
                             listener.onProgress(imageId, row, column);
-                        } else if (localCache.isReady()) {
+                        } else if (localCache.isUnreadable()) {
                             signalDone(this);
                             listener.onResult(1003, null, imageId);
-                        } else if (! localCache.isBusy()) {
+                        } else if (! localCache.isThumbnailSaved()) {
                             signalDone(this);
                             listener.onResult(1002, null, imageId);
                         }
                     } else {                            
-                        if (localCache.isReady()) {
+                        if (localCache.isUnreadable()) {
                             signalDone(this);
                             listener.onResult(1003, SnapfishPrints.localization.getString2(73), imageId);
                         } else {

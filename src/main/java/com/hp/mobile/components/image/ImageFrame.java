@@ -3,7 +3,7 @@ package com.hp.mobile.components.image;
 /**
  * <p>
  * This small class holds the width, height and raw data of a frame in an image
- * file and provides flags for caching, premultiplied and finished state
+ * file and provides flags for caching, an unreadable file and a kept original
  * </p>
  *
  */
@@ -16,12 +16,12 @@ public final class ImageFrame
    * Package-visible so classes in this package can change the flags directly.
    */
   boolean cacheable = true;
-  boolean premultiplied = false;
-  private int delay = 0;
+  boolean unreadable = false;
+  private int rotation = 0;
   /**
-   * Only the finished-status constructor sets this; every other constructor leaves it false.
+   * Only the kept-original constructor sets this; every other constructor leaves it false.
    */
-  private boolean finished;
+  private boolean original;
   
   /**
    * Constructor 
@@ -34,36 +34,36 @@ public final class ImageFrame
   }
 
   /**
-   * Constructor with finished status
+   * Constructor with kept-original status
    */
-  public ImageFrame( int w, int h, boolean finish )
+  public ImageFrame( int w, int h, boolean keepOriginal )
   {
     width = w;
     height = h;
-    finished = finish;
+    original = keepOriginal;
   }
 
   /**
-   * Constructor with cache status and premultiplied status 
+   * Constructor with cache status and unreadable status 
    */
-  public ImageFrame( boolean cach, boolean premul )
+  public ImageFrame( boolean cach, boolean unreadableFile )
   {
     cacheable = cach;
-    premultiplied = premul;
+    unreadable = unreadableFile;
   }
   
   /**
-   * Constructor with data, cache status, premultiplied status and delay
-   * @param ms delay in milliseconds
+   * Constructor with data, cache status, unreadable status and rotation
+   * @param degrees rotation in degrees
    */
-  public ImageFrame( int w, int h, byte[] d, boolean cach, boolean premul, int ms)
+  public ImageFrame( int w, int h, byte[] d, boolean cach, boolean unreadableFile, int degrees)
   {
     width = w;
     height = h;
     data = d;
     cacheable = cach;
-    premultiplied = premul;
-    delay = ms;
+    unreadable = unreadableFile;
+    rotation = degrees;
   }
   
   /**
@@ -95,11 +95,11 @@ public final class ImageFrame
   }
   
   /**
-   * Return the premultiplied status of the image 
+   * Return whether the image file could not be read
    */
-  public final boolean isPremultiplied()
+  public final boolean isUnreadable()
   {
-    return premultiplied;
+    return unreadable;
   }
   
   /**
@@ -111,12 +111,12 @@ public final class ImageFrame
   }
   
   /***
-   * Return if the image is completely downloaded or not
+   * Return if the original file stands for the image, with no data of its own
    *
    * @return boolean
    */
-  public final boolean isFinished()
+  public final boolean isOriginal()
   {
-    return finished;
+    return original;
   }
 }

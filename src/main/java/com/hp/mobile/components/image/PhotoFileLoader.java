@@ -348,9 +348,9 @@ final class PhotoFileLoader {
 	
 					if(frame != null){
 						
-						// Only an unpremultiplied cacheable frame is written out and recorded
+						// Only a readable cacheable frame is written out and recorded
 						// under the key "width:height".
-						if(!frame.isPremultiplied() && frame.cacheable){
+						if(!frame.isUnreadable() && frame.cacheable){
 							
 							path = entries[i].saveToFile(frame);
 							
@@ -363,23 +363,23 @@ final class PhotoFileLoader {
 						
 						}
 						
-						if(frame.isPremultiplied()){
+						if(frame.isUnreadable()){
 							
-							entries[i].setReady(true);
+							entries[i].setUnreadable(true);
 						
 						} else {
 							
-							entries[i].setReady(false);
+							entries[i].setUnreadable(false);
 						
 						}
 						
 						if(!frame.isCacheable()){
 						
-							entries[i].setBusy(false);
+							entries[i].setThumbnailSaved(false);
 						
 						} else {
 							
-							entries[i].setBusy(true);
+							entries[i].setThumbnailSaved(true);
 							
 						}
 						
@@ -420,9 +420,9 @@ final class PhotoFileLoader {
 							
 						if(frame != null){
 							
-							// A finished frame already points to a usable file, so the original
+							// A kept-original frame has no data of its own, so the original
 							// path is streamed instead of a copy being saved.
-							if(!frame.isFinished()){
+							if(!frame.isOriginal()){
 								
 								path = entries[i].saveToFile(frame);
 							
