@@ -15,8 +15,8 @@ public final class JpegExifReader {
 
     private int orientation = 1;
     private int thumbLength = 0;
-    private int exifHeight = 0;
-    private int exifWidth = 0;
+    private int thumbOffset = 0;
+    private int thumbIfdOffset = 0;
     private int exifIfdOffset;
     private int imageHeight = 0;
     private int imageWidth = 0;
@@ -25,7 +25,7 @@ public final class JpegExifReader {
     
     private boolean parsed = false;
 
-    private int app1Size;
+    private int app0Size;
     private int exifSize;
     private int tiffOffset;
     private int littleEndian;
@@ -88,7 +88,7 @@ public final class JpegExifReader {
             readIfd0( );
             readFrameSize();
 
-            if (exifWidth == 0) {
+            if (thumbIfdOffset == 0) {
             	
                 return false;
             
@@ -128,7 +128,7 @@ public final class JpegExifReader {
         
     	// Reopens the stream and positions it at the thumbnail start; later reads consume this
     	// same stream.
-    	seek(1, exifHeight);
+    	seek(1, thumbOffset);
         return stream;
     
     }
@@ -236,7 +236,7 @@ public final class JpegExifReader {
     		seek(1, 0);
     		readFully(exif);
     		
-    		int temp = app1Size + 12 + exifIfdOffset;
+    		int temp = app0Size + 12 + exifIfdOffset;
     		
     		// The computed IFD offset is bounds-checked before the tag table is patched.
     		if (temp < 0 || temp + 2 > exif.length) {
@@ -325,7 +325,7 @@ public final class JpegExifReader {
      */
     private boolean readExifHeader() throws IOException {
         
-    	app1Size = 0;
+    	app0Size = 0;
     	// read from the file start, wherever an earlier parse or read left the stream, then skip
     	// the SOI marker
     	seek(1, 0);
@@ -336,15 +336,15 @@ public final class JpegExifReader {
             
         	// The APP0 length excludes its marker, so 2 is added. The skip then passes over the
         	// remaining bytes, given that the marker and length were already read.
-        	app1Size = readUnsigned(0) + 2;
-            skipBytes(app1Size - 4);
+        	app0Size = readUnsigned(0) + 2;
+            skipBytes(app0Size - 4);
             b = readUnsignedShort();
         
         }
         
     	if (b != 0xFFE1) {
         
-    		if (app1Size > 0) {
+    		if (app0Size > 0) {
                 
     			return false;
             
@@ -354,13 +354,13 @@ public final class JpegExifReader {
         
     	}
         
-    	if (app1Size == 0) {
+    	if (app0Size == 0) {
             
     		tiffOffset = 4;
         
     	} else {
             
-    		tiffOffset = 4 + app1Size;
+    		tiffOffset = 4 + app0Size;
         
     	}
 
@@ -401,7 +401,7 @@ public final class JpegExifReader {
 
     /**
      * n is the IFD0 entry count. The int after the entries is the next-IFD offset, which is stored
-     * in exifWidth and locates the thumbnail IFD.
+     * in thumbIfdOffset and locates the thumbnail IFD.
      */
     private void readIfd0() throws IOException {
         
@@ -434,24 +434,24 @@ public final class JpegExifReader {
         
     	}
         
-    	exifWidth = readInt(littleEndian);
+    	thumbIfdOffset = readInt(littleEndian);
     
     }
 
     private boolean readThumbnailIfd() throws IOException {
      
-    	exifHeight = 0;
+    	thumbOffset = 0;
         thumbLength = 0;
         
-        if (exifWidth == 0) {
+        if (thumbIfdOffset == 0) {
             
         	return false;
         
         }
         
-        // TIFF offsets are relative to the TIFF header, which begins app1Size + 12 bytes into the
+        // TIFF offsets are relative to the TIFF header, which begins app0Size + 12 bytes into the
         // file.
-        seek(1, app1Size + 12 + exifWidth);
+        seek(1, app0Size + 12 + thumbIfdOffset);
         
         int entries = readUnsigned(littleEndian);
         
@@ -462,7 +462,7 @@ public final class JpegExifReader {
             // Tag 513 is the thumbnail's JPEG offset and tag 514 is its length.
             if (tag.tag == 513) {
             	
-                exifHeight = tag.value;
+                thumbOffset = tag.value;
             
             }
             
@@ -474,22 +474,22 @@ public final class JpegExifReader {
         
         }
 
-        if (exifHeight <= 0 || thumbLength <= 0) {
+        if (thumbOffset <= 0 || thumbLength <= 0) {
         	
-            exifHeight = 0;
+            thumbOffset = 0;
             thumbLength = 0;
             return false;
         
         }
 
-        exifHeight += app1Size + 12;
+        thumbOffset += app0Size + 12;
         
         long fileSize = connection.fileSize();
         
         // A thumbnail extending past the file end, or an offset that overflowed, is rejected.
-        if (exifHeight <= 0 || (fileSize >= 0 && (long) exifHeight + (long) thumbLength > fileSize)) {
+        if (thumbOffset <= 0 || (fileSize >= 0 && (long) thumbOffset + (long) thumbLength > fileSize)) {
         	
-            exifHeight = 0;
+            thumbOffset = 0;
             thumbLength = 0;
             return false;
         
@@ -501,7 +501,7 @@ public final class JpegExifReader {
 
     private boolean readJpegDimensions() throws IOException {
         
-    	seek(1, exifHeight);
+    	seek(1, thumbOffset);
         int b = readUnsignedShort();
 
         if (b != 0xFFD8) {
