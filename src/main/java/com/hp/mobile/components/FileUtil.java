@@ -15,12 +15,10 @@ import java.util.Vector;
 
 import javax.microedition.amms.GlobalManager;
 import javax.microedition.amms.MediaProcessor;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.media.Controllable;
 
 /**
  * Provides utility methods to perform file manipulation.
@@ -467,7 +465,6 @@ public final class FileUtil {
      * @return The resulting image frame
      */
     public static ImageFrame resizeJpeg(final String src, final int width, final int height) {
-        final long t1 = System.currentTimeMillis();
         boolean useOriginal = false;
         ByteArrayOutputStream baos = null;
         InputStream is = null;
@@ -487,9 +484,7 @@ public final class FileUtil {
             mpr.setInput(is, -1);
             mpr.setOutput(baos);
 
-            final Controllable c = (Controllable) mpr;
-
-            final ImageTransformControl itc = (ImageTransformControl) c
+            final ImageTransformControl itc = (ImageTransformControl) mpr
                     .getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
             if (itc != null) {
                 final int srcWidth = itc.getSourceWidth();
@@ -500,19 +495,15 @@ public final class FileUtil {
                     itc.setSourceRect(0, 0, srcWidth, srcHeight);
                     // no rotation
                     itc.setTargetSize(width, height, 0);
-                    final EffectControl ec = (EffectControl) itc;
-                    ec.setEnabled(true); // needed to run effect, actually
-                    ec.setEnforced(true);
+                    itc.setEnabled(true); // needed to run effect, actually
+                    itc.setEnforced(true);
                     mpr.start();
                     mpr.complete();
                     byte[] ba = null;
 
                     // now build a thumbnail
                     exifRdr = new JpegExifReader();
-                    String srcFileName = null;
-
-                    srcFileName = src;
-                    exifRdr.open(srcFileName);
+                    exifRdr.open(src);
                     // The thumbnail is built from the resized JPEG bytes in baos, and EXIF data is
                     // read from the source file.
                     ba = exifRdr.buildThumbnail(baos);
@@ -570,8 +561,6 @@ public final class FileUtil {
                     // ignored
                 }
             }
-
-            final long t2 = System.currentTimeMillis();
         }
 
         return result;

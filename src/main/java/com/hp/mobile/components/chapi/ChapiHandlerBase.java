@@ -4,7 +4,6 @@ import com.hp.mobile.SnapfishPrints.SnapfishPrints;
 
 import java.util.Vector;
 
-import javax.microedition.content.ContentHandler;
 import javax.microedition.content.ContentHandlerException;
 import javax.microedition.content.ContentHandlerServer;
 import javax.microedition.content.Invocation;
@@ -124,12 +123,10 @@ public abstract class ChapiHandlerBase implements Runnable, RequestListener {
     protected final String getHandlerId() {
         // Throws NullPointerException when no server was obtained, for example when registration
         // failed.
-        return ((ContentHandler) theServer).getID();
+        return theServer.getID();
     }
     
     protected final void registerDynamically(boolean exitAfterRegistration) {
-        // Builds a message string that is never used.
-        new StringBuffer().append("Dynamic registration of CHAPIHandler Begin, exitFlag =").append(exitAfterRegistration).toString();
         try {
             // gather the new suffixes and types
             String[] registerTypes = new String[] {

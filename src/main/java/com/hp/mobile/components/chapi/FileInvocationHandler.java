@@ -22,8 +22,6 @@ public final class FileInvocationHandler extends ChapiHandlerBase {
      * through ContentHandlerServer.finish.
      */
     protected final int handleInvocation(Invocation i) {
-        int status;
-        
         // Get the filenames
         Vector v = new Vector();
         // A non-empty URL takes priority and the arguments are then ignored.
@@ -96,9 +94,7 @@ public final class FileInvocationHandler extends ChapiHandlerBase {
             }
         }
         
-        status = Invocation.OK;
-        
-        return status;
+        return Invocation.OK;
     }
     
     /**
