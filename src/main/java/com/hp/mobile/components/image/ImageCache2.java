@@ -33,8 +33,8 @@ public final class ImageCache2 implements ImageEventListener {
 	/** The recent id secondary. */
 	private static int recentIdSecondary = 1;
 	
-	/** The session token. */
-	private static int sessionToken = 1;
+	/** The thread priority of the task queue's worker. */
+	private static int workerPriority = 1;
 	
 	/** The image store. */
 	private PhotoFileLoader imageStore;
@@ -76,7 +76,7 @@ public final class ImageCache2 implements ImageEventListener {
 	public ImageCache2() {
 		// The task queue is initialised before any task can be enqueued, because every fetch goes
 		// through ImageTaskQueue.enqueue.
-		ImageTaskQueue.init(sessionToken);
+		ImageTaskQueue.init(workerPriority);
 		
 		new Random();
 		

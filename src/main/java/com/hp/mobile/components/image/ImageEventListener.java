@@ -1,12 +1,12 @@
 package com.hp.mobile.components.image;
 
 /**
- * Receives per-item results, progress counts, and a final completion call.
+ * Receives per-image errors, images ready at a size, and a final completion call.
  */
 public interface ImageEventListener {
 	
-	public void onResult(int key, String result, int code);
-	public void onProgress(int numberCompleted, int numberTotal, int code);
+	public void onResult(int code, String message, int imageId);
+	public void onProgress(int imageId, int width, int height);
 	public void onComplete();
 
 }
