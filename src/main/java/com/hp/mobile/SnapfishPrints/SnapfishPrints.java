@@ -3,7 +3,7 @@ package com.hp.mobile.SnapfishPrints;
 import com.hp.mobile.components.Preferences;
 import com.hp.mobile.components.RecordStorePrefs;
 import com.hp.mobile.components.i18n238.LocaleStrings;
-import com.hp.mobile.components.image.ImageCache2;
+import com.hp.mobile.components.image.ImageManager;
 import com.hp.mobile.modules.dispatch.DispatchModule;
 import com.hp.mobile.modules.prints.PrintModule;
 import com.hp.mobile.modules.request.RequestModule;
@@ -25,7 +25,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class SnapfishPrints extends MIDlet implements CommandListener, MessageListener {
     public static LocaleStrings localization;
     public static RecordStorePrefs storage;
-    public static ImageCache2 imageManager;
+    public static ImageManager imageManager;
     public static com.hp.mobile.modules.ModuleManager modules;
     public static com.hp.mobile.networking.impl.NetworkService network;
     public static Preferences environment;
@@ -120,7 +120,7 @@ public class SnapfishPrints extends MIDlet implements CommandListener, MessageLi
         environment.load();
         localization = new LocaleStrings();
         network = new com.hp.mobile.networking.impl.NetworkService();
-        imageManager = new ImageCache2();
+        imageManager = new ImageManager();
         // Modules register after network and imageManager exist, in this order.
         modules = new com.hp.mobile.modules.ModuleManager();
         modules.register(new DispatchModule());

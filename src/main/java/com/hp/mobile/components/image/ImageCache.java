@@ -65,7 +65,7 @@ final class ImageCache extends ImageSource
         {
           if (currentKey != null)
           {
-            i= ImageCache2.scaleImage(Image.createImage((InputStream) streams.get(currentKey)), x, y);
+            i= ImageManager.scaleImage(Image.createImage((InputStream) streams.get(currentKey)), x, y);
           }
         }
         ((InputStream) streams.get(currentKey)).close();

@@ -21,7 +21,7 @@ abstract class ImageSource {
 	protected String name;
 	
 	/**
-	 * The id ImageCache2 hands out: negative for listed entries.
+	 * The id ImageManager hands out: negative for listed entries.
 	 */
 	protected int id;
 	

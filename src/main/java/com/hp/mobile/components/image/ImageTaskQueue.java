@@ -3,7 +3,7 @@ package com.hp.mobile.components.image;
 import java.util.Vector;
 
 /**
- * Runs the image operations of ImageCache2 one at a time on a single worker thread. An operation
+ * Runs the image operations of ImageManager one at a time on a single worker thread. An operation
  * ends when it sets done and calls notifyAll on itself; some never do (an id with no source, a
  * file entry that is not ready), so the worker waits for each one at most TIMEOUT milliseconds.
  */
@@ -85,8 +85,8 @@ final class ImageTaskQueue implements Runnable {
     }
 
     private static boolean fetches(ImageOperation task, int id, int row, int column) {
-        return (task instanceof ImageCache2.ImageFetchTask)
-                && ((ImageCache2.ImageFetchTask) task).matches(id, row, column);
+        return (task instanceof ImageManager.ImageFetchTask)
+                && ((ImageManager.ImageFetchTask) task).matches(id, row, column);
     }
 
     /* (non-Javadoc)

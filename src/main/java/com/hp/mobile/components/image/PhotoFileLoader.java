@@ -32,7 +32,7 @@ final class PhotoFileLoader {
 	
 	}
 
-	public final synchronized void startListing(final int sourceKind, final Vector vector, final ImageCache2.ListLoadTask task) {
+	public final synchronized void startListing(final int sourceKind, final Vector vector, final ImageManager.ListLoadTask task) {
 		
 		// A request made while a job runs waits until that job ends, so its task is still called
 		// back.
@@ -64,7 +64,7 @@ final class PhotoFileLoader {
 	
 	}
 	
-	public final synchronized void startUpdate(final ImageCache[] entries, final int width, final int height, final boolean readInfo, final ImageCache2.ImageFetchTask task) {
+	public final synchronized void startUpdate(final ImageCache[] entries, final int width, final int height, final boolean readInfo, final ImageManager.ImageFetchTask task) {
 		
 		while(busy){
 			
@@ -114,7 +114,7 @@ final class PhotoFileLoader {
 	/**
 	 * Only sourceKind -1 is handled; any other value calls no method on the task.
 	 */
-	private void listFiles(int sourceKind, Vector vector, ImageCache2.ListLoadTask task) {
+	private void listFiles(int sourceKind, Vector vector, ImageManager.ListLoadTask task) {
 		
 		Hashtable fileTable = new Hashtable();
 		
@@ -333,7 +333,7 @@ final class PhotoFileLoader {
 	 * on its own, and a FileException reports one error and stops the remaining entries.
 	 */
 	private void updateEntries(ImageCache[] entries, int width, int height, boolean update, 
-			ImageCache2.ImageFetchTask task){
+			ImageManager.ImageFetchTask task){
 		
 		String path = null;
 		ImageFrame frame = null;

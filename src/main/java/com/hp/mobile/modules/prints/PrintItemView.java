@@ -1,7 +1,7 @@
 package com.hp.mobile.modules.prints;
 
 import com.hp.mobile.SnapfishPrints.SnapfishPrints;
-import com.hp.mobile.components.image.ImageCache2;
+import com.hp.mobile.components.image.ImageManager;
 import com.hp.mobile.components.image.ImageEventListener;
 import com.hp.mobile.ui.PhotoListItem;
 import com.hp.mobile.ui.PhotoThumb;
@@ -201,7 +201,7 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 
 	public final void preloadImage()
 	{
-		ImageCache2.evictImage(this.item.getImageId(), 63, 47);
+		ImageManager.evictImage(this.item.getImageId(), 63, 47);
 	}
 
 	/** @return		true if a thumbnail is loaded and the holder is highlighted. */

@@ -1,7 +1,7 @@
 package com.hp.mobile.modules.registration;
 
 import com.hp.mobile.SnapfishPrints.SnapfishPrints;
-import com.hp.mobile.components.image.ImageCache2;
+import com.hp.mobile.components.image.ImageManager;
 import com.hp.mobile.components.image.ImageEventListener;
 import com.hp.mobile.modules.request.RequestState;
 import com.hp.mobile.ui.BaseForm;
@@ -79,7 +79,7 @@ public final class PhotoPickerForm extends BaseForm
     	else if (cmd == backCommand)
     	{
     		// Evict all images having to do with this request.
-			ImageCache2.evictImages(photoRequest.getIds(), 
+			ImageManager.evictImages(photoRequest.getIds(), 
 				SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight);
 		
     		// The cached thumbnails are dropped before leaving; coming back requests them again.
@@ -110,7 +110,7 @@ public final class PhotoPickerForm extends BaseForm
 	private void submitImages()
 	{
 		// Drop the cached thumbnails of this request.
-		ImageCache2.evictImages(
+		ImageManager.evictImages(
 			photoRequest.getIds(), SnapfishPrints.thumbnailWidth, SnapfishPrints.thumbnailHeight);
     	// Called only after the cached thumbnails of this request are evicted.
     	RegistrationCallback.closeModule();

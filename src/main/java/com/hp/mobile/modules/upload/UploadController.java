@@ -1,7 +1,7 @@
 package com.hp.mobile.modules.upload;
 
 import com.hp.mobile.SnapfishPrints.SnapfishPrints;
-import com.hp.mobile.components.image.ImageCache2;
+import com.hp.mobile.components.image.ImageManager;
 import com.hp.mobile.components.image.ImageEventListener;
 import com.hp.mobile.modules.ModuleState;
 import com.hp.mobile.networking.DataListener;
@@ -105,7 +105,7 @@ public final class UploadController
     for (int i = 0; i < selection.length; i++)
     {
       // Only images whose source kind is -2 are queued; others are dropped.
-      if (ImageCache2.getSourceKind(selection[i]) != -2) continue;
+      if (ImageManager.getSourceKind(selection[i]) != -2) continue;
       actualSize++;
     }
 
@@ -114,7 +114,7 @@ public final class UploadController
 
     for (int i = 0; i < selection.length; i++)
     {
-      if (ImageCache2.getSourceKind(selection[i]) != -2)
+      if (ImageManager.getSourceKind(selection[i]) != -2)
       {
         continue;
       }

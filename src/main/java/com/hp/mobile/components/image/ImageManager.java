@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * positiveMetaTable. Tables that the loader thread builds are null until that thread finishes, so
  * queued tasks go through runAfterLoad and lookups through getSource, which both wait for it.
  */
-public final class ImageCache2 implements ImageEventListener {
+public final class ImageManager implements ImageEventListener {
 
 	/** The recent id primary. */
 	private static int recentIdPrimary = 1;
@@ -71,9 +71,9 @@ public final class ImageCache2 implements ImageEventListener {
 
 
 	/**
-	 * Instantiates a new image cache2.
+	 * Instantiates a new image manager.
 	 */
-	public ImageCache2() {
+	public ImageManager() {
 		// The task queue is initialised before any task can be enqueued, because every fetch goes
 		// through ImageTaskQueue.enqueue.
 		ImageTaskQueue.init(workerPriority);
@@ -129,7 +129,7 @@ public final class ImageCache2 implements ImageEventListener {
         Thread stateThread = new Thread(new Runnable() {
             public final void run() {
                 FileUtil.deleteDirectory("file:///c:/other/PSMImages/");                            
-            	ImageCache2.saveRecentIds();
+            	ImageManager.saveRecentIds();
                 clearTables();
             }
         });
