@@ -936,13 +936,13 @@ public final class ImageManager implements ImageEventListener {
     }
 
     /**
-     * Mark entry.
+     * Removes the image of the id at this size from its source.
      * 
      * @param id the id
      * @param row the row
      * @param column the column
      */
-    final public void markEntry(int id, int row, int column) {
+    final public void removeImage(int id, int row, int column) {
         ImageSource localStore = null;
 
         localStore = getSource(id);

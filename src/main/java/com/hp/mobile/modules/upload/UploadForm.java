@@ -138,7 +138,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	 * empties the strip.
 	 */
 	public final void resetPreview() {
-		SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
+		SnapfishPrints.imageManager.removeImage(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 		pageList.clear(); 
 	}
 
@@ -201,7 +201,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	public final void nextPage() {
 		int total = pageIds.length;
 		int page = currentIndex + 1;		
-		SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
+		SnapfishPrints.imageManager.removeImage(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 		if (page == total) {
 			uploader.setStage(0);
 			finished = true;
@@ -347,7 +347,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			// A fresh gauge, not progressGauge, so it works whether or not that one is already on
 			// the form.
 			append(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
-			SnapfishPrints.imageManager.markEntry(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
+			SnapfishPrints.imageManager.removeImage(pageIds[currentIndex], UploadController.maxWidth, UploadController.maxHeight);
 			SnapfishPrints.modules.clearSavedState();
 			pageList.clear(); 
 			uploader.setStage(1);
