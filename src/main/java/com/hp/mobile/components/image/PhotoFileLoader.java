@@ -32,7 +32,7 @@ final class PhotoFileLoader {
 	
 	}
 
-	public final synchronized void startListing(final int sourceKind, final Vector vector, final ImageCache2.ListLoadTask task) {
+	public final synchronized void startListing(final int sourceKind, final Vector vector, final ImageManager.ListLoadTask task) {
 		
 		// A request made while a job runs waits until that job ends, so its task is still called
 		// back.
@@ -64,7 +64,7 @@ final class PhotoFileLoader {
 	
 	}
 	
-	public final synchronized void startUpdate(final ImageCache[] entries, final int width, final int height, final boolean readInfo, final ImageCache2.ImageFetchTask task) {
+	public final synchronized void startUpdate(final ImageCache[] entries, final int width, final int height, final boolean readInfo, final ImageManager.ImageFetchTask task) {
 		
 		while(busy){
 			
@@ -114,7 +114,7 @@ final class PhotoFileLoader {
 	/**
 	 * Only sourceKind -1 is handled; any other value calls no method on the task.
 	 */
-	private void listFiles(int sourceKind, Vector vector, ImageCache2.ListLoadTask task) {
+	private void listFiles(int sourceKind, Vector vector, ImageManager.ListLoadTask task) {
 		
 		Hashtable fileTable = new Hashtable();
 		
@@ -333,7 +333,7 @@ final class PhotoFileLoader {
 	 * on its own, and a FileException reports one error and stops the remaining entries.
 	 */
 	private void updateEntries(ImageCache[] entries, int width, int height, boolean update, 
-			ImageCache2.ImageFetchTask task){
+			ImageManager.ImageFetchTask task){
 		
 		String path = null;
 		ImageFrame frame = null;
@@ -348,9 +348,9 @@ final class PhotoFileLoader {
 	
 					if(frame != null){
 						
-						// Only an unpremultiplied cacheable frame is written out and recorded
+						// Only a readable cacheable frame is written out and recorded
 						// under the key "width:height".
-						if(!frame.isPremultiplied() && frame.cacheable){
+						if(!frame.isUnreadable() && frame.cacheable){
 							
 							path = entries[i].saveToFile(frame);
 							
@@ -363,23 +363,23 @@ final class PhotoFileLoader {
 						
 						}
 						
-						if(frame.isPremultiplied()){
+						if(frame.isUnreadable()){
 							
-							entries[i].setReady(true);
+							entries[i].setUnreadable(true);
 						
 						} else {
 							
-							entries[i].setReady(false);
+							entries[i].setUnreadable(false);
 						
 						}
 						
 						if(!frame.isCacheable()){
 						
-							entries[i].setBusy(false);
+							entries[i].setThumbnailSaved(false);
 						
 						} else {
 							
-							entries[i].setBusy(true);
+							entries[i].setThumbnailSaved(true);
 							
 						}
 						
@@ -420,9 +420,9 @@ final class PhotoFileLoader {
 							
 						if(frame != null){
 							
-							// A finished frame already points to a usable file, so the original
+							// A kept-original frame has no data of its own, so the original
 							// path is streamed instead of a copy being saved.
-							if(!frame.isFinished()){
+							if(!frame.isOriginal()){
 								
 								path = entries[i].saveToFile(frame);
 							

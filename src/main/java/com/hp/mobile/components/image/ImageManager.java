@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * positiveMetaTable. Tables that the loader thread builds are null until that thread finishes, so
  * queued tasks go through runAfterLoad and lookups through getSource, which both wait for it.
  */
-public final class ImageCache2 implements ImageEventListener {
+public final class ImageManager implements ImageEventListener {
 
 	/** The recent id primary. */
 	private static int recentIdPrimary = 1;
@@ -33,8 +33,8 @@ public final class ImageCache2 implements ImageEventListener {
 	/** The recent id secondary. */
 	private static int recentIdSecondary = 1;
 	
-	/** The session token. */
-	private static int sessionToken = 1;
+	/** The thread priority of the task queue's worker. */
+	private static int workerPriority = 1;
 	
 	/** The image store. */
 	private PhotoFileLoader imageStore;
@@ -71,12 +71,12 @@ public final class ImageCache2 implements ImageEventListener {
 
 
 	/**
-	 * Instantiates a new image cache2.
+	 * Instantiates a new image manager.
 	 */
-	public ImageCache2() {
+	public ImageManager() {
 		// The task queue is initialised before any task can be enqueued, because every fetch goes
 		// through ImageTaskQueue.enqueue.
-		ImageTaskQueue.init(sessionToken);
+		ImageTaskQueue.init(workerPriority);
 		
 		new Random();
 		
@@ -129,7 +129,7 @@ public final class ImageCache2 implements ImageEventListener {
         Thread stateThread = new Thread(new Runnable() {
             public final void run() {
                 FileUtil.deleteDirectory("file:///c:/other/PSMImages/");                            
-            	ImageCache2.saveRecentIds();
+            	ImageManager.saveRecentIds();
                 clearTables();
             }
         });
@@ -936,13 +936,13 @@ public final class ImageCache2 implements ImageEventListener {
     }
 
     /**
-     * Mark entry.
+     * Removes the image of the id at this size from its source.
      * 
      * @param id the id
      * @param row the row
      * @param column the column
      */
-    final public void markEntry(int id, int row, int column) {
+    final public void removeImage(int id, int row, int column) {
         ImageSource localStore = null;
 
         localStore = getSource(id);
@@ -1137,22 +1137,22 @@ public final class ImageCache2 implements ImageEventListener {
                     ImageCache localCache = (ImageCache) localStore;
                     
                     if (this.useCacheOnly) {
-                        // An entry that is busy but not ready has its image loaded and cached
+                        // A readable entry with a saved thumbnail has its image loaded and cached
                         // before progress is reported. Codes 1003 and 1002 report the other
                         // states.
-                        if (! localCache.isReady() && localCache.isBusy()) {
+                        if (! localCache.isUnreadable() && localCache.isThumbnailSaved()) {
                             putCached(key, localStore.loadImage(row, column));
                             signalDone(this);
                             listener.onProgress(imageId, row, column);
-                        } else if (localCache.isReady()) {
+                        } else if (localCache.isUnreadable()) {
                             signalDone(this);
                             listener.onResult(1003, null, imageId);
-                        } else if (! localCache.isBusy()) {
+                        } else if (! localCache.isThumbnailSaved()) {
                             signalDone(this);
                             listener.onResult(1002, null, imageId);
                         }
                     } else {                            
-                        if (localCache.isReady()) {
+                        if (localCache.isUnreadable()) {
                             signalDone(this);
                             listener.onResult(1003, SnapfishPrints.localization.getString2(73), imageId);
                         } else {
