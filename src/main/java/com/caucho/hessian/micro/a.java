@@ -3,7 +3,7 @@ package com.caucho.hessian.micro;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class a extends b
+public final class a extends MicroHessianInput
 {
   /**
    * Creates the reader with an input stream.

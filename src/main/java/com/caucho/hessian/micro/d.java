@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class d extends c
+public final class d extends MicroHessianOutput
 {
   /**
    * The cancel flag is set by a() and checked between chunks; nothing clears it.
@@ -22,7 +22,7 @@ public final class d extends c
     this.b = false;
   }
 
-  public d(c base)
+  public d(MicroHessianOutput base)
   {
     // Shares the output stream of base; the cancel flag starts out false.
     this(base.a);

@@ -10,7 +10,7 @@ public interface RpcCall {
 	/**
 	 * Serialises this call's arguments onto the given Hessian output stream.
 	 */
-	void writeTo(com.caucho.hessian.micro.c stream) throws IOException;
+	void writeTo(com.caucho.hessian.micro.MicroHessianOutput stream) throws IOException;
 
 	String getMethod();
 

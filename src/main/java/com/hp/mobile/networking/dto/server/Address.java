@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 
 import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -61,7 +61,7 @@ public final class Address implements RpcCall {
 		this.zip = zip;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 
 		out.b("addr1");

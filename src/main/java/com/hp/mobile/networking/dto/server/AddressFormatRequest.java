@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -24,7 +24,7 @@ public final class AddressFormatRequest implements RpcCall {
 		this.locale = locale;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 
 		out.b("locale");

@@ -38,7 +38,7 @@ public final class BillingAddress implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		// Keys and values alternate, and parse matches these exact key names, so a rename must
 		// change both sides.

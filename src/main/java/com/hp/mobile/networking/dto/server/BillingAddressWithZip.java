@@ -131,7 +131,7 @@ public final class BillingAddressWithZip implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		// The key names must match the ones parse looks for, or that field comes back null on the
 		// other side.

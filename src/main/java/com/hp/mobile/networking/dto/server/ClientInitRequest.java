@@ -28,7 +28,7 @@ public final class ClientInitRequest implements com.hp.mobile.networking.RpcCall
     /**
      * Field keys carry a leading underscore; o.e() closes the call after the three fields.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());

@@ -105,7 +105,7 @@ public final class ClientLoginOrRegisterRequest implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		// _id comes from the session, so setSession must be called before writeTo, or the write
 		// throws.

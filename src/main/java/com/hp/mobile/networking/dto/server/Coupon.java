@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 
 import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -20,7 +20,7 @@ public final class Coupon implements RpcCall {
 		return "com.mercury.services.dto.SFCoupon";
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.b("couponcode");
 		out.b(couponCode);
 

@@ -137,7 +137,7 @@ public final class CreditCardInfo implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		out.b("number");
 		out.b(number);

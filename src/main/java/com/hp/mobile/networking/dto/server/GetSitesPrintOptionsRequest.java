@@ -35,7 +35,7 @@ public final class GetSitesPrintOptionsRequest implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		out.b("_id");
 		// The session supplies the _id value, so setSession must be called before writeTo, or the

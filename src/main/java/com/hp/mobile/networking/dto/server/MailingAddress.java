@@ -10,7 +10,7 @@ public final class MailingAddress implements com.hp.mobile.networking.RpcCall
     /**
      * Writes all eight fields as strings under the short keys "fname" and "lname" for the names.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.b("addr1");

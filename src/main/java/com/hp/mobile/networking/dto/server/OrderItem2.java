@@ -11,7 +11,7 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
     public final String getMethod() { return "com.mercury.services.dto.OrderItem"; }
 
 
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());

@@ -30,7 +30,7 @@ public final class OrderTax implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		// Each value follows its key, and the parse side matches the same key names.
 		out.b("state");

@@ -28,7 +28,7 @@ public final class PlaceSfPrintOrderRequest implements com.hp.mobile.networking.
      * Writes the call name, the three fields, then the closing marker; authInfo must be set before
      * this runs.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());

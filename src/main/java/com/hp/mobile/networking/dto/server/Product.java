@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -64,7 +64,7 @@ public final class Product implements RpcCall {
 	 * skus and shippingAndHandling must be non-null here, or the loops throw. A Product that never
 	 * received both lists from parse fails here.
 	 */
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 
 		out.b("name");

@@ -34,7 +34,7 @@ public final class SendPasswordReminderRequest implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		// The request is written as an object named by getMethod, with a single email field.
 		out.c(getMethod());
 		out.b("email");

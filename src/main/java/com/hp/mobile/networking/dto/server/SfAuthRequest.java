@@ -15,7 +15,7 @@ public final class SfAuthRequest implements com.hp.mobile.networking.RpcCall
     /**
      * authInfo must be set before writing, or getAuthCode is called on null.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());

@@ -37,7 +37,7 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
      * Writes the rule name, skus and the tiers under "shipping" (null tiers as null); skus must be
      * non-null.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());

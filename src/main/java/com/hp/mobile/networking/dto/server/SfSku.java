@@ -61,7 +61,7 @@ public final class SfSku implements com.hp.mobile.networking.RpcCall
     /**
      * Null tiers (a fixed price) are written as null.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());

@@ -25,7 +25,7 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
         return price;
     }
 
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());
@@ -41,7 +41,7 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
     }
 
     /** Writes the tiers of a sku or a shipping rule as a typed list, or null when there are none. */
-    static void writeList(com.caucho.hessian.micro.c o, SfTier[] tiers)
+    static void writeList(com.caucho.hessian.micro.MicroHessianOutput o, SfTier[] tiers)
         throws java.io.IOException
     {
         if (tiers == null)

@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 
 import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -26,7 +26,7 @@ public final class TaxItem implements RpcCall {
 		return new Double(rate).toString();
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 
 		out.b("state");

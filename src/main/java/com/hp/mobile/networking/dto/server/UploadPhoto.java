@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.caucho.hessian.micro.d;
 import com.hp.mobile.modules.upload.UploadListener;
 import com.hp.mobile.networking.RpcCall;
@@ -62,7 +62,7 @@ public final class UploadPhoto implements RpcCall {
 		hasStream = true;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		// Use the extended output, wrapping a plain one when needed
 		if (d.class.isInstance(out))
 			writeTo((d) out, null);

@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.caucho.hessian.micro.d;
 import com.hp.mobile.modules.upload.UploadListener;
 import com.hp.mobile.networking.RpcCall;
@@ -48,7 +48,7 @@ public final class UploadPhotoRequest implements RpcCall {
 		this.photo = photo;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		// Use the extended output, wrapping a plain one when needed
 		if (d.class.isInstance(out))
 			writeFields((d) out, null);

@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 
 import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 import com.hp.mobile.networking.impl.RequestManager;
 
@@ -68,7 +68,7 @@ public final class UserInfoParams implements RpcCall {
 	 * Field order here is the wire order. Every field is always present, so a null one is written
 	 * as c() and not left out.
 	 */
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 		out.b("userInfo");
 		if (userInfo == null)

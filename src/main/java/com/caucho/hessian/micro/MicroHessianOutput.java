@@ -3,19 +3,19 @@ package com.caucho.hessian.micro;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class c
+public class MicroHessianOutput
 {
   protected OutputStream a;
 
   /**
    * Creates the writer with an output stream.
    */
-  public c(OutputStream out)
+  public MicroHessianOutput(OutputStream out)
   {
     a(out);
   }
   
-  public c()
+  public MicroHessianOutput()
   {
   }
 

@@ -3,7 +3,7 @@ package com.caucho.hessian.micro;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class b
+public class MicroHessianInput
 {
   /**
    * Shared with subclasses; it stays null after the no-argument constructor until a(InputStream)
@@ -14,12 +14,12 @@ public class b
   /**
    * Creates the reader with an input stream.
    */
-  public b(InputStream in)
+  public MicroHessianInput(InputStream in)
   {
     a(in);
   }
 
-  public b()
+  public MicroHessianInput()
   {
   }
 
