@@ -1,7 +1,7 @@
 package com.hp.mobile.networking.impl;
 
-import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.d;
+import com.caucho.hessian.micro.HessianReplyInput;
+import com.caucho.hessian.micro.HessianUploadOutput;
 import com.hp.mobile.networking.dto.server.AlbumPhotoResponse;
 import com.hp.mobile.networking.dto.server.PriceSfPrintOrderResponse;
 import com.hp.mobile.networking.dto.server.SendPasswordReminderResponse;
@@ -42,8 +42,8 @@ public final class ServerRequest {
 	private boolean cancelled = false;
 	private PendingRequest config;
 	private ErrorListener listener;
-	private d hessianOutput = null;
-	private a hessianInput = null;
+	private HessianUploadOutput hessianOutput = null;
+	private HessianReplyInput hessianInput = null;
 
 	/**
 	 * Creates {PendingRequest} to be sent to server.
@@ -187,7 +187,7 @@ public final class ServerRequest {
         	// write request
         	os = connection.openOutputStream();
 
-        	hessianOutput = new d(os);
+        	hessianOutput = new HessianUploadOutput(os);
         	hessianOutput.a(config.remoteMethod);
         	
         	/* check for special case - large photo upload */
@@ -261,7 +261,7 @@ public final class ServerRequest {
 				return false;
 			}
 
-			hessianInput = new a(is);
+			hessianInput = new HessianReplyInput(is);
 			// reply start 'r'
 			int tag = hessianInput.a();
 			// The reply must begin with 'r'. The next three bytes are then read and ignored.

@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
@@ -86,7 +86,7 @@ public final class Address implements RpcCall {
 	 * No header check: parsing starts inside the map body. A field whose value is the text "null"
 	 * leaves the field at its Java null default.
 	 */
-	public static Address parse(a in) throws IOException {
+	public static Address parse(HessianReplyInput in) throws IOException {
 		Address rst = new Address();
 
 		int ch = 'a';

@@ -36,7 +36,7 @@ public final class AlbumPhotoResponse extends NetworkError {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static AlbumPhotoResponse parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static AlbumPhotoResponse parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		AlbumPhotoResponse to = new AlbumPhotoResponse();
 		int tag = 0x3f;
 		while (tag != 'z') {

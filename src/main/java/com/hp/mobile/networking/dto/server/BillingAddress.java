@@ -68,7 +68,7 @@ public final class BillingAddress implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static BillingAddress parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static BillingAddress parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		BillingAddress to = new BillingAddress();
 		// Any value other than 'z' works as the seed, because the loop reads the real tag before
 		// it tests it.

@@ -164,7 +164,7 @@ public final class BillingAddressWithZip implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static BillingAddressWithZip parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static BillingAddressWithZip parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		BillingAddressWithZip to = new BillingAddressWithZip();
 		// Any seed other than 'z' makes the loop run until the stream sends its end tag.
 		int tag = 0x3f;

@@ -17,7 +17,7 @@ public final class ClientInitResponse extends com.hp.mobile.networking.NetworkEr
     /**
      * Takes the client id from the long field "_id" and status from the usual fields.
      */
-    public static ClientInitResponse parse(com.caucho.hessian.micro.a i)
+    public static ClientInitResponse parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         ClientInitResponse result = new ClientInitResponse();

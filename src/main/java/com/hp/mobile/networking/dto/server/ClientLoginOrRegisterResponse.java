@@ -23,7 +23,7 @@ public final class ClientLoginOrRegisterResponse extends com.hp.mobile.networkin
     /**
      * Fills auth string, country and status from the reply until tag 122.
      */
-    public static ClientLoginOrRegisterResponse parse(com.caucho.hessian.micro.a i)
+    public static ClientLoginOrRegisterResponse parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         ClientLoginOrRegisterResponse result = new ClientLoginOrRegisterResponse();

@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 
 /**
  * Country formatting data. It is only parsed, never written.
@@ -25,7 +25,7 @@ public final class CountryInfo {
 		return pattern;
 	}
 
-	public static CountryInfo parse(a in) throws IOException {
+	public static CountryInfo parse(HessianReplyInput in) throws IOException {
 		CountryInfo rst = new CountryInfo();
 
 		int ch = 'a';

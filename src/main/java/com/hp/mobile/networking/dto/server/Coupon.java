@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
@@ -39,7 +39,7 @@ public final class Coupon implements RpcCall {
 	 * Reads every value as a string, discount included. Keys are matched exactly as written in
 	 * writeTo.
 	 */
-	public static Coupon parse(a in) throws IOException {
+	public static Coupon parse(HessianReplyInput in) throws IOException {
 		Coupon rst = new Coupon();
 
 		int ch = 'a';

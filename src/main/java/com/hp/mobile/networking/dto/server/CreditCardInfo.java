@@ -175,7 +175,7 @@ public final class CreditCardInfo implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static CreditCardInfo parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static CreditCardInfo parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		CreditCardInfo to = new CreditCardInfo();
 		int tag = 0x3f;
 		while (tag != 'z') {

@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
@@ -39,7 +39,7 @@ public final class FinishInfo implements RpcCall {
 	 * Expects an 'M' then a 't' header and returns null otherwise. The string after the header
 	 * (the type) is read and dropped.
 	 */
-	public static FinishInfo parse(a in) throws IOException {
+	public static FinishInfo parse(HessianReplyInput in) throws IOException {
 		FinishInfo rst = new FinishInfo();
 
 		if (in.a() != 'M')

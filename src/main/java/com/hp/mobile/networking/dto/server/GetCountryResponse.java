@@ -30,7 +30,7 @@ public final class GetCountryResponse extends NetworkError {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static GetCountryResponse parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static GetCountryResponse parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		GetCountryResponse to = new GetCountryResponse();
 		int tag = 0x3f;
 		while (tag != 'z') {

@@ -17,7 +17,7 @@ public final class GetTnCResponse extends com.hp.mobile.networking.NetworkError
     /**
      * Parses the terms text and status fields until tag 122.
      */
-    public static GetTnCResponse parse(com.caucho.hessian.micro.a i)
+    public static GetTnCResponse parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         GetTnCResponse result = new GetTnCResponse();

@@ -60,7 +60,7 @@ public final class LoginResponse extends com.hp.mobile.networking.NetworkError
      * Reads fields until tag 122 and returns whatever was filled; unknown top-level tags are
      * skipped without consuming anything.
      */
-    public static LoginResponse parse(com.caucho.hessian.micro.a i)
+    public static LoginResponse parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         LoginResponse result = new LoginResponse();

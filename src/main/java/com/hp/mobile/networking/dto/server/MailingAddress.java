@@ -35,7 +35,7 @@ public final class MailingAddress implements com.hp.mobile.networking.RpcCall
     /**
      * Reads only string fields; other value types are skipped and leave the field null.
      */
-    public static MailingAddress parse(com.caucho.hessian.micro.a i)
+    public static MailingAddress parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         MailingAddress result = new MailingAddress();

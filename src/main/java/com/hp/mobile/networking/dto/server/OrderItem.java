@@ -44,7 +44,7 @@ public final class OrderItem {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static OrderItem parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static OrderItem parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		OrderItem to = new OrderItem();
 		int tag;
 		// The item must start with a map tag followed by a type tag, or null is returned with

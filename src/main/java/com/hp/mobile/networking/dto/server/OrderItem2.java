@@ -32,7 +32,7 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
     /**
      * Reads sku, description, qty, and unitprice and total as a double or a long.
      */
-    public static OrderItem2 parse(com.caucho.hessian.micro.a i)
+    public static OrderItem2 parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         OrderItem2 result = new OrderItem2();

@@ -51,7 +51,7 @@ public final class OrderTax implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static OrderTax parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static OrderTax parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		OrderTax to = new OrderTax();
 		// Any value other than 'z' works as the seed so that the loop runs at least once.
 		int tag = 0x3f;

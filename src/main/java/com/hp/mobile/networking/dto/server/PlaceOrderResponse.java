@@ -17,7 +17,7 @@ public final class PlaceOrderResponse extends com.hp.mobile.networking.NetworkEr
     /**
      * Reads status and total; an order id is read and dropped.
      */
-    public static PlaceOrderResponse parse(com.caucho.hessian.micro.a i)
+    public static PlaceOrderResponse parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         PlaceOrderResponse result = new PlaceOrderResponse();

@@ -59,7 +59,7 @@ public final class PriceSfPrintOrderResponse extends NetworkError {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static PriceSfPrintOrderResponse parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static PriceSfPrintOrderResponse parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		PriceSfPrintOrderResponse to = new PriceSfPrintOrderResponse();
 		int tag = 0x3f;
 		while (tag != 'z') {

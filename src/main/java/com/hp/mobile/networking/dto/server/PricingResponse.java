@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.hp.mobile.networking.NetworkError;
 
 /*
@@ -30,7 +30,7 @@ public final class PricingResponse extends NetworkError {
 	 * Keeps _total, statusCode, _missingUserInfo, statusString and a nested userInfoParams.
 	 * _shippingAndHandling and _subTotal are read but ignored.
 	 */
-	public static PricingResponse parse(a in) throws IOException {
+	public static PricingResponse parse(HessianReplyInput in) throws IOException {
 		PricingResponse rst = new PricingResponse();
 
 		int ch = 'a';

@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
@@ -92,7 +92,7 @@ public final class Product implements RpcCall {
 	 * Returns null if the header is not 'M','t'. String keys "name" and "code" are kept, and 'V'
 	 * lists become skus or shipping rules.
 	 */
-	public static Product parse(a in) throws IOException {
+	public static Product parse(HessianReplyInput in) throws IOException {
 		Product rst = new Product();
 
 		if (in.a() != 'M')

@@ -16,7 +16,7 @@ public final class Promotion {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static Promotion parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static Promotion parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		Promotion to = new Promotion();
 		int tag = 0x3f;
 		while (tag != 'z') {

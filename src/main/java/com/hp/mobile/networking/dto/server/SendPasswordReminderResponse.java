@@ -17,7 +17,7 @@ public final class SendPasswordReminderResponse extends NetworkError {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static SendPasswordReminderResponse parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static SendPasswordReminderResponse parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		SendPasswordReminderResponse to = new SendPasswordReminderResponse();
 		int tag = 0x3f;
 		while (tag != 'z') {

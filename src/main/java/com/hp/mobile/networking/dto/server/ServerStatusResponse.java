@@ -39,7 +39,7 @@ public final class ServerStatusResponse extends NetworkError {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static ServerStatusResponse read(com.caucho.hessian.micro.a in) throws IOException {
+	public static ServerStatusResponse read(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		ServerStatusResponse to = new ServerStatusResponse();
 		int tag = 0x3f;
 		while (tag != 'z') {

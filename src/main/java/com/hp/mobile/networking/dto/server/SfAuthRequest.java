@@ -34,7 +34,7 @@ public final class SfAuthRequest implements com.hp.mobile.networking.RpcCall
     /**
      * Reads the reply only to move past it; the auth code found is not kept.
      */
-    public static SfAuthRequest parse(com.caucho.hessian.micro.a i)
+    public static SfAuthRequest parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         SfAuthRequest result = new SfAuthRequest();

@@ -57,7 +57,7 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
      * Expects a typed map header (77 then 116 and a type name); any other start returns null after
      * consuming the tags read.
      */
-    public static SfShippingRule parse(com.caucho.hessian.micro.a i)
+    public static SfShippingRule parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         SfShippingRule result = new SfShippingRule();

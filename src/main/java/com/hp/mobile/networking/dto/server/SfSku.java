@@ -82,7 +82,7 @@ public final class SfSku implements com.hp.mobile.networking.RpcCall
     /**
      * Requires a typed map header; otherwise returns null having consumed the tags read.
      */
-    public static SfSku parse(com.caucho.hessian.micro.a i)
+    public static SfSku parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         SfSku result = new SfSku();

@@ -59,7 +59,7 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
      * Needs a typed map header; returns null otherwise, which leaves a null slot in a caller's
      * tier array.
      */
-    public static SfTier parse(com.caucho.hessian.micro.a i)
+    public static SfTier parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         SfTier result = new SfTier();

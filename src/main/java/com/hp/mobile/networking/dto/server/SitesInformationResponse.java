@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 
 /**
  * One catalog site (a country and a language), an element of the GetCountriesResponse list.
@@ -129,7 +129,7 @@ public final class SitesInformationResponse {
 	 * Reads one site, its map header and its end 'z' included. Returns null if the header is
 	 * not 'M','t'.
 	 */
-	public static SitesInformationResponse read(a in) throws IOException {
+	public static SitesInformationResponse read(HessianReplyInput in) throws IOException {
 		SitesInformationResponse rst = new SitesInformationResponse();
 
 		if (in.a() != 'M')

@@ -47,7 +47,7 @@ public final class StringArray {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static StringArray parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static StringArray parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		StringArray to = new StringArray();
 		int tag = 0x3f;
 		while (tag != 'z') {

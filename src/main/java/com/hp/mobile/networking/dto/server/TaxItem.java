@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
@@ -38,7 +38,7 @@ public final class TaxItem implements RpcCall {
 		out.e();
 	}
 
-	public static TaxItem parse(a in) throws IOException {
+	public static TaxItem parse(HessianReplyInput in) throws IOException {
 		TaxItem rst = new TaxItem();
 
 		// Returns null unless the header is 'M','t'. Unlike FinishInfo and Product, no type string

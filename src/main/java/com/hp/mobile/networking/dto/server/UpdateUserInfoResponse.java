@@ -17,7 +17,7 @@ public final class UpdateUserInfoResponse extends com.hp.mobile.networking.Netwo
     /**
      * Reads the new auth code and status until tag 122.
      */
-    public static UpdateUserInfoResponse parse(com.caucho.hessian.micro.a i)
+    public static UpdateUserInfoResponse parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         UpdateUserInfoResponse result = new UpdateUserInfoResponse();

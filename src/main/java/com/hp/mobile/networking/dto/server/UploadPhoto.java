@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.caucho.hessian.micro.MicroHessianOutput;
-import com.caucho.hessian.micro.d;
+import com.caucho.hessian.micro.HessianUploadOutput;
 import com.hp.mobile.modules.upload.UploadListener;
 import com.hp.mobile.networking.RpcCall;
 
@@ -64,18 +64,18 @@ public final class UploadPhoto implements RpcCall {
 
 	public void writeTo(MicroHessianOutput out) throws IOException {
 		// Use the extended output, wrapping a plain one when needed
-		if (d.class.isInstance(out))
-			writeTo((d) out, null);
+		if (HessianUploadOutput.class.isInstance(out))
+			writeTo((HessianUploadOutput) out, null);
 
 		else
-			writeTo(new d(out), null);
+			writeTo(new HessianUploadOutput(out), null);
 	}
 
 	/**
 	 * Returns true only when the controller-driven write reports a cancel. Without a controller
 	 * the full array is written and false is returned.
 	 */
-	public boolean writeTo(d out, UploadListener contoller) throws IOException {
+	public boolean writeTo(HessianUploadOutput out, UploadListener contoller) throws IOException {
 		boolean hasCanceled = false;
 
 		out.c("com.mercury.sevices.dto.UploadPhoto");

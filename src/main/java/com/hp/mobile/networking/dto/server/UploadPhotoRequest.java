@@ -3,7 +3,7 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 
 import com.caucho.hessian.micro.MicroHessianOutput;
-import com.caucho.hessian.micro.d;
+import com.caucho.hessian.micro.HessianUploadOutput;
 import com.hp.mobile.modules.upload.UploadListener;
 import com.hp.mobile.networking.RpcCall;
 import com.hp.mobile.networking.impl.RequestManager;
@@ -50,18 +50,18 @@ public final class UploadPhotoRequest implements RpcCall {
 
 	public void writeTo(MicroHessianOutput out) throws IOException {
 		// Use the extended output, wrapping a plain one when needed
-		if (d.class.isInstance(out))
-			writeFields((d) out, null);
+		if (HessianUploadOutput.class.isInstance(out))
+			writeFields((HessianUploadOutput) out, null);
 
 		else
-			writeFields(new d(out), null);
+			writeFields(new HessianUploadOutput(out), null);
 	}
 
 	/**
 	 * Writes the whole request, reporting the photo bytes sent to the listener. Returns true
 	 * when the upload was cancelled.
 	 */
-	public boolean writeFields(d out, UploadListener listener) throws IOException {
+	public boolean writeFields(HessianUploadOutput out, UploadListener listener) throws IOException {
 		boolean hasCanceled = false;
 
 		out.c(this.getMethod());

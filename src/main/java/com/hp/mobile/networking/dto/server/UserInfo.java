@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
@@ -87,7 +87,7 @@ public final class UserInfo implements RpcCall {
 	 * Matches keys exactly, so a key in a different case is ignored. Non-string values are skipped
 	 * without being read.
 	 */
-	public static UserInfo parse(a in) throws IOException {
+	public static UserInfo parse(HessianReplyInput in) throws IOException {
 		UserInfo rst = new UserInfo();
 
 		int ch = 'a';

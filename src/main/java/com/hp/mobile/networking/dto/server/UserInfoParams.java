@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 import com.hp.mobile.networking.impl.RequestManager;
@@ -103,7 +103,7 @@ public final class UserInfoParams implements RpcCall {
 		out.e();
 	}
 
-	public static UserInfoParams parse(a in) throws IOException {
+	public static UserInfoParams parse(HessianReplyInput in) throws IOException {
 		UserInfoParams rst = new UserInfoParams();
 
 		int ch = 'a';

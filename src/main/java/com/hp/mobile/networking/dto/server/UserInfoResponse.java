@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
+import com.caucho.hessian.micro.HessianReplyInput;
 import com.hp.mobile.networking.NetworkError;
 
 /*
@@ -20,7 +20,7 @@ public final class UserInfoResponse extends NetworkError {
 	 * Reads the map body after its header. It returns when 'z' is read; entries whose value type
 	 * is not I, S or M are skipped without reading their value.
 	 */
-	public static UserInfoResponse parse(a in) throws IOException {
+	public static UserInfoResponse parse(HessianReplyInput in) throws IOException {
 		UserInfoResponse rst = new UserInfoResponse();
 
 		int ch = 'a';

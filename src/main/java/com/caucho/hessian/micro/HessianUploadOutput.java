@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class d extends MicroHessianOutput
+public final class HessianUploadOutput extends MicroHessianOutput
 {
   /**
    * The cancel flag is set by a() and checked between chunks; nothing clears it.
@@ -16,13 +16,13 @@ public final class d extends MicroHessianOutput
   /**
    * Creates the writer with an output stream.
    */
-  public d(OutputStream out)
+  public HessianUploadOutput(OutputStream out)
   {
     super(out);
     this.b = false;
   }
 
-  public d(MicroHessianOutput base)
+  public HessianUploadOutput(MicroHessianOutput base)
   {
     // Shares the output stream of base; the cancel flag starts out false.
     this(base.a);

@@ -3,12 +3,12 @@ package com.caucho.hessian.micro;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class a extends MicroHessianInput
+public final class HessianReplyInput extends MicroHessianInput
 {
   /**
    * Creates the reader with an input stream.
    */
-  public a(InputStream in)
+  public HessianReplyInput(InputStream in)
   {
     super(in);
   }
