@@ -23,7 +23,7 @@ public final class HessianReplyInput extends MicroHessianInput
     // Each skip call may move fewer bytes than asked, so the loop retries; the cap of ten calls
     // stops a stream that keeps skipping zero bytes from looping forever.
     while (n > 0 && maxIterations-- > 0) {
-      n -= a.skip(n);
+      n -= is.skip(n);
     }
   }
   
@@ -33,7 +33,7 @@ public final class HessianReplyInput extends MicroHessianInput
   public final int a()
     throws IOException
   {
-    return a.read();
+    return is.read();
   }
   
   /**
@@ -43,7 +43,7 @@ public final class HessianReplyInput extends MicroHessianInput
     throws IOException
   {
     // Big-endian: the first byte read is the high one, so the bytes 0x01 0x2C give 300.
-    return (a.read() << 8) + a.read();
+    return (is.read() << 8) + is.read();
   }
   
   /**
@@ -60,14 +60,14 @@ public final class HessianReplyInput extends MicroHessianInput
     for (int i = 0; i < len; i++) {
       int ch;
 
-      if ((ch = a.read()) < 0x80)
+      if ((ch = is.read()) < 0x80)
 	buffer.append((char) ch);
       else if ((ch & 0xe0) == 0xc0)
-	buffer.append((char) (((ch & 0x1f) << 6) + (a.read() & 0x3f)));
+	buffer.append((char) (((ch & 0x1f) << 6) + (is.read() & 0x3f)));
       else if ((ch & 0xf0) == 0xe0)
 	buffer.append((char) (((ch & 0x0f) << 12) +
-			      ((a.read() & 0x3f) << 6) +
-			      (a.read() & 0x3f)));
+			      ((is.read() & 0x3f) << 6) +
+			      (is.read() & 0x3f)));
     }
 
     return buffer.toString();
@@ -80,10 +80,10 @@ public final class HessianReplyInput extends MicroHessianInput
     throws IOException
   {
     // Big-endian 32-bit value: the bytes 0x00 0x00 0x01 0x00 give 256.
-    return new Integer((a.read() << 24) +
-		       (a.read() << 16) +
-		       (a.read() << 8) +
-		       a.read());
+    return new Integer((is.read() << 24) +
+		       (is.read() << 16) +
+		       (is.read() << 8) +
+		       is.read());
   }
 
   /**
@@ -93,14 +93,14 @@ public final class HessianReplyInput extends MicroHessianInput
     throws IOException
   {
     // The bits are assembled as a long, high byte first, and then taken as an IEEE 754 double.
-    return Double.longBitsToDouble(((long) a.read() << 56) +
-				   ((long) a.read() << 48) +
-				   ((long) a.read() << 40) +
-				   ((long) a.read() << 32) +
-				   ((long) a.read() << 24) +
-				   ((long) a.read() << 16) +
-				   ((long) a.read() << 8) +
-				   ((long) a.read()));
+    return Double.longBitsToDouble(((long) is.read() << 56) +
+				   ((long) is.read() << 48) +
+				   ((long) is.read() << 40) +
+				   ((long) is.read() << 32) +
+				   ((long) is.read() << 24) +
+				   ((long) is.read() << 16) +
+				   ((long) is.read() << 8) +
+				   ((long) is.read()));
   }
 
   /**
@@ -109,13 +109,13 @@ public final class HessianReplyInput extends MicroHessianInput
   public final long e()
     throws IOException
   {
-    return (((long) a.read() << 56) +
-	    ((long) a.read() << 48) +
-	    ((long) a.read() << 40) +
-	    ((long) a.read() << 32) +
-	    ((long) a.read() << 24) +
-	    ((long) a.read() << 16) +  
-	    ((long) a.read() << 8) +   
-	    ((long) a.read()));
+    return (((long) is.read() << 56) +
+	    ((long) is.read() << 48) +
+	    ((long) is.read() << 40) +
+	    ((long) is.read() << 32) +
+	    ((long) is.read() << 24) +
+	    ((long) is.read() << 16) +  
+	    ((long) is.read() << 8) +   
+	    ((long) is.read()));
   }
 }

@@ -25,7 +25,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
   public HessianUploadOutput(MicroHessianOutput base)
   {
     // Shares the output stream of base; the cancel flag starts out false.
-    this(base.a);
+    this(base.os);
 	  
   }
   
@@ -38,7 +38,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
     throws IOException
   {
     if (buffer == null) {
-      a.write('N');
+      os.write('N');
       
       return;
     }
@@ -50,7 +50,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
   throws IOException
   {
 	    if (buffer == null) {
-	      a.write('N');
+	      os.write('N');
 	      
 	      return false;
 	    }
@@ -116,7 +116,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
 
 	    }
 	    else {
-	      a.write('N');
+	      os.write('N');
 	    }
 	}catch (IOException e){
 		Object o = null; 
@@ -141,7 +141,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
       int length = len;
 
       if (buffer == null) {
-      	a.write('N');
+      	os.write('N');
       } else {
 	      while (length > 0x4000) {
 	      	
@@ -176,15 +176,15 @@ public final class HessianUploadOutput extends MicroHessianOutput
   {
 	try{
 		if( last ){
-			a.write('B'); 
+			os.write('B'); 
 		}else{
-			a.write('b'); 
+			os.write('b'); 
 		}
 	    
 		// The length is two bytes, big-endian, so len must not exceed 65535.
-		a.write(len >> 8);
-	    a.write(len);
-	    a.write(buffer, offset, len);
+		os.write(len >> 8);
+	    os.write(len);
+	    os.write(buffer, offset, len);
 	    
 	}catch (IOException e) {
 		throw e;

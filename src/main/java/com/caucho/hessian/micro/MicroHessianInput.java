@@ -9,7 +9,7 @@ public class MicroHessianInput
    * Shared with subclasses; it stays null after the no-argument constructor until a(InputStream)
    * sets it.
    */
-  protected InputStream a;
+  protected InputStream is;
 
   /**
    * Creates the reader with an input stream.
@@ -28,7 +28,7 @@ public class MicroHessianInput
    */
   public final void a(InputStream in)
   {
-    a = in;
+    is = in;
   }
 
   /**
@@ -37,7 +37,7 @@ public class MicroHessianInput
   public final void f()
     throws IOException
   {
-    int code = a.read();
+    int code = is.read();
 
     if (code != 'z') {
       // the exception is created but not thrown

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 public class MicroHessianOutput
 {
-  protected OutputStream a;
+  protected OutputStream os;
 
   /**
    * Creates the writer with an output stream.
@@ -24,7 +24,7 @@ public class MicroHessianOutput
    */
   public final void a(OutputStream out)
   {
-    a = out;
+    os = out;
   }
 
   /**
@@ -45,17 +45,17 @@ public class MicroHessianOutput
     throws IOException
   {
     // The call header is 'c' followed by the version bytes 0 and 1.
-    a.write('c');
-    a.write(0);
-    a.write(1);
+    os.write('c');
+    os.write(0);
+    os.write(1);
 
-    a.write('m');
+    os.write('m');
 
     int len = method.length();
     // write keeps only the low eight bits, so a length of 300 goes out as 0x01 0x2C; the prefix
     // holds at most 65535.
-    a.write(len >> 8);
-    a.write(len);
+    os.write(len >> 8);
+    os.write(len);
     
     // The prefix counts characters, but the name goes out as UTF-8, so it may take more bytes than
     // the prefix says.
@@ -72,7 +72,7 @@ public class MicroHessianOutput
   public final void b()
     throws IOException
   {
-    a.write('z');
+    os.write('z');
   }
 
   /**
@@ -90,9 +90,9 @@ public class MicroHessianOutput
     throws IOException
   {
     if (value)
-      a.write('T');
+      os.write('T');
     else
-      a.write('F');
+      os.write('F');
   }
 
   /**
@@ -108,13 +108,13 @@ public class MicroHessianOutput
   public final void a(int value)
     throws IOException
   {
-    a.write('I');
+    os.write('I');
     // write keeps only the low eight bits of each shifted value, so -1 goes out as four 0xFF
     // bytes.
-    a.write((value >> 24));
-    a.write((value >> 16));
-    a.write((value >> 8));
-    a.write(value);
+    os.write((value >> 24));
+    os.write((value >> 16));
+    os.write((value >> 8));
+    os.write(value);
   }
 
   /**
@@ -130,16 +130,16 @@ public class MicroHessianOutput
   public final void a(long value)
     throws IOException
   {
-    a.write('L');
+    os.write('L');
     // The value is sent high byte first, so 1L becomes seven zero bytes followed by 0x01.
-    a.write((byte) (value >> 56));
-    a.write((byte) (value >> 48));
-    a.write((byte) (value >> 40));
-    a.write((byte) (value >> 32));
-    a.write((byte) (value >> 24));
-    a.write((byte) (value >> 16));
-    a.write((byte) (value >> 8));
-    a.write((byte) value);
+    os.write((byte) (value >> 56));
+    os.write((byte) (value >> 48));
+    os.write((byte) (value >> 40));
+    os.write((byte) (value >> 32));
+    os.write((byte) (value >> 24));
+    os.write((byte) (value >> 16));
+    os.write((byte) (value >> 8));
+    os.write((byte) value);
   }
 
   /**
@@ -156,16 +156,16 @@ public class MicroHessianOutput
     throws IOException
   {
     long bits = Double.doubleToLongBits(value);
-    a.write('D');
+    os.write('D');
     // The IEEE 754 bits go out high byte first, as the reader's d() assembles them.
-    a.write((byte) (bits >> 56));
-    a.write((byte) (bits >> 48));
-    a.write((byte) (bits >> 40));
-    a.write((byte) (bits >> 32));
-    a.write((byte) (bits >> 24));
-    a.write((byte) (bits >> 16));
-    a.write((byte) (bits >> 8));
-    a.write((byte) bits);
+    os.write((byte) (bits >> 56));
+    os.write((byte) (bits >> 48));
+    os.write((byte) (bits >> 40));
+    os.write((byte) (bits >> 32));
+    os.write((byte) (bits >> 24));
+    os.write((byte) (bits >> 16));
+    os.write((byte) (bits >> 8));
+    os.write((byte) bits);
   }
 
   /**
@@ -179,7 +179,7 @@ public class MicroHessianOutput
   public final void c()
     throws IOException
   {
-    a.write('N');
+    os.write('N');
   }
 
   /**
@@ -202,14 +202,14 @@ public class MicroHessianOutput
     throws IOException
   {
     if (value == null) {
-      a.write('N');
+      os.write('N');
     }
     else {
       // As with the method name, the prefix counts characters, not encoded bytes.
       int length = value.length();
-      a.write('S');
-      a.write(length >> 8);
-      a.write(length);
+      os.write('S');
+      os.write(length >> 8);
+      os.write(length);
 
       e(value);
     }
@@ -225,16 +225,16 @@ public class MicroHessianOutput
   public final void a(int length, String type)
     throws IOException
   {
-    a.write('V');
-    a.write('t');
+    os.write('V');
+    os.write('t');
     // The type goes through d(String), so a null type is written as a zero length.
     d(type);
-    a.write('l');
+    os.write('l');
     // Unlike string lengths, the list length is a full 32-bit big-endian value.
-    a.write(length >> 24);
-    a.write(length >> 16);
-    a.write(length >> 8);
-    a.write(length);
+    os.write(length >> 24);
+    os.write(length >> 16);
+    os.write(length >> 8);
+    os.write(length);
   }
 
   /**
@@ -243,7 +243,7 @@ public class MicroHessianOutput
   public final void d()
     throws IOException
   {
-    a.write('z');
+    os.write('z');
   }
 
   /**
@@ -259,8 +259,8 @@ public class MicroHessianOutput
   public final void c(String type)
     throws IOException
   {
-    a.write('M');
-    a.write('t');
+    os.write('M');
+    os.write('t');
 
     d(type);
   }
@@ -271,7 +271,7 @@ public class MicroHessianOutput
   public final void e()
     throws IOException
   {
-    a.write('z');
+    os.write('z');
   }
 
   /**
@@ -291,13 +291,13 @@ public class MicroHessianOutput
   {
     // Both null and "" produce a zero length, so a reader can't tell them apart.
     if (value == null) {
-      a.write(0);
-      a.write(0);
+      os.write(0);
+      os.write(0);
     }
     else {
       int length = value.length();
-      a.write(length >> 8);
-      a.write(length);
+      os.write(length >> 8);
+      os.write(length);
 
       a(value, 0, length);
     }
@@ -323,16 +323,16 @@ public class MicroHessianOutput
 
       // Each char is encoded on its own in up to three bytes; for example 0xE9 becomes 0xC3 0xA9.
       if ((ch = value.charAt(i + offset)) < 0x80) {
-	a.write(ch);
+	os.write(ch);
       }
       else if (ch < 0x800) {
-	a.write(0xc0 + ((ch >> 6) & 0x1f));
-	a.write(0x80 + (ch & 0x3f));
+	os.write(0xc0 + ((ch >> 6) & 0x1f));
+	os.write(0x80 + (ch & 0x3f));
       }
       else {
-	a.write(0xe0 + ((ch >> 12) & 0xf));
-	a.write(0x80 + ((ch >> 6) & 0x3f));
-	a.write(0x80 + (ch & 0x3f));
+	os.write(0xe0 + ((ch >> 12) & 0xf));
+	os.write(0x80 + ((ch >> 6) & 0x3f));
+	os.write(0x80 + (ch & 0x3f));
       }
     }
   }
