@@ -6,7 +6,7 @@ import java.io.InputStream;
 public class MicroHessianInput
 {
   /**
-   * Shared with subclasses; it stays null after the no-argument constructor until a(InputStream)
+   * Shared with subclasses; it stays null after the no-argument constructor until init(InputStream)
    * sets it.
    */
   protected InputStream is;
@@ -16,7 +16,7 @@ public class MicroHessianInput
    */
   public MicroHessianInput(InputStream in)
   {
-    a(in);
+    init(in);
   }
 
   public MicroHessianInput()
@@ -26,7 +26,7 @@ public class MicroHessianInput
   /**
    * Sets the input stream.
    */
-  public final void a(InputStream in)
+  public final void init(InputStream in)
   {
     is = in;
   }
@@ -34,21 +34,21 @@ public class MicroHessianInput
   /**
    * Reads the end of a reply
    */
-  public final void f()
+  public final void completeReply()
     throws IOException
   {
     int code = is.read();
 
     if (code != 'z') {
       // the exception is created but not thrown
-      a("expected end of reply");
+      protocolException("expected end of reply");
     }
   }
 
   /**
    * creates an exception from an error message
    */
-  protected static IOException a(String msg)
+  protected static IOException protocolException(String msg)
   {
     // Only builds the exception; throwing it is left to the caller.
     return new IOException(msg);

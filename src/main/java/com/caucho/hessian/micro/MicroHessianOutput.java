@@ -12,7 +12,7 @@ public class MicroHessianOutput
    */
   public MicroHessianOutput(OutputStream out)
   {
-    a(out);
+    init(out);
   }
   
   public MicroHessianOutput()
@@ -22,7 +22,7 @@ public class MicroHessianOutput
   /**
    * Sets the output stream.
    */
-  public final void a(OutputStream out)
+  public final void init(OutputStream out)
   {
     os = out;
   }
@@ -41,7 +41,7 @@ public class MicroHessianOutput
    *
    * @param method the method name to call.
    */
-  public final void a(String method)
+  public final void startCall(String method)
     throws IOException
   {
     // The call header is 'c' followed by the version bytes 0 and 1.
@@ -59,7 +59,7 @@ public class MicroHessianOutput
     
     // The prefix counts characters, but the name goes out as UTF-8, so it may take more bytes than
     // the prefix says.
-    a(method, 0, len);
+    printString(method, 0, len);
   }
     
   /**
@@ -69,7 +69,7 @@ public class MicroHessianOutput
    * z
    * </pre></code>
    */
-  public final void b()
+  public final void completeCall()
     throws IOException
   {
     os.write('z');
@@ -211,7 +211,7 @@ public class MicroHessianOutput
       os.write(length >> 8);
       os.write(length);
 
-      e(value);
+      printString(value);
     }
   }
   
@@ -227,8 +227,8 @@ public class MicroHessianOutput
   {
     os.write('V');
     os.write('t');
-    // The type goes through d(String), so a null type is written as a zero length.
-    d(type);
+    // The type goes through printLenString(String), so a null type is written as a zero length.
+    printLenString(type);
     os.write('l');
     // Unlike string lengths, the list length is a full 32-bit big-endian value.
     os.write(length >> 24);
@@ -262,7 +262,7 @@ public class MicroHessianOutput
     os.write('M');
     os.write('t');
 
-    d(type);
+    printLenString(type);
   }
 
   /**
@@ -286,7 +286,7 @@ public class MicroHessianOutput
    *
    * @param value the string value to write.
    */
-  public final void d(String value)
+  public final void printLenString(String value)
     throws IOException
   {
     // Both null and "" produce a zero length, so a reader can't tell them apart.
@@ -299,22 +299,22 @@ public class MicroHessianOutput
       os.write(length >> 8);
       os.write(length);
 
-      a(value, 0, length);
+      printString(value, 0, length);
     }
   }
   
   /**
    * Writes the characters of a string as UTF-8, without a length prefix.
    */
-  public final void e(String value)
+  public final void printString(String value)
     throws IOException
   {
     int length = value.length();
     
-    a(value, 0, length);
+    printString(value, 0, length);
   }
   
-  public final void a(String value, int offset, int length)
+  public final void printString(String value, int offset, int length)
     throws IOException
   {
     // offset plus length must stay within value, or charAt throws StringIndexOutOfBoundsException.

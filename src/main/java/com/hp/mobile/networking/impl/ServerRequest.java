@@ -188,7 +188,7 @@ public final class ServerRequest {
         	os = connection.openOutputStream();
 
         	hessianOutput = new HessianUploadOutput(os);
-        	hessianOutput.a(config.remoteMethod);
+        	hessianOutput.startCall(config.remoteMethod);
         	
         	/* check for special case - large photo upload */
         	UploadPhotoRequest photoUpload = new UploadPhotoRequest();
@@ -207,7 +207,7 @@ public final class ServerRequest {
 
         	// Ends the call that was opened with the remote method name above; writing any fields
         	// after this would make the request malformed.
-        	hessianOutput.b();
+        	hessianOutput.completeCall();
         	
         	os.flush();
         	
@@ -457,7 +457,7 @@ public final class ServerRequest {
 
 			// Reached only after a branch has handled the reply. It is called once and its result
 			// is not checked.
-			hessianInput.f();
+			hessianInput.completeReply();
 
 		} catch(final ConnectionNotFoundException exception){
 			listener.onError(new NetworkError(-10001, ""));
