@@ -9,9 +9,9 @@ import java.io.OutputStream;
 public final class HessianUploadOutput extends MicroHessianOutput
 {
   /**
-   * The cancel flag is set by a() and checked between chunks; nothing clears it.
+   * The cancel flag is set by cancel() and checked between chunks; nothing clears it.
    */
-  private boolean b = false;
+  private boolean cancelRequested = false;
 
   /**
    * Creates the writer with an output stream.
@@ -19,7 +19,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
   public HessianUploadOutput(OutputStream out)
   {
     super(out);
-    this.b = false;
+    this.cancelRequested = false;
   }
 
   public HessianUploadOutput(MicroHessianOutput base)
@@ -32,9 +32,9 @@ public final class HessianUploadOutput extends MicroHessianOutput
   /**
    * Requests that pending chunked writes stop.
    */
-  public final void a(){ this.b = true; }
+  public final void cancel(){ this.cancelRequested = true; }
   
-  public final void a(byte[] buffer)
+  public final void writeBytes(byte[] buffer)
     throws IOException
   {
     if (buffer == null) {
@@ -43,10 +43,10 @@ public final class HessianUploadOutput extends MicroHessianOutput
       return;
     }
     
-    a(buffer, 0, buffer.length, null);
+    writeBytes(buffer, 0, buffer.length, null);
   }
   
-  public final boolean a(byte[] buffer, UploadListener progressMonitor)
+  public final boolean writeBytes(byte[] buffer, UploadListener progressMonitor)
   throws IOException
   {
 	    if (buffer == null) {
@@ -56,13 +56,13 @@ public final class HessianUploadOutput extends MicroHessianOutput
 	    }
 	    
 	    
-	  return a(buffer, 0, buffer.length, progressMonitor);  
+	  return writeBytes(buffer, 0, buffer.length, progressMonitor);  
 
   }
 
   
 
-  public final boolean a(InputStream stream, long len, UploadListener progressMonitor)
+  public final boolean writeBytes(InputStream stream, long len, UploadListener progressMonitor)
     throws IOException
   {
     long length = len;
@@ -79,14 +79,14 @@ public final class HessianUploadOutput extends MicroHessianOutput
 			    // The test is strictly greater than, so a remainder of 16384 bytes or fewer goes
 			    // out after the loop as the final 'B' chunk.
 			    while( length > (int) buffer.length ){
-			    	if( this.b ){
+			    	if( this.cancelRequested ){
 			    		cancelled = true;
 			    		break;
 			    	}
 			    	int read = stream.read( buffer, 0, (int)buffer.length );
 			    	// Note: read=-1 indicates end of stream, not an error condition.
 			    	if( read > 0 ){
-	                    a(buffer, 0, read, false);
+	                    writeChunk(buffer, 0, read, false);
 		    	
 		    			size += read;
 		    			length -= (long)read;
@@ -100,7 +100,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
 			     }
 	
 			    
-	           if (!this.b ) {
+	           if (!this.cancelRequested ) {
 	             // Unless the stream ended early, length is now at most 16384, so the cast to int is
 	             // exact. A read may return fewer bytes than asked, so reads go on until the rest is in
 	             // or the stream ends; the final chunk is written even when short or empty, as it ends
@@ -110,7 +110,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
 	             while( more && size < length && (read = stream.read( buffer, size, (int) length - size)) > 0 ){
 	               size += read;
 	             }
-                       a(buffer, 0, size, true);
+                       writeChunk(buffer, 0, size, true);
 	            }
 	     
 
@@ -135,7 +135,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
   }
 
  
-  private boolean a(byte[] buffer, int offset, int len, UploadListener progressMonitor)
+  private boolean writeBytes(byte[] buffer, int offset, int len, UploadListener progressMonitor)
   	throws IOException
   {
       int length = len;
@@ -146,11 +146,11 @@ public final class HessianUploadOutput extends MicroHessianOutput
 	      while (length > 0x4000) {
 	      	
 	      	// A cancel returns before the final 'B' chunk is written.
-	      	if( this.b ) return true;
+	      	if( this.cancelRequested ) return true;
 	      	
 	        int sublen = 0x4000;
 	
-	        a(buffer, offset, sublen, false);
+	        writeChunk(buffer, offset, sublen, false);
 	
 	        length -= sublen;
 	        offset += sublen;
@@ -161,7 +161,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
 	        }
 	      }
 	
-	      a(buffer, offset, length, true);  
+	      writeChunk(buffer, offset, length, true);  
       }
       
       return false;
@@ -171,7 +171,7 @@ public final class HessianUploadOutput extends MicroHessianOutput
   /**
    * Writes one binary chunk: 'b' for a partial chunk, 'B' for the last one.
    */
-  private void a( byte[] buffer, int offset, int len, boolean last)
+  private void writeChunk( byte[] buffer, int offset, int len, boolean last)
     	throws IOException
   {
 	try{

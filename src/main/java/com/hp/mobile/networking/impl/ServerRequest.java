@@ -81,7 +81,7 @@ public final class ServerRequest {
 		// Only the sending phase can be stopped early; the writer is the only object cancel() can
 		// reach. In other states the flag is just seen at the next phase boundary.
 		if(state == 2 && hessianOutput != null) {
-			hessianOutput.a();
+			hessianOutput.cancel();
 		}
 	}
 	

@@ -97,12 +97,12 @@ public final class UploadPhoto implements RpcCall {
 		out.b("photoData");
 		// With no controller the stream is ignored and only the array is sent.
 		if (null == contoller) {
-			out.a(getPhotoData());
+			out.writeBytes(getPhotoData());
 		} else {
 			if (hasStream == false)
-				hasCanceled = out.a(getPhotoData(), contoller);
+				hasCanceled = out.writeBytes(getPhotoData(), contoller);
 			else
-				hasCanceled = out.a(photoStream, sizeInBytes, contoller);
+				hasCanceled = out.writeBytes(photoStream, sizeInBytes, contoller);
 		}
 		out.e();
 		return hasCanceled;
