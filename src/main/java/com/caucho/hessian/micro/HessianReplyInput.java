@@ -39,7 +39,7 @@ public final class HessianReplyInput extends MicroHessianInput
   /**
    * Reads a 2-byte short
    */
-  private int g()
+  private int readShort()
     throws IOException
   {
     // Big-endian: the first byte read is the high one, so the bytes 0x01 0x2C give 300.
@@ -53,7 +53,7 @@ public final class HessianReplyInput extends MicroHessianInput
     throws IOException
   {
     // The length counts characters, not bytes, and one character may take one to three bytes.
-    long len = g();
+    long len = readShort();
 
     StringBuffer buffer = new StringBuffer();
     
