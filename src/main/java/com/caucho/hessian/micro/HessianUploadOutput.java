@@ -78,18 +78,18 @@ public final class HessianUploadOutput extends MicroHessianOutput
 		     	boolean more = true;
 			    // The test is strictly greater than, so a remainder of 16384 bytes or fewer goes
 			    // out after the loop as the final 'B' chunk.
-			    while( length > (int) buffer.length ){
+			    while( length > buffer.length ){
 			    	if( this.cancelRequested ){
 			    		cancelled = true;
 			    		break;
 			    	}
-			    	int read = stream.read( buffer, 0, (int)buffer.length );
+			    	int read = stream.read( buffer, 0, buffer.length );
 			    	// Note: read=-1 indicates end of stream, not an error condition.
 			    	if( read > 0 ){
 	                    writeChunk(buffer, 0, read, false);
 		    	
 		    			size += read;
-		    			length -= (long)read;
+		    			length -= read;
 		                if( null != progressMonitor ){
 		                    progressMonitor.onProgress(size, (int)len);
 		                }
@@ -119,7 +119,6 @@ public final class HessianUploadOutput extends MicroHessianOutput
 	      os.write('N');
 	    }
 	}catch (IOException e){
-		Object o = null; 
 		e.printStackTrace();
 		throw e;
 	}finally{
