@@ -12,7 +12,7 @@ public final class PriceSfPrintOrderResponse extends NetworkError {
 	/** Order id */
 	protected long orderId;
 	/** Order items */
-	protected OrderItem2[] orderItems;
+	protected PricedOrderItem[] orderItems;
 	/** Promotions */
 	protected Promotion[] promotions;
 
@@ -27,13 +27,13 @@ public final class PriceSfPrintOrderResponse extends NetworkError {
 	 * @param orderItems
 	 *            The order items to set
 	 */
-	private void setOrderItems(OrderItem2[] orderItems) {
+	private void setOrderItems(PricedOrderItem[] orderItems) {
 		// The field is cleared first, so a null argument leaves no earlier array in place.
 		this.orderItems = null;
 		if (orderItems != null) {
 			// The array is copied, so later changes to the caller's array do not reach this
 			// response.
-			this.orderItems = new OrderItem2[orderItems.length];
+			this.orderItems = new PricedOrderItem[orderItems.length];
 			System.arraycopy(orderItems, 0, this.orderItems, 0, orderItems.length);
 		}
 	}
@@ -140,11 +140,11 @@ public final class PriceSfPrintOrderResponse extends NetworkError {
 					// The element type is chosen by a substring of the list's type name, and a
 					// list of any other type is left unread.
 					if (type.indexOf("OrderItem") >= 0) {
-						Vector<OrderItem2> list = new Vector<OrderItem2>();
+						Vector<PricedOrderItem> list = new Vector<PricedOrderItem>();
 						for (int i = 0; i < len; i++) {
-							list.addElement(OrderItem2.parse(in));
+							list.addElement(PricedOrderItem.parse(in));
 						}
-						OrderItem2[] items = new OrderItem2[list.size()];
+						PricedOrderItem[] items = new PricedOrderItem[list.size()];
 						list.copyInto(items);
 						to.setOrderItems(items);
 					} else if (type.indexOf("SFPromotion") >= 0) {

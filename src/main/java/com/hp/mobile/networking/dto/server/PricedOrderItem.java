@@ -1,6 +1,6 @@
 package com.hp.mobile.networking.dto.server;
 
-public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
+public final class PricedOrderItem implements com.hp.mobile.networking.RpcCall
 {
     protected String sku;
     protected String description;
@@ -32,10 +32,10 @@ public final class OrderItem2 implements com.hp.mobile.networking.RpcCall
     /**
      * Reads sku, description, qty, and unitprice and total as a double or a long.
      */
-    public static OrderItem2 parse(com.caucho.hessian.micro.HessianReplyInput i)
+    public static PricedOrderItem parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
-        OrderItem2 result = new OrderItem2();
+        PricedOrderItem result = new PricedOrderItem();
         int  tag = 63;
 
         do
