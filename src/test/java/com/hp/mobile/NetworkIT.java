@@ -108,7 +108,7 @@ public class NetworkIT extends Phone.Tests {
         assertEquals("en_US", Phone.call(login, "getCountry"));
         String auth = (String) Phone.call(login, "getAuthString");
         assertTrue(auth.length() > 0);
-        Phone.call(network, "setClientId", auth);
+        Phone.call(network, "setAuthCode", auth);
 
         Object prints = listener("com.hp.mobile.modules.prints.PrintsListener");
         Object options = dto("PrintOptionsRequest");
@@ -160,7 +160,7 @@ public class NetworkIT extends Phone.Tests {
         Object registration = listener("com.hp.mobile.modules.registration.RegistrationReplyListener");
         clientInit(registration);
         assertEquals("handleLoginResponse", signIn(registration, "secret1"));
-        Phone.call(network, "setClientId", Phone.call(calls.poll(1, TimeUnit.SECONDS), "getAuthString"));
+        Phone.call(network, "setAuthCode", Phone.call(calls.poll(1, TimeUnit.SECONDS), "getAuthString"));
         phone.photo("a.jpg", 100, 100);
         byte[] jpeg = Files.readAllBytes(new File(phone.fs, "c:/pictures/a.jpg").toPath());
         Object uploads = listener("com.hp.mobile.modules.upload.UploadListener");
@@ -184,7 +184,7 @@ public class NetworkIT extends Phone.Tests {
         assertNotEquals(0, code(calls.poll(1, TimeUnit.SECONDS)));
 
         Phone.call(network, "saveSession", "ann@example.com", "secret1", "");
-        Phone.call(network, "setClientId", "not-a-token");
+        Phone.call(network, "setAuthCode", "not-a-token");
         Object prints = listener("com.hp.mobile.modules.prints.PrintsListener");
         Object options = dto("PrintOptionsRequest");
         Phone.call(options, "setLanguage", "en_US");

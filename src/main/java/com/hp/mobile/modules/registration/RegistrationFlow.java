@@ -855,7 +855,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	 */
 	public static void clearSession() {
 		SnapfishPrints.network.saveSession("", "", "");
-		SnapfishPrints.network.setClientId("");
+		SnapfishPrints.network.setAuthCode("");
 	}
 
 	final void restart() {
@@ -1077,7 +1077,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 			SnapfishPrints.network.detachSubmitListener(this);
 
 			
-			SnapfishPrints.network.setClientId(responseDto.getAuthString());
+			SnapfishPrints.network.setAuthCode(responseDto.getAuthString());
 
 			RegistrationFlow.this.confirmStep.onContinue();
 
@@ -1121,7 +1121,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 				SnapfishPrints.network.saveSession(local.getEmail(), local.getPassword(), "");
 			}
 
-			SnapfishPrints.network.setClientId(responseDto.getAuthString());
+			SnapfishPrints.network.setAuthCode(responseDto.getAuthString());
 			this.state = IDLE;
 			SnapfishPrints.network.detachSubmitListener(this);
 			this.resultListener.onAccountResult(success, code, country, language);
@@ -1201,7 +1201,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 		this.state = IDLE;
 
-		SnapfishPrints.network.setClientId(responseDto.getAuthcode());
+		SnapfishPrints.network.setAuthCode(responseDto.getAuthcode());
 
 		if(this.hasProfileChanges()) {
 

@@ -198,7 +198,7 @@ public final class NetworkService extends RequestManager implements Runnable {
 	/**
 	 * Keeps the auth code of the signed-in account, in storage too; "" ends the session.
 	 */
-	public final void setClientId(String code) {
+	public final void setAuthCode(String code) {
 		authCode = code == null ? "" : code;
 		SnapfishPrints.storage.putString("authcode", authCode);
 	}
