@@ -192,7 +192,7 @@ public final class NetworkService extends RequestManager implements Runnable {
 	 * Keeps the client id that ClientInit handed out.
 	 */
 	public final void setClientId(long clientId) {
-		timestamp = clientId;
+		this.clientId = clientId;
 	}
 
 	/**

@@ -6,12 +6,12 @@ package com.hp.mobile.networking.impl;
  */
 public class RequestManager {
 
-	protected long timestamp = 0;
+	protected long clientId = 0;
 
 	protected String authCode = "";
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getClientInitId() {
+		return clientId;
 	}
 
 	public final String getAuthCode() {

@@ -110,7 +110,7 @@ public final class ClientLoginOrRegisterRequest implements RpcCall {
 		// _id comes from the session, so setSession must be called before writeTo, or the write
 		// throws.
 		out.b("_id");
-		out.a(session.getTimestamp());
+		out.a(session.getClientInitId());
 		out.b("country");
 		out.b(country);
 		out.b("language");

@@ -40,7 +40,7 @@ public final class GetSitesPrintOptionsRequest implements RpcCall {
 		out.b("_id");
 		// The session supplies the _id value, so setSession must be called before writeTo, or the
 		// write throws.
-		out.a(session.getTimestamp());
+		out.a(session.getClientInitId());
 		// This closes the object opened by out.c.
 		out.e();
 	}
