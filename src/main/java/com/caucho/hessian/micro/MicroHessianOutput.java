@@ -176,7 +176,7 @@ public class MicroHessianOutput
    * N
    * </pre></code>
    */
-  public final void c()
+  public final void writeNull()
     throws IOException
   {
     os.write('N');
@@ -222,7 +222,7 @@ public class MicroHessianOutput
    * V t b16 b8 type l b32 b24 b16 b8
    * </pre></code>
    */
-  public final void a(int length, String type)
+  public final void writeListBegin(int length, String type)
     throws IOException
   {
     os.write('V');
@@ -240,7 +240,7 @@ public class MicroHessianOutput
   /**
    * Writes the list tail byte 'z'.
    */
-  public final void d()
+  public final void writeListEnd()
     throws IOException
   {
     os.write('z');

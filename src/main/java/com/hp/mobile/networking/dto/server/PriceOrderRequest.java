@@ -62,10 +62,10 @@ public final class PriceOrderRequest implements RpcCall {
 		out.b(photoFinishSku);
 
 		out.b("pictures");
-		out.a(pictures.length, "[com.mercury.services.dto.OrderPicture");
+		out.writeListBegin(pictures.length, "[com.mercury.services.dto.OrderPicture");
 		for (int i = 0; i < pictures.length; i++)
 			pictures[i].writeTo(out);
-		out.d();
+		out.writeListEnd();
 
 		out.e();
 	}

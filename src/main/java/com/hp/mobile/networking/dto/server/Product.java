@@ -74,16 +74,16 @@ public final class Product implements RpcCall {
 		out.b(code);
 
 		out.b("skus");
-		out.a(skus.length, "[com.mercury.services.dto.SFSku");
+		out.writeListBegin(skus.length, "[com.mercury.services.dto.SFSku");
 		for (int i = 0; i < skus.length; i++)
 			skus[i].writeTo(out);
-		out.d();
+		out.writeListEnd();
 
 		out.b("shippingAndHandling");
-		out.a(shippingAndHandling.length, "[com.mercury.services.dto.SFShippingRule");
+		out.writeListBegin(shippingAndHandling.length, "[com.mercury.services.dto.SFShippingRule");
 		for (int i = 0; i < shippingAndHandling.length; i++)
 			shippingAndHandling[i].writeTo(out);
-		out.d();
+		out.writeListEnd();
 
 		out.e();
 	}

@@ -44,9 +44,9 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
         o.b("name");
         o.b(ruleName);
         o.b("skus");
-        o.a(skus.length, "[string");
+        o.writeListBegin(skus.length, "[string");
         for (int i = 0; i < skus.length; i++) {o.b(skus[i]);}
-        o.d();
+        o.writeListEnd();
         o.b("shipping");	
         SfTier.writeList(o, tiers);
         o.e();

@@ -45,12 +45,12 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
         throws java.io.IOException
     {
         if (tiers == null)
-            o.c();
+            o.writeNull();
         else
         {
-            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
+            o.writeListBegin(tiers.length, "[com.mercury.services.dto.SFTier");
             for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
-            o.d();
+            o.writeListEnd();
         }
     }
 

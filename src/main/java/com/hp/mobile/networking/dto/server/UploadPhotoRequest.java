@@ -74,7 +74,7 @@ public final class UploadPhotoRequest implements RpcCall {
 
 		out.b("photo");
 		if (photo == null)
-			out.c();
+			out.writeNull();
 		else
 			hasCanceled = photo.writeTo(out, listener);
 

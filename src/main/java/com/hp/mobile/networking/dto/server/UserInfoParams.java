@@ -8,8 +8,8 @@ import com.hp.mobile.networking.RpcCall;
 import com.hp.mobile.networking.impl.RequestManager;
 
 /**
- * Wraps user, shipping, card, billing and auth data. Each is written as a nested object, or as c()
- * when null.
+ * Wraps user, shipping, card, billing and auth data. Each is written as a nested object, or as
+ * writeNull() when null.
  */
 public final class UserInfoParams implements RpcCall {
 	private UserInfo userInfo;
@@ -66,37 +66,37 @@ public final class UserInfoParams implements RpcCall {
 
 	/**
 	 * Field order here is the wire order. Every field is always present, so a null one is written
-	 * as c() and not left out.
+	 * as writeNull() and not left out.
 	 */
 	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 		out.b("userInfo");
 		if (userInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.userInfo.writeTo(out);
 
 		out.b("shippingInfo");
 		if (shippingInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.shippingInfo.writeTo(out);
 
 		out.b("ccInfo");
 		if (ccInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.ccInfo.writeTo(out);
 
 		out.b("billingInfo");
 		if (billingInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.billingInfo.writeTo(out);
 
 		out.b("authcode");
 		if (authcode == null)
-			out.c();
+			out.writeNull();
 		else
 			authcode.writeTo(out);
 
