@@ -75,7 +75,7 @@ public final class UploadPhoto implements RpcCall {
 	 * Returns true only when the controller-driven write reports a cancel. Without a controller
 	 * the full array is written and false is returned.
 	 */
-	public boolean writeTo(HessianUploadOutput out, UploadListener contoller) throws IOException {
+	public boolean writeTo(HessianUploadOutput out, UploadListener controller) throws IOException {
 		boolean hasCanceled = false;
 
 		out.c("com.mercury.sevices.dto.UploadPhoto");
@@ -96,13 +96,13 @@ public final class UploadPhoto implements RpcCall {
 
 		out.b("photoData");
 		// With no controller the stream is ignored and only the array is sent.
-		if (null == contoller) {
+		if (null == controller) {
 			out.writeBytes(getPhotoData());
 		} else {
 			if (hasStream == false)
-				hasCanceled = out.writeBytes(getPhotoData(), contoller);
+				hasCanceled = out.writeBytes(getPhotoData(), controller);
 			else
-				hasCanceled = out.writeBytes(photoStream, sizeInBytes, contoller);
+				hasCanceled = out.writeBytes(photoStream, sizeInBytes, controller);
 		}
 		out.e();
 		return hasCanceled;
