@@ -1138,7 +1138,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		SnapfishPrints.network.attachEmailListener(this);
 
 		this.state = EMAIL_STEP;
-		SnapfishPrints.network.startFlow();
+		SnapfishPrints.network.requestUserInfo();
 	}
 
 	/**

@@ -135,7 +135,7 @@ public final class NetworkService extends RequestManager implements Runnable {
 	/**
 	 * Asks for the signed-in account's stored user info.
 	 */
-	public final void startFlow() {
+	public final void requestUserInfo() {
 		SfAuthRequest request = new SfAuthRequest();
 		request.setAuthInfo(this);
 		enqueue("getSFUserInfo", request, emailListener);
