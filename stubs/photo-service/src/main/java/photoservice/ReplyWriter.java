@@ -1,6 +1,6 @@
 /*
  * Part of the photo-service stand-in (the real photo service can't be had).
- * Writes one Hessian 1 reply byte for byte as the MIDlet's micro parser (com.caucho.hessian.micro.a)
+ * Writes one Hessian 1 reply byte for byte as the MIDlet's micro parser (com.caucho.hessian.micro.HessianReplyInput)
  * reads it: 'r' 0x01 0x00, 'M' 't' type, key/value pairs, 'z' (map end), 'z' (reply end).
  * Maps and lists always carry a type ('t'), lists a length ('l'); strings are 'S', a 16-bit count
  * of chars, then each char in one to three UTF-8 bytes (the way the micro reader decodes them).
