@@ -135,7 +135,7 @@ public final class NetworkService extends RequestManager implements Runnable {
 	/**
 	 * Asks for the signed-in account's stored user info.
 	 */
-	public final void startFlow() {
+	public final void requestUserInfo() {
 		SfAuthRequest request = new SfAuthRequest();
 		request.setAuthInfo(this);
 		enqueue("getSFUserInfo", request, emailListener);
@@ -192,13 +192,13 @@ public final class NetworkService extends RequestManager implements Runnable {
 	 * Keeps the client id that ClientInit handed out.
 	 */
 	public final void setClientId(long clientId) {
-		timestamp = clientId;
+		this.clientId = clientId;
 	}
 
 	/**
 	 * Keeps the auth code of the signed-in account, in storage too; "" ends the session.
 	 */
-	public final void setClientId(String code) {
+	public final void setAuthCode(String code) {
 		authCode = code == null ? "" : code;
 		SnapfishPrints.storage.putString("authcode", authCode);
 	}

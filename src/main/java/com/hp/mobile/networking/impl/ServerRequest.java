@@ -1,7 +1,7 @@
 package com.hp.mobile.networking.impl;
 
-import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.d;
+import com.caucho.hessian.micro.HessianReplyInput;
+import com.caucho.hessian.micro.HessianUploadOutput;
 import com.hp.mobile.networking.dto.server.AlbumPhotoResponse;
 import com.hp.mobile.networking.dto.server.PriceSfPrintOrderResponse;
 import com.hp.mobile.networking.dto.server.SendPasswordReminderResponse;
@@ -42,8 +42,8 @@ public final class ServerRequest {
 	private boolean cancelled = false;
 	private PendingRequest config;
 	private ErrorListener listener;
-	private d hessianOutput = null;
-	private a hessianInput = null;
+	private HessianUploadOutput hessianOutput = null;
+	private HessianReplyInput hessianInput = null;
 
 	/**
 	 * Creates {PendingRequest} to be sent to server.
@@ -81,7 +81,7 @@ public final class ServerRequest {
 		// Only the sending phase can be stopped early; the writer is the only object cancel() can
 		// reach. In other states the flag is just seen at the next phase boundary.
 		if(state == 2 && hessianOutput != null) {
-			hessianOutput.a();
+			hessianOutput.cancel();
 		}
 	}
 	
@@ -187,8 +187,8 @@ public final class ServerRequest {
         	// write request
         	os = connection.openOutputStream();
 
-        	hessianOutput = new d(os);
-        	hessianOutput.a(config.remoteMethod);
+        	hessianOutput = new HessianUploadOutput(os);
+        	hessianOutput.startCall(config.remoteMethod);
         	
         	/* check for special case - large photo upload */
         	UploadPhotoRequest photoUpload = new UploadPhotoRequest();
@@ -207,7 +207,7 @@ public final class ServerRequest {
 
         	// Ends the call that was opened with the remote method name above; writing any fields
         	// after this would make the request malformed.
-        	hessianOutput.b();
+        	hessianOutput.completeCall();
         	
         	os.flush();
         	
@@ -261,7 +261,7 @@ public final class ServerRequest {
 				return false;
 			}
 
-			hessianInput = new a(is);
+			hessianInput = new HessianReplyInput(is);
 			// reply start 'r'
 			int tag = hessianInput.a();
 			// The reply must begin with 'r'. The next three bytes are then read and ignored.
@@ -457,7 +457,7 @@ public final class ServerRequest {
 
 			// Reached only after a branch has handled the reply. It is called once and its result
 			// is not checked.
-			hessianInput.f();
+			hessianInput.completeReply();
 
 		} catch(final ConnectionNotFoundException exception){
 			listener.onError(new NetworkError(-10001, ""));

@@ -38,7 +38,7 @@ public final class BillingAddress implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		// Keys and values alternate, and parse matches these exact key names, so a rename must
 		// change both sides.
@@ -68,7 +68,7 @@ public final class BillingAddress implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static BillingAddress parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static BillingAddress parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		BillingAddress to = new BillingAddress();
 		// Any value other than 'z' works as the seed, because the loop reads the real tag before
 		// it tests it.

@@ -2,8 +2,8 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.HessianReplyInput;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -20,7 +20,7 @@ public final class Coupon implements RpcCall {
 		return "com.mercury.services.dto.SFCoupon";
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.b("couponcode");
 		out.b(couponCode);
 
@@ -39,7 +39,7 @@ public final class Coupon implements RpcCall {
 	 * Reads every value as a string, discount included. Keys are matched exactly as written in
 	 * writeTo.
 	 */
-	public static Coupon parse(a in) throws IOException {
+	public static Coupon parse(HessianReplyInput in) throws IOException {
 		Coupon rst = new Coupon();
 
 		int ch = 'a';

@@ -2,8 +2,8 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.HessianReplyInput;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -27,7 +27,7 @@ public final class FinishInfo implements RpcCall {
 		return finishType;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.b("_finishType");
 		out.b(finishType);
 
@@ -39,7 +39,7 @@ public final class FinishInfo implements RpcCall {
 	 * Expects an 'M' then a 't' header and returns null otherwise. The string after the header
 	 * (the type) is read and dropped.
 	 */
-	public static FinishInfo parse(a in) throws IOException {
+	public static FinishInfo parse(HessianReplyInput in) throws IOException {
 		FinishInfo rst = new FinishInfo();
 
 		if (in.a() != 'M')

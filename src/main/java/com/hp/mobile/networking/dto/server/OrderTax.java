@@ -30,7 +30,7 @@ public final class OrderTax implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public final void writeTo(com.caucho.hessian.micro.c out) throws IOException {
+	public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput out) throws IOException {
 		out.c(getMethod());
 		// Each value follows its key, and the parse side matches the same key names.
 		out.b("state");
@@ -51,7 +51,7 @@ public final class OrderTax implements RpcCall {
 	 * @throws IOException
 	 *             is thrown on failure
 	 */
-	public static OrderTax parse(com.caucho.hessian.micro.a in) throws IOException {
+	public static OrderTax parse(com.caucho.hessian.micro.HessianReplyInput in) throws IOException {
 		OrderTax to = new OrderTax();
 		// Any value other than 'z' works as the seed so that the loop runs at least once.
 		int tag = 0x3f;

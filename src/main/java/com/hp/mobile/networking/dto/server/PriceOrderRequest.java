@@ -2,7 +2,7 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 import com.hp.mobile.networking.impl.RequestManager;
 
@@ -49,7 +49,7 @@ public final class PriceOrderRequest implements RpcCall {
 		this.pictures = pictures;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 
 		out.b("authcode");
@@ -62,10 +62,10 @@ public final class PriceOrderRequest implements RpcCall {
 		out.b(photoFinishSku);
 
 		out.b("pictures");
-		out.a(pictures.length, "[com.mercury.services.dto.OrderPicture");
+		out.writeListBegin(pictures.length, "[com.mercury.services.dto.OrderPicture");
 		for (int i = 0; i < pictures.length; i++)
 			pictures[i].writeTo(out);
-		out.d();
+		out.writeListEnd();
 
 		out.e();
 	}

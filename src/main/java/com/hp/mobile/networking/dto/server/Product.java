@@ -3,8 +3,8 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.HessianReplyInput;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 
 /**
@@ -64,7 +64,7 @@ public final class Product implements RpcCall {
 	 * skus and shippingAndHandling must be non-null here, or the loops throw. A Product that never
 	 * received both lists from parse fails here.
 	 */
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 
 		out.b("name");
@@ -74,16 +74,16 @@ public final class Product implements RpcCall {
 		out.b(code);
 
 		out.b("skus");
-		out.a(skus.length, "[com.mercury.services.dto.SFSku");
+		out.writeListBegin(skus.length, "[com.mercury.services.dto.SFSku");
 		for (int i = 0; i < skus.length; i++)
 			skus[i].writeTo(out);
-		out.d();
+		out.writeListEnd();
 
 		out.b("shippingAndHandling");
-		out.a(shippingAndHandling.length, "[com.mercury.services.dto.SFShippingRule");
+		out.writeListBegin(shippingAndHandling.length, "[com.mercury.services.dto.SFShippingRule");
 		for (int i = 0; i < shippingAndHandling.length; i++)
 			shippingAndHandling[i].writeTo(out);
-		out.d();
+		out.writeListEnd();
 
 		out.e();
 	}
@@ -92,7 +92,7 @@ public final class Product implements RpcCall {
 	 * Returns null if the header is not 'M','t'. String keys "name" and "code" are kept, and 'V'
 	 * lists become skus or shipping rules.
 	 */
-	public static Product parse(a in) throws IOException {
+	public static Product parse(HessianReplyInput in) throws IOException {
 		Product rst = new Product();
 
 		if (in.a() != 'M')

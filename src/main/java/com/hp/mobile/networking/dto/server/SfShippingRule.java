@@ -37,16 +37,16 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
      * Writes the rule name, skus and the tiers under "shipping" (null tiers as null); skus must be
      * non-null.
      */
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());
         o.b("name");
         o.b(ruleName);
         o.b("skus");
-        o.a(skus.length, "[string");
+        o.writeListBegin(skus.length, "[string");
         for (int i = 0; i < skus.length; i++) {o.b(skus[i]);}
-        o.d();
+        o.writeListEnd();
         o.b("shipping");	
         SfTier.writeList(o, tiers);
         o.e();
@@ -57,7 +57,7 @@ public final class SfShippingRule implements com.hp.mobile.networking.RpcCall
      * Expects a typed map header (77 then 116 and a type name); any other start returns null after
      * consuming the tags read.
      */
-    public static SfShippingRule parse(com.caucho.hessian.micro.a i)
+    public static SfShippingRule parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         SfShippingRule result = new SfShippingRule();

@@ -25,7 +25,7 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
         return price;
     }
 
-    public final void writeTo(com.caucho.hessian.micro.c o)
+    public final void writeTo(com.caucho.hessian.micro.MicroHessianOutput o)
         throws java.io.IOException
     {
         o.c(this.getMethod());
@@ -41,16 +41,16 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
     }
 
     /** Writes the tiers of a sku or a shipping rule as a typed list, or null when there are none. */
-    static void writeList(com.caucho.hessian.micro.c o, SfTier[] tiers)
+    static void writeList(com.caucho.hessian.micro.MicroHessianOutput o, SfTier[] tiers)
         throws java.io.IOException
     {
         if (tiers == null)
-            o.c();
+            o.writeNull();
         else
         {
-            o.a(tiers.length, "[com.mercury.services.dto.SFTier");
+            o.writeListBegin(tiers.length, "[com.mercury.services.dto.SFTier");
             for (int i = 0; i < tiers.length; i++) tiers[i].writeTo(o);
-            o.d();
+            o.writeListEnd();
         }
     }
 
@@ -59,7 +59,7 @@ public final class SfTier implements com.hp.mobile.networking.RpcCall
      * Needs a typed map header; returns null otherwise, which leaves a null slot in a caller's
      * tier array.
      */
-    public static SfTier parse(com.caucho.hessian.micro.a i)
+    public static SfTier parse(com.caucho.hessian.micro.HessianReplyInput i)
         throws java.io.IOException
     {
         SfTier result = new SfTier();

@@ -3,8 +3,8 @@ package com.hp.mobile.networking.dto.server;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.caucho.hessian.micro.c;
-import com.caucho.hessian.micro.d;
+import com.caucho.hessian.micro.MicroHessianOutput;
+import com.caucho.hessian.micro.HessianUploadOutput;
 import com.hp.mobile.modules.upload.UploadListener;
 import com.hp.mobile.networking.RpcCall;
 
@@ -62,20 +62,20 @@ public final class UploadPhoto implements RpcCall {
 		hasStream = true;
 	}
 
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		// Use the extended output, wrapping a plain one when needed
-		if (d.class.isInstance(out))
-			writeTo((d) out, null);
+		if (HessianUploadOutput.class.isInstance(out))
+			writeTo((HessianUploadOutput) out, null);
 
 		else
-			writeTo(new d(out), null);
+			writeTo(new HessianUploadOutput(out), null);
 	}
 
 	/**
 	 * Returns true only when the controller-driven write reports a cancel. Without a controller
 	 * the full array is written and false is returned.
 	 */
-	public boolean writeTo(d out, UploadListener contoller) throws IOException {
+	public boolean writeTo(HessianUploadOutput out, UploadListener controller) throws IOException {
 		boolean hasCanceled = false;
 
 		out.c("com.mercury.sevices.dto.UploadPhoto");
@@ -96,13 +96,13 @@ public final class UploadPhoto implements RpcCall {
 
 		out.b("photoData");
 		// With no controller the stream is ignored and only the array is sent.
-		if (null == contoller) {
-			out.a(getPhotoData());
+		if (null == controller) {
+			out.writeBytes(getPhotoData());
 		} else {
 			if (hasStream == false)
-				hasCanceled = out.a(getPhotoData(), contoller);
+				hasCanceled = out.writeBytes(getPhotoData(), controller);
 			else
-				hasCanceled = out.a(photoStream, sizeInBytes, contoller);
+				hasCanceled = out.writeBytes(photoStream, sizeInBytes, controller);
 		}
 		out.e();
 		return hasCanceled;

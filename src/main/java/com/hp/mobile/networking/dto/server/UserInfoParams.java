@@ -2,14 +2,14 @@ package com.hp.mobile.networking.dto.server;
 
 import java.io.IOException;
 
-import com.caucho.hessian.micro.a;
-import com.caucho.hessian.micro.c;
+import com.caucho.hessian.micro.HessianReplyInput;
+import com.caucho.hessian.micro.MicroHessianOutput;
 import com.hp.mobile.networking.RpcCall;
 import com.hp.mobile.networking.impl.RequestManager;
 
 /**
- * Wraps user, shipping, card, billing and auth data. Each is written as a nested object, or as c()
- * when null.
+ * Wraps user, shipping, card, billing and auth data. Each is written as a nested object, or as
+ * writeNull() when null.
  */
 public final class UserInfoParams implements RpcCall {
 	private UserInfo userInfo;
@@ -66,44 +66,44 @@ public final class UserInfoParams implements RpcCall {
 
 	/**
 	 * Field order here is the wire order. Every field is always present, so a null one is written
-	 * as c() and not left out.
+	 * as writeNull() and not left out.
 	 */
-	public void writeTo(c out) throws IOException {
+	public void writeTo(MicroHessianOutput out) throws IOException {
 		out.c(this.getMethod());
 		out.b("userInfo");
 		if (userInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.userInfo.writeTo(out);
 
 		out.b("shippingInfo");
 		if (shippingInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.shippingInfo.writeTo(out);
 
 		out.b("ccInfo");
 		if (ccInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.ccInfo.writeTo(out);
 
 		out.b("billingInfo");
 		if (billingInfo == null)
-			out.c();
+			out.writeNull();
 		else
 			this.billingInfo.writeTo(out);
 
 		out.b("authcode");
 		if (authcode == null)
-			out.c();
+			out.writeNull();
 		else
 			authcode.writeTo(out);
 
 		out.e();
 	}
 
-	public static UserInfoParams parse(a in) throws IOException {
+	public static UserInfoParams parse(HessianReplyInput in) throws IOException {
 		UserInfoParams rst = new UserInfoParams();
 
 		int ch = 'a';

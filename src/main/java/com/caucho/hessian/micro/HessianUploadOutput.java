@@ -6,63 +6,63 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class d extends c
+public final class HessianUploadOutput extends MicroHessianOutput
 {
   /**
-   * The cancel flag is set by a() and checked between chunks; nothing clears it.
+   * The cancel flag is set by cancel() and checked between chunks; nothing clears it.
    */
-  private boolean b = false;
+  private boolean cancelRequested = false;
 
   /**
    * Creates the writer with an output stream.
    */
-  public d(OutputStream out)
+  public HessianUploadOutput(OutputStream out)
   {
     super(out);
-    this.b = false;
+    this.cancelRequested = false;
   }
 
-  public d(c base)
+  public HessianUploadOutput(MicroHessianOutput base)
   {
     // Shares the output stream of base; the cancel flag starts out false.
-    this(base.a);
+    this(base.os);
 	  
   }
   
   /**
    * Requests that pending chunked writes stop.
    */
-  public final void a(){ this.b = true; }
+  public final void cancel(){ this.cancelRequested = true; }
   
-  public final void a(byte[] buffer)
+  public final void writeBytes(byte[] buffer)
     throws IOException
   {
     if (buffer == null) {
-      a.write('N');
+      os.write('N');
       
       return;
     }
     
-    a(buffer, 0, buffer.length, null);
+    writeBytes(buffer, 0, buffer.length, null);
   }
   
-  public final boolean a(byte[] buffer, UploadListener progressMonitor)
+  public final boolean writeBytes(byte[] buffer, UploadListener progressMonitor)
   throws IOException
   {
 	    if (buffer == null) {
-	      a.write('N');
+	      os.write('N');
 	      
 	      return false;
 	    }
 	    
 	    
-	  return a(buffer, 0, buffer.length, progressMonitor);  
+	  return writeBytes(buffer, 0, buffer.length, progressMonitor);  
 
   }
 
   
 
-  public final boolean a(InputStream stream, long len, UploadListener progressMonitor)
+  public final boolean writeBytes(InputStream stream, long len, UploadListener progressMonitor)
     throws IOException
   {
     long length = len;
@@ -78,18 +78,18 @@ public final class d extends c
 		     	boolean more = true;
 			    // The test is strictly greater than, so a remainder of 16384 bytes or fewer goes
 			    // out after the loop as the final 'B' chunk.
-			    while( length > (int) buffer.length ){
-			    	if( this.b ){
+			    while( length > buffer.length ){
+			    	if( this.cancelRequested ){
 			    		cancelled = true;
 			    		break;
 			    	}
-			    	int read = stream.read( buffer, 0, (int)buffer.length );
+			    	int read = stream.read( buffer, 0, buffer.length );
 			    	// Note: read=-1 indicates end of stream, not an error condition.
 			    	if( read > 0 ){
-	                    a(buffer, 0, read, false);
+	                    writeChunk(buffer, 0, read, false);
 		    	
 		    			size += read;
-		    			length -= (long)read;
+		    			length -= read;
 		                if( null != progressMonitor ){
 		                    progressMonitor.onProgress(size, (int)len);
 		                }
@@ -100,7 +100,7 @@ public final class d extends c
 			     }
 	
 			    
-	           if (!this.b ) {
+	           if (!this.cancelRequested ) {
 	             // Unless the stream ended early, length is now at most 16384, so the cast to int is
 	             // exact. A read may return fewer bytes than asked, so reads go on until the rest is in
 	             // or the stream ends; the final chunk is written even when short or empty, as it ends
@@ -110,16 +110,15 @@ public final class d extends c
 	             while( more && size < length && (read = stream.read( buffer, size, (int) length - size)) > 0 ){
 	               size += read;
 	             }
-                       a(buffer, 0, size, true);
+                       writeChunk(buffer, 0, size, true);
 	            }
 	     
 
 	    }
 	    else {
-	      a.write('N');
+	      os.write('N');
 	    }
 	}catch (IOException e){
-		Object o = null; 
 		e.printStackTrace();
 		throw e;
 	}finally{
@@ -135,22 +134,22 @@ public final class d extends c
   }
 
  
-  private boolean a(byte[] buffer, int offset, int len, UploadListener progressMonitor)
+  private boolean writeBytes(byte[] buffer, int offset, int len, UploadListener progressMonitor)
   	throws IOException
   {
       int length = len;
 
       if (buffer == null) {
-      	a.write('N');
+      	os.write('N');
       } else {
 	      while (length > 0x4000) {
 	      	
 	      	// A cancel returns before the final 'B' chunk is written.
-	      	if( this.b ) return true;
+	      	if( this.cancelRequested ) return true;
 	      	
 	        int sublen = 0x4000;
 	
-	        a(buffer, offset, sublen, false);
+	        writeChunk(buffer, offset, sublen, false);
 	
 	        length -= sublen;
 	        offset += sublen;
@@ -161,7 +160,7 @@ public final class d extends c
 	        }
 	      }
 	
-	      a(buffer, offset, length, true);  
+	      writeChunk(buffer, offset, length, true);  
       }
       
       return false;
@@ -171,20 +170,20 @@ public final class d extends c
   /**
    * Writes one binary chunk: 'b' for a partial chunk, 'B' for the last one.
    */
-  private void a( byte[] buffer, int offset, int len, boolean last)
+  private void writeChunk( byte[] buffer, int offset, int len, boolean last)
     	throws IOException
   {
 	try{
 		if( last ){
-			a.write('B'); 
+			os.write('B'); 
 		}else{
-			a.write('b'); 
+			os.write('b'); 
 		}
 	    
 		// The length is two bytes, big-endian, so len must not exceed 65535.
-		a.write(len >> 8);
-	    a.write(len);
-	    a.write(buffer, offset, len);
+		os.write(len >> 8);
+	    os.write(len);
+	    os.write(buffer, offset, len);
 	    
 	}catch (IOException e) {
 		throw e;

@@ -3,52 +3,52 @@ package com.caucho.hessian.micro;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class b
+public class MicroHessianInput
 {
   /**
-   * Shared with subclasses; it stays null after the no-argument constructor until a(InputStream)
+   * Shared with subclasses; it stays null after the no-argument constructor until init(InputStream)
    * sets it.
    */
-  protected InputStream a;
+  protected InputStream is;
 
   /**
    * Creates the reader with an input stream.
    */
-  public b(InputStream in)
+  public MicroHessianInput(InputStream in)
   {
-    a(in);
+    init(in);
   }
 
-  public b()
+  public MicroHessianInput()
   {
   }
 
   /**
    * Sets the input stream.
    */
-  public final void a(InputStream in)
+  public final void init(InputStream in)
   {
-    a = in;
+    is = in;
   }
 
   /**
    * Reads the end of a reply
    */
-  public final void f()
+  public final void completeReply()
     throws IOException
   {
-    int code = a.read();
+    int code = is.read();
 
     if (code != 'z') {
       // the exception is created but not thrown
-      a("expected end of reply");
+      protocolException("expected end of reply");
     }
   }
 
   /**
    * creates an exception from an error message
    */
-  protected static IOException a(String msg)
+  protected static IOException protocolException(String msg)
   {
     // Only builds the exception; throwing it is left to the caller.
     return new IOException(msg);
