@@ -1,7 +1,7 @@
 package com.hp.mobile.modules;
 
 /**
- * Base for the five modules; state is a plain int that start2 interprets, set by ModuleManager
+ * Base for the five modules; state is a plain int that start interprets, set by ModuleManager
  * before switching.
  */
 public abstract class Module {
@@ -20,7 +20,7 @@ public abstract class Module {
 	 * This is what is expected to happen:
 	 * -switch between next main UI element based on state
 	 */
-	public abstract void start2();
+	public abstract void start();
 	
 	public final int getModuleId()
 	{

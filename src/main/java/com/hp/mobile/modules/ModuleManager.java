@@ -50,7 +50,7 @@ public final class ModuleManager {
 			history.push(modules[caller - 1]);
 				
 		//start the new module
-		modules[moduleId - 1].start2();
+		modules[moduleId - 1].start();
 	}
 	
 	public final void setModuleState(int moduleId, int state)
@@ -72,7 +72,7 @@ public final class ModuleManager {
 		
 		//start the caller module
 		if (caller != null)
-			caller.start2();
+			caller.start();
 	}
 	
 	public final Module getModule(int moduleId)

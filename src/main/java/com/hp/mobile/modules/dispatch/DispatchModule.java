@@ -51,7 +51,7 @@ public final class DispatchModule extends Module implements MessageListener {
 		resumeReason = 0;
 	}
 
-	public final void start2() {	
+	public final void start() {	
 		
 		switch (state) {
 		
@@ -120,7 +120,7 @@ public final class DispatchModule extends Module implements MessageListener {
 			case 14:
 			case 16:
 			{				
-				// Set before switching so the next start2 on this module finishes in the cleanup
+				// Set before switching so the next start on this module finishes in the cleanup
 				// case.
 				setState(17);
 				

@@ -51,7 +51,7 @@ public final class PrintModule
 	 * Acts on the current state; several branches set a new state and save it before starting
 	 * another module, so returning lands in the right place.
 	 */
-	public final void start2()
+	public final void start()
 	{
 		switch ( state )
 		{
@@ -430,7 +430,7 @@ public final class PrintModule
 	// Continues the flow from the state stored under "printstate".
 	private void restoreState()
 	{
-		// Throws if "printstate" is missing or not a number; the caller in start2 catches and logs
+		// Throws if "printstate" is missing or not a number; the caller in start catches and logs
 		// it.
 		switch ( loadState() )
 		{
@@ -556,7 +556,7 @@ public final class PrintModule
 		SnapfishPrints.modules.getModuleState( 5 );
 
 		// When the result code is positive (user info is missing), module 5 runs before the
-		// summary; state 48 is saved so the flow returns to start2.
+		// summary; state 48 is saved so the flow returns to start.
 		if ( RegistrationFlow.isPositive( printSession.getResultCode() ) )
 		{
 			state = 48;

@@ -79,7 +79,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
     //Module
     //Start the flow state machine
-    public final void start2() {
+    public final void start() {
 
         // Any state other than 1 to 5 shows no screen.
         switch (this.state) {
@@ -765,7 +765,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             pendingAction = 0;
             this.showOptions(true);
         } else {
-            // Unlike start2, no progress screen is shown before the delete request.
+            // Unlike start, no progress screen is shown before the delete request.
             pendingAction = 5;
             flow.beginDelete(this);
         }

@@ -6,35 +6,35 @@ import com.hp.mobile.modules.ModuleState;
 
 public final class RequestModule extends Module
 {
-  private RequestState state2;
+  private RequestState requestState;
   RequestOptionsForm handler;
 
   public RequestModule()
   {
     super(4);
 
-    // -2 marks a module not yet started; start2 only acts in that state.
+    // -2 marks a module not yet started; start only acts in that state.
     this.state = -2;
-    this.state2 = new RequestState();
+    this.requestState = new RequestState();
   }
 
-  public final void start2()
+  public final void start()
   {
     switch (this.state)
     {
     case -2:
-      this.state2.incrementRetry();
-      start();
+      this.requestState.incrementRetry();
+      showOptions();
 
       return;
-    // Once started (57), repeated start2 calls do nothing.
+    // Once started (57), repeated start calls do nothing.
     case 57:
       return;
     }
   }
 
   public final ModuleState getStateData() {
-    return this.state2;
+    return this.requestState;
   }
 
   /**
@@ -43,10 +43,10 @@ public final class RequestModule extends Module
    */
   public final void stop()
   {
-    this.state2.save();
+    this.requestState.save();
   }
 
-  private void start() {
+  private void showOptions() {
     this.state = 57;
     // A new form each start: buildForm appends its choices, and the first one follows the retry
     // count.

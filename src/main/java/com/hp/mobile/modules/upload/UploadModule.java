@@ -29,7 +29,7 @@ public final class UploadModule extends Module
     return this.controller;
   }
 
-  public final void start2()
+  public final void start()
   {
     // Limits are reread each start so a changed full-resolution setting takes effect.
     UploadController.initLimits();
