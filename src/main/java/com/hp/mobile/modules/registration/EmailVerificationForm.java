@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Ticker;
 public final class EmailVerificationForm extends BaseForm 
 	implements ItemCommandListener, RegistrationNavigator, MessageListener{
     
-	private RegistrationCallback2 listener;
+	private VerificationListener listener;
 	
     private StringItem messageItem;
     private StringItem emailItem;
@@ -40,7 +40,7 @@ public final class EmailVerificationForm extends BaseForm
     private EmailEntryForm confirmForm;
     private MessageForm optionsMenu;
     
-    public EmailVerificationForm(RegistrationCallback2 listener, String description, boolean isThreeStep){
+    public EmailVerificationForm(VerificationListener listener, String description, boolean isThreeStep){
         super(SnapfishPrints.localization.getString2(134));
         
         this.listener = listener;

@@ -15,7 +15,7 @@ import java.util.Vector;
 Controls the login and registration screens and dialogs, and shows error messages to the user.
  */
 
-public final class RegistrationCallback extends Module implements MessageListener, RegistrationCallback2 {
+public final class RegistrationCallback extends Module implements MessageListener, VerificationListener {
 
     private RegistrationFlow flow;
 

@@ -3,7 +3,7 @@ package com.hp.mobile.modules.registration;
 /**
  * Callback that receives a token string or a dismissal.
  */
-public interface RegistrationCallback2 {
+public interface VerificationListener {
 
 	void onResult(String token);
 
