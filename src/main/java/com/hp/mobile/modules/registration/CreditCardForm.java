@@ -137,7 +137,7 @@ public final class CreditCardForm extends BaseForm
                 // Order matters: the card is applied and busy cleared before the flow moves on
                 // with the card index.
                 accountService.clearBusy();
-                registrationFlow.showConsentScreen(cardIndex);
+                registrationFlow.showBillingForm(cardIndex);
             }
             else
             {

@@ -21,9 +21,9 @@ public final class RegistrationCallback extends Module implements MessageListene
 
     //screens
     private AccountForm accountForm;      //screen for email and password
-    private CreditCardForm tokenScreen;
-    private ShippingAddressForm consentScreen;
-    private ShippingNameForm serverErrorScreen;
+    private CreditCardForm cardForm;
+    private ShippingAddressForm billingForm;
+    private ShippingNameForm shippingForm;
     private RegionSelectForm completionScreen;
     private PhotoPickerForm verificationScreen;
     private EmailVerificationForm waitScreen;
@@ -149,42 +149,42 @@ public final class RegistrationCallback extends Module implements MessageListene
     /*
     Display the payment card form.
      */
-    final void showTokenScreen(int mode) {
+    final void showCardForm(int mode) {
 
-        if (tokenScreen == null) {
-            tokenScreen = new CreditCardForm(this);
+        if (cardForm == null) {
+            cardForm = new CreditCardForm(this);
         }
-        tokenScreen.loadCard(mode);
+        cardForm.loadCard(mode);
 
-        SnapfishPrints.show(tokenScreen);
+        SnapfishPrints.show(cardForm);
     }
 
 
     /*
     Display the shipping address form.
      */
-    final void showConsentScreen(int mode) {
+    final void showBillingForm(int mode) {
 
-        if (consentScreen == null) {
-            consentScreen = new ShippingAddressForm(this);
+        if (billingForm == null) {
+            billingForm = new ShippingAddressForm(this);
         }
-        consentScreen.loadAddressAt(mode);
+        billingForm.loadAddressAt(mode);
 
-        SnapfishPrints.show(consentScreen);
+        SnapfishPrints.show(billingForm);
     }
 
 
     /*
     Display the personal information form.
      */
-    final void showServerError(int mode) {
+    final void showShippingForm(int mode) {
 
-        if (serverErrorScreen == null) {
-            serverErrorScreen = new ShippingNameForm(this);
+        if (shippingForm == null) {
+            shippingForm = new ShippingNameForm(this);
         }
-        serverErrorScreen.loadAddress(mode);
+        shippingForm.loadAddress(mode);
 
-        SnapfishPrints.show(serverErrorScreen);
+        SnapfishPrints.show(shippingForm);
     }
 
 
@@ -506,15 +506,15 @@ public final class RegistrationCallback extends Module implements MessageListene
                 flow.clearAddressData();
                 flow.clearProfileData();
                 history.insertElementAt(new Integer(1), 0);
-                showTokenScreen(2);
+                showCardForm(2);
                 return;
             }
             if (flow.accountChanged || flow.deviceChanged || flow.cardChanged) {
-                showTokenScreen(2);
+                showCardForm(2);
                 return;
             }
             if (flow.pictureChanged || flow.addressChanged) {
-                showServerError(2);
+                showShippingForm(2);
                 return;
             }
             if (flow.nameChanged) {
@@ -541,7 +541,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     if (this.state == 2) {
                         history.insertElementAt(new Integer(2), 0);
                     }
-                    showServerError(2);
+                    showShippingForm(2);
                     return;
 
                 case 2013:
@@ -549,15 +549,15 @@ public final class RegistrationCallback extends Module implements MessageListene
                         flow.clearCardData();
                         flow.clearAddressData();
                         history.insertElementAt(new Integer(1), 0);
-                        showConsentScreen(2);
+                        showBillingForm(2);
                         return;
                     }
                     if (flow.deviceChanged || flow.cardChanged) {
-                        showConsentScreen(2);
+                        showBillingForm(2);
                         return;
                     }
                     if (flow.pictureChanged) {
-                        showServerError(2);
+                        showShippingForm(2);
                         return;
                     }
                     // If nothing is missing, no screen opens and the current one stays visible.
@@ -571,7 +571,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     if (this.state == 2) {
                         history.insertElementAt(new Integer(1), 0);
                     }
-                    showTokenScreen(2);
+                    showCardForm(2);
                     return;
 
                 case 2020:
@@ -584,7 +584,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     if (this.state == 2) {
                         history.insertElementAt(new Integer(1), 0);
                     }
-                    showConsentScreen(2);
+                    showBillingForm(2);
                     return;
 
                 // Same checks as the null-result branch above.
@@ -594,15 +594,15 @@ public final class RegistrationCallback extends Module implements MessageListene
                         flow.clearAddressData();
                         flow.clearProfileData();
                         history.insertElementAt(new Integer(1), 0);
-                        showTokenScreen(2);
+                        showCardForm(2);
                         return;
                     }
                     if (flow.accountChanged || flow.deviceChanged || flow.cardChanged) {
-                        showTokenScreen(2);
+                        showCardForm(2);
                         return;
                     }
                     if (flow.pictureChanged || flow.addressChanged) {
-                        showServerError(2);
+                        showShippingForm(2);
                         return;
                     }
                     if (flow.nameChanged) {
@@ -840,10 +840,10 @@ public final class RegistrationCallback extends Module implements MessageListene
 
         if (flow.isBusy() || flow.isPaused()) {
             history.insertElementAt(new Integer(1), 0);
-            showTokenScreen(1);
+            showCardForm(1);
         } else if (flow.isRetrying()) {
             history.insertElementAt(new Integer(2), 0); //restore state
-            showServerError(1);
+            showShippingForm(1);
         } else if (flow.isCancelled()) {
             // A cancelled flow leaves the current screen unchanged.
             return;
@@ -884,9 +884,9 @@ public final class RegistrationCallback extends Module implements MessageListene
             value = (Integer) history.firstElement();
 
             if (value.intValue() == 1) {
-                this.showConsentScreen(2);
+                this.showBillingForm(2);
             } else if (value.intValue() == 2) {
-                this.showServerError(2);
+                this.showShippingForm(2);
             }
         } else {
             history.removeAllElements();
@@ -981,9 +981,9 @@ public final class RegistrationCallback extends Module implements MessageListene
         // Dropped screens are recreated on their next show. The flow, the history and the menu are
         // kept.
         this.accountForm = null;
-        this.tokenScreen = null;
-        this.consentScreen = null;
-        this.serverErrorScreen = null;
+        this.cardForm = null;
+        this.billingForm = null;
+        this.shippingForm = null;
         this.progressDialog = null;
         this.completionScreen = null;
         this.verificationScreen = null;

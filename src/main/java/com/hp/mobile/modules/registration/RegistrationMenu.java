@@ -79,10 +79,10 @@ public final class RegistrationMenu extends List implements CommandListener {
             // nothing.
             switch (index) {
                 case 0:
-                    controller.showTokenScreen(1);
+                    controller.showCardForm(1);
                     break;
                 case 1:
-                    controller.showServerError(1);
+                    controller.showShippingForm(1);
                     break;
                 case 2:
                     controller.showOptionsMenu(false, 1);

@@ -66,7 +66,7 @@ public final class ShippingAddressForm extends RegistrationForm
     		setStatus(null);
     		model.clearDeviceChanges();
     		// Cancel always goes to step 2, not to the previous screen.
-    		controller.showServerError(2);
+    		controller.showShippingForm(2);
     	}
 	}
 	
