@@ -35,11 +35,11 @@ public final class PrintSummaryForm
 
 	private Command backCommand;
 
+	private Command editCommand;
+
 	private Command helpCommand;
 
 	private Command cancelCommand;
-
-	private Command detailsCommand;
 
 	private Displayable returnScreen;
 
@@ -58,13 +58,13 @@ public final class PrintSummaryForm
 		backCommand = new Command( SnapfishPrints.localization.getString2(11),
 				Command.BACK, 0 );
 
-		helpCommand = new Command( SnapfishPrints.localization.getString2(35),
+		editCommand = new Command( SnapfishPrints.localization.getString2(35),
 				Command.SCREEN, 2 );
 
-		cancelCommand = new Command( SnapfishPrints.localization
+		helpCommand = new Command( SnapfishPrints.localization
 				.getString2( 119 ), Command.SCREEN, 3 );
 
-		detailsCommand = new Command( SnapfishPrints.localization
+		cancelCommand = new Command( SnapfishPrints.localization
 				.getString2( 34 ), Command.SCREEN, 4 );
 
 		this.printModule = printModule;
@@ -93,9 +93,9 @@ public final class PrintSummaryForm
 
 		addCommand( backCommand );
 		addCommand( printCommand );
+		addCommand( editCommand );
 		addCommand( helpCommand );
 		addCommand( cancelCommand );
-		addCommand( detailsCommand );
 
 		updateSummary();
 		updateDetails();
@@ -215,9 +215,9 @@ public final class PrintSummaryForm
 	public final void commandAction( Command c, Displayable d )
 	{
 		UploadController uploadController;
-		// For product 26, either Print or Details makes the session read-only before the action
+		// For product 26, either Print or Cancel order makes the session read-only before the action
 		// runs.
-		if ( ( c == printCommand || c == detailsCommand )
+		if ( ( c == printCommand || c == cancelCommand )
 				&& printSession.getProductType() == 26
 				&& !printSession.isReadOnly() )
 		{
@@ -232,17 +232,16 @@ public final class PrintSummaryForm
 
 			printModule.requestUpload();
 		}
-		else if ( c == detailsCommand )
+		else if ( c == cancelCommand )
 		{
 			showConfirmDialog();
 		}
-		else if ( c == helpCommand || c == backCommand )
+		else if ( c == editCommand || c == backCommand )
 		{
 			printModule.updateProgress();
 		}
-		else if ( c == cancelCommand )
+		else if ( c == helpCommand )
 		{
-			// Cancel opens the details form.
 			openHelp();
 		}
 	}
