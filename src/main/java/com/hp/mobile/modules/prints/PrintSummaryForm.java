@@ -151,7 +151,7 @@ public final class PrintSummaryForm
 						printSession
 								.getAddressStreet(),
 
-						describePrinter(),
+						formatCityLine(),
 
 						printSession
 								.getProductCode() } ) )
@@ -182,7 +182,7 @@ public final class PrintSummaryForm
 	 * Builds "city, region postal" from whichever parts are non-null; gives null if all three are
 	 * null, and joinNonEmpty then drops the line.
 	 */
-	private String describePrinter()
+	private String formatCityLine()
 	{
 		String result = null;
 
@@ -214,7 +214,6 @@ public final class PrintSummaryForm
 
 	public final void commandAction( Command c, Displayable d )
 	{
-		UploadController uploadController;
 		// For product 26, either Print or Cancel order makes the session read-only before the action
 		// runs.
 		if ( ( c == printCommand || c == cancelCommand )
@@ -226,7 +225,7 @@ public final class PrintSummaryForm
 
 		if ( c == printCommand )
 		{
-			( uploadController = ( UploadController )SnapfishPrints.modules
+			( ( UploadController )SnapfishPrints.modules
 					.getModuleState( 2 ) ).queueIds( printSession
 					.getCartIndexes() );
 
@@ -262,8 +261,7 @@ public final class PrintSummaryForm
 		// The returned string is not used.
 		SnapfishPrints.localization.getString2(52);
 
-		PrintDetailsForm detailsForm;
-		SnapfishPrints.show( detailsForm = new PrintDetailsForm() );
+		SnapfishPrints.show( new PrintDetailsForm() );
 	}
 
 	private void showConfirmDialog()
@@ -313,8 +311,7 @@ public final class PrintSummaryForm
 	private void finishPrinting()
 	{
 		// Takes the session again from the module registry; this is not the printSession field.
-		PrintCartController printSession;
-		( printSession = ( PrintCartController )SnapfishPrints.modules
+		( ( PrintCartController )SnapfishPrints.modules
 				.getModuleState( 3 ) ).reset();
 
 		SnapfishPrints.modules.clearSavedState();
