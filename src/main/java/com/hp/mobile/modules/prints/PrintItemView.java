@@ -133,16 +133,16 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 	 * Updates native image component within list or bitmap.
 	 *
 	 * @param key		image id for name lookups until finished
-	 * @param total		image width requested
-	 * @param limit		image height requested
+	 * @param width		image width requested
+	 * @param height		image height requested
 	 */
 
-	public final void onProgress(int key, int total, int limit)
+	public final void onProgress(int key, int width, int height)
 	{
 		// update image if available
-		if (total == 63 && limit == 47)
+		if (width == 63 && height == 47)
 		{
-			setImage(SnapfishPrints.imageManager.getImage(key, total, limit));
+			setImage(SnapfishPrints.imageManager.getImage(key, width, height));
 		}
 
 		// update the screen to show latest import progress

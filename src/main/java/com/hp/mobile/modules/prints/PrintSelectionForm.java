@@ -206,13 +206,13 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	//
 	//  Callbacks
 	
-	public final void onProgress(int manager, int event, int information) {
+	public final void onProgress(int imageId, int width, int height) {
 		Image img = null;
 		// When no image is available the thumbnail is updated with null and the other flag set.
-		if ((img = SnapfishPrints.imageManager.getImage(manager, event, information)) != null) {
-			this.pageGrid.setThumbnailImage(img, manager, false, true);
+		if ((img = SnapfishPrints.imageManager.getImage(imageId, width, height)) != null) {
+			this.pageGrid.setThumbnailImage(img, imageId, false, true);
 		} else {
-			this.pageGrid.setThumbnailImage(img, manager, true, true);
+			this.pageGrid.setThumbnailImage(img, imageId, true, true);
 		}
 	}
 	
@@ -220,8 +220,8 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		// NO-OP
 	}
 	
-	public final void onResult(int manager, String name, int information) {
-		this.pageGrid.setThumbnailImage(null, information, true, true);
+	public final void onResult(int code, String message, int imageId) {
+		this.pageGrid.setThumbnailImage(null, imageId, true, true);
 	}
 	
 	public final void commandAction(Command cmd, Item item) {

@@ -125,10 +125,10 @@ public final class PhotoPickerForm extends BaseForm
 
 
 	// ImageEventListener
-	public final void onResult(int token, String path, int errorCode)
+	public final void onResult(int code, String message, int imageId)
 	{
 		// Show the thumbnail without an image.
-		imageGrid.setThumbnailImage(null, errorCode, true, true);
+		imageGrid.setThumbnailImage(null, imageId, true, true);
 	}
 	
 	/**
@@ -138,10 +138,10 @@ public final class PhotoPickerForm extends BaseForm
 	{
 	}
 	
-	public final void onProgress(int id, int percent, int count)
+	public final void onProgress(int id, int width, int height)
 	{
 		// Attempt to fetch the image from the cache.
-		Image src = SnapfishPrints.imageManager.getImage(id, percent, count);
+		Image src = SnapfishPrints.imageManager.getImage(id, width, height);
 		// Without a cached image the thumbnail is drawn with its default look rather than left
 		// blank.
 		if (src != null)
