@@ -59,7 +59,7 @@ public final class ShippingNameForm extends RegistrationForm
     			setStatus(null);
     			// Must run before the model calls: it rebuilds accountInfo and personName from the
     			// fields, replacing whatever loadAddress stored.
-    			updateLabels(); // grab the entered values
+    			readFields(); // grab the entered values
     			model.setPayload(accountInfo);
     			model.setAccount(personName);
     			model.stopRetrying();
@@ -148,7 +148,7 @@ public final class ShippingNameForm extends RegistrationForm
 		else // use empty Address
 		{
 			// A fresh Address stands in when nothing is stored, so the fields are cleared and
-			// updateLabels always has an object.
+			// readFields always has an object.
 			accountInfo = new Address();
 			fillValues(schema.addressValues(accountInfo));
 		}
@@ -187,7 +187,7 @@ public final class ShippingNameForm extends RegistrationForm
 	
 	
 	// Copy the entered values into the name and address objects.
-	private void updateLabels()
+	private void readFields()
 	{	
 		// Guards the case where OK is pressed before any address was loaded.
 		if (personName == null)
