@@ -173,11 +173,11 @@ public class CartIT extends Phone.Tests {
         assertEquals(14.49, total(cart), 0);
         assertEquals("0.12", price(cart, 0));
         // a removed line is priced 0 and leaves the tier: the 6 left are free
-        Phone.call(cart, "setItemSelected", 1, true);
+        Phone.call(cart, "setItemDeleted", 1, true);
         assertEquals(2.97, total(cart), 0);
         assertEquals("0.0", price(cart, 1));
         // from 500 prints on the open tier, 596 of them charged
-        Phone.call(cart, "setItemSelected", 1, false);
+        Phone.call(cart, "setItemDeleted", 1, false);
         Phone.call(cart, "setQuantity", 1, 600);
         assertEquals(62.57, total(cart), 0);
         assertEquals(609, Phone.call(cart, "getTotalQuantity"));
@@ -234,7 +234,7 @@ public class CartIT extends Phone.Tests {
         Phone.call(cart, "setQuantity", 2, 2);
         assertEquals("US-4x6 x4;US-4x6 x0 deleted;US-4x6 x2;", phone.cartLines());
         assertEquals("0.0", price(cart, 2));
-        Phone.call(cart, "setItemSelected", 1, false);
+        Phone.call(cart, "setItemDeleted", 1, false);
         assertEquals("US-4x6 x4;US-4x6 x1;US-4x6 x2;", phone.cartLines());
         // with no photo left to print, Submit says so
         phone.press(203);

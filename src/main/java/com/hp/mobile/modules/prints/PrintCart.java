@@ -131,7 +131,7 @@ public final class PrintCart extends PersistentState {
 
 	/**
 	 * Items already marked deleted are not changed. A count of zero or less marks the item
-	 * deleted, so only setPageEnabled brings it back.
+	 * deleted, so only setPageDeleted brings it back.
 	 */
 	public final void setQuantity(int imageIndex, int quantity) {
 		PrintImageItem p = (PrintImageItem) items.get(new Integer(imageIndex));
@@ -154,17 +154,17 @@ public final class PrintCart extends PersistentState {
 	 * The flag is stored as the item's deleted state, so passing true removes the page and sets
 	 * its count to 0, while false restores it with a count of 1.
 	 */
-	public final void setPageEnabled(int imageIndex, boolean enabled) {
-		((PrintImageItem) items.get(new Integer(imageIndex))).setDeleted(enabled);
+	public final void setPageDeleted(int imageIndex, boolean deleted) {
+		((PrintImageItem) items.get(new Integer(imageIndex))).setDeleted(deleted);
 		((PrintImageItem) items.get(new Integer(imageIndex))).setEdited(true);
-		if (enabled) {
+		if (deleted) {
 			((PrintImageItem) items.get(new Integer(imageIndex))).setPrintCount(0);
 		} else {
 			((PrintImageItem) items.get(new Integer(imageIndex))).setPrintCount(1);
 		}
 	}
 	
-	public final boolean isPageLocked(int imageIndex) {
+	public final boolean isPageDeleted(int imageIndex) {
 		return ((PrintImageItem) items.get(new Integer(imageIndex))).isDeleted();
 	}
 	
@@ -282,8 +282,8 @@ public final class PrintCart extends PersistentState {
 		return out.toString();
 	}
 	
-	public final void setPageScale(int pageIndex, double factor) {
-		((PrintImageItem) items.get(new Integer(pageIndex))).setPriceAmount(factor);
+	public final void setPagePrice(int pageIndex, double price) {
+		((PrintImageItem) items.get(new Integer(pageIndex))).setPriceAmount(price);
 		((PrintImageItem) items.get(new Integer(pageIndex))).setEdited(true);
 	}
 	

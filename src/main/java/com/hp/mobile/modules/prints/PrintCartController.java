@@ -297,8 +297,8 @@ public final class PrintCartController
 	public final void setQuantity(int itemIndex, int value)
 	{
 		this.cart.setQuantity(this.itemIndexes[itemIndex], value);
-		// Changing quantity or paper resets the page scale to 0, as every setter here does.
-		this.cart.setPageScale(this.itemIndexes[itemIndex], 0);
+		// Changing quantity or paper resets the page price to 0, as every setter here does.
+		this.cart.setPagePrice(this.itemIndexes[itemIndex], 0);
 		this.cart.save();
 	}
 
@@ -309,7 +309,7 @@ public final class PrintCartController
 		for (int i = 0; i < this.itemIndexes.length; i++)
 		{
 			this.cart.setQuantity(this.itemIndexes[i], value);
-			this.cart.setPageScale(this.itemIndexes[i], 0);
+			this.cart.setPagePrice(this.itemIndexes[i], 0);
 		}
 		this.cart.save();
 	}
@@ -319,7 +319,7 @@ public final class PrintCartController
 	public final void setItemOption(int itemIndex, int value)
 	{
 		this.cart.setPageOption(this.itemIndexes[itemIndex], value);
-		this.cart.setPageScale(this.itemIndexes[itemIndex], 0);
+		this.cart.setPagePrice(this.itemIndexes[itemIndex], 0);
 		this.cart.save();
 	}
 
@@ -334,17 +334,17 @@ public final class PrintCartController
 			for (int i = 0; i < this.itemIndexes.length; i++)
 			{
 				this.cart.setPageOption(this.itemIndexes[i], value);
-				this.cart.setPageScale(this.itemIndexes[i], 0);
+				this.cart.setPagePrice(this.itemIndexes[i], 0);
 			}
 			this.cart.save();
 		}
 	}
 
-	/** Changes selection flag for given item. */
+	/** Marks the given item deleted, or restores it. */
 
-	public final void setItemSelected(int itemIndex, boolean pick)
+	public final void setItemDeleted(int itemIndex, boolean deleted)
 	{
-		this.cart.setPageEnabled(this.itemIndexes[itemIndex], pick);
+		this.cart.setPageDeleted(this.itemIndexes[itemIndex], deleted);
 		this.cart.save();
 	}
 
@@ -388,8 +388,7 @@ public final class PrintCartController
 
 	public final boolean isItemDeleted(int itemIndex)
 	{
-		// isPageLocked reads the deleted flag, which setPageEnabled writes.
-		return this.cart.isPageLocked(this.itemIndexes[itemIndex]);
+		return this.cart.isPageDeleted(this.itemIndexes[itemIndex]);
 	}
 
 	/**
@@ -407,9 +406,8 @@ public final class PrintCartController
 
 	/** @return		number of items removed from the cart. */
 
-	public final int getCartSize()
+	public final int getSkippedCount()
 	{
-		// Despite its name, this returns the count of skipped items, not the cart length.
 		return this.cart.countSkipped();
 	}
 

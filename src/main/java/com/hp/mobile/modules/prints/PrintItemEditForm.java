@@ -193,7 +193,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         } else if (command == saveCommand) {
         	// Line count minus cart size is treated as the number of lines still active. Saving
         	// needs at least one, so 0 shows the no-items alert instead.
-        	if (order.getLineCount() - order.getCartSize() < 1)
+        	if (order.getLineCount() - order.getSkippedCount() < 1)
         	{
         		showNoItemsAlert();
         	} else {
@@ -273,14 +273,14 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
    private void markDeleted() { 
         // At least two active lines are needed before marking one deleted, so the cart never drops
         // to zero. For example, 3 lines with 1 in the cart gives 2, which is allowed.
-        if (order.getLineCount() - order.getCartSize() > 1) {
+        if (order.getLineCount() - order.getSkippedCount() > 1) {
 	        removeCommand(deleteCommand);
 	        removeCommand(quantityCommand);
 	        removeCommand(editCommand);
 	        addCommand(restoreCommand);
             	 
 	        selectedIndex = imageList.getSelectedQuantity();
-	        order.setItemSelected(selectedIndex, true);
+	        order.setItemDeleted(selectedIndex, true);
 	        refreshSummary();
         } else {
     		showNoItemsAlert();
@@ -305,7 +305,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         addCommand(deleteCommand);
         addCommand(editCommand);
         selectedIndex = imageList.getSelectedQuantity();
-        order.setItemSelected(selectedIndex, false);
+        order.setItemDeleted(selectedIndex, false);
         refreshSummary();
     }
 
