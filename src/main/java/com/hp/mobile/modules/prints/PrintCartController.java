@@ -103,7 +103,7 @@ public final class PrintCartController
 
 	/** Customer name and address information (null or zero means not set). */
 	private double price;
-	private String customerName, thumbnailUrl, addressName;
+	private String customerName, cardTail, addressName;
 	private String addressStreet, addressCity, addressRegion, addressPostal;
 
 	/** Internally cached version of persistent print cart data. */
@@ -632,9 +632,9 @@ public final class PrintCartController
 
 	/** @return		tail of the customer's payment card number, or null if there is none. */
 
-	public final String getThumbnailUrl()
+	public final String getCardTail()
 	{
-		return this.thumbnailUrl;
+		return this.cardTail;
 	}
 
 	/** @return		customer name as set in cart, null if not set. */
@@ -879,7 +879,7 @@ public final class PrintCartController
 			{
 				// The last four characters (the last digits of a masked or a plain number), or
 				// the whole number when it is shorter.
-				this.thumbnailUrl = card.getNumber().substring(Math.max(0, card.getNumber().length() - 4));
+				this.cardTail = card.getNumber().substring(Math.max(0, card.getNumber().length() - 4));
 			}
 			Address address = reply.getUserInfoParams().getShippingInfo();
 			if (null != address)
@@ -1666,14 +1666,14 @@ public final class PrintCartController
 
 	/** @return		first field of the catalog variant string. */
 
-	public final String getSizeLabel()
+	public final String getHelpUrl()
 	{
 		return SitesInformationResponse.fieldAt(this.variant, 0);
 	}
 
 	/** @return		second field of the catalog variant string. */
 
-	public final String getColorLabel()
+	public final String getSignUpUrl()
 	{
 		return SitesInformationResponse.fieldAt(this.variant, 1);
 	}

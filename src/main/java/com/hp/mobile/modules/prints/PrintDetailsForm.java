@@ -63,7 +63,7 @@ public final class PrintDetailsForm extends BaseForm implements CommandListener,
         // registered there.
         order = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
         around.addElement(SnapfishPrints.localization.getString2(225));
-        around.addElement(order.getSizeLabel());
+        around.addElement(order.getHelpUrl());
         // Fill in text area
 
         this.headerItem = new StringItem(null, SnapfishPrints.localization.getString2(118));

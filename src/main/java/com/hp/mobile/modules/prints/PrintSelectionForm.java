@@ -226,7 +226,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 	
 	public final void commandAction(Command cmd, Item item) {
 		if (cmd == this.infoCommand) {
-			SnapfishPrints.openUrl(this.session.getSizeLabel());
+			SnapfishPrints.openUrl(this.session.getHelpUrl());
 		}
 	}
 	
@@ -285,7 +285,7 @@ public final class PrintSelectionForm extends BaseForm implements ImageEventList
 		messageItem = new StringItem(null, text, Item.PLAIN);
 		this.append(messageItem);
 		//  photo size info
-		infoItem = new StringItem(null, this.session.getSizeLabel(), Item.PLAIN);
+		infoItem = new StringItem(null, this.session.getHelpUrl(), Item.PLAIN);
 		this.infoCommand = new Command(SnapfishPrints.localization.getString2(151), Command.ITEM, 0);
 		infoItem.addCommand(infoCommand);
 		infoItem.setItemCommandListener(this);

@@ -105,7 +105,7 @@ public final class PrintSummaryForm
 	private void updateSummary()
 	{
 		// A price of exactly 0.0 uses the quantity and price strings; any other price fills
-		// template 159 with price, thumbnail URL and quantity, in that order.
+		// template 159 with price, card tail and quantity, in that order.
 		if ( printSession.getPrice() == 0.0D )
 		{
 			summaryItem.setText( new StringBuffer()
@@ -126,7 +126,7 @@ public final class PrintSummaryForm
 			Vector values = new Vector();
 			values.addElement( printSession.formatPrice( printSession
 					.getPrice() ) );
-			values.addElement( printSession.getThumbnailUrl() );
+			values.addElement( printSession.getCardTail() );
 			values.addElement( new StringBuffer().append( "" ).append(
 					printSession.getTotalQuantity() ).toString() );
 

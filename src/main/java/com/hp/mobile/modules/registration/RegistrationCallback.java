@@ -675,7 +675,7 @@ public final class RegistrationCallback extends Module implements MessageListene
      */
     final void openSignUp() {
         PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
-        String link = cart.getColorLabel();
+        String link = cart.getSignUpUrl();
 
         if (link != null && !link.equals("")) {
             SnapfishPrints.openUrl(link);
