@@ -29,7 +29,7 @@ public final class PrintModule
 
 	private ProgressForm infoScreen;
 
-	private PrintSettingsForm errorForm;
+	private PrintSettingsForm settingsForm;
 
 	private boolean printReady = false;
 
@@ -298,10 +298,10 @@ public final class PrintModule
 		SnapfishPrints.show( progressForm );
 	}
 
-	final void dismissErrorForm()
+	final void closeSettings()
 	{
 		updateProgress();
-		errorForm = null;
+		settingsForm = null;
 	}
 
 	private void startUpload()
@@ -411,9 +411,9 @@ public final class PrintModule
 
 	final void showSettings()
 	{
-		errorForm = new PrintSettingsForm( SnapfishPrints.localization
+		settingsForm = new PrintSettingsForm( SnapfishPrints.localization
 				.getString2( 202 ), this );
-		SnapfishPrints.show( errorForm );
+		SnapfishPrints.show( settingsForm );
 	}
 
 	/**
@@ -764,7 +764,7 @@ public final class PrintModule
 
 		summaryForm = null;
 		uploadTask = null;
-		errorForm = null;
+		settingsForm = null;
 		infoScreen = null;
 	}
 

@@ -130,7 +130,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
     public final void commandAction(Command command, Displayable displayable) {
         if (command == saveCommand) {
             saveSelections();
-            navigator.dismissErrorForm();
+            navigator.closeSettings();
         } else if (command == cancelCommand) {
         	navigator.updateProgress();
         }
