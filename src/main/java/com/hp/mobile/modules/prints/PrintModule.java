@@ -201,8 +201,7 @@ public final class PrintModule
 
 					uploadController.reset();
 					state = 36;
-					RequestState pendingRequest;
-					( pendingRequest = ( RequestState )SnapfishPrints.modules
+					( ( RequestState )SnapfishPrints.modules
 							.getModuleState( 4 ) ).applyPendingCommand();
 
 					SnapfishPrints.modules.clearSavedState();
@@ -260,10 +259,9 @@ public final class PrintModule
 		case 48:
 			saveState();
 
-			RegistrationFlow registrationFlow;
 			// While registration is still active, the user goes back to the progress screen;
 			// otherwise the sync starts.
-			if ( ( registrationFlow = ( RegistrationFlow )SnapfishPrints.modules
+			if ( ( ( RegistrationFlow )SnapfishPrints.modules
 					.getModuleState( 5 ) ).isActive() )
 			{
 				updateProgress();
@@ -356,7 +354,7 @@ public final class PrintModule
 			public final void run()
 			{
 				getPrintSession( PrintModule.this ).submitPriceRequest(
-						( PrintCallback )PrintModule.this );
+						PrintModule.this );
 			}
 		} ).start();
 	}
@@ -498,8 +496,7 @@ public final class PrintModule
 	{
 		printSession.reset();
 
-		RequestState requestState;
-		( requestState = ( RequestState )SnapfishPrints.modules
+		( ( RequestState )SnapfishPrints.modules
 				.getModuleState( 4 ) ).pause();
 
 		SnapfishPrints.modules
@@ -673,8 +670,7 @@ public final class PrintModule
 
 	public final void onSecondary()
 	{
-		RequestState requestState;
-		( requestState = ( RequestState )SnapfishPrints.modules
+		( ( RequestState )SnapfishPrints.modules
 				.getModuleState( 4 ) ).applyPendingCommand();
 
 		printSession.reset();
