@@ -224,7 +224,6 @@ public final class PrintCartController
 		}
 
 		// map saved page names to current image ids
-		Integer tag = new Integer(-1);
 		int[] itemsChosen;
 		// Saved page names are mapped to fresh image ids, because image ids can change between
 		// sessions. The ids are then written back into the cart.
@@ -237,7 +236,6 @@ public final class PrintCartController
 			{
 				names.addElement(nameSet[i]);
 			}
-			tag.intValue();
 			int[] imageIds = SnapfishPrints.imageManager.resolveIds(names);
 			this.cart.remapPages(itemsChosen, imageIds);
 			this.cart.setValues(imageIds);

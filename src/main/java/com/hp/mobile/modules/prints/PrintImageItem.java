@@ -107,8 +107,7 @@ public final class PrintImageItem {
         // Returns a single space when no names are loaded. Otherwise paperIndex must be below
         // choices.size(), or elementAt throws.
         if (choices != null && choices.size() > 0) {
-            String name2 = (String) choices.elementAt(paperIndex);
-            name = name2;
+            name = (String) choices.elementAt(paperIndex);
         }
         return name;
     }
@@ -168,8 +167,7 @@ public final class PrintImageItem {
     }
 
     public final String getPaperTypeName() {
-        String s = order.getKeyAt(paperIndex);
-        return s;
+        return order.getKeyAt(paperIndex);
     }
 
 } // end class

@@ -116,8 +116,7 @@ public final class RequestHistory extends PersistentState {
         }
     }
     
-    protected final void readState(DataInputStream deserializedStream){
-        DataInputStream dataStream = deserializedStream;
+    protected final void readState(DataInputStream dataStream){
         String recordContent = null;
         
         try{
@@ -138,12 +137,11 @@ public final class RequestHistory extends PersistentState {
         }
 
         Vector buffer;
-        String record;
         // Record format is "count|entry|entry"; an empty or single-token record leaves the stack
         // as it was.
-        if ((record = recordContent) != null){
+        if (recordContent != null){
             // parse the content read from the record into the stack
-            if ((buffer = FileUtil.tokenize(record, '|')) != null)
+            if ((buffer = FileUtil.tokenize(recordContent, '|')) != null)
                 if (buffer.size() > 1){
                     int stackSize = Integer.parseInt((String) buffer.elementAt(0));
                     if (stack == null){

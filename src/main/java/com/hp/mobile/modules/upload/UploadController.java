@@ -55,15 +55,12 @@ public final class UploadController
     Vector names = new Vector();
     int[] ids = this.queue.getValues();
     String[] localNames = this.queue.getNames(ids);
-    // This key and its intValue call have no effect on the result.
-    Integer key = new Integer(-1);
 
     for (int i = 0; i < ids.length; i++)
     {
       names.addElement(localNames[i]);
     }
 
-    key.intValue();
     // Stored local names are resolved to current cache ids, and the store is rewritten under those
     // ids.
     int[] loaded = SnapfishPrints.imageManager.resolveIds(names);

@@ -319,9 +319,8 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	public final void onComplete() { }
 
 	public final void onResult(int errorCode, String data, int photoId) {
-		boolean failed = true;
 		// Every result, whatever its error code, marks the thumbnail as failed.
-		pageList.setThumbnailImage(null, photoId, failed, false);
+		pageList.setThumbnailImage(null, photoId, true, false);
 	}
 
 	/**
