@@ -27,13 +27,13 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private Command saveCommand = new Command(SnapfishPrints.localization.getString2(226),
     		Command.SCREEN, 0);
 
-    private Command editCommand = new Command(SnapfishPrints.localization.getString2(203),
+    private Command copiesCommand = new Command(SnapfishPrints.localization.getString2(203),
     		Command.SCREEN, 1);
 
-    private Command quantityCommand = new Command(SnapfishPrints.localization.getString2(40),
+    private Command sizeCommand = new Command(SnapfishPrints.localization.getString2(40),
     		Command.SCREEN, 2);
 
-    private Command copiesCommand = new Command(SnapfishPrints.localization.getString2(36),
+    private Command finishCommand = new Command(SnapfishPrints.localization.getString2(36),
     		Command.SCREEN, 3);
 
     private Command nextCommand = new Command(SnapfishPrints.localization.getString2(37),
@@ -127,9 +127,9 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             addCommand(closeCommand);
         }
         
-        addCommand(quantityCommand);
-        addCommand(editCommand);
+        addCommand(sizeCommand);
         addCommand(copiesCommand);
+        addCommand(finishCommand);
         addCommand(nextCommand);
         addCommand(deleteCommand);
         
@@ -164,13 +164,11 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
 
     public final void commandAction(Command command, Displayable displayable) {
-        // Command names do not match their handlers: quantity opens the size picker, edit opens
-        // the copies picker, and copies opens the paper type picker.
-        if (command == quantityCommand) {
+        if (command == sizeCommand) {
             changeSize();
-        } else if (command == editCommand) {
-            changeCopies();
         } else if (command == copiesCommand) {
+            changeCopies();
+        } else if (command == finishCommand) {
             changePaperType();
         } else if (command == nextCommand) {
             goNext();
@@ -275,8 +273,8 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         // to zero. For example, 3 lines with 1 in the cart gives 2, which is allowed.
         if (order.getLineCount() - order.getSkippedCount() > 1) {
 	        removeCommand(deleteCommand);
-	        removeCommand(quantityCommand);
-	        removeCommand(editCommand);
+	        removeCommand(sizeCommand);
+	        removeCommand(copiesCommand);
 	        addCommand(restoreCommand);
             	 
 	        selectedIndex = imageList.getSelectedQuantity();
@@ -301,9 +299,9 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     
     private void unmarkDeleted() {
         removeCommand(restoreCommand);
-        addCommand(quantityCommand);
+        addCommand(sizeCommand);
         addCommand(deleteCommand);
-        addCommand(editCommand);
+        addCommand(copiesCommand);
         selectedIndex = imageList.getSelectedQuantity();
         order.setItemDeleted(selectedIndex, false);
         refreshSummary();
@@ -354,14 +352,14 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             // edit commands return once the quantity is positive.
             if (value <= 0) {
                 removeCommand(deleteCommand);
-                removeCommand(quantityCommand);
-                removeCommand(editCommand);
+                removeCommand(sizeCommand);
+                removeCommand(copiesCommand);
                 addCommand(restoreCommand);
             } else {
             	removeCommand(restoreCommand);
-                addCommand(quantityCommand);
+                addCommand(sizeCommand);
                 addCommand(deleteCommand);
-                addCommand(editCommand);
+                addCommand(copiesCommand);
             }
             break;
         }
@@ -376,14 +374,14 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             if (order.isItemDeleted(selectedIndex)
                     || order.getItemQuantity(selectedIndex) <= 0) {
                 removeCommand(deleteCommand);
-                removeCommand(quantityCommand);
-                removeCommand(editCommand);
+                removeCommand(sizeCommand);
+                removeCommand(copiesCommand);
                 addCommand(restoreCommand);            
             } else {
             	removeCommand(restoreCommand);
-                addCommand(quantityCommand);
+                addCommand(sizeCommand);
                 addCommand(deleteCommand);
-                addCommand(editCommand);
+                addCommand(copiesCommand);
             } 
         }
     }
