@@ -36,7 +36,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private Command finishCommand = new Command(SnapfishPrints.localization.getString2(36),
     		Command.SCREEN, 3);
 
-    private Command nextCommand = new Command(SnapfishPrints.localization.getString2(37),
+    private Command laterCommand = new Command(SnapfishPrints.localization.getString2(37),
     		Command.SCREEN, 4);
 
     private Command deleteCommand = new Command(SnapfishPrints.localization.getString2(39),
@@ -45,13 +45,13 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private Command restoreCommand = new Command(SnapfishPrints.localization.getString2(41),
     		Command.SCREEN, 5);
 
-    private Command checkoutCommand = new Command(SnapfishPrints.localization.getString2(202),
+    private Command settingsCommand = new Command(SnapfishPrints.localization.getString2(202),
     		Command.SCREEN, 6);
 
-    private Command moveUpCommand = new Command(SnapfishPrints.localization.getString2(32),
+    private Command accountCommand = new Command(SnapfishPrints.localization.getString2(32),
     		Command.SCREEN, 7);
 
-    private Command moveDownCommand = new Command(SnapfishPrints.localization.getString2(33),
+    private Command changeAccountCommand = new Command(SnapfishPrints.localization.getString2(33),
     		Command.SCREEN, 8);
 
     private Command helpCommand = new Command(SnapfishPrints.localization.getString2(119),
@@ -130,18 +130,18 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         addCommand(sizeCommand);
         addCommand(copiesCommand);
         addCommand(finishCommand);
-        addCommand(nextCommand);
+        addCommand(laterCommand);
         addCommand(deleteCommand);
         
-        // The move commands appear for a signed-in user (non-empty user id) or for product type
+        // The account commands appear for a signed-in user (non-empty user id) or for product type
         // 27. refreshCommands repeats this test so the two stay in line.
         if (! SnapfishPrints.network.getClientId().equals("")
         		|| order.getProductType() == 27) {
-            addCommand(moveDownCommand);
-            addCommand(moveUpCommand);
+            addCommand(changeAccountCommand);
+            addCommand(accountCommand);
         }
         
-        addCommand(checkoutCommand);
+        addCommand(settingsCommand);
         addCommand(helpCommand);
         addCommand(clearCartCommand);
         setCommandListener(this);
@@ -150,15 +150,15 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
 
     public final void refreshCommands() {
-        // Both commands are removed first so that a repeat call never leaves stale move commands
+        // Both commands are removed first so that a repeat call never leaves stale account commands
         // in place.
-        removeCommand(moveDownCommand);
-        removeCommand(moveUpCommand);
+        removeCommand(changeAccountCommand);
+        removeCommand(accountCommand);
         
         if (! SnapfishPrints.network.getClientId().equals("")
         		|| order.getProductType() == 27) {
-            addCommand(moveDownCommand);
-            addCommand(moveUpCommand);
+            addCommand(changeAccountCommand);
+            addCommand(accountCommand);
         }
     }
 
@@ -170,17 +170,17 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             changeCopies();
         } else if (command == finishCommand) {
             changePaperType();
-        } else if (command == nextCommand) {
-            goNext();
+        } else if (command == laterCommand) {
+            orderLater();
         } else if (command == deleteCommand) {
             markDeleted();
         } else if (command == restoreCommand) {
             unmarkDeleted();
-        } else if (command == moveDownCommand) {
+        } else if (command == changeAccountCommand) {
         	navigator.runAction(46);
-        } else if (command == moveUpCommand) {
+        } else if (command == accountCommand) {
         	navigator.runAction(45);
-        } else if (command == checkoutCommand) {
+        } else if (command == settingsCommand) {
             navigator.showSettings();
         } else if (command == helpCommand) {
             openHelp();
@@ -203,7 +203,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         }
     }
 
-    private void goNext() {
+    private void orderLater() {
         navigator.abort();
     }
 
