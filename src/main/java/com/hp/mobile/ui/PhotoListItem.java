@@ -323,7 +323,7 @@ public final class PhotoListItem extends CustomItem {
 				vec.addElement((Integer)loadedIndices.elementAt(x));
 			} else {
 				item = (PrintItemView)items.elementAt(integer.intValue());
-				item.preloadImage();
+				item.evictImage();
 			}
 		}
 		

@@ -197,9 +197,9 @@ public final class PrintItemView extends QuantityItem implements ImageEventListe
 		return flag;
 	}
 
-	/** Passes this item's thumbnail size to the image cache. */
+	/** Evicts this item's thumbnail from the image cache. */
 
-	public final void preloadImage()
+	public final void evictImage()
 	{
 		ImageCache2.evictImage(this.item.getImageId(), 63, 47);
 	}
