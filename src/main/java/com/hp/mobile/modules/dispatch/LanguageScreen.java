@@ -27,7 +27,7 @@ public final class LanguageScreen extends BaseForm implements
 
 	private ChoiceGroup languageChoice;
 
-	private Command okCommand;
+	private Command backCommand;
 	private Command selectCommand;
 
 	private boolean saving = false;
@@ -63,11 +63,10 @@ public final class LanguageScreen extends BaseForm implements
 
 		setItemStateListener(this);
 
-		// Named ok but it is the Back command that leaves through onExit.
-		okCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
+		backCommand = new Command(SnapfishPrints.localization.getString2(11), Command.BACK, 1);
 		selectCommand = new Command(SnapfishPrints.localization.getString2(44), Command.OK, 0);
 		addCommand(selectCommand);
-		addCommand(okCommand);
+		addCommand(backCommand);
 		setCommandListener(this);
 	}
 
@@ -77,7 +76,7 @@ public final class LanguageScreen extends BaseForm implements
 	public final void commandAction(Command c, Displayable d) {
 		if (c == selectCommand) {
 			saveLanguage();
-		} else if (c == okCommand) {
+		} else if (c == backCommand) {
 			owner.onExit();
 		}
 	}
