@@ -45,8 +45,7 @@ public final class PrintModeForm extends BaseForm implements ItemStateListener {
             choiceItems[1] = SnapfishPrints.localization.getString2(205);
             choiceItems[2] = SnapfishPrints.localization.getString2(206);
     	}
-        // The type value 1 is ChoiceGroup.EXCLUSIVE, so exactly one entry is selected at any time.
-        this.modeChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(207), 1, choiceItems, null);
+        this.modeChoice = new ChoiceGroup(SnapfishPrints.localization.getString2(207), ChoiceGroup.EXCLUSIVE, choiceItems, null);
         append(modeChoice);
         addCommand(backCommand);
         setCommandListener(this);

@@ -9,13 +9,10 @@ import javax.microedition.lcdui.StringItem;
 
 public final class UploadMessageForm extends BaseForm
 {
-  /**
-   * Command type 1 is SCREEN and 3 BACK in LCDUI; the last argument is priority.
-   */
-  private Command sendCommand = new Command(SnapfishPrints.localization.getString2(217), 1, 1);
-  private Command pauseCommand = new Command(SnapfishPrints.localization.getString2(220), 1, 2);
-  private Command closeCommand = new Command(SnapfishPrints.localization.getString2(18), 3, 0);
-  private Command retryCommand = new Command(SnapfishPrints.localization.getString2(190), 1, 3);
+  private Command sendCommand = new Command(SnapfishPrints.localization.getString2(217), Command.SCREEN, 1);
+  private Command pauseCommand = new Command(SnapfishPrints.localization.getString2(220), Command.SCREEN, 2);
+  private Command closeCommand = new Command(SnapfishPrints.localization.getString2(18), Command.BACK, 0);
+  private Command retryCommand = new Command(SnapfishPrints.localization.getString2(190), Command.SCREEN, 3);
 
   private StringItem messageItem;
   private UploadModule owner;
