@@ -9,15 +9,15 @@ import javax.microedition.lcdui.StringItem;
 
 public final class UploadMessageForm extends BaseForm
 {
-  private Command sendCommand = new Command(SnapfishPrints.localization.getString2(217), Command.SCREEN, 1);
+  private Command retryCommand = new Command(SnapfishPrints.localization.getString2(217), Command.SCREEN, 1);
   private Command pauseCommand = new Command(SnapfishPrints.localization.getString2(220), Command.SCREEN, 2);
   private Command closeCommand = new Command(SnapfishPrints.localization.getString2(18), Command.BACK, 0);
-  private Command retryCommand = new Command(SnapfishPrints.localization.getString2(190), Command.SCREEN, 3);
+  private Command orderUploadedCommand = new Command(SnapfishPrints.localization.getString2(190), Command.SCREEN, 3);
 
   private StringItem messageItem;
   private UploadModule owner;
 
-  public UploadMessageForm(String title, String detail, boolean showRetry, UploadModule parent)
+  public UploadMessageForm(String title, String detail, boolean showOrderUploaded, UploadModule parent)
   {
     super(title);
 
@@ -26,16 +26,16 @@ public final class UploadMessageForm extends BaseForm
     this.messageItem = new StringItem(null, detail);
     append(this.messageItem);
 
-    addCommand(this.sendCommand);
+    addCommand(this.retryCommand);
 
     addCommand(this.pauseCommand);
 
     addCommand(this.closeCommand);
 
-    // Retry appears only when requested; the other three commands are always present.
-    if (showRetry)
+    // Order uploaded appears only when requested; the other three commands are always present.
+    if (showOrderUploaded)
     {
-      addCommand(this.retryCommand);
+      addCommand(this.orderUploadedCommand);
     }
 
     setCommandListener(this);
@@ -46,7 +46,7 @@ public final class UploadMessageForm extends BaseForm
    */
   public final void commandAction(Command command, Displayable displayable)
   {
-    if (command == this.sendCommand)
+    if (command == this.retryCommand)
     {
       this.owner.handleCommand(3);
     }
@@ -58,7 +58,7 @@ public final class UploadMessageForm extends BaseForm
     {
       this.owner.handleCommand(1);
     }
-    else if (command == this.retryCommand)
+    else if (command == this.orderUploadedCommand)
     {
       this.owner.handleCommand(5);
     }

@@ -83,9 +83,9 @@ public final class UploadModule extends Module
     this.worker.startUpload();
   }
 
-  public final void showPrompt(String topic, String detail, boolean showRetry)
+  public final void showPrompt(String topic, String detail, boolean showOrderUploaded)
   {
-    UploadMessageForm prompt = new UploadMessageForm(topic, detail, showRetry, this);
+    UploadMessageForm prompt = new UploadMessageForm(topic, detail, showOrderUploaded, this);
     this.screen = prompt;
     SnapfishPrints.show(prompt);
   }
@@ -94,8 +94,8 @@ public final class UploadModule extends Module
   {
     switch (what)
     {
-    // Codes match UploadMessageForm: 3 send, 1 close, 4 pause, 5 retry; each but send stores the
-    // code as the stage.
+    // Codes match UploadMessageForm: 3 retry, 1 close, 4 pause, 5 order uploaded; each but retry
+    // stores the code as the stage.
     case 3:
       advance(true);
       return;
