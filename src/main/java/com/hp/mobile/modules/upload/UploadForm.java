@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Ticker;
 public final class UploadForm extends BaseForm implements ImageEventListener, MessageListener {
 
 	private Command cancelCommand, doneCommand;
-	private Command uploadCommand, retryCommand, menuCommand;
+	private Command stopCommand, retryCommand, menuCommand;
 	private int[] pageIds;
 	private int currentIndex;
 	private ThumbnailStrip pageList;
@@ -41,7 +41,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	// 1 = exit prompt shown, 2 = menu prompt shown
 	private int dialogAction = 0;
 	/**
-	 * The one gauge appended when the upload command is pressed; onUploadFailed removes it when it
+	 * The one gauge appended when the stop command is pressed; onUploadFailed removes it when it
 	 * is the last form item.
 	 */
 	private Gauge progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -69,7 +69,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		Command yesCommand = new Command(SnapfishPrints.localization.getString2(255), Command.SCREEN, 0);
 		Command noCommand = new Command(SnapfishPrints.localization.getString2(147), Command.SCREEN, 0);
 
-		uploadCommand = new Command(SnapfishPrints.localization.getString2(192), Command.SCREEN, 1);
+		stopCommand = new Command(SnapfishPrints.localization.getString2(192), Command.SCREEN, 1);
 		retryCommand = new Command(SnapfishPrints.localization.getString2(216), Command.SCREEN, 1);
 		menuCommand = new Command(SnapfishPrints.localization.getString2(124), Command.SCREEN, 2);
 
@@ -97,11 +97,11 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	}
 
 	/**
-	 * The upload command does not start an upload: it sets both flags and calls uploader.cancel().
+	 * The stop command sets both flags and calls uploader.cancel().
 	 * Retry clears the flags and asks for the current page again.
 	 */
 	public final void commandAction(Command command, Displayable d) {
-		if (command == uploadCommand) {
+		if (command == stopCommand) {
 			// With cancelling set, updateProgress stops writing byte counts to detailItem.
 			cancelling = true;
 			uploading = true;
@@ -113,13 +113,13 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 			statusItem.setText(SnapfishPrints.localization.getFormattedNumber(247, currentIndex + 1));
 			detailItem.setText("");
 			uploader.cancel();
-			removeCommand(uploadCommand);
+			removeCommand(stopCommand);
 			removeCommand(cancelCommand);
 		} else if (command == retryCommand) {
 			removeCommand(retryCommand);
 			uploading = false;
 			cancelling = false;
-			addCommand(uploadCommand);
+			addCommand(stopCommand);
 			uploader.requestImage(pageIds[currentIndex]); 
 		} else if (command == menuCommand) {
 			showCancelDialog();
@@ -157,7 +157,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	private void cancelUpload() {
 		// Makes onPrimary end the whole upload and dismiss the module.
 		dialogAction = 1;
-		removeCommand(uploadCommand);
+		removeCommand(stopCommand);
 		removeCommand(retryCommand);
 		removeCommand(menuCommand);
 		// Cancels on the controller only once enableUpload has run and an upload is in progress.
@@ -180,7 +180,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 
 	public final void enableUpload() {
 		ready = true;
-		addCommand(uploadCommand);
+		addCommand(stopCommand);
 	}
 
 	public final void startUpload() {
@@ -279,7 +279,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 				setTicker(null);
 				setTicker(new Ticker(SnapfishPrints.localization.getString2(248)));
 				statusItem.setText(SnapfishPrints.localization.getFormattedNumber(247, currentIndex + 1));
-				// Removes the gauge the upload command appended last; the cancel path appends none.
+				// Removes the gauge the stop command appended last; the cancel path appends none.
 				if (get(size() - 1) == progressGauge) delete(size() - 1);
 				addCommand(retryCommand);
 				addCommand(cancelCommand);
@@ -293,7 +293,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 		} else {
 			ready = false;
 			removeCommand(cancelCommand);
-			removeCommand(uploadCommand);
+			removeCommand(stopCommand);
 			removeCommand(retryCommand);
 			// Any pending names mean some pages did not upload, and that choice selects the prompt
 			// text and its flag.
@@ -330,7 +330,7 @@ public final class UploadForm extends BaseForm implements ImageEventListener, Me
 	public final void onSecondary() {
 		SnapfishPrints.show(returnScreen);
 		removeCommand(retryCommand);
-		addCommand(uploadCommand);
+		addCommand(stopCommand);
 		addCommand(menuCommand);
 		uploading = false;
 		if (cancelling) {
