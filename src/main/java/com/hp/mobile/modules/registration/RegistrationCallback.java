@@ -95,10 +95,10 @@ public final class RegistrationCallback extends Module implements MessageListene
                     this.proceedToLogin();
                 } else {
                     this.showAlert(false);
-                    // Set before beginDelete starts, so the completion sees 5 and returns to the
-                    // previous module.
+                    // Set before requestAddressFormat starts, so the completion sees 5 and returns
+                    // to the previous module.
                     pendingAction = 5;
-                    flow.beginDelete(this);
+                    flow.requestAddressFormat(this);
                 }
                 break;
 
@@ -738,7 +738,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         // No progress screen is shown here, so busy is left unchanged.
         pendingAction = 2;
 
-        flow.beginVerification(this);
+        flow.requestUserInfo(this);
     }
 
 
@@ -756,7 +756,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
 
     /*
-    Show the options menu once validated, otherwise start the delete request.
+    Show the options menu once validated, otherwise start the address format request.
      */
     public final void onContinue() {
 
@@ -765,9 +765,9 @@ public final class RegistrationCallback extends Module implements MessageListene
             pendingAction = 0;
             this.showOptions(true);
         } else {
-            // Unlike start, no progress screen is shown before the delete request.
+            // Unlike start, no progress screen is shown before the address format request.
             pendingAction = 5;
-            flow.beginDelete(this);
+            flow.requestAddressFormat(this);
         }
     }
 

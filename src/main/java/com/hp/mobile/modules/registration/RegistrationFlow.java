@@ -156,7 +156,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	
 	private boolean validated = false;
 	
-	private FieldSchema tokenChecker = null;
+	private FieldSchema schema = null;
 
 	
 	/**
@@ -836,8 +836,8 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		
 	}
 
-	final FieldSchema getTokenChecker() {
-		return this.tokenChecker;
+	final FieldSchema getSchema() {
+		return this.schema;
 	}
 
 	private RegistrationCallback host = null;
@@ -884,7 +884,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		this.flags = IDLE;
 
 		this.validated = false;
-		this.tokenChecker = null;
+		this.schema = null;
 
 		this.host.reset();
 
@@ -1132,7 +1132,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		this.onError(new NetworkError(-10003, SnapfishPrints.localization.getString2(77)));
 	}
 
-	final void beginVerification(RegistrationCallback step) {
+	final void requestUserInfo(RegistrationCallback step) {
 		this.emailStep = step;
 		
 		SnapfishPrints.network.attachEmailListener(this);
@@ -1277,7 +1277,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		SnapfishPrints.network.send(request);
 	}
 
-	final void beginDelete(RegistrationCallback step) {
+	final void requestAddressFormat(RegistrationCallback step) {
 
 		this.accountStep = step;
 
@@ -1298,11 +1298,11 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		
 		SnapfishPrints.network.detachAccountListener(this);
 
-		// A new checker replaces any earlier one, and validated follows the result of its check.
-		this.tokenChecker = new FieldSchema();
+		// A new schema replaces any earlier one, and validated follows the result of its check.
+		this.schema = new FieldSchema();
 
 		// check the returned format
-		boolean success = this.tokenChecker.check(responseDto.getFormat());
+		boolean success = this.schema.check(responseDto.getFormat());
 
 		if(success) {
 

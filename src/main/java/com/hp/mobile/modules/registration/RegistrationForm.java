@@ -47,7 +47,7 @@ public abstract class RegistrationForm extends BaseForm {
         this.controller = controller;
         // The controller's state data must be a RegistrationFlow, or this cast throws.
         this.model = (RegistrationFlow) this.controller.getStateData();
-        this.schema = model.getTokenChecker();
+        this.schema = model.getSchema();
         
         this.okCommand = new Command(SnapfishPrints.localization.getString2(226),     Command.OK, 0);
         this.cancelCommand = new Command(SnapfishPrints.localization.getString2(11),
