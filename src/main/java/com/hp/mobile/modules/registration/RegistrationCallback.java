@@ -34,8 +34,8 @@ public final class RegistrationCallback extends Module implements MessageListene
     private int pendingAction;
 
     //dialogs
-    private ProgressForm alertDialog;
-    private MessageForm progressDialog;
+    private ProgressForm progressScreen;
+    private MessageForm errorDialog;
     private MessageForm confirmDialog;
     private MessageForm infoDialog;
     private MessageForm retryDialog;
@@ -57,8 +57,8 @@ public final class RegistrationCallback extends Module implements MessageListene
 
     private NetworkError loginResult;
     /**
-     * True from showAlert until a completion or failure callback. Status texts go to alertDialog
-     * only while it is set.
+     * True from showProgress until a completion or failure callback. Status texts go to
+     * progressScreen only while it is set.
      */
     private boolean busy;
 
@@ -94,7 +94,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                 if (flow.isValidated()) {
                     this.proceedToLogin();
                 } else {
-                    this.showAlert(false);
+                    this.showProgress(false);
                     // Set before requestAddressFormat starts, so the completion sees 5 and returns
                     // to the previous module.
                     pendingAction = 5;
@@ -193,14 +193,14 @@ public final class RegistrationCallback extends Module implements MessageListene
     */
     private void showErrorDialog(String message) {
 
-        if (progressDialog == null) {
-            progressDialog = new MessageForm(this, SnapfishPrints.localization.getString2(51), SnapfishPrints.localization.getString2(50));
+        if (errorDialog == null) {
+            errorDialog = new MessageForm(this, SnapfishPrints.localization.getString2(51), SnapfishPrints.localization.getString2(50));
         }
-        progressDialog.update(SnapfishPrints.localization.getString2(228), message);
+        errorDialog.update(SnapfishPrints.localization.getString2(228), message);
 
         // Primary returns to the account form. Secondary shuts the application down.
         dialogAction = 2;
-        SnapfishPrints.show(progressDialog);
+        SnapfishPrints.show(errorDialog);
     }
 
 
@@ -245,16 +245,16 @@ public final class RegistrationCallback extends Module implements MessageListene
     /*
     Show a progress screen for users to wait.  If cancelation is not an option, the commands are disabled.
      */
-    private void showAlert(boolean enableMenu) {
+    private void showProgress(boolean enableMenu) {
 
-        if (alertDialog == null) {
-            alertDialog = new ProgressForm(this);
+        if (progressScreen == null) {
+            progressScreen = new ProgressForm(this);
         }
         // Cleared again by onComplete, onReturn, onFailure, onResume and a validated onContinue.
         busy = true;
-        alertDialog.setCommandsEnabled(enableMenu);
+        progressScreen.setCommandsEnabled(enableMenu);
 
-        SnapfishPrints.show(alertDialog);
+        SnapfishPrints.show(progressScreen);
     }
 
 
@@ -431,9 +431,9 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onResult(NetworkError responseCode) {
         loginResult = responseCode;
 
-        // alertDialog exists whenever busy is true, because only showAlert sets busy.
+        // progressScreen exists whenever busy is true, because only showProgress sets busy.
         if (busy) {
-            alertDialog.showStatus(responseCode.describe());
+            progressScreen.showStatus(responseCode.describe());
         }
     }
 
@@ -444,7 +444,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onComplete() {
         busy = false;
         SnapfishPrints.network.cancel();
-        alertDialog.clearStatus();
+        progressScreen.clearStatus();
 
         switch (this.state) {
             case 1:
@@ -682,8 +682,8 @@ public final class RegistrationCallback extends Module implements MessageListene
             return;
         }
 
-        this.showAlert(true);
-        alertDialog.showStatus(SnapfishPrints.localization.getString2(89));
+        this.showProgress(true);
+        progressScreen.showStatus(SnapfishPrints.localization.getString2(89));
     }
 
 
@@ -703,7 +703,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onNetworkUpdate(NetworkError responseCode) {
         // pendingAction is kept, so the progress screen's Back (onComplete) ends the step.
         if (busy) {
-            alertDialog.showStatus(responseCode.describe());
+            progressScreen.showStatus(responseCode.describe());
         }
     }
 
@@ -715,7 +715,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         pendingAction = 1;
         // The progress screen is shown before sending, so network status texts have a place to
         // appear. pendingAction 1 makes the completion return to the wait screen.
-        this.showAlert(false);
+        this.showProgress(false);
 
         flow.sendVerifyCode(this, value);
     }
@@ -782,7 +782,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             String value = SnapfishPrints.localization.getString2(253);
             value += " " + SnapfishPrints.localization.getString2(62);
             value += " " + message.describe();
-            alertDialog.showStatus(value);
+            progressScreen.showStatus(value);
         }
     }
 
@@ -815,7 +815,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             case 2:
 
                 if (busy) {
-                    alertDialog.showStatus(s.describe());
+                    progressScreen.showStatus(s.describe());
                 }
                 break;
 
@@ -861,7 +861,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         if (flow.hasPendingChanges()) {
             // 3 makes the completion call showNextRequiredScreen.
             pendingAction = 3;
-            this.showAlert(false);
+            this.showProgress(false);
             flow.beginSubmit(this);
         } else {
             // With nothing to submit, the flow finishes as if the server had returned.
@@ -984,11 +984,11 @@ public final class RegistrationCallback extends Module implements MessageListene
         this.cardForm = null;
         this.billingForm = null;
         this.shippingForm = null;
-        this.progressDialog = null;
+        this.errorDialog = null;
         this.completionScreen = null;
         this.verificationScreen = null;
 
-        this.alertDialog = null;
+        this.progressScreen = null;
         this.waitScreen = null;
         this.optionsScreen = null;
         this.confirmDialog = null;
