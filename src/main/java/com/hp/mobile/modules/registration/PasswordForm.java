@@ -21,7 +21,7 @@ public final class PasswordForm extends BaseForm
     /**
      * When true the two fields take an e-mail address, when false a password.
      */
-    private boolean newPasswordMode;
+    private boolean emailMode;
     private UserInfo account;
     private StringItem hintItem;
     private TextField passwordField, confirmField;
@@ -30,7 +30,7 @@ public final class PasswordForm extends BaseForm
 
     public PasswordForm(RegistrationCallback flow)
     {
-        // The title is set later by setNewPasswordMode.
+        // The title is set later by setEmailMode.
         super("");
 
         registrationFlow = flow;
@@ -55,10 +55,10 @@ public final class PasswordForm extends BaseForm
     /**
      * Switches the form between e-mail entry (true) and password entry (false).
      */
-    final void setNewPasswordMode(boolean newPasswordMode)
+    final void setEmailMode(boolean emailMode)
     {
-        this.newPasswordMode = newPasswordMode;
-        if (newPasswordMode)
+        this.emailMode = emailMode;
+        if (emailMode)
         {
             // E-mail entry labels and settings.
             showCreateLabels();
@@ -81,7 +81,7 @@ public final class PasswordForm extends BaseForm
         // The index passed must have a stored account; getEmail is called on the result without a
         // null check.
         account = accountService.getAccount(index);
-        if (newPasswordMode)
+        if (emailMode)
         {
             passwordField.setString(account.getEmail());
         }
@@ -148,7 +148,7 @@ public final class PasswordForm extends BaseForm
     {
         if (cmd == okCommand)
         {
-            if (newPasswordMode)
+            if (emailMode)
             {
                 String password = passwordField.getString();
                 // E-mail addresses are compared ignoring case; passwords below must match exactly.
@@ -164,8 +164,7 @@ public final class PasswordForm extends BaseForm
                 else
                 {
                     showMessage(null);
-                    // In e-mail mode the entered address goes to updateName.
-                    accountService.updateName(password);
+                    accountService.updateEmail(password);
                     registrationFlow.proceed();
                 }
             }
@@ -186,8 +185,7 @@ public final class PasswordForm extends BaseForm
                 else
                 {
                     showMessage(null);
-                    // In password mode the password goes to updateEmail.
-                    accountService.updateEmail(password);
+                    accountService.updatePassword(password);
                     registrationFlow.proceed();
                 }
             }
@@ -195,7 +193,7 @@ public final class PasswordForm extends BaseForm
         else if (cmd == backCommand)
         {
             showMessage(null);
-            if (newPasswordMode)
+            if (emailMode)
             {
                 // Back discards the changes for the current mode only.
                 accountService.clearNameChanges();

@@ -302,7 +302,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         if (optionsScreen == null) {
             optionsScreen = new PasswordForm(this);
         }
-        optionsScreen.setNewPasswordMode(credit);
+        optionsScreen.setEmailMode(credit);
         optionsScreen.loadAccount(mode);
 
         SnapfishPrints.show(optionsScreen);

@@ -624,9 +624,9 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 
 	/**
 	 * Builds the pending account from the stored one where fields are missing, then sets the email
-	 * to newName and marks nameChanged. That flag makes handleSubmitResult save the session.
+	 * to newEmail and marks nameChanged. That flag makes handleSubmitResult save the session.
 	 */
-	final void updateName(String newName) {
+	final void updateEmail(String newEmail) {
 
 		UserInfo local = this.getAccount(2);
 		UserInfo remote = this.getAccount(1);
@@ -655,7 +655,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		}
 
 		// set the new email
-		local.setEmail(newName);
+		local.setEmail(newEmail);
 
 		// if a name was changed, we need to mark the profile as changed
 
@@ -668,7 +668,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 	 * Fills blank pending fields from the stored account, then writes the passed value into the
 	 * password field and marks emailChanged.
 	 */
-	final void updateEmail(String newEmail) {
+	final void updatePassword(String newPassword) {
 
 		UserInfo local = this.getAccount(2);
 		UserInfo remote = this.getAccount(1);
@@ -699,7 +699,7 @@ public final class RegistrationFlow implements ModuleState, StatusListener, Sess
 		}
 
 		// set the new password
-		local.setPassword(newEmail);
+		local.setPassword(newPassword);
 
 		this.emailChanged = true;
 
