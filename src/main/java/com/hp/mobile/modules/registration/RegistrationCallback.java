@@ -28,7 +28,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     private PhotoPickerForm verificationScreen;
     private EmailVerificationForm waitScreen;
     private RegistrationMenu menu;
-    private PasswordForm optionsScreen;
+    private PasswordForm passwordForm;
 
     //screen-specific network triggers
     private int pendingAction;
@@ -297,15 +297,15 @@ public final class RegistrationCallback extends Module implements MessageListene
     /*
     Show the password change screen.
      */
-    final void showOptionsMenu(boolean credit, int mode) {
+    final void showPasswordForm(boolean emailMode, int mode) {
 
-        if (optionsScreen == null) {
-            optionsScreen = new PasswordForm(this);
+        if (passwordForm == null) {
+            passwordForm = new PasswordForm(this);
         }
-        optionsScreen.setEmailMode(credit);
-        optionsScreen.loadAccount(mode);
+        passwordForm.setEmailMode(emailMode);
+        passwordForm.loadAccount(mode);
 
-        SnapfishPrints.show(optionsScreen);
+        SnapfishPrints.show(passwordForm);
     }
 
 
@@ -518,11 +518,11 @@ public final class RegistrationCallback extends Module implements MessageListene
                 return;
             }
             if (flow.nameChanged) {
-                showOptionsMenu(true, 2);
+                showPasswordForm(true, 2);
                 return;
             }
             if (flow.emailChanged) {
-                showOptionsMenu(false, 2);
+                showPasswordForm(false, 2);
                 return;
             }
         } else {
@@ -606,11 +606,11 @@ public final class RegistrationCallback extends Module implements MessageListene
                         return;
                     }
                     if (flow.nameChanged) {
-                        showOptionsMenu(true, 2);
+                        showPasswordForm(true, 2);
                         return;
                     }
                     if (flow.emailChanged) {
-                        showOptionsMenu(false, 2);
+                        showPasswordForm(false, 2);
                     }
                     break;
             }
@@ -990,7 +990,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
         this.progressScreen = null;
         this.waitScreen = null;
-        this.optionsScreen = null;
+        this.passwordForm = null;
         this.confirmDialog = null;
         this.infoDialog = null;
         this.retryDialog = null;

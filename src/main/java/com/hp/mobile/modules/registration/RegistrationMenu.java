@@ -85,10 +85,10 @@ public final class RegistrationMenu extends List implements CommandListener {
                     controller.showShippingForm(1);
                     break;
                 case 2:
-                    controller.showOptionsMenu(false, 1);
+                    controller.showPasswordForm(false, 1);
                     break;
                 case 3:
-                    controller.showOptionsMenu(true, 1);
+                    controller.showPasswordForm(true, 1);
                     break;
             }
 
