@@ -931,7 +931,7 @@ public final class PrintCartController
 		this.options = reply.getFinishes();
 
 		// show the list screen with all the updated values
-		this.listener.markRegistrationReady();
+		this.listener.markProductsReady();
 	}
 
 	// ------------------------------------------------------------------------------------

@@ -33,7 +33,7 @@ public final class PrintModule
 
 	private boolean printReady = false;
 
-	private boolean registrationReady = false;
+	private boolean productsReady = false;
 
 	public PrintModule()
 	{
@@ -137,7 +137,7 @@ public final class PrintModule
 			saveState();
 			printSession.setProductType( 27 );
 
-			if ( !registrationReady )
+			if ( !productsReady )
 			{
 				printSession.requestReprintOrder();
 			}
@@ -531,9 +531,9 @@ public final class PrintModule
 		onStateChanged();
 	}
 
-	public final void markRegistrationReady()
+	public final void markProductsReady()
 	{
-		registrationReady = true;
+		productsReady = true;
 		onStateChanged();
 	}
 
