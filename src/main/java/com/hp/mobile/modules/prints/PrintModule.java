@@ -418,7 +418,7 @@ public final class PrintModule
 	 * The state is set but not saved, so a restart before the return resumes from the previous
 	 * saved state.
 	 */
-	final void requestRegistration()
+	final void chooseLanguage()
 	{
 		state = 50;
 		SnapfishPrints.modules.setModuleState( 1, 12 );

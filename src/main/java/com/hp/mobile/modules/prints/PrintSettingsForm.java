@@ -138,7 +138,7 @@ public final class PrintSettingsForm extends BaseForm implements ItemCommandList
 
     public final void commandAction(Command c, Item item) {
     	if (c == detailsCommand) {
-    		navigator.requestRegistration();
+    		navigator.chooseLanguage();
     	}
     }
 
