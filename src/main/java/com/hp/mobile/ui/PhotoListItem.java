@@ -312,7 +312,7 @@ public final class PhotoListItem extends CustomItem {
 				vec.addElement(loadedIndices.elementAt(x));
 			} else {
 				item = (PrintItemView)items.elementAt(integer.intValue());
-				item.preloadImage();
+				item.evictImage();
 			}
 		}
 		

@@ -103,7 +103,7 @@ public final class PrintCartController
 
 	/** Customer name and address information (null or zero means not set). */
 	private double price;
-	private String customerName, thumbnailUrl, addressName;
+	private String customerName, cardTail, addressName;
 	private String addressStreet, addressCity, addressRegion, addressPostal;
 
 	/** Internally cached version of persistent print cart data. */
@@ -224,7 +224,6 @@ public final class PrintCartController
 		}
 
 		// map saved page names to current image ids
-		Integer tag = new Integer(-1);
 		int[] itemsChosen;
 		// Saved page names are mapped to fresh image ids, because image ids can change between
 		// sessions. The ids are then written back into the cart.
@@ -237,7 +236,6 @@ public final class PrintCartController
 			{
 				names.addElement(nameSet[i]);
 			}
-			tag.intValue();
 			int[] imageIds = SnapfishPrints.imageManager.resolveIds(names);
 			this.cart.remapPages(itemsChosen, imageIds);
 			this.cart.setValues(imageIds);
@@ -297,8 +295,8 @@ public final class PrintCartController
 	public final void setQuantity(int itemIndex, int value)
 	{
 		this.cart.setQuantity(this.itemIndexes[itemIndex], value);
-		// Changing quantity or paper resets the page scale to 0, as every setter here does.
-		this.cart.setPageScale(this.itemIndexes[itemIndex], 0);
+		// Changing quantity or paper resets the page price to 0, as every setter here does.
+		this.cart.setPagePrice(this.itemIndexes[itemIndex], 0);
 		this.cart.save();
 	}
 
@@ -309,7 +307,7 @@ public final class PrintCartController
 		for (int i = 0; i < this.itemIndexes.length; i++)
 		{
 			this.cart.setQuantity(this.itemIndexes[i], value);
-			this.cart.setPageScale(this.itemIndexes[i], 0);
+			this.cart.setPagePrice(this.itemIndexes[i], 0);
 		}
 		this.cart.save();
 	}
@@ -319,7 +317,7 @@ public final class PrintCartController
 	public final void setItemOption(int itemIndex, int value)
 	{
 		this.cart.setPageOption(this.itemIndexes[itemIndex], value);
-		this.cart.setPageScale(this.itemIndexes[itemIndex], 0);
+		this.cart.setPagePrice(this.itemIndexes[itemIndex], 0);
 		this.cart.save();
 	}
 
@@ -334,17 +332,17 @@ public final class PrintCartController
 			for (int i = 0; i < this.itemIndexes.length; i++)
 			{
 				this.cart.setPageOption(this.itemIndexes[i], value);
-				this.cart.setPageScale(this.itemIndexes[i], 0);
+				this.cart.setPagePrice(this.itemIndexes[i], 0);
 			}
 			this.cart.save();
 		}
 	}
 
-	/** Changes selection flag for given item. */
+	/** Marks the given item deleted, or restores it. */
 
-	public final void setItemSelected(int itemIndex, boolean pick)
+	public final void setItemDeleted(int itemIndex, boolean deleted)
 	{
-		this.cart.setPageEnabled(this.itemIndexes[itemIndex], pick);
+		this.cart.setPageDeleted(this.itemIndexes[itemIndex], deleted);
 		this.cart.save();
 	}
 
@@ -388,8 +386,7 @@ public final class PrintCartController
 
 	public final boolean isItemDeleted(int itemIndex)
 	{
-		// isPageLocked reads the deleted flag, which setPageEnabled writes.
-		return this.cart.isPageLocked(this.itemIndexes[itemIndex]);
+		return this.cart.isPageDeleted(this.itemIndexes[itemIndex]);
 	}
 
 	/**
@@ -407,9 +404,8 @@ public final class PrintCartController
 
 	/** @return		number of items removed from the cart. */
 
-	public final int getCartSize()
+	public final int getSkippedCount()
 	{
-		// Despite its name, this returns the count of skipped items, not the cart length.
 		return this.cart.countSkipped();
 	}
 
@@ -634,9 +630,9 @@ public final class PrintCartController
 
 	/** @return		tail of the customer's payment card number, or null if there is none. */
 
-	public final String getThumbnailUrl()
+	public final String getCardTail()
 	{
-		return this.thumbnailUrl;
+		return this.cardTail;
 	}
 
 	/** @return		customer name as set in cart, null if not set. */
@@ -881,7 +877,7 @@ public final class PrintCartController
 			{
 				// The last four characters (the last digits of a masked or a plain number), or
 				// the whole number when it is shorter.
-				this.thumbnailUrl = card.getNumber().substring(Math.max(0, card.getNumber().length() - 4));
+				this.cardTail = card.getNumber().substring(Math.max(0, card.getNumber().length() - 4));
 			}
 			Address address = reply.getUserInfoParams().getShippingInfo();
 			if (null != address)
@@ -935,7 +931,7 @@ public final class PrintCartController
 		this.options = reply.getFinishes();
 
 		// show the list screen with all the updated values
-		this.listener.markRegistrationReady();
+		this.listener.markProductsReady();
 	}
 
 	// ------------------------------------------------------------------------------------
@@ -1668,14 +1664,14 @@ public final class PrintCartController
 
 	/** @return		first field of the catalog variant string. */
 
-	public final String getSizeLabel()
+	public final String getHelpUrl()
 	{
 		return SitesInformationResponse.fieldAt(this.variant, 0);
 	}
 
 	/** @return		second field of the catalog variant string. */
 
-	public final String getColorLabel()
+	public final String getSignUpUrl()
 	{
 		return SitesInformationResponse.fieldAt(this.variant, 1);
 	}

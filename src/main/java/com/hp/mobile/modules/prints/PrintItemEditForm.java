@@ -27,16 +27,16 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private Command saveCommand = new Command(SnapfishPrints.localization.getString2(226),
     		Command.SCREEN, 0);
 
-    private Command editCommand = new Command(SnapfishPrints.localization.getString2(203),
+    private Command copiesCommand = new Command(SnapfishPrints.localization.getString2(203),
     		Command.SCREEN, 1);
 
-    private Command quantityCommand = new Command(SnapfishPrints.localization.getString2(40),
+    private Command sizeCommand = new Command(SnapfishPrints.localization.getString2(40),
     		Command.SCREEN, 2);
 
-    private Command copiesCommand = new Command(SnapfishPrints.localization.getString2(36),
+    private Command finishCommand = new Command(SnapfishPrints.localization.getString2(36),
     		Command.SCREEN, 3);
 
-    private Command nextCommand = new Command(SnapfishPrints.localization.getString2(37),
+    private Command laterCommand = new Command(SnapfishPrints.localization.getString2(37),
     		Command.SCREEN, 4);
 
     private Command deleteCommand = new Command(SnapfishPrints.localization.getString2(39),
@@ -45,13 +45,13 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     private Command restoreCommand = new Command(SnapfishPrints.localization.getString2(41),
     		Command.SCREEN, 5);
 
-    private Command checkoutCommand = new Command(SnapfishPrints.localization.getString2(202),
+    private Command settingsCommand = new Command(SnapfishPrints.localization.getString2(202),
     		Command.SCREEN, 6);
 
-    private Command moveUpCommand = new Command(SnapfishPrints.localization.getString2(32),
+    private Command accountCommand = new Command(SnapfishPrints.localization.getString2(32),
     		Command.SCREEN, 7);
 
-    private Command moveDownCommand = new Command(SnapfishPrints.localization.getString2(33),
+    private Command changeAccountCommand = new Command(SnapfishPrints.localization.getString2(33),
     		Command.SCREEN, 8);
 
     private Command helpCommand = new Command(SnapfishPrints.localization.getString2(119),
@@ -127,21 +127,21 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             addCommand(closeCommand);
         }
         
-        addCommand(quantityCommand);
-        addCommand(editCommand);
+        addCommand(sizeCommand);
         addCommand(copiesCommand);
-        addCommand(nextCommand);
+        addCommand(finishCommand);
+        addCommand(laterCommand);
         addCommand(deleteCommand);
         
-        // The move commands appear for a signed-in user (non-empty user id) or for product type
+        // The account commands appear for a signed-in user (non-empty user id) or for product type
         // 27. refreshCommands repeats this test so the two stay in line.
         if (! SnapfishPrints.network.getClientId().equals("")
         		|| order.getProductType() == 27) {
-            addCommand(moveDownCommand);
-            addCommand(moveUpCommand);
+            addCommand(changeAccountCommand);
+            addCommand(accountCommand);
         }
         
-        addCommand(checkoutCommand);
+        addCommand(settingsCommand);
         addCommand(helpCommand);
         addCommand(clearCartCommand);
         setCommandListener(this);
@@ -150,39 +150,37 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
 
 
     public final void refreshCommands() {
-        // Both commands are removed first so that a repeat call never leaves stale move commands
+        // Both commands are removed first so that a repeat call never leaves stale account commands
         // in place.
-        removeCommand(moveDownCommand);
-        removeCommand(moveUpCommand);
+        removeCommand(changeAccountCommand);
+        removeCommand(accountCommand);
         
         if (! SnapfishPrints.network.getClientId().equals("")
         		|| order.getProductType() == 27) {
-            addCommand(moveDownCommand);
-            addCommand(moveUpCommand);
+            addCommand(changeAccountCommand);
+            addCommand(accountCommand);
         }
     }
 
 
     public final void commandAction(Command command, Displayable displayable) {
-        // Command names do not match their handlers: quantity opens the size picker, edit opens
-        // the copies picker, and copies opens the paper type picker.
-        if (command == quantityCommand) {
+        if (command == sizeCommand) {
             changeSize();
-        } else if (command == editCommand) {
-            changeCopies();
         } else if (command == copiesCommand) {
+            changeCopies();
+        } else if (command == finishCommand) {
             changePaperType();
-        } else if (command == nextCommand) {
-            goNext();
+        } else if (command == laterCommand) {
+            orderLater();
         } else if (command == deleteCommand) {
             markDeleted();
         } else if (command == restoreCommand) {
             unmarkDeleted();
-        } else if (command == moveDownCommand) {
+        } else if (command == changeAccountCommand) {
         	navigator.runAction(46);
-        } else if (command == moveUpCommand) {
+        } else if (command == accountCommand) {
         	navigator.runAction(45);
-        } else if (command == checkoutCommand) {
+        } else if (command == settingsCommand) {
             navigator.showSettings();
         } else if (command == helpCommand) {
             openHelp();
@@ -193,7 +191,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         } else if (command == saveCommand) {
         	// Line count minus cart size is treated as the number of lines still active. Saving
         	// needs at least one, so 0 shows the no-items alert instead.
-        	if (order.getLineCount() - order.getCartSize() < 1)
+        	if (order.getLineCount() - order.getSkippedCount() < 1)
         	{
         		showNoItemsAlert();
         	} else {
@@ -205,7 +203,7 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
         }
     }
 
-    private void goNext() {
+    private void orderLater() {
         navigator.abort();
     }
 
@@ -273,14 +271,14 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
    private void markDeleted() { 
         // At least two active lines are needed before marking one deleted, so the cart never drops
         // to zero. For example, 3 lines with 1 in the cart gives 2, which is allowed.
-        if (order.getLineCount() - order.getCartSize() > 1) {
+        if (order.getLineCount() - order.getSkippedCount() > 1) {
 	        removeCommand(deleteCommand);
-	        removeCommand(quantityCommand);
-	        removeCommand(editCommand);
+	        removeCommand(sizeCommand);
+	        removeCommand(copiesCommand);
 	        addCommand(restoreCommand);
             	 
 	        selectedIndex = imageList.getSelectedQuantity();
-	        order.setItemSelected(selectedIndex, true);
+	        order.setItemDeleted(selectedIndex, true);
 	        refreshSummary();
         } else {
     		showNoItemsAlert();
@@ -301,11 +299,11 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
     
     private void unmarkDeleted() {
         removeCommand(restoreCommand);
-        addCommand(quantityCommand);
+        addCommand(sizeCommand);
         addCommand(deleteCommand);
-        addCommand(editCommand);
+        addCommand(copiesCommand);
         selectedIndex = imageList.getSelectedQuantity();
-        order.setItemSelected(selectedIndex, false);
+        order.setItemDeleted(selectedIndex, false);
         refreshSummary();
     }
 
@@ -354,14 +352,14 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             // edit commands return once the quantity is positive.
             if (value <= 0) {
                 removeCommand(deleteCommand);
-                removeCommand(quantityCommand);
-                removeCommand(editCommand);
+                removeCommand(sizeCommand);
+                removeCommand(copiesCommand);
                 addCommand(restoreCommand);
             } else {
             	removeCommand(restoreCommand);
-                addCommand(quantityCommand);
+                addCommand(sizeCommand);
                 addCommand(deleteCommand);
-                addCommand(editCommand);
+                addCommand(copiesCommand);
             }
             break;
         }
@@ -376,14 +374,14 @@ public final class PrintItemEditForm extends BaseForm implements ItemStateListen
             if (order.isItemDeleted(selectedIndex)
                     || order.getItemQuantity(selectedIndex) <= 0) {
                 removeCommand(deleteCommand);
-                removeCommand(quantityCommand);
-                removeCommand(editCommand);
+                removeCommand(sizeCommand);
+                removeCommand(copiesCommand);
                 addCommand(restoreCommand);            
             } else {
             	removeCommand(restoreCommand);
-                addCommand(quantityCommand);
+                addCommand(sizeCommand);
                 addCommand(deleteCommand);
-                addCommand(editCommand);
+                addCommand(copiesCommand);
             } 
         }
     }

@@ -29,11 +29,11 @@ public final class PrintModule
 
 	private ProgressForm infoScreen;
 
-	private PrintSettingsForm errorForm;
+	private PrintSettingsForm settingsForm;
 
 	private boolean printReady = false;
 
-	private boolean registrationReady = false;
+	private boolean productsReady = false;
 
 	public PrintModule()
 	{
@@ -51,7 +51,7 @@ public final class PrintModule
 	 * Acts on the current state; several branches set a new state and save it before starting
 	 * another module, so returning lands in the right place.
 	 */
-	public final void start2()
+	public final void start()
 	{
 		switch ( state )
 		{
@@ -137,7 +137,7 @@ public final class PrintModule
 			saveState();
 			printSession.setProductType( 27 );
 
-			if ( !registrationReady )
+			if ( !productsReady )
 			{
 				printSession.requestReprintOrder();
 			}
@@ -201,8 +201,7 @@ public final class PrintModule
 
 					uploadController.reset();
 					state = 36;
-					RequestState pendingRequest;
-					( pendingRequest = ( RequestState )SnapfishPrints.modules
+					( ( RequestState )SnapfishPrints.modules
 							.getModuleState( 4 ) ).applyPendingCommand();
 
 					SnapfishPrints.modules.clearSavedState();
@@ -260,10 +259,9 @@ public final class PrintModule
 		case 48:
 			saveState();
 
-			RegistrationFlow registrationFlow;
 			// While registration is still active, the user goes back to the progress screen;
 			// otherwise the sync starts.
-			if ( ( registrationFlow = ( RegistrationFlow )SnapfishPrints.modules
+			if ( ( ( RegistrationFlow )SnapfishPrints.modules
 					.getModuleState( 5 ) ).isActive() )
 			{
 				updateProgress();
@@ -298,10 +296,10 @@ public final class PrintModule
 		SnapfishPrints.show( progressForm );
 	}
 
-	final void dismissErrorForm()
+	final void closeSettings()
 	{
 		updateProgress();
-		errorForm = null;
+		settingsForm = null;
 	}
 
 	private void startUpload()
@@ -356,7 +354,7 @@ public final class PrintModule
 			public final void run()
 			{
 				getPrintSession( PrintModule.this ).submitPriceRequest(
-						( PrintCallback )PrintModule.this );
+						PrintModule.this );
 			}
 		} ).start();
 	}
@@ -411,16 +409,16 @@ public final class PrintModule
 
 	final void showSettings()
 	{
-		errorForm = new PrintSettingsForm( SnapfishPrints.localization
+		settingsForm = new PrintSettingsForm( SnapfishPrints.localization
 				.getString2( 202 ), this );
-		SnapfishPrints.show( errorForm );
+		SnapfishPrints.show( settingsForm );
 	}
 
 	/**
 	 * The state is set but not saved, so a restart before the return resumes from the previous
 	 * saved state.
 	 */
-	final void requestRegistration()
+	final void chooseLanguage()
 	{
 		state = 50;
 		SnapfishPrints.modules.setModuleState( 1, 12 );
@@ -430,7 +428,7 @@ public final class PrintModule
 	// Continues the flow from the state stored under "printstate".
 	private void restoreState()
 	{
-		// Throws if "printstate" is missing or not a number; the caller in start2 catches and logs
+		// Throws if "printstate" is missing or not a number; the caller in start catches and logs
 		// it.
 		switch ( loadState() )
 		{
@@ -498,8 +496,7 @@ public final class PrintModule
 	{
 		printSession.reset();
 
-		RequestState requestState;
-		( requestState = ( RequestState )SnapfishPrints.modules
+		( ( RequestState )SnapfishPrints.modules
 				.getModuleState( 4 ) ).pause();
 
 		SnapfishPrints.modules
@@ -534,9 +531,9 @@ public final class PrintModule
 		onStateChanged();
 	}
 
-	public final void markRegistrationReady()
+	public final void markProductsReady()
 	{
-		registrationReady = true;
+		productsReady = true;
 		onStateChanged();
 	}
 
@@ -556,7 +553,7 @@ public final class PrintModule
 		SnapfishPrints.modules.getModuleState( 5 );
 
 		// When the result code is positive (user info is missing), module 5 runs before the
-		// summary; state 48 is saved so the flow returns to start2.
+		// summary; state 48 is saved so the flow returns to start.
 		if ( RegistrationFlow.isPositive( printSession.getResultCode() ) )
 		{
 			state = 48;
@@ -673,8 +670,7 @@ public final class PrintModule
 
 	public final void onSecondary()
 	{
-		RequestState requestState;
-		( requestState = ( RequestState )SnapfishPrints.modules
+		( ( RequestState )SnapfishPrints.modules
 				.getModuleState( 4 ) ).applyPendingCommand();
 
 		printSession.reset();
@@ -764,7 +760,7 @@ public final class PrintModule
 
 		summaryForm = null;
 		uploadTask = null;
-		errorForm = null;
+		settingsForm = null;
 		infoScreen = null;
 	}
 

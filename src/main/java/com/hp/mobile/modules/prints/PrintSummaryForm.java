@@ -35,11 +35,11 @@ public final class PrintSummaryForm
 
 	private Command backCommand;
 
+	private Command editCommand;
+
 	private Command helpCommand;
 
 	private Command cancelCommand;
-
-	private Command detailsCommand;
 
 	private Displayable returnScreen;
 
@@ -58,13 +58,13 @@ public final class PrintSummaryForm
 		backCommand = new Command( SnapfishPrints.localization.getString2(11),
 				Command.BACK, 0 );
 
-		helpCommand = new Command( SnapfishPrints.localization.getString2(35),
+		editCommand = new Command( SnapfishPrints.localization.getString2(35),
 				Command.SCREEN, 2 );
 
-		cancelCommand = new Command( SnapfishPrints.localization
+		helpCommand = new Command( SnapfishPrints.localization
 				.getString2( 119 ), Command.SCREEN, 3 );
 
-		detailsCommand = new Command( SnapfishPrints.localization
+		cancelCommand = new Command( SnapfishPrints.localization
 				.getString2( 34 ), Command.SCREEN, 4 );
 
 		this.printModule = printModule;
@@ -93,9 +93,9 @@ public final class PrintSummaryForm
 
 		addCommand( backCommand );
 		addCommand( printCommand );
+		addCommand( editCommand );
 		addCommand( helpCommand );
 		addCommand( cancelCommand );
-		addCommand( detailsCommand );
 
 		updateSummary();
 		updateDetails();
@@ -105,7 +105,7 @@ public final class PrintSummaryForm
 	private void updateSummary()
 	{
 		// A price of exactly 0.0 uses the quantity and price strings; any other price fills
-		// template 159 with price, thumbnail URL and quantity, in that order.
+		// template 159 with price, card tail and quantity, in that order.
 		if ( printSession.getPrice() == 0.0D )
 		{
 			summaryItem.setText( new StringBuffer()
@@ -126,7 +126,7 @@ public final class PrintSummaryForm
 			Vector values = new Vector();
 			values.addElement( printSession.formatPrice( printSession
 					.getPrice() ) );
-			values.addElement( printSession.getThumbnailUrl() );
+			values.addElement( printSession.getCardTail() );
 			values.addElement( new StringBuffer().append( "" ).append(
 					printSession.getTotalQuantity() ).toString() );
 
@@ -151,7 +151,7 @@ public final class PrintSummaryForm
 						printSession
 								.getAddressStreet(),
 
-						describePrinter(),
+						formatCityLine(),
 
 						printSession
 								.getProductCode() } ) )
@@ -182,7 +182,7 @@ public final class PrintSummaryForm
 	 * Builds "city, region postal" from whichever parts are non-null; gives null if all three are
 	 * null, and joinNonEmpty then drops the line.
 	 */
-	private String describePrinter()
+	private String formatCityLine()
 	{
 		String result = null;
 
@@ -214,10 +214,9 @@ public final class PrintSummaryForm
 
 	public final void commandAction( Command c, Displayable d )
 	{
-		UploadController uploadController;
-		// For product 26, either Print or Details makes the session read-only before the action
+		// For product 26, either Print or Cancel order makes the session read-only before the action
 		// runs.
-		if ( ( c == printCommand || c == detailsCommand )
+		if ( ( c == printCommand || c == cancelCommand )
 				&& printSession.getProductType() == 26
 				&& !printSession.isReadOnly() )
 		{
@@ -226,23 +225,22 @@ public final class PrintSummaryForm
 
 		if ( c == printCommand )
 		{
-			( uploadController = ( UploadController )SnapfishPrints.modules
+			( ( UploadController )SnapfishPrints.modules
 					.getModuleState( 2 ) ).queueIds( printSession
 					.getCartIndexes() );
 
 			printModule.requestUpload();
 		}
-		else if ( c == detailsCommand )
+		else if ( c == cancelCommand )
 		{
 			showConfirmDialog();
 		}
-		else if ( c == helpCommand || c == backCommand )
+		else if ( c == editCommand || c == backCommand )
 		{
 			printModule.updateProgress();
 		}
-		else if ( c == cancelCommand )
+		else if ( c == helpCommand )
 		{
-			// Cancel opens the details form.
 			openHelp();
 		}
 	}
@@ -263,8 +261,7 @@ public final class PrintSummaryForm
 		// The returned string is not used.
 		SnapfishPrints.localization.getString2(52);
 
-		PrintDetailsForm detailsForm;
-		SnapfishPrints.show( detailsForm = new PrintDetailsForm() );
+		SnapfishPrints.show( new PrintDetailsForm() );
 	}
 
 	private void showConfirmDialog()
@@ -314,8 +311,7 @@ public final class PrintSummaryForm
 	private void finishPrinting()
 	{
 		// Takes the session again from the module registry; this is not the printSession field.
-		PrintCartController printSession;
-		( printSession = ( PrintCartController )SnapfishPrints.modules
+		( ( PrintCartController )SnapfishPrints.modules
 				.getModuleState( 3 ) ).reset();
 
 		SnapfishPrints.modules.clearSavedState();

@@ -15,27 +15,27 @@ import java.util.Vector;
 Controls the login and registration screens and dialogs, and shows error messages to the user.
  */
 
-public final class RegistrationCallback extends Module implements MessageListener, RegistrationCallback2 {
+public final class RegistrationCallback extends Module implements MessageListener, VerificationListener {
 
     private RegistrationFlow flow;
 
     //screens
     private AccountForm accountForm;      //screen for email and password
-    private CreditCardForm tokenScreen;
-    private ShippingAddressForm consentScreen;
-    private ShippingNameForm serverErrorScreen;
+    private CreditCardForm cardForm;
+    private ShippingAddressForm billingForm;
+    private ShippingNameForm shippingForm;
     private RegionSelectForm completionScreen;
     private PhotoPickerForm verificationScreen;
     private EmailVerificationForm waitScreen;
     private RegistrationMenu menu;
-    private PasswordForm optionsScreen;
+    private PasswordForm passwordForm;
 
     //screen-specific network triggers
     private int pendingAction;
 
     //dialogs
-    private ProgressForm alertDialog;
-    private MessageForm progressDialog;
+    private ProgressForm progressScreen;
+    private MessageForm errorDialog;
     private MessageForm confirmDialog;
     private MessageForm infoDialog;
     private MessageForm retryDialog;
@@ -57,8 +57,8 @@ public final class RegistrationCallback extends Module implements MessageListene
 
     private NetworkError loginResult;
     /**
-     * True from showAlert until a completion or failure callback. Status texts go to alertDialog
-     * only while it is set.
+     * True from showProgress until a completion or failure callback. Status texts go to
+     * progressScreen only while it is set.
      */
     private boolean busy;
 
@@ -79,7 +79,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
     //Module
     //Start the flow state machine
-    public final void start2() {
+    public final void start() {
 
         // Any state other than 1 to 5 shows no screen.
         switch (this.state) {
@@ -94,11 +94,11 @@ public final class RegistrationCallback extends Module implements MessageListene
                 if (flow.isValidated()) {
                     this.proceedToLogin();
                 } else {
-                    this.showAlert(false);
-                    // Set before beginDelete starts, so the completion sees 5 and returns to the
-                    // previous module.
+                    this.showProgress(false);
+                    // Set before requestAddressFormat starts, so the completion sees 5 and returns
+                    // to the previous module.
                     pendingAction = 5;
-                    flow.beginDelete(this);
+                    flow.requestAddressFormat(this);
                 }
                 break;
 
@@ -149,42 +149,42 @@ public final class RegistrationCallback extends Module implements MessageListene
     /*
     Display the payment card form.
      */
-    final void showTokenScreen(int mode) {
+    final void showCardForm(int mode) {
 
-        if (tokenScreen == null) {
-            tokenScreen = new CreditCardForm(this);
+        if (cardForm == null) {
+            cardForm = new CreditCardForm(this);
         }
-        tokenScreen.loadCard(mode);
+        cardForm.loadCard(mode);
 
-        SnapfishPrints.show(tokenScreen);
+        SnapfishPrints.show(cardForm);
     }
 
 
     /*
     Display the shipping address form.
      */
-    final void showConsentScreen(int mode) {
+    final void showBillingForm(int mode) {
 
-        if (consentScreen == null) {
-            consentScreen = new ShippingAddressForm(this);
+        if (billingForm == null) {
+            billingForm = new ShippingAddressForm(this);
         }
-        consentScreen.loadAddressAt(mode);
+        billingForm.loadAddressAt(mode);
 
-        SnapfishPrints.show(consentScreen);
+        SnapfishPrints.show(billingForm);
     }
 
 
     /*
     Display the personal information form.
      */
-    final void showServerError(int mode) {
+    final void showShippingForm(int mode) {
 
-        if (serverErrorScreen == null) {
-            serverErrorScreen = new ShippingNameForm(this);
+        if (shippingForm == null) {
+            shippingForm = new ShippingNameForm(this);
         }
-        serverErrorScreen.loadAddress(mode);
+        shippingForm.loadAddress(mode);
 
-        SnapfishPrints.show(serverErrorScreen);
+        SnapfishPrints.show(shippingForm);
     }
 
 
@@ -193,14 +193,14 @@ public final class RegistrationCallback extends Module implements MessageListene
     */
     private void showErrorDialog(String message) {
 
-        if (progressDialog == null) {
-            progressDialog = new MessageForm(this, SnapfishPrints.localization.getString2(51), SnapfishPrints.localization.getString2(50));
+        if (errorDialog == null) {
+            errorDialog = new MessageForm(this, SnapfishPrints.localization.getString2(51), SnapfishPrints.localization.getString2(50));
         }
-        progressDialog.update(SnapfishPrints.localization.getString2(228), message);
+        errorDialog.update(SnapfishPrints.localization.getString2(228), message);
 
         // Primary returns to the account form. Secondary shuts the application down.
         dialogAction = 2;
-        SnapfishPrints.show(progressDialog);
+        SnapfishPrints.show(errorDialog);
     }
 
 
@@ -245,16 +245,16 @@ public final class RegistrationCallback extends Module implements MessageListene
     /*
     Show a progress screen for users to wait.  If cancelation is not an option, the commands are disabled.
      */
-    private void showAlert(boolean enableMenu) {
+    private void showProgress(boolean enableMenu) {
 
-        if (alertDialog == null) {
-            alertDialog = new ProgressForm(this);
+        if (progressScreen == null) {
+            progressScreen = new ProgressForm(this);
         }
         // Cleared again by onComplete, onReturn, onFailure, onResume and a validated onContinue.
         busy = true;
-        alertDialog.setCommandsEnabled(enableMenu);
+        progressScreen.setCommandsEnabled(enableMenu);
 
-        SnapfishPrints.show(alertDialog);
+        SnapfishPrints.show(progressScreen);
     }
 
 
@@ -297,15 +297,15 @@ public final class RegistrationCallback extends Module implements MessageListene
     /*
     Show the password change screen.
      */
-    final void showOptionsMenu(boolean credit, int mode) {
+    final void showPasswordForm(boolean emailMode, int mode) {
 
-        if (optionsScreen == null) {
-            optionsScreen = new PasswordForm(this);
+        if (passwordForm == null) {
+            passwordForm = new PasswordForm(this);
         }
-        optionsScreen.setNewPasswordMode(credit);
-        optionsScreen.loadAccount(mode);
+        passwordForm.setEmailMode(emailMode);
+        passwordForm.loadAccount(mode);
 
-        SnapfishPrints.show(optionsScreen);
+        SnapfishPrints.show(passwordForm);
     }
 
 
@@ -431,9 +431,9 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onResult(NetworkError responseCode) {
         loginResult = responseCode;
 
-        // alertDialog exists whenever busy is true, because only showAlert sets busy.
+        // progressScreen exists whenever busy is true, because only showProgress sets busy.
         if (busy) {
-            alertDialog.showStatus(responseCode.describe());
+            progressScreen.showStatus(responseCode.describe());
         }
     }
 
@@ -444,7 +444,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onComplete() {
         busy = false;
         SnapfishPrints.network.cancel();
-        alertDialog.clearStatus();
+        progressScreen.clearStatus();
 
         switch (this.state) {
             case 1:
@@ -506,23 +506,23 @@ public final class RegistrationCallback extends Module implements MessageListene
                 flow.clearAddressData();
                 flow.clearProfileData();
                 history.insertElementAt(new Integer(1), 0);
-                showTokenScreen(2);
+                showCardForm(2);
                 return;
             }
             if (flow.accountChanged || flow.deviceChanged || flow.cardChanged) {
-                showTokenScreen(2);
+                showCardForm(2);
                 return;
             }
             if (flow.pictureChanged || flow.addressChanged) {
-                showServerError(2);
+                showShippingForm(2);
                 return;
             }
             if (flow.nameChanged) {
-                showOptionsMenu(true, 2);
+                showPasswordForm(true, 2);
                 return;
             }
             if (flow.emailChanged) {
-                showOptionsMenu(false, 2);
+                showPasswordForm(false, 2);
                 return;
             }
         } else {
@@ -541,7 +541,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     if (this.state == 2) {
                         history.insertElementAt(new Integer(2), 0);
                     }
-                    showServerError(2);
+                    showShippingForm(2);
                     return;
 
                 case 2013:
@@ -549,15 +549,15 @@ public final class RegistrationCallback extends Module implements MessageListene
                         flow.clearCardData();
                         flow.clearAddressData();
                         history.insertElementAt(new Integer(1), 0);
-                        showConsentScreen(2);
+                        showBillingForm(2);
                         return;
                     }
                     if (flow.deviceChanged || flow.cardChanged) {
-                        showConsentScreen(2);
+                        showBillingForm(2);
                         return;
                     }
                     if (flow.pictureChanged) {
-                        showServerError(2);
+                        showShippingForm(2);
                         return;
                     }
                     // If nothing is missing, no screen opens and the current one stays visible.
@@ -571,7 +571,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     if (this.state == 2) {
                         history.insertElementAt(new Integer(1), 0);
                     }
-                    showTokenScreen(2);
+                    showCardForm(2);
                     return;
 
                 case 2020:
@@ -584,7 +584,7 @@ public final class RegistrationCallback extends Module implements MessageListene
                     if (this.state == 2) {
                         history.insertElementAt(new Integer(1), 0);
                     }
-                    showConsentScreen(2);
+                    showBillingForm(2);
                     return;
 
                 // Same checks as the null-result branch above.
@@ -594,23 +594,23 @@ public final class RegistrationCallback extends Module implements MessageListene
                         flow.clearAddressData();
                         flow.clearProfileData();
                         history.insertElementAt(new Integer(1), 0);
-                        showTokenScreen(2);
+                        showCardForm(2);
                         return;
                     }
                     if (flow.accountChanged || flow.deviceChanged || flow.cardChanged) {
-                        showTokenScreen(2);
+                        showCardForm(2);
                         return;
                     }
                     if (flow.pictureChanged || flow.addressChanged) {
-                        showServerError(2);
+                        showShippingForm(2);
                         return;
                     }
                     if (flow.nameChanged) {
-                        showOptionsMenu(true, 2);
+                        showPasswordForm(true, 2);
                         return;
                     }
                     if (flow.emailChanged) {
-                        showOptionsMenu(false, 2);
+                        showPasswordForm(false, 2);
                     }
                     break;
             }
@@ -675,15 +675,15 @@ public final class RegistrationCallback extends Module implements MessageListene
      */
     final void openSignUp() {
         PrintCartController cart = (PrintCartController) SnapfishPrints.modules.getModuleState(3);
-        String link = cart.getColorLabel();
+        String link = cart.getSignUpUrl();
 
         if (link != null && !link.equals("")) {
             SnapfishPrints.openUrl(link);
             return;
         }
 
-        this.showAlert(true);
-        alertDialog.showStatus(SnapfishPrints.localization.getString2(89));
+        this.showProgress(true);
+        progressScreen.showStatus(SnapfishPrints.localization.getString2(89));
     }
 
 
@@ -703,7 +703,7 @@ public final class RegistrationCallback extends Module implements MessageListene
     public final void onNetworkUpdate(NetworkError responseCode) {
         // pendingAction is kept, so the progress screen's Back (onComplete) ends the step.
         if (busy) {
-            alertDialog.showStatus(responseCode.describe());
+            progressScreen.showStatus(responseCode.describe());
         }
     }
 
@@ -715,7 +715,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         pendingAction = 1;
         // The progress screen is shown before sending, so network status texts have a place to
         // appear. pendingAction 1 makes the completion return to the wait screen.
-        this.showAlert(false);
+        this.showProgress(false);
 
         flow.sendVerifyCode(this, value);
     }
@@ -738,7 +738,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         // No progress screen is shown here, so busy is left unchanged.
         pendingAction = 2;
 
-        flow.beginVerification(this);
+        flow.requestUserInfo(this);
     }
 
 
@@ -756,7 +756,7 @@ public final class RegistrationCallback extends Module implements MessageListene
 
 
     /*
-    Show the options menu once validated, otherwise start the delete request.
+    Show the options menu once validated, otherwise start the address format request.
      */
     public final void onContinue() {
 
@@ -765,9 +765,9 @@ public final class RegistrationCallback extends Module implements MessageListene
             pendingAction = 0;
             this.showOptions(true);
         } else {
-            // Unlike start2, no progress screen is shown before the delete request.
+            // Unlike start, no progress screen is shown before the address format request.
             pendingAction = 5;
-            flow.beginDelete(this);
+            flow.requestAddressFormat(this);
         }
     }
 
@@ -782,7 +782,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             String value = SnapfishPrints.localization.getString2(253);
             value += " " + SnapfishPrints.localization.getString2(62);
             value += " " + message.describe();
-            alertDialog.showStatus(value);
+            progressScreen.showStatus(value);
         }
     }
 
@@ -815,7 +815,7 @@ public final class RegistrationCallback extends Module implements MessageListene
             case 2:
 
                 if (busy) {
-                    alertDialog.showStatus(s.describe());
+                    progressScreen.showStatus(s.describe());
                 }
                 break;
 
@@ -840,10 +840,10 @@ public final class RegistrationCallback extends Module implements MessageListene
 
         if (flow.isBusy() || flow.isPaused()) {
             history.insertElementAt(new Integer(1), 0);
-            showTokenScreen(1);
+            showCardForm(1);
         } else if (flow.isRetrying()) {
             history.insertElementAt(new Integer(2), 0); //restore state
-            showServerError(1);
+            showShippingForm(1);
         } else if (flow.isCancelled()) {
             // A cancelled flow leaves the current screen unchanged.
             return;
@@ -861,7 +861,7 @@ public final class RegistrationCallback extends Module implements MessageListene
         if (flow.hasPendingChanges()) {
             // 3 makes the completion call showNextRequiredScreen.
             pendingAction = 3;
-            this.showAlert(false);
+            this.showProgress(false);
             flow.beginSubmit(this);
         } else {
             // With nothing to submit, the flow finishes as if the server had returned.
@@ -884,9 +884,9 @@ public final class RegistrationCallback extends Module implements MessageListene
             value = (Integer) history.firstElement();
 
             if (value.intValue() == 1) {
-                this.showConsentScreen(2);
+                this.showBillingForm(2);
             } else if (value.intValue() == 2) {
-                this.showServerError(2);
+                this.showShippingForm(2);
             }
         } else {
             history.removeAllElements();
@@ -981,16 +981,16 @@ public final class RegistrationCallback extends Module implements MessageListene
         // Dropped screens are recreated on their next show. The flow, the history and the menu are
         // kept.
         this.accountForm = null;
-        this.tokenScreen = null;
-        this.consentScreen = null;
-        this.serverErrorScreen = null;
-        this.progressDialog = null;
+        this.cardForm = null;
+        this.billingForm = null;
+        this.shippingForm = null;
+        this.errorDialog = null;
         this.completionScreen = null;
         this.verificationScreen = null;
 
-        this.alertDialog = null;
+        this.progressScreen = null;
         this.waitScreen = null;
-        this.optionsScreen = null;
+        this.passwordForm = null;
         this.confirmDialog = null;
         this.infoDialog = null;
         this.retryDialog = null;

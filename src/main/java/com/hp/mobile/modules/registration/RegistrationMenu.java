@@ -79,16 +79,16 @@ public final class RegistrationMenu extends List implements CommandListener {
             // nothing.
             switch (index) {
                 case 0:
-                    controller.showTokenScreen(1);
+                    controller.showCardForm(1);
                     break;
                 case 1:
-                    controller.showServerError(1);
+                    controller.showShippingForm(1);
                     break;
                 case 2:
-                    controller.showOptionsMenu(false, 1);
+                    controller.showPasswordForm(false, 1);
                     break;
                 case 3:
-                    controller.showOptionsMenu(true, 1);
+                    controller.showPasswordForm(true, 1);
                     break;
             }
 
