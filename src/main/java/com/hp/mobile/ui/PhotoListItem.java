@@ -270,11 +270,10 @@ public final class PhotoListItem extends CustomItem {
 			scrollLeft = endRight - scrollWidth;
 			scrollTop = startTop;
 			
-			endBottom -= 0;
 			// The thumb height is the track height divided by the item count, with at least 25
 			// pixels.
-			mid = (endBottom - 0) / itemCount;
-			pad = (endBottom - 0) - (mid * itemCount);
+			mid = endBottom / itemCount;
+			pad = endBottom - (mid * itemCount);
 			
 			scrollTop++;
 			endBottom -= 2;
